@@ -1,0 +1,41 @@
+package app.gson
+
+import retrofit2.Converter
+import retrofit2.Retrofit
+import v5.f_2
+import z5.a_2
+import java.lang.reflect.Type
+
+/**
+ * Gson 转换器
+ */
+class GsonConverterFactory(val gson: f_2) : Converter.Factory() {
+
+    companion object {
+
+        /**
+         * Every converter gets the shared GsonHolder instance, so they all use one configuration.
+         */
+        fun create(): GsonConverterFactory {
+            return GsonConverterFactory(GsonHolder.gson)
+        }
+    }
+
+    override fun requestBodyConverter(
+        type: Type?,
+        parameterAnnotations: Array<Annotation>?,
+        methodAnnotations: Array<Annotation>?,
+        retrofit: Retrofit?
+    ): GsonRequestBodyConverter<*> {
+        // The adapter is looked up again on every call, for the declared type.
+        val adapter = this.gson.l(a_2.b(type))
+        // Typed as Any because the element type is only known at runtime.
+        return GsonRequestBodyConverter<Any>(gson, adapter)
+    }
+
+    override fun responseBodyConverter(type: Type?, annotations: Array<Annotation>?, retrofit: Retrofit?): GsonResponseBodyConverter<out Any> {
+        val adapter = gson.l(a_2.b(type))
+        return GsonResponseBodyConverter<Any>(gson, adapter)
+    }
+
+}

@@ -1,0 +1,72 @@
+package com.valbenor.app.project.activity
+
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.os.Bundle
+import android.widget.ImageView
+import android.widget.TextView
+import com.valbenor.app.project.R
+import com.valbenor.base.BaseAct
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.a0_2
+import extensions.clickWithInterval
+import app.styleable.ViewIds
+import integration.PhotoPicker
+
+class UploadSamplePhotoActivity : BaseAct() {
+
+    companion object Launcher {
+
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_upload_sample_photo
+    }
+
+    override fun initViews() {
+        //退出
+        findViewById<ImageView>(ViewIds.backButton).clickWithInterval {
+            finish()
+        }
+
+        //上传照片
+        findViewById<ImageView>(ViewIds.uploadButton).clickWithInterval {
+            // Result returns through onActivityResult, matched against the picker's camera and
+            // album request codes.
+            PhotoPicker.pickImage(this@UploadSamplePhotoActivity, 1)
+        }
+    }
+
+    override fun initListener() {
+    }
+
+    override fun initData(savedInstanceState: Bundle?) {
+        //标题
+        findViewById<TextView>(ViewIds.titleText).text = "上传照片"
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Cancelled or failed picks are ignored silently, leaving the previous image in place.
+        if (resultCode == RESULT_OK) {
+            if (requestCode == PhotoPicker.cameraRequestCode()) {
+                PhotoPicker.handleCameraResult()
+            } else if (requestCode == PhotoPicker.albumRequestCode()) {
+                //选择一张图片，回调到onActivityResult
+                LogUtils.j(data?.data)
+                // A successful album result can still carry no Uri; bail out with a retry message
+                // rather than pass null to the file conversion.
+                if (data?.data == null) {
+                    ToastUtils.s("选择照片出错，请重试")
+                    return
+                }
+                val file = a0_2.d(data?.data)
+                // decodeFile returns null for unreadable or non-image files; the toast is shown
+                // and the method returns without changing the image.
+                val bitmap = BitmapFactory.decodeFile(file.absolutePath) ?: return ToastUtils.s("选择照片出错，请重试")
+                findViewById<ImageView>(ViewIds.photoImage).setImageBitmap(bitmap)
+            }
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.valbenor.app.project.activity.login_register
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.widget.TextView
+
+import androidx.appcompat.widget.AppCompatEditText
+
+import integration.PhoneValidator
+import app.styleable.ViewIds
+import com.valbenor.app.project.R
+import com.valbenor.base.BaseAct
+import com.blankj.utilcode.util.ToastUtils
+import util.onTextChanged
+import util.onThrottleClick
+
+/**
+ * 绑定手机号界面
+ */
+class BindPhoneActivity : BaseAct() {
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_bind_phone
+    }
+
+    override fun initViews() {
+        findViewById<TextView>(ViewIds.tvBack).onThrottleClick {
+            finish()
+        }
+
+        findViewById<TextView>(ViewIds.tvNext).onThrottleClick {
+            // Spaces are removed anywhere in the number, not just trimmed at the ends, so "138
+            // 0000 0000" becomes one run of digits before validation.
+            val phoneNumber = findViewById<AppCompatEditText>(ViewIds.etPhone).text.toString().trim().replace(" ","")
+            if (phoneNumber.isEmpty()) {
+                ToastUtils.s("请输入手机号码")
+                return@onThrottleClick
+            }
+            val isValid = PhoneValidator.isValidPhone(phoneNumber)
+            if (!isValid) {
+                ToastUtils.s("手机号码不合法")
+                return@onThrottleClick
+            }
+
+            // Missing extras become empty strings, so the next screen always receives non-null
+            // values even when this screen was opened without newIntent.
+            val otherCode = intent.getStringExtra("other_code") ?: ""
+            val loginType = intent.getStringExtra("login_type") ?: ""
+            startActivity(
+                InputVerificationCodeActivity.newIntent(
+                    this,
+                    phoneNumber,
+                    otherCode,
+                    loginType,
+                    2
+                )
+            )
+        }
+
+
+        // The Next button stays clickable when the field is empty; the fade to half alpha is only
+        // a visual cue, and the empty check above does the real blocking.
+        findViewById<AppCompatEditText>(ViewIds.etPhone).onTextChanged {
+            if (it.isEmpty()) {
+                findViewById<TextView>(ViewIds.tvNext).alpha = 0.5f
+            } else {
+                findViewById<TextView>(ViewIds.tvNext).alpha = 1f
+            }
+        }
+    }
+
+    override fun initListener() {
+
+    }
+
+    override fun initData(savedInstanceState: Bundle?) {
+
+    }
+
+    companion object{
+
+        /**
+         * otherCode and type are passed through unchanged to the verification-code screen under
+         * the same extra keys.
+         */
+        fun newIntent(context: Context, otherCode: String,type:String): Intent {
+            return Intent(context, BindPhoneActivity::class.java)
+                .putExtra("other_code", otherCode)
+                .putExtra("login_type", type)
+        }
+    }
+}

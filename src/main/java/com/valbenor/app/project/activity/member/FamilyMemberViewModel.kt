@@ -1,0 +1,47 @@
+package com.valbenor.app.project.activity.member
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.liveData
+import api.ApiRepository
+import com.valbenor.app.project.bean.request.CalcOrderPriceRequest
+import com.valbenor.app.project.bean.response.CalcorderPriceResponse
+import com.valbenor.base.net.BaseViewModel
+import kotlinx.coroutines.Dispatchers
+import java.io.Serializable
+
+/**
+ * Each call builds a new LiveData, so every observer gets its own request.
+ */
+class FamilyMemberViewModel : BaseViewModel() {
+
+    fun calcOrderPrice(request: CalcOrderPriceRequest): LiveData<Result<Serializable>> = liveData(
+        Dispatchers.IO
+    ) {
+        try {
+            // A network error or a data field of another type throws and is emitted as a failure,
+            // never as a crash.
+            emit(Result.success(ApiRepository.instance.calcOrderPrice(request).data as CalcorderPriceResponse))
+        } catch (e: Exception) {
+            emit(Result.failure(e))
+        }
+    }
+
+    fun loadFamilyMembers(): LiveData<Result<Any>> = liveData(
+        Dispatchers.IO
+    ) {
+        try {
+            // Only the list type is checked here, not its element type.
+            emit(Result.success(ApiRepository.instance.getOnSaleProducts().data as List<*>))
+        } catch (e: Exception) {
+            emit(Result.failure(e))
+        }
+    }
+
+    fun fetchText(request: Any): LiveData<Result<String>> = liveData(Dispatchers.IO) {
+        try {
+            emit(Result.success(ApiRepository.instance.getText(request).data as String))
+        } catch (e: Exception) {
+            emit(Result.failure(e))
+        }
+    }
+}

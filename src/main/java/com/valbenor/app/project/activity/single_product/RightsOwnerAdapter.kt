@@ -1,0 +1,63 @@
+package com.valbenor.app.project.activity.single_product
+
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.valbenor.app.project.R
+import com.valbenor.app.project.bean.response.RightsOwnerResponse
+import com.valbenor.base.dlg.MakeSureDialogFragment
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import ext.click
+import app.styleable.ViewIds
+
+class RightsOwnerAdapter(activity: ConfirmOrderActivity) :
+    BaseQuickAdapter<RightsOwnerResponse, BaseViewHolder>(
+        R.layout.item_holder_rcy,
+        null
+    ) {
+    private val activity = activity
+
+    override fun convert(holder: BaseViewHolder, item: RightsOwnerResponse) {
+        holder.setText(R.id.tvName, item.name).setText(R.id.tvPhone, item.phone)
+        val tvCount = holder.getView<TextView>(R.id.tvNum)
+        val name = holder.getView<TextView>(R.id.tvIconName)
+        // substring(0,1) throws on an empty name; a null name gives a null icon text.
+        name.text = item.name?.substring(0,1)
+        tvCount.text = item.productNum.toString()
+        holder.getView<TextView>(R.id.tvAdd).click {
+            // With catalog "TJ" the quantity cannot be increased, so each owner stays at the 1 set
+            // in onActivityResult.
+            if (activity.product?.catalogCode == "TJ") return@click
+            item.productNum = item.productNum + 1
+            tvCount.text = item.productNum.toString()
+            activity.requestPrice {}
+        }
+        holder.getView<TextView>(R.id.tvSub).click {
+            // The quantity never drops below 1; removing an owner is done with the delete button.
+            if (item.productNum == 1) return@click
+            item.productNum = item.productNum - 1
+            tvCount.text = item.productNum.toString()
+            activity.requestPrice {}
+        }
+        holder.getView<LinearLayout>(R.id.llDelete).click {
+            MakeSureDialogFragment().apply {
+                titleText = "是否删除该权益享有人?"
+                // Deleting an owner does not call requestPrice, so the shown total keeps its old
+                // value until the next quantity change or selection.
+                onConfirm = {
+                    this@RightsOwnerAdapter.N(item)
+                    this@RightsOwnerAdapter.notifyDataSetChanged()
+                    if (this@RightsOwnerAdapter.p().isEmpty()){
+                        activity.findViewById<RecyclerView>(ViewIds.rvRightsOwner).visibility = View.GONE
+                        activity.findViewById<RelativeLayout>(ViewIds.rlAddRightsOwner).visibility = View.VISIBLE
+                        activity.findViewById<TextView>(ViewIds.tvEditRightsOwner).visibility = View.GONE
+                    }
+                }
+            }.show(activity.supportFragmentManager, "MakeSureDialogFragment")
+
+        }
+    }
+}

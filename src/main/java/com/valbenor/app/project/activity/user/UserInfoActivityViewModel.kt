@@ -1,0 +1,37 @@
+package com.valbenor.app.project.activity.user
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.liveData
+import api.ApiRepository
+import com.valbenor.base.net.BaseViewModel
+import kotlinx.coroutines.Dispatchers
+import mb.a0_2
+
+class UserInfoActivityViewModel : BaseViewModel() {
+
+
+    /**
+     * Runs on the IO dispatcher and emits exactly once: the update's data on success, or the
+     * caught exception as a failure, so observers never see an uncaught throw.
+     */
+    fun parseAny(any: Any): LiveData<Result<String>> = liveData(context = Dispatchers.IO) {
+        try {
+            emit(Result.success(ApiRepository.instance.updateUserInfo(any).data))
+        } catch (e: Exception) {
+            emit(Result.failure(e))
+        }
+    }
+
+    /**
+     * Same single-emission contract as parseAny; any exception from the upload becomes a failure
+     * result.
+     */
+    fun uploadFile(file: a0_2): LiveData<Result<String>> =
+        liveData(context = Dispatchers.IO) {
+            try {
+                emit(Result.success(ApiRepository.instance.uploadFile(file).data))
+            } catch (e: Exception) {
+                emit(Result.failure(e))
+            }
+        }
+}

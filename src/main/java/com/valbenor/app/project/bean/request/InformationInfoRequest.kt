@@ -1,0 +1,7 @@
+package com.valbenor.app.project.bean.request
+
+/**
+ * Carries only the id of the information item to fetch.
+ */
+data class InformationInfoRequest(
+    val id: String)

@@ -1,0 +1,112 @@
+package com.valbenor.app.project.receiver
+
+import android.content.Context
+import android.content.Intent
+import android.util.Log
+import cn.jpush.android.api.CustomMessage
+import cn.jpush.android.api.JPushMessage
+import cn.jpush.android.api.NotificationMessage
+import cn.jpush.android.service.JPushMessageReceiver
+import com.valbenor.app.project.activity.order.SingleProductOrderDetailActivity
+import com.valbenor.base.BaseAct
+import com.valbenor.base.dlg.MakeSureDialogFragment
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.a_2
+import com.blankj.utilcode.util.c_2
+import org.json.JSONObject
+
+class MyJPushReceiver : JPushMessageReceiver() {
+
+    private val tag = "MyJPushReceiver"
+    override fun onAliasOperatorResult(context: Context?, message: JPushMessage?) {
+        super.onAliasOperatorResult(context, message)
+        LogUtils.u(Log.ERROR, message)
+    }
+
+    override fun onCheckTagOperatorResult(context: Context?, message: JPushMessage?) {
+        super.onCheckTagOperatorResult(context, message)
+        LogUtils.r(tag+"onCheckTagOperatorResult",message?.alias)
+    }
+
+    override fun onConnected(context: Context?, isConnected: Boolean) {
+        super.onConnected(context, isConnected)
+        LogUtils.r(tag+"onConnected",isConnected)
+    }
+
+    override fun onMessage(context: Context?, message: CustomMessage?) {
+        super.onMessage(context, message)
+        LogUtils.r(tag+"onMessage",message)
+    }
+
+    override fun onMobileNumberOperatorResult(context: Context?, message: JPushMessage?) {
+        super.onMobileNumberOperatorResult(context, message)
+        LogUtils.r(tag+"onMobileNumberOperatorResult",message?.alias)
+    }
+
+    override fun onNotifyMessageArrived(context: Context?, message: NotificationMessage?) {
+        LogUtils.r(tag+"onNotifyMessageArrived",message)
+        // Only payloads whose extras JSON carries an "extras" key are routed to order detail;
+        // anything else falls through to the default JPush handling. A null extras string becomes
+        // "", which org.json rejects with a JSONException.
+        val jSONObject = JSONObject(message?.notificationExtras ?: "")
+        if (jSONObject.isNull("extras")) {
+            super.onNotifyMessageArrived(context, message)
+        } else if (c_2.f()){
+            val jSONObject1 = JSONObject(message?.notificationExtras)
+            val customDialog = MakeSureDialogFragment()
+            customDialog.setTitleText(message?.notificationTitle ?: "")
+            customDialog.setDesc(message?.notificationContent ?: "")
+            // Confirming opens the order detail through the same path as tapping the notification.
+            customDialog.setOnConfirm{
+                openOrderDetail(jSONObject1, context)
+            }
+            (a_2.f() as BaseAct).supportFragmentManager
+                .let { customDialog.show(it, "MakeSureDialogFragment") }
+        }else{
+            super.onNotifyMessageArrived(context, message)
+        }
+
+    }
+
+    override fun onNotifyMessageDismiss(context: Context?, message: NotificationMessage?) {
+        super.onNotifyMessageDismiss(context, message)
+        LogUtils.r(tag+"onNotifyMessageDismiss",message)
+    }
+
+    override fun onNotifyMessageOpened(context: Context?, message: NotificationMessage?) {
+        LogUtils.v(Log.ERROR, tag+"onNotifyMessageOpened",message)
+        // Tapping a notification with an "extras" key skips the default open behaviour and goes
+        // straight to the order detail page.
+        val jSONObject = JSONObject(message?.notificationExtras ?: "")
+        if (jSONObject.isNull("extras")) {
+            super.onNotifyMessageOpened(context, message)
+        } else{
+            val jSONObject1 = JSONObject(message?.notificationExtras)
+            openOrderDetail(jSONObject1, context)
+        }
+    }
+
+    /**
+     * The "extras" value is itself a JSON string, so it is parsed a second time to read "orderId";
+     * a missing key throws JSONException. Nothing starts when context is null.
+     */
+    private fun openOrderDetail(jsonObject: JSONObject, context: Context?){
+
+        val orderId = JSONObject(
+            jsonObject.getString("extras")
+        ).getString("orderId")
+        LogUtils.j(orderId)
+        context?.let {
+            val intent = SingleProductOrderDetailActivity.createIntent(context, orderId)
+            // A receiver context has no activity task, so NEW_TASK is required to start an
+            // activity from here.
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            context.startActivity(intent)
+        }
+    }
+
+    override fun onTagOperatorResult(context: Context?, message: JPushMessage?) {
+        super.onTagOperatorResult(context, message)
+        LogUtils.r(tag+"onTagOperatorResult",message?.alias)
+    }
+}

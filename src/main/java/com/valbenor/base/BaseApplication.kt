@@ -1,0 +1,20 @@
+package com.valbenor.base
+
+import android.app.Application
+import cache.CacheManager
+
+abstract class BaseApplication : Application(){
+    override fun onCreate() {
+        super.onCreate()
+        // SDKs are initialised before the shared-preferences cache is set up.
+        initSdk()
+        initSharedPreferences()
+    }
+
+    abstract fun initSdk()
+
+
+    fun initSharedPreferences() {
+        CacheManager.init(this, "lzq_sp001")
+    }
+}

@@ -1,0 +1,5 @@
+package com.valbenor.base.net
+
+import androidx.lifecycle.ViewModel
+
+open class BaseViewModel : ViewModel()
