@@ -2,14 +2,15 @@ package app.gson
 
 import retrofit2.Converter
 import retrofit2.Retrofit
-import v5.f_2
-import z5.a_2
+import com.google.gson.Gson
+import com.google.gson.TypeAdapter
+import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
 
 /**
  * Gson 转换器
  */
-class GsonConverterFactory(val gson: f_2) : Converter.Factory() {
+class GsonConverterFactory(val gson: Gson) : Converter.Factory() {
 
     companion object {
 
@@ -28,13 +29,13 @@ class GsonConverterFactory(val gson: f_2) : Converter.Factory() {
         retrofit: Retrofit?
     ): GsonRequestBodyConverter<*> {
         // The adapter is looked up again on every call, for the declared type.
-        val adapter = this.gson.l(a_2.b(type))
+        val adapter = this.gson.getAdapter(TypeToken.get(type)) as TypeAdapter<Any>
         // Typed as Any because the element type is only known at runtime.
         return GsonRequestBodyConverter<Any>(gson, adapter)
     }
 
     override fun responseBodyConverter(type: Type?, annotations: Array<Annotation>?, retrofit: Retrofit?): GsonResponseBodyConverter<out Any> {
-        val adapter = gson.l(a_2.b(type))
+        val adapter = gson.getAdapter(TypeToken.get(type)) as TypeAdapter<Any>
         return GsonResponseBodyConverter<Any>(gson, adapter)
     }
 

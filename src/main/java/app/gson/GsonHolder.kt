@@ -1,6 +1,6 @@
 package app.gson
 
-import v5.f_2
+import com.google.gson.Gson
 
 /**
  * gson 持有者
@@ -10,6 +10,6 @@ object GsonHolder {
     /**
      * One shared instance, used by GsonConverterFactory.create().
      */
-    val gson = f_2()
+    val gson = Gson()
 
 }

@@ -1,19 +1,19 @@
 package app.gson
 
 import com.blankj.utilcode.util.BusUtils
-import mb.g0_2
+import com.google.gson.Gson
+import com.google.gson.TypeAdapter
+import okhttp3.ResponseBody
 import org.json.JSONObject
 import retrofit2.Converter
-import v5.f_2
-import v5.v_2
 
 /**
  * Gson响应转换器
  */
-class GsonResponseBodyConverter<T>(val gson: f_2, val adapter: v_2<T>) : Converter<g0_2, T> {
+class GsonResponseBodyConverter<T>(val gson: Gson, val adapter: TypeAdapter<T>) : Converter<ResponseBody, T> {
 
-    override fun convert(value: g0_2): T? {
-        val data = value.v()
+    override fun convert(value: ResponseBody): T? {
+        val data = value.string()
         // An empty body fails here, before any JSON parsing.
         if (data.isEmpty()) {
             throw RuntimeException("数据返回response为空")
@@ -26,14 +26,14 @@ class GsonResponseBodyConverter<T>(val gson: f_2, val adapter: v_2<T>) : Convert
             200 -> {
                 try {
                     // The whole body is parsed, not just its "data" field.
-                    return this.adapter.b(data)
+                    return this.adapter.fromJson(data)
                 } catch (e: Exception) {
                     throw RuntimeException("Json解析错误")
                 }
             }
             305 -> {
                 // 登录过期
-                BusUtils.l("login_overdue")
+                BusUtils.post("login_overdue")
                 throw RuntimeException("登录过期了，请重新登录")
             }
             else -> {

@@ -1,6 +1,6 @@
 package app.spans;
 
-import a9.StringUtils;
+import android.text.TextUtils;
 
 import android.graphics.Color;
 import android.text.Spannable;
@@ -71,7 +71,7 @@ public final class ColorSpans {
 				"magenta"
 			};
 		
-		if(StringUtils.isEmpty(name))
+		if(TextUtils.isEmpty(name))
 			return false;
 		
 		for (String color : colors) {

@@ -1,0 +1,16 @@
+package common
+
+import java.io.Serializable
+
+/**
+ * The server's envelope for every ApiService answer: `{code, msg, data}`.
+ */
+class ApiResponse<T>(
+    val code: Int = 0,
+    val msg: String? = null,
+    val data: T? = null
+) : Serializable {
+
+    /** The data of a successful answer; an answer without data fails with the server's message. */
+    fun getDataOrThrow(): T = data ?: throw RuntimeException(msg ?: "数据异常")
+}
