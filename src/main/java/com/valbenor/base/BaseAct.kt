@@ -10,9 +10,9 @@ import androidx.appcompat.app.AppCompatActivity
 import anim.AnimationType
 import com.valbenor.base.dlg.LoadingPopup
 import com.valbenor.base.dlg.MakeSureDialogFragment
-import com.blankj.utilcode.util.a_2
-import com.blankj.utilcode.util.m_2
-import com.blankj.utilcode.util.v_2
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.ScreenUtils
 import loading.LoadingStyle
 import manager.ActivityStackManager
 import popup.PopupFactory
@@ -42,7 +42,7 @@ abstract class BaseAct : AppCompatActivity() {
         if (loadingPopup == null) {
             // Back press and outside touches cannot dismiss it, so only dismissLoading closes it.
             loadingPopup = PopupFactory.Builder(this).dismissOnBackPressed(false).dismissOnTouchOutside(false)
-                .maxWidth(v_2.b() / 2)
+                .maxWidth(ScreenUtils.getScreenWidth() / 2)
                 .popupAnimation(AnimationType.NoAnimation)
                 .asCustom(LoadingPopup(this)) as LoadingPopup
             loadingPopup?.setStyle(LoadingStyle.DEFAULT)
@@ -85,7 +85,7 @@ abstract class BaseAct : AppCompatActivity() {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 val dialogFragment = MakeSureDialogFragment()
                 dialogFragment.setDesc("确认要退出系统吗?")
-                dialogFragment.setOnConfirm { a_2.b() }
+                dialogFragment.setOnConfirm { ActivityUtils.finishAllActivities() }
                 dialogFragment.show(supportFragmentManager,"finishActivity")
             }
             true
@@ -98,18 +98,18 @@ abstract class BaseAct : AppCompatActivity() {
         super.setContentView(layoutResID)
         // Every setContentView overload applies the same status-bar call when enabled.
         if (statusBarEnabled)
-        m_2.c(this)
+        KeyboardUtils.fixAndroidBug5497(this)
     }
 
     override fun setContentView(view: View?) {
         super.setContentView(view)
         if (statusBarEnabled)
-        m_2.c(this)
+        KeyboardUtils.fixAndroidBug5497(this)
     }
 
     override fun setContentView(view: View?, params: ViewGroup.LayoutParams?) {
         super.setContentView(view, params)
         if (statusBarEnabled)
-        m_2.c(this)
+        KeyboardUtils.fixAndroidBug5497(this)
     }
 }

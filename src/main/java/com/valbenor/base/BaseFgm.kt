@@ -11,7 +11,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import anim.AnimationType
 import com.valbenor.base.dlg.LoadingPopup
 import com.valbenor.base.dlg.NetLoadingDlg
-import com.blankj.utilcode.util.v_2
+import com.blankj.utilcode.util.ScreenUtils
 import loading.LoadingStyle
 import popup.PopupFactory
 
@@ -75,7 +75,7 @@ abstract class BaseFgm : Fragment() {
     fun showLoading() {
         if (loadingPopup == null) {
             loadingPopup = PopupFactory.Builder(activity).dismissOnBackPressed(false).dismissOnTouchOutside(false)
-                .maxWidth(v_2.b() / 2)
+                .maxWidth(ScreenUtils.getScreenWidth() / 2)
                 .popupAnimation(AnimationType.NoAnimation)
                 .asCustom(LoadingPopup(activity!!)) as LoadingPopup
             loadingPopup?.setStyle(LoadingStyle.DEFAULT)

@@ -42,7 +42,7 @@ import integration.UnicornImageLoader
 import app.integration.UserManager
 import app.styleable.ViewIds
 
-import viewext.asCorrect
+import app.ui.setDebouncedClickListener
 
 import cache.CacheManager
 
@@ -75,7 +75,7 @@ class MainActivity : BaseAct() {
     override fun initViews() {
         // The service button goes to page 2 only after a login check; the page index must stay
         // aligned with ServiceFgm in the adapter list.
-        findViewById<RelativeLayout>(ViewIds.rlService).asCorrect {
+        findViewById<RelativeLayout>(ViewIds.rlService).setDebouncedClickListener {
             UserManager.checkLogin(this@MainActivity) {
                 findViewById<NoScrollViewPager>(ViewIds.vpContainer).currentItem = 2
             }
@@ -114,9 +114,9 @@ class MainActivity : BaseAct() {
      */
     @BusUtils.Bus(tag = "login_overdue", threadMode = BusUtils.ThreadMode.MAIN)
     fun loginOverdue() {
-        LogUtils.j("loginOverdue")
+        LogUtils.d("loginOverdue")
         UserManager.clearLoginInfo()
-        com.blankj.utilcode.util.a_2.k(MainActivity::class.java)
+        com.blankj.utilcode.util.ActivityUtils.finishOtherActivities(MainActivity::class.java)
         JPushInterface.deleteAlias(this, 666)
     }
 
@@ -204,7 +204,7 @@ class MainActivity : BaseAct() {
         PermissionUtils.permission("STORAGE").callback(object :
                 PermissionUtils.SimpleCallback {
                 override fun onDenied() {
-                    PermissionUtils.w()
+                    PermissionUtils.launchAppDetailsSettings()
                 }
 
                 override fun onGranted() {
@@ -216,7 +216,7 @@ class MainActivity : BaseAct() {
     @BusUtils.Bus(tag = "update_main_tab", threadMode = BusUtils.ThreadMode.MAIN)
     fun updateTab(position: Int) {
         findViewById<NoScrollViewPager>(ViewIds.vpContainer).currentItem = position
-        LogUtils.j(
+        LogUtils.d(
             "updateTab"
         )
     }
@@ -276,11 +276,11 @@ class MainActivity : BaseAct() {
                     findViewById<CustomBottomNavigationView>(ViewIds.bnvNavigationBar).menu.getItem(position).isChecked =
                         true
                     when (position) {
-                        0 -> com.blankj.utilcode.util.d_2.i(this@MainActivity, true)
-                        1 -> com.blankj.utilcode.util.d_2.i(this@MainActivity, true)
-                        2 -> com.blankj.utilcode.util.d_2.i(this@MainActivity, true)
-                        3 -> com.blankj.utilcode.util.d_2.i(this@MainActivity, true)
-                        4 -> com.blankj.utilcode.util.d_2.i(this@MainActivity, true)
+                        0 -> com.blankj.utilcode.util.BarUtils.setStatusBarLightMode(this@MainActivity, true)
+                        1 -> com.blankj.utilcode.util.BarUtils.setStatusBarLightMode(this@MainActivity, true)
+                        2 -> com.blankj.utilcode.util.BarUtils.setStatusBarLightMode(this@MainActivity, true)
+                        3 -> com.blankj.utilcode.util.BarUtils.setStatusBarLightMode(this@MainActivity, true)
+                        4 -> com.blankj.utilcode.util.BarUtils.setStatusBarLightMode(this@MainActivity, true)
                     }
                 }
             })

@@ -61,7 +61,7 @@ class MyApplication : BaseApplication() {
         super.onCreate()
         // Cache setup here depends on the stored first-launch flag; MainActivity initialises the
         // cache regardless, so later screens do not rely on this branch.
-        if (com.blankj.utilcode.util.u_2.c().a(firstLaunchKey)) {
+        if (com.blankj.utilcode.util.SPUtils.getInstance().getBoolean(firstLaunchKey)) {
             CacheManager.init(this)
         }
         // Unicorn starts at process creation so customer service messages can arrive before any

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import listener.ItemClickListener
 import listener.ItemLongClickListener
-import ui.setDebouncedClickListener
+import app.ui.setDebouncedClickListener
 
 abstract class CommonApt<T : Any>() : RecyclerView.Adapter<CommonViewHolder>() {
 

@@ -46,7 +46,7 @@ class AppStartAct : AppCompatActivity() {
         }
         // The flag is written only in the dialog's confirm callback, so a launch that closes
         // without confirming shows the dialog again next time.
-        if (!SPUtils.getInstance().a(firstLaunchKey)) {
+        if (!SPUtils.getInstance().getBoolean(firstLaunchKey)) {
             showUserProDialog()
         } else {
             lifecycleScope.launch {

@@ -12,7 +12,7 @@ import androidx.activity.viewModels
 import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.request.InformationInfoRequest
 import com.valbenor.app.project.bean.response.InformationInfoResponse
-import extension.debounceClick
+import app.ui.setDebouncedClickListener
 import com.valbenor.base.BaseAct
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
@@ -35,7 +35,7 @@ class NewsDetailActivity : BaseAct() {
     }
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivBack).debounceClick {
+        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener {
             finish()
         }
     }
@@ -72,7 +72,7 @@ class NewsDetailActivity : BaseAct() {
                 }
             } else {
                 // On failure only the exception message is shown, and it may be null.
-                ToastUtils.s(result.exceptionOrNull()?.message)
+                ToastUtils.showShort(result.exceptionOrNull()?.message)
             }
         }
     }
@@ -100,7 +100,7 @@ class NewsDetailActivity : BaseAct() {
                     findViewById<WebView>(ViewIds.webView).evaluateJavascript(
                         "javascript:(    function() {            var len = document.getElementsByClassName('rich_media_area_extra');                 len[0].style = 'display:none'        })()"
                     ) { value: String? ->
-                        LogUtils.j("tester", value)
+                        LogUtils.d("tester", value)
                     }
                 }
             }

@@ -136,7 +136,7 @@ class PhysicalExaminationPlanPdfActivity : BaseAct() {
                     .j {
                         // The error callback must also dismiss the loading shown above, otherwise
                         // the spinner stays after a failed load.
-                        ToastUtils.s("加载错误")  //加载错误
+                        ToastUtils.showShort("加载错误")  //加载错误
                         dismissLoading()
                     }
                     .k {
@@ -220,7 +220,7 @@ class PhysicalExaminationPlanPdfActivity : BaseAct() {
                 }
             }
             result.isFailure -> {
-                ToastUtils.s(result.exceptionOrNull()?.message)
+                ToastUtils.showShort(result.exceptionOrNull()?.message)
             }
         }
     }
@@ -254,10 +254,10 @@ class PhysicalExaminationPlanPdfActivity : BaseAct() {
                         //  查询订单详情
                         loadOrderDetail()
                     } else {
-                        ToastUtils.s("方案确认成功，等待对方付款")
+                        ToastUtils.showShort("方案确认成功，等待对方付款")
                     }
                 } else if (it.isFailure) {
-                    ToastUtils.s(it.exceptionOrNull()?.message)
+                    ToastUtils.showShort(it.exceptionOrNull()?.message)
                 }
             }
         }

@@ -9,8 +9,8 @@ import com.valbenor.app.project.R
 import com.valbenor.base.BaseAct
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.a0_2
-import extensions.clickWithInterval
+import com.blankj.utilcode.util.UriUtils
+import app.ui.setDebouncedClickListener
 import app.styleable.ViewIds
 import integration.PhotoPicker
 
@@ -26,12 +26,12 @@ class UploadSamplePhotoActivity : BaseAct() {
 
     override fun initViews() {
         //退出
-        findViewById<ImageView>(ViewIds.backButton).clickWithInterval {
+        findViewById<ImageView>(ViewIds.backButton).setDebouncedClickListener {
             finish()
         }
 
         //上传照片
-        findViewById<ImageView>(ViewIds.uploadButton).clickWithInterval {
+        findViewById<ImageView>(ViewIds.uploadButton).setDebouncedClickListener {
             // Result returns through onActivityResult, matched against the picker's camera and
             // album request codes.
             PhotoPicker.pickImage(this@UploadSamplePhotoActivity, 1)
@@ -54,17 +54,17 @@ class UploadSamplePhotoActivity : BaseAct() {
                 PhotoPicker.handleCameraResult()
             } else if (requestCode == PhotoPicker.albumRequestCode()) {
                 //选择一张图片，回调到onActivityResult
-                LogUtils.j(data?.data)
+                LogUtils.d(data?.data)
                 // A successful album result can still carry no Uri; bail out with a retry message
                 // rather than pass null to the file conversion.
                 if (data?.data == null) {
-                    ToastUtils.s("选择照片出错，请重试")
+                    ToastUtils.showShort("选择照片出错，请重试")
                     return
                 }
-                val file = a0_2.d(data?.data)
+                val file = UriUtils.uri2File(data?.data)
                 // decodeFile returns null for unreadable or non-image files; the toast is shown
                 // and the method returns without changing the image.
-                val bitmap = BitmapFactory.decodeFile(file.absolutePath) ?: return ToastUtils.s("选择照片出错，请重试")
+                val bitmap = BitmapFactory.decodeFile(file.absolutePath) ?: return ToastUtils.showShort("选择照片出错，请重试")
                 findViewById<ImageView>(ViewIds.photoImage).setImageBitmap(bitmap)
             }
         }

@@ -10,7 +10,7 @@ class SignatureRecordAdapter :
     init {
         // Registers these views so child clicks on the agreement links and the row reach the
         // adapter's child-click listener.
-        c(R.id.tv_service_agreement, R.id.tv_privacy_agreement, R.id.root_view)
+        addChildClickViewIds(R.id.tv_service_agreement, R.id.tv_privacy_agreement, R.id.root_view)
     }
 
     override fun convert(holder: BaseViewHolder, item: NeedSignServiceResponse) {

@@ -4,15 +4,15 @@ import com.valbenor.app.project.R
 import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import ext.onClick
+import app.ui.setDebouncedClickListener
 import model.StickHeader
 
 class StickHeaderAdapter : BaseQuickAdapter<StickHeader, BaseViewHolder>(R.layout.item_stick) {
     override fun convert(holder: BaseViewHolder, item: StickHeader) {
         holder.setText(R.id.tvContent, item.content)
         // Each bind replaces the row's click handler, so a recycled row toasts its current item.
-        holder.itemView.onClick {
-            ToastUtils.s(item.content)
+        holder.itemView.setDebouncedClickListener {
+            ToastUtils.showShort(item.content)
         }
     }
 }

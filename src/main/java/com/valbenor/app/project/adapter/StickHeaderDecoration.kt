@@ -69,7 +69,7 @@ class StickHeaderDecoration() : RecyclerView.ItemDecoration() {
     }
 
     override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        LogUtils.j("onDrawOver")
+        LogUtils.d("onDrawOver")
         if (parent.adapter is StickHeaderAdapter) {
             val itemCount = parent.childCount
             val adapter = parent.adapter as StickHeaderAdapter

@@ -32,7 +32,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import ext.onDebounceClick
+import app.ui.setDebouncedClickListener
 import app.integration.UserManager
 import listener.OnDateSelectedListener
 import java.text.SimpleDateFormat
@@ -75,7 +75,7 @@ class DoorSamplingFragment : BaseFgm() {
 
     override fun initListener() {
 
-        requireView().findViewById<LinearLayout>(R.id.llPleaseAdd).onDebounceClick {
+        requireView().findViewById<LinearLayout>(R.id.llPleaseAdd).setDebouncedClickListener {
             startActivityForResult(
                 SelectAddressActivity.createIntent(
                     requireContext(),
@@ -84,7 +84,7 @@ class DoorSamplingFragment : BaseFgm() {
                 ), 997,
             )
         }
-        requireView().findViewById<RelativeLayout>(R.id.rlAddress).onDebounceClick {
+        requireView().findViewById<RelativeLayout>(R.id.rlAddress).setDebouncedClickListener {
             startActivityForResult(
                 SelectAddressActivity.createIntent(
                     requireContext(),
@@ -93,22 +93,22 @@ class DoorSamplingFragment : BaseFgm() {
                 ), 997,
             )
         }
-        requireView().findViewById<TextView>(R.id.tvNext).onDebounceClick {
+        requireView().findViewById<TextView>(R.id.tvNext).setDebouncedClickListener {
             // Two flows share this button: hosts other than FaceAppointmentActivity and
             // InterpretationReportActivity need a visit address and either create or reschedule a
             // sampling task; those two hosts skip the address and continue after this block.
             if (requireActivity() !is FaceAppointmentActivity && requireActivity() !is InterpretationReportActivity) {
                 if (TextUtils.isEmpty(currentDate)) {
-                    ToastUtils.s("请先选择预约日期")
+                    ToastUtils.showShort("请先选择预约日期")
                     return@onDebounceClick
                 }
                 if (TextUtils.isEmpty(startTime) || TextUtils.isEmpty(endTime)) {
-                    ToastUtils.s("请先选择预约时段")
+                    ToastUtils.showShort("请先选择预约时段")
                 } else {
                     if (rightsOwner == null) {
-                        ToastUtils.s("请先选择上门地址")
+                        ToastUtils.showShort("请先选择上门地址")
                     } else if (service == null) {
-                        ToastUtils.s("数据出错，请返回重试")
+                        ToastUtils.showShort("数据出错，请返回重试")
                     } else {
                         // An empty or zero samplingTaskId means no task exists yet, so a new one
                         // is saved; any other value reschedules the existing task. toInt() throws
@@ -134,7 +134,7 @@ class DoorSamplingFragment : BaseFgm() {
                             // Only exactly zero blocks rescheduling; any other value, including a
                             // negative one, still sends the update request.
                             if (service!!.updateNum == 0) {
-                                ToastUtils.s("重新预约次数已达上限,如需重新预约请联系管家")
+                                ToastUtils.showShort("重新预约次数已达上限,如需重新预约请联系管家")
                                 return@onDebounceClick
                             }
                             val request = UpdateSamplingStatusRequest()
@@ -168,14 +168,14 @@ class DoorSamplingFragment : BaseFgm() {
             // Only FaceAppointmentActivity and InterpretationReportActivity hosts reach this
             // point, so no address is checked here.
             if (TextUtils.isEmpty(currentDate)) {
-                ToastUtils.s("请先选择预约日期")
+                ToastUtils.showShort("请先选择预约日期")
                 return@onDebounceClick
             }
             if (TextUtils.isEmpty(startTime) || TextUtils.isEmpty(endTime)) {
-                ToastUtils.s("请先选择预约时段")
+                ToastUtils.showShort("请先选择预约时段")
             } else {
                 if (service == null) {
-                    ToastUtils.s("数据出错，请返回重试")
+                    ToastUtils.showShort("数据出错，请返回重试")
                     return@onDebounceClick
                 }
                 // A report-interpretation booking always creates a new task with fixed task type,
@@ -219,7 +219,7 @@ class DoorSamplingFragment : BaseFgm() {
         object : BaseQuickAdapter<EmployeeScheduleResponse, BaseViewHolder>(
             R.layout.item_appointment_time_rcy,
         ) {
-            override fun h(holder: BaseViewHolder, item: EmployeeScheduleResponse) {
+            override fun convert(holder: BaseViewHolder, item: EmployeeScheduleResponse) {
                 val tvTime = holder.getView<TextView>(R.id.tvTime)
                 val tvpeople = holder.getView<TextView>(R.id.tvPeople)
                 holder.setText(R.id.tvPeople, "(剩余" + item.surplus + "人)")
@@ -275,7 +275,7 @@ class DoorSamplingFragment : BaseFgm() {
                         }
                     }
                 }
-                holder.itemView.onDebounceClick {
+                holder.itemView.setDebouncedClickListener {
                     // A null surplus counts as available; only an explicit zero is refused.
                     if (item.surplus == null || item.surplus != 0) {
                         // Clearing every other item first keeps at most one slot checked.
@@ -308,7 +308,7 @@ class DoorSamplingFragment : BaseFgm() {
                         }
                         notifyDataSetChanged()
                     } else {
-                        ToastUtils.s("当前时间段剩余人数不足")
+                        ToastUtils.showShort("当前时间段剩余人数不足")
                     }
                 }
             }
@@ -350,7 +350,7 @@ class DoorSamplingFragment : BaseFgm() {
         requireView().findViewById<HorizontalLineCalendarView>(R.id.horizontalLine)
             .setOnDateSelected(object : OnDateSelectedListener {
                 override fun onDateSelected(date: String) {
-                    LogUtils.j(date)
+                    LogUtils.d(date)
                     currentDate = date
                     loadEmployeeSchedule(currentDate)
                 }
@@ -407,10 +407,10 @@ class DoorSamplingFragment : BaseFgm() {
             // An empty or null list leaves the previous day's slots on screen instead of clearing
             // them.
             if (data?.isNotEmpty() == true) {
-                timeAdapter.W(data)
+                timeAdapter.setList(data)
             }
         } else {
-            ToastUtils.s(result.exceptionOrNull()?.message)
+            ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
 
@@ -420,7 +420,7 @@ class DoorSamplingFragment : BaseFgm() {
             // The service range result is read, but it does not change any view.
             val data = result.getOrNull()
         } else {
-            ToastUtils.s(result.exceptionOrNull()?.message)
+            ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
 
@@ -434,7 +434,7 @@ class DoorSamplingFragment : BaseFgm() {
                 // Non-PT teams and report-interpretation bookings finish right away; PT or unknown
                 // teams go on to the order detail for the new task id.
                 if ((type != null && type != "PT") || requireActivity() is InterpretationReportActivity) {
-                    ToastUtils.s("预约成功")
+                    ToastUtils.showShort("预约成功")
                     requireActivity().finish()
                 } else {
                     startActivity(
@@ -447,7 +447,7 @@ class DoorSamplingFragment : BaseFgm() {
 
             }
         } else {
-            ToastUtils.s(result.exceptionOrNull()?.message)
+            ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
 
@@ -466,16 +466,16 @@ class DoorSamplingFragment : BaseFgm() {
                         ),
                     )
                 } else {
-                    ToastUtils.s("预约成功")
+                    ToastUtils.showShort("预约成功")
                     requireActivity().finish()
                 }
 
             } else {
-                ToastUtils.s("保存成功")
+                ToastUtils.showShort("保存成功")
                 requireActivity().finish()
             }
         } else {
-            ToastUtils.s(result.exceptionOrNull()?.message)
+            ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
 
@@ -492,7 +492,7 @@ class DoorSamplingFragment : BaseFgm() {
             requireView().findViewById<TextView>(R.id.tvName).text = selectedAddress.name
             requireView().findViewById<TextView>(R.id.tvPhone).text = selectedAddress.phone
             val bean =
-                timeAdapter.p().firstOrNull { it.isChecked == true }
+                timeAdapter.data.firstOrNull { it.isChecked == true }
             requireView().findViewById<TextView>(R.id.tvNext).alpha =
                 if (bean == null) 0.5f else 1f
         }

@@ -68,18 +68,18 @@ class FindFragment : BaseFgm() {
             // A successful result that holds null fails this cast, so success is taken to always
             // carry a list.
             val list = result.getOrNull() as InformationList
-            hotNewsAdapter.W(list.data)
+            hotNewsAdapter.setList(list.data)
         } else {
-            ToastUtils.s(result.exceptionOrNull()?.message)
+            ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
 
     private fun handleNewsResult(result: Result<InformationList?>) {
         if (result.isSuccess) {
             val list = result.getOrNull() as InformationList
-            newsAdapter.W(list.data)
+            newsAdapter.setList(list.data)
         } else {
-            ToastUtils.s(result.exceptionOrNull()?.message)
+            ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
 
@@ -89,7 +89,7 @@ class FindFragment : BaseFgm() {
             // fails the cast.
             setupTabs(result.getOrNull() as MutableList<DictByCategorResponse>)
         } else {
-            ToastUtils.s(result.exceptionOrNull()?.message)
+            ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
 

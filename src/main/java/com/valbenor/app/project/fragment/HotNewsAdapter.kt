@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 import androidx.appcompat.widget.AppCompatImageView
 import integration.ViewExtKt
 import app.integration.ViewUtils
-import extensions.click
+import app.ui.setDebouncedClickListener
 import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.NewsDetailActivity
 import com.valbenor.app.project.bean.response.InformationListResponse
@@ -28,7 +28,7 @@ class HotNewsAdapter(private val fragment :FindFragment) :
         // Deferred with post until the view has been laid out, so its measured size is known when
         // the cover is scaled.
         ivConvert.post { loadCover(item, ivConvert, holder) }
-        holder.itemView.click {
+        holder.itemView.setDebouncedClickListener {
             fragment.startActivity(NewsDetailActivity.createIntent(
                 fragment.requireContext(), item.id.toString()
             ))
@@ -40,7 +40,7 @@ class HotNewsAdapter(private val fragment :FindFragment) :
         ivConvert: AppCompatImageView,
         holder: BaseViewHolder
     ) {
-        Glide.with(o()).asBitmap()
+        Glide.with(context).asBitmap()
             .load(item.coverImage ?: "")
             .into(object : CustomTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {

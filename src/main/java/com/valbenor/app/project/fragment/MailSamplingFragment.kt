@@ -15,7 +15,7 @@ import com.valbenor.app.project.bean.response.MyServiceResponse
 import com.valbenor.app.project.bean.response.RightsOwnerResponse
 import com.valbenor.base.BaseFgm
 import com.blankj.utilcode.util.ToastUtils
-import ext.click
+import app.ui.setDebouncedClickListener
 
 class MailSamplingFragment : BaseFgm() {
 
@@ -35,7 +35,7 @@ class MailSamplingFragment : BaseFgm() {
     }
 
     override fun initListener() {
-        requireView().findViewById<TextView>(ViewIds.tvSelectAddress).click {
+        requireView().findViewById<TextView>(ViewIds.tvSelectAddress).setDebouncedClickListener {
             requireContext().run {
                 startActivityForResult(
                     SelectAddressActivity.createIntent(this, "", 1), 996
@@ -43,15 +43,15 @@ class MailSamplingFragment : BaseFgm() {
             }
         }
 
-        requireView().findViewById<TextView>(ViewIds.tvSubmit).click {
+        requireView().findViewById<TextView>(ViewIds.tvSubmit).setDebouncedClickListener {
             // address is set only in onActivityResult, so the request builders below can use
             // address!! safely.
             if (address == null) {
-                ToastUtils.s("请先选择邮寄地址")
+                ToastUtils.showShort("请先选择邮寄地址")
                 return@click
             }
             if (serviceResponse == null) {
-                ToastUtils.s("数据出错，请返回重试")
+                ToastUtils.showShort("数据出错，请返回重试")
                 return@click
             }
             //已有采样任务时修改预约，否则新建预约
@@ -59,7 +59,7 @@ class MailSamplingFragment : BaseFgm() {
                 // An updateNum of exactly 0 blocks the change. A null updateNum passes this check,
                 // while the tip text shows it as 0.
                 if (serviceResponse?.updateNum == 0) {
-                    ToastUtils.s("重新预约次数已达上限,如需重新预约请联系管家")
+                    ToastUtils.showShort("重新预约次数已达上限,如需重新预约请联系管家")
                     return@click
                 }
                 UpdateSamplingStatusRequest().run {
@@ -135,11 +135,11 @@ class MailSamplingFragment : BaseFgm() {
             // A successful call with a null or empty body does nothing, so the page stays open
             // with no message.
             if (!it.isNullOrEmpty()) {
-                ToastUtils.s("邮寄采样预约成功")
+                ToastUtils.showShort("邮寄采样预约成功")
                 requireActivity().finish()
             }
         }.onFailure {
-            ToastUtils.s(it.message)
+            ToastUtils.showShort(it.message)
         }
     }
 
@@ -153,10 +153,10 @@ class MailSamplingFragment : BaseFgm() {
     private fun onUpdateResult(result: Result<Any>) {
         dismissLoading()
         result.onSuccess {
-            ToastUtils.s("保存成功")
+            ToastUtils.showShort("保存成功")
             requireActivity().finish()
         }.onFailure {
-            ToastUtils.s(it.message)
+            ToastUtils.showShort(it.message)
         }
     }
 

@@ -39,8 +39,8 @@ import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import extension.onClick
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import app.ui.setDebouncedClickListener
 
 class MemberAppointmentServiceFragment : BaseFgm() {
     private val viewModel by lazy {
@@ -57,7 +57,7 @@ class MemberAppointmentServiceFragment : BaseFgm() {
 
     override fun initListener() {
         val ivArrowIv = requireView().findViewById<AppCompatImageView>(ViewIds.ivMoreArrow)
-        ivArrowIv.onClick {
+        ivArrowIv.setDebouncedClickListener {
             if (ivArrowIv.rotation == 0f) {
                 ivArrowIv.rotation = 180f
                 // The arrow's rotation doubles as the expanded/collapsed state: 0 means collapsed,
@@ -70,11 +70,11 @@ class MemberAppointmentServiceFragment : BaseFgm() {
                 // allRights holds.
                 displayRights = if (allRights.size > 6) allRights.subList(0, 6) else allRights
             }
-            moreRightsAdapter.W(displayRights)
+            moreRightsAdapter.setList(displayRights)
         }
         // Pull-to-refresh reloads only the service list. The rights come from the cached user info
         // and are reloaded in onResume.
-        requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).I {
+        requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).setOnRefreshListener {
             loadServices()
         }
     }
@@ -86,8 +86,8 @@ class MemberAppointmentServiceFragment : BaseFgm() {
             GridLayoutManager(requireContext(), 3)
         requireView().findViewById<RecyclerView>(ViewIds.rvMoreRights).adapter = moreRightsAdapter
 
-        requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).F(75f)
-        requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).E(0.8f)
+        requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).setHeaderHeight(75f)
+        requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).setHeaderTriggerRate(0.8f)
     }
 
     override fun lazyLoad() {
@@ -126,7 +126,7 @@ class MemberAppointmentServiceFragment : BaseFgm() {
                 bindServiceStatus(response)
             }
         } else {
-            ToastUtils.s(result.exceptionOrNull()?.message)
+            ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
 
@@ -173,7 +173,7 @@ class MemberAppointmentServiceFragment : BaseFgm() {
                 .visibility = View.GONE
             displayRights = allRights
         }
-        moreRightsAdapter.W(displayRights)
+        moreRightsAdapter.setList(displayRights)
     }
 
     /**
@@ -308,7 +308,7 @@ class MemberAppointmentServiceFragment : BaseFgm() {
                     // Click handlers are rebuilt on each bind and capture this task. Each branch
                     // checks both the substatus and the current button text, so a tap only acts
                     // when the label matches the state it was set for.
-                    trackingNumberButton.onClick {
+                    trackingNumberButton.setDebouncedClickListener {
                         // Substatus 2011 is an appointment arranged by the housekeeper. Confirming
                         // it submits status "2" with substatus "201", and the list is then
                         // reloaded.
@@ -334,7 +334,7 @@ class MemberAppointmentServiceFragment : BaseFgm() {
                         } else if ((task.substatus == "601" || task.substatus == "501") &&
                             trackingNumberButton.text == "查看报告"
                         ) { //查看报告
-                            ToastUtils.s("报告还未生成，请耐心等待")
+                            ToastUtils.showShort("报告还未生成，请耐心等待")
                         } else if (task.substatus == "701" && trackingNumberButton.text == "查看报告") { //查看报告
                             startActivity(
                                 MemberTestReportActivity.createIntent(
@@ -352,12 +352,12 @@ class MemberAppointmentServiceFragment : BaseFgm() {
                         }
                     }
 
-                    selectTimesTv.onClick {
+                    selectTimesTv.setDebouncedClickListener {
                         if (task.substatus == "2011" && selectTimesTv.text == "重新预约") {
                             // updateNum counts the rebookings left. At 0 the user must contact the
                             // housekeeper instead, and no booking screen opens.
                             if (task.updateNum == 0) {
-                                ToastUtils.s("重新预约次数已达上限,如需重新预约请联系管家")
+                                ToastUtils.showShort("重新预约次数已达上限,如需重新预约请联系管家")
                                 return@onClick
                             }
                             //重新预约
@@ -369,7 +369,7 @@ class MemberAppointmentServiceFragment : BaseFgm() {
                             )
                         } else if (task.substatus == "201" && selectTimesTv.text == "重新预约") {
                             if (task.updateNum == 0) {
-                                ToastUtils.s("重新预约次数已达上限,如需重新预约请联系管家")
+                                ToastUtils.showShort("重新预约次数已达上限,如需重新预约请联系管家")
                                 return@onClick
                             }
                             //重新预约
@@ -537,7 +537,7 @@ class MemberAppointmentServiceFragment : BaseFgm() {
 
                     }
 
-                    trackingNumberButton.onClick {
+                    trackingNumberButton.setDebouncedClickListener {
                         if (task.substatus == "2011" && trackingNumberButton.text == "确定") {
                             val dialog = MakeSureDialogFragment().apply {
                                 setTitleText("是否确认此次采样?")
@@ -604,7 +604,7 @@ class MemberAppointmentServiceFragment : BaseFgm() {
                         } else if ((task.substatus == "601" || task.substatus == "401") &&
                             trackingNumberButton.text == "查看报告"
                         ) { //查看报告
-                            ToastUtils.s("报告还未生成，请耐心等待")
+                            ToastUtils.showShort("报告还未生成，请耐心等待")
                         } else if (task.substatus == "701" && trackingNumberButton.text == "查看报告") { //查看报告
                             startActivity(
                                 MemberTestReportActivity.createIntent(
@@ -625,10 +625,10 @@ class MemberAppointmentServiceFragment : BaseFgm() {
                     // For sampling tasks, rebooking goes to MemberAppointmentActivity, while
                     // consultation tasks use FaceAppointmentActivity. The same updateNum limit
                     // applies to both.
-                    selectTimesTv.onClick {
+                    selectTimesTv.setDebouncedClickListener {
                         if (task.substatus == "2011" && selectTimesTv.text == "重新预约") {
                             if (task.updateNum == 0) {
-                                ToastUtils.s("重新预约次数已达上限,如需重新预约请联系管家")
+                                ToastUtils.showShort("重新预约次数已达上限,如需重新预约请联系管家")
                                 return@onClick
                             }
                             //重新预约
@@ -640,7 +640,7 @@ class MemberAppointmentServiceFragment : BaseFgm() {
                             )
                         } else if (task.substatus == "201" && selectTimesTv.text == "重新预约") {
                             if (task.updateNum == 0) {
-                                ToastUtils.s("重新预约次数已达上限,如需重新预约请联系管家")
+                                ToastUtils.showShort("重新预约次数已达上限,如需重新预约请联系管家")
                                 return@onClick
                             }
                             //重新预约
@@ -688,7 +688,7 @@ class MemberAppointmentServiceFragment : BaseFgm() {
         if (result.isSuccess) {
             loadServices()
         } else {
-            ToastUtils.s(result.exceptionOrNull()?.message)
+            ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
 
@@ -707,7 +707,7 @@ class MemberAppointmentServiceFragment : BaseFgm() {
 
             holder.getView<ImageView>(R.id.ivIcon).loadImage(item.iconUrl ?: "")
 
-            holder.itemView.onClick {
+            holder.itemView.setDebouncedClickListener {
                 // Builds a MyRight from the row, replacing nulls with empty strings.
                 val myRight = MyRight(
                     item.rightsId.toString(),
@@ -727,7 +727,7 @@ class MemberAppointmentServiceFragment : BaseFgm() {
      */
     private fun queryOutsideNum(item: MyRight) {
         if (currentService == null) {
-            ToastUtils.s("数据异常")
+            ToastUtils.showShort("数据异常")
             return
         }
 
@@ -755,7 +755,7 @@ class MemberAppointmentServiceFragment : BaseFgm() {
             val fragment = ShowRightOwnerDialog(item, true, response.isHaving, response.num)
             fragment.show(childFragmentManager, "ShowRightOwnerDialog")
         } else {
-            ToastUtils.s(result.exceptionOrNull()?.message)
+            ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
 

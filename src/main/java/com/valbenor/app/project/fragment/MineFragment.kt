@@ -28,7 +28,7 @@ import com.valbenor.app.project.activity.user.UserInfoActivity
 import com.valbenor.app.project.bean.response.UserInfo
 import com.valbenor.base.BaseFgm
 import com.blankj.utilcode.util.ToastUtils
-import ext.setDebounceClickListener
+import app.ui.setDebouncedClickListener
 
 class MineFragment : BaseFgm() {
 
@@ -44,9 +44,9 @@ class MineFragment : BaseFgm() {
         // been bound.
         requireView().findViewById<LinearLayout>(ViewIds.layoutBalance).setOnClickListener {
             val balance = requireView().findViewById<TextView>(ViewIds.tvBalance).text
-            ToastUtils.s("当前用户余额为$balance")
+            ToastUtils.showShort("当前用户余额为$balance")
         }
-        requireView().findViewById<LinearLayoutCompat>(ViewIds.llUserInfo).setDebounceClickListener {
+        requireView().findViewById<LinearLayoutCompat>(ViewIds.llUserInfo).setDebouncedClickListener {
             // Actions wrapped in checkLogin open their screen only through UserManager's login
             // check. Settings and the signature record entry open without it.
             UserManager.checkLogin(requireActivity()) {
@@ -55,63 +55,63 @@ class MineFragment : BaseFgm() {
             }
         }
 
-        requireView().findViewById<AppCompatImageView>(ViewIds.ivHeader).setDebounceClickListener {
+        requireView().findViewById<AppCompatImageView>(ViewIds.ivHeader).setDebouncedClickListener {
             UserManager.checkLogin(requireActivity()) {
                 val intent = UserInfoActivity.newIntent(requireContext())
                 startActivity(intent)
             }
         }
-        requireView().findViewById<LinearLayout>(ViewIds.llOrders).setDebounceClickListener {
+        requireView().findViewById<LinearLayout>(ViewIds.llOrders).setDebouncedClickListener {
             UserManager.checkLogin(requireActivity()) {
                 startActivity(OrderListActivity.createIntent(requireContext()))
             }
         }
 
         //我的预约
-        requireView().findViewById<LinearLayout>(ViewIds.llAppointment).setDebounceClickListener {
+        requireView().findViewById<LinearLayout>(ViewIds.llAppointment).setDebouncedClickListener {
             UserManager.checkLogin(requireActivity()) {
                 startActivity(MyAppointmentActivity.createIntent(requireContext()))
             }
         }
 
         //历史记录
-        requireView().findViewById<LinearLayout>(ViewIds.llHistoryReport).setDebounceClickListener {
+        requireView().findViewById<LinearLayout>(ViewIds.llHistoryReport).setDebouncedClickListener {
             UserManager.checkLogin(requireActivity()) {
                 startActivity(MyHistoryReporterActivity.createIntent(requireContext()))
             }
         }
 
-        requireView().findViewById<LinearLayout>(ViewIds.llHistoryCase).setDebounceClickListener {
+        requireView().findViewById<LinearLayout>(ViewIds.llHistoryCase).setDebouncedClickListener {
             UserManager.checkLogin(requireActivity()) {
                 startActivity(MyHistoryCaseActivity.createIntent(requireContext()))
             }
         }
 
-        requireView().findViewById<LinearLayout>(ViewIds.llPoints).setDebounceClickListener {
+        requireView().findViewById<LinearLayout>(ViewIds.llPoints).setDebouncedClickListener {
             UserManager.checkLogin(requireActivity()) {
                 startActivity(MyPointsActivity.createIntent(requireContext()))
             }
         }
 
-        requireView().findViewById<RelativeLayout>(ViewIds.rlSetting).setDebounceClickListener {
+        requireView().findViewById<RelativeLayout>(ViewIds.rlSetting).setDebouncedClickListener {
             startActivity(SettingActivity.createIntent(requireContext()))
         }
 
-        requireView().findViewById<RelativeLayout>(ViewIds.rlMemberList).setDebounceClickListener {
+        requireView().findViewById<RelativeLayout>(ViewIds.rlMemberList).setDebouncedClickListener {
             UserManager.checkLogin(requireActivity()) {
                 startActivity(MyMemberListActivity.createIntent(requireContext()))
             }
         }
 
         //我的会员卡
-        requireView().findViewById<RelativeLayout>(ViewIds.rlMemberCard).setDebounceClickListener {
+        requireView().findViewById<RelativeLayout>(ViewIds.rlMemberCard).setDebouncedClickListener {
             UserManager.checkLogin(requireActivity()) {
                 startActivity(MyMemberCardActivity.newIntent(requireContext()))
             }
         }
 
         // 跳转到签名历史的 Activity
-        requireView().findViewById<RelativeLayout>(ViewIds.rlSignatureRecord).setDebounceClickListener {
+        requireView().findViewById<RelativeLayout>(ViewIds.rlSignatureRecord).setDebouncedClickListener {
             // The row is reachable only after handleUserInfoResult has made it visible for a
             // non-empty record list.
             val intent = Intent(activity, SignatureRecordActivity::class.java)
@@ -323,7 +323,7 @@ class MineFragment : BaseFgm() {
                 }
             }
             else -> {
-                ToastUtils.s(result.exceptionOrNull()?.message)
+                ToastUtils.showShort(result.exceptionOrNull()?.message)
             }
         }
     }

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import integration.ViewExtKt
 import app.integration.ViewUtils
-import extensions.click
+import app.ui.setDebouncedClickListener
 import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.NewsDetailActivity
 import com.valbenor.app.project.bean.response.InformationListResponse
@@ -41,7 +41,7 @@ class NewsAdapter(private val fragment : FindFragment) :
         // are set before scaling.
         ivIcon.post { loadCover(item, ivIcon, holder) }
 
-        holder.itemView.click {
+        holder.itemView.setDebouncedClickListener {
             fragment.startActivity(
                 NewsDetailActivity.createIntent(
                     fragment.requireContext(),
@@ -56,7 +56,7 @@ class NewsAdapter(private val fragment : FindFragment) :
         ivConvert: AppCompatImageView,
         holder: BaseViewHolder
     ) {
-        Glide.with(o()).asBitmap()
+        Glide.with(context).asBitmap()
             .load(item.coverTypeUrl ?: "")
             .into(object : CustomTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {

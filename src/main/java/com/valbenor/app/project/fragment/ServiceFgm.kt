@@ -12,9 +12,9 @@ import com.valbenor.app.project.activity.common.MyHistoryActivity
 import com.valbenor.app.project.view.MyViewPagerAdapter
 import com.valbenor.base.BaseFgm
 import com.valbenor.base.widget.NoScrollViewPager
-import com.blankj.utilcode.util.y_2
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import ext.setDebouncedClickListener
+import com.blankj.utilcode.util.ThreadUtils
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import app.ui.setDebouncedClickListener
 import app.styleable.ViewIds
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.ViewPagerHelper
@@ -61,7 +61,7 @@ class ServiceFgm : BaseFgm() {
         requireView().findViewById<AppCompatImageView>(ViewIds.ivHistory).setDebouncedClickListener {
             startActivity(MyHistoryActivity.createIntent(requireContext(), 0))
         }
-        requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).I { refreshData() }
+        requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).setOnRefreshListener { refreshData() }
     }
 
     override fun onResume() {
@@ -77,12 +77,12 @@ class ServiceFgm : BaseFgm() {
         // Logged-out users return here, so neither the tabs nor the header image are touched.
         if (!UserManager.isLoggedIn()) return
         UserManager.checkLogin(activity as AppCompatActivity) {
-            y_2.h {
+            ThreadUtils.runOnUiThread {
                 // Both lists are cleared before refilling so repeated refreshes don't duplicate
                 // tabs or pages.
                 fragments.clear()
                 titles.clear()
-                requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).t()
+                requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).finishRefresh()
                 // A null or empty teamType keeps the refresh layout visible and builds no pager.
                 // Any other value hides it and rebuilds the tabs.
                 if (UserManager.getUserInfo()?.teamType.isNullOrEmpty()){

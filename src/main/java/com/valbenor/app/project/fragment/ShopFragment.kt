@@ -21,7 +21,7 @@ import com.valbenor.base.BaseFgm
 import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import extensions.clickWithDelay
+import app.ui.setDebouncedClickListener
 
 class ShopFragment : BaseFgm() {
     private val viewModel by lazy { ViewModelProvider(this)[HomeFragmentViewModel::class.java] }
@@ -39,7 +39,7 @@ class ShopFragment : BaseFgm() {
                 }
                 // Each bound row gets a fresh click listener, so a recycled view opens the item it
                 // currently shows.
-                holder.itemView.clickWithDelay {
+                holder.itemView.setDebouncedClickListener {
                     startActivity(IntroductionProductActivity.createIntent(requireActivity(),item))
                 }
             }
@@ -48,14 +48,14 @@ class ShopFragment : BaseFgm() {
 
 
     override fun initListener() {
-        requireView().findViewById<RelativeLayout>(ViewIds.rlPoints).clickWithDelay {
+        requireView().findViewById<RelativeLayout>(ViewIds.rlPoints).setDebouncedClickListener {
             // The points screen opens only after the login check passes.
             UserManager.checkLogin(requireActivity()) {
                 startActivity(MyPointsActivity.launcher.createIntent(requireContext()))
             }
         }
 
-        requireView().findViewById<TextView>(ViewIds.tvCoinsExplain).clickWithDelay {
+        requireView().findViewById<TextView>(ViewIds.tvCoinsExplain).setDebouncedClickListener {
             CoinsExplaintionDilalog().show(childFragmentManager,"CoinsExplaintionDilalog")
         }
     }
@@ -134,7 +134,7 @@ class ShopFragment : BaseFgm() {
             // On failure the list is cleared so stale products from an earlier resume do not stay
             // visible.
             singleProductAdapter.setList(arrayListOf())
-            ToastUtils.s(result.exceptionOrNull()?.message)
+            ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
 
@@ -146,7 +146,7 @@ class ShopFragment : BaseFgm() {
                 holder.getView<AppCompatImageView>(R.id.ivImage).apply {
                     setImageResource(R.drawable.sanjia)
                 }
-                holder.itemView.clickWithDelay {
+                holder.itemView.setDebouncedClickListener {
                     startActivity(GoodsDetailActivity.launcher.createIntent(requireContext()))
                 }
             }
@@ -173,7 +173,7 @@ class ShopFragment : BaseFgm() {
                     setImageResource(item.icon)
                 }
                 holder.setText(R.id.tvTitle,item.productName)
-                holder.itemView.clickWithDelay {
+                holder.itemView.setDebouncedClickListener {
                     startActivity(GoodsDetailActivity.launcher.createIntent(requireContext()))
                 }
             }

@@ -13,7 +13,7 @@ import com.valbenor.app.project.view.SingleSampling3StatusView
 import com.valbenor.app.project.view.SingleSamplingStatusView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import extension.setDebounceClick
+import app.ui.setDebouncedClickListener
 import java.text.SimpleDateFormat
 import util.TaskTimeFormatter
 import util.loadImage
@@ -347,12 +347,12 @@ class SingleProductAdapter(private val fragment: SingleProductServiceFragment) :
         updateStatus()
 
         // ——————— 主按钮用 StatusClickListener ———————
-        btnAction.setDebounceClick(
-            listener = StatusClickListener(fragment,item, btnAction)
+        btnAction.setDebouncedClickListener(
+            click = StatusClickListener(fragment,item, btnAction)
         )
         // ——————— 预约/取消按钮用 AppointmentClickListener ———————
-        btnCancel.setDebounceClick(
-            listener = AppointmentClickListener(fragment,item, btnCancel)
+        btnCancel.setDebouncedClickListener(
+            click = AppointmentClickListener(fragment,item, btnCancel)
         )
 
         // ——————— 注意事项点击事件 ———————

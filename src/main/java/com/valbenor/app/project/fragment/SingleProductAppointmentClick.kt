@@ -34,7 +34,7 @@ class SingleProductAppointmentClick(
                     // Rebooking is refused when no rebook attempts remain; only exactly zero
                     // blocks it.
                     if (item.updateNum == 0) {
-                        ToastUtils.s("重新预约次数已达上限,如需重新预约请联系管家")
+                        ToastUtils.showShort("重新预约次数已达上限,如需重新预约请联系管家")
                         return
                     }
                     fragment.startActivity(
@@ -61,7 +61,7 @@ class SingleProductAppointmentClick(
                     // This duplicates the rebooking branch above for "2011"; both go to
                     // FaceAppointmentActivity under the same updateNum rule.
                     if (item.updateNum == 0) {
-                        ToastUtils.s("重新预约次数已达上限,如需重新预约请联系管家")
+                        ToastUtils.showShort("重新预约次数已达上限,如需重新预约请联系管家")
                         return
                     }
                     fragment.startActivity(
@@ -95,7 +95,7 @@ class SingleProductAppointmentClick(
                 // Substatus "201" and "202" always rebook through AppointmentNowActivity, whatever
                 // the user's teamType.
                 if (item.updateNum == 0) {
-                    ToastUtils.s("重新预约次数已达上限,如需重新预约请联系管家")
+                    ToastUtils.showShort("重新预约次数已达上限,如需重新预约请联系管家")
                     return
                 }
                 fragment.startActivity(
@@ -106,7 +106,7 @@ class SingleProductAppointmentClick(
                 )
             } else if ((item.substatus == "103" || item.substatus == "104" || item.substatus == "301") && this.view.text == "重新预约") {
                 if (item.updateNum == 0) {
-                    ToastUtils.s("重新预约次数已达上限,如需重新预约请联系管家")
+                    ToastUtils.showShort("重新预约次数已达上限,如需重新预约请联系管家")
                     return
                 }
                 val talentRoomBean = UserManager.getUserInfo()

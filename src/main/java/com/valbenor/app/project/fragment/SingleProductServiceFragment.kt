@@ -16,8 +16,8 @@ import com.valbenor.base.BaseFgm
 import com.valbenor.base.dlg.MakeSureDialogFragment
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import extension.clickWithTrigger
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import app.ui.setDebouncedClickListener
 
 /**
  * Lists the user's single-product services, refreshing on resume, on pull-to-refresh and after
@@ -45,7 +45,7 @@ class SingleProductServiceFragment : BaseFgm() {
         requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).setOnRefreshListener {
             loadServices()
         }
-        requireView().findViewById<AppCompatImageView>(ViewIds.ivMemberService).clickWithTrigger {
+        requireView().findViewById<AppCompatImageView>(ViewIds.ivMemberService).setDebouncedClickListener {
             startActivity(MemberServiceActivity.createIntent(requireActivity()))
         }
     }
@@ -88,7 +88,7 @@ class SingleProductServiceFragment : BaseFgm() {
                 LogUtils.v(6, "jdoe", showlist)
                 singleProductAdapter.setData(showlist)
             } else {
-                ToastUtils.s(it.exceptionOrNull()?.message)
+                ToastUtils.showShort(it.exceptionOrNull()?.message)
             }
         }
     }
@@ -161,7 +161,7 @@ class SingleProductServiceFragment : BaseFgm() {
             //取消取样成功 重新加载一下列表
             loadServices()
         } else {
-            ToastUtils.s(result.exceptionOrNull()?.message)
+            ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
 
@@ -235,7 +235,7 @@ class SingleProductServiceFragment : BaseFgm() {
             //提交成功 重新加载一下列表
             loadServices()
         } else {
-            ToastUtils.s(result.exceptionOrNull()?.message)
+            ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
 

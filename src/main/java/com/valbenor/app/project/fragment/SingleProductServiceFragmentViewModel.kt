@@ -15,7 +15,7 @@ class SingleProductServiceFragmentViewModel : BaseViewModel() {
      */
     fun fetchSingleProductService(request : Any): LiveData<Result<String>> = liveData(Dispatchers.IO) {
         try {
-            val post = ApiRepository.instance.cancelTaskOrder(request)
+            val post = ApiRepository.cancelTaskOrder(request)
             // If data is null or not a String, the cast throws inside the try, so the caller gets
             // a failure rather than a crash.
             emit(Result.success(post.data as String))
@@ -26,7 +26,7 @@ class SingleProductServiceFragmentViewModel : BaseViewModel() {
 
     fun fetchSingleProductList(any : Any) : LiveData<Result<Any>> = liveData(Dispatchers.IO) {
         try {
-            val post = ApiRepository.instance.getMyServices(any)
+            val post = ApiRepository.getMyServices(any)
             // Only the List type is checked at runtime; element types are not, so a wrong element
             // type fails later, in the caller.
             emit(Result.success(post.data as List<*>))
@@ -37,7 +37,7 @@ class SingleProductServiceFragmentViewModel : BaseViewModel() {
 
     fun updateSampling(any: Any): LiveData<Result<Any>> = liveData(Dispatchers.IO) {
         try {
-            val post = ApiRepository.instance.updateSamplingTask(any)
+            val post = ApiRepository.updateSamplingTask(any)
             emit(Result.success(post.data as UpdateSamplingResponse))
         } catch (e: Exception) {
             emit(Result.failure(e))

@@ -129,7 +129,7 @@ class SingleProductStatusClick(
             if (item.substatus == null || (item.substatus == "101" && view.text == "立即预约")) {
                 // Only exactly zero blocks booking; a negative updateNum still proceeds.
                 if (item.updateNum == 0) {
-                    ToastUtils.s("重新预约次数已达上限,如需重新预约请联系管家")
+                    ToastUtils.showShort("重新预约次数已达上限,如需重新预约请联系管家")
                     return
                 }
                 // activity!! throws if the fragment is detached, whereas requireContext is used
@@ -204,7 +204,7 @@ class SingleProductStatusClick(
                 view.alpha = 0.5F
                 // Reaching this branch only dims the button and shows a toast. It does not disable
                 // it, so repeated taps still land here.
-                ToastUtils.s("报告还未生成，请耐心等待")
+                ToastUtils.showShort("报告还未生成，请耐心等待")
             } else if (item.substatus == "701" && view.text == "查看报告") {
                 // A non-"DP" catalog with substatus "701" does nothing here.
                 if (item.catalogCode == "DP") {

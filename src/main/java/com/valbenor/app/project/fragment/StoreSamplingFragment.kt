@@ -35,7 +35,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.PermissionUtils
 import listener.OnDateSelectedListener
-import click.setDebouncedClick
+import app.ui.setDebouncedClickListener
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -109,7 +109,7 @@ class StoreSamplingFragment : BaseFgm() {
         requireView().findViewById<HorizontalLineCalendarView>(ViewIds.calendarView)
             .setOnDateSelected(object : OnDateSelectedListener {
                 override fun onDateSelected(date: String) {
-                    LogUtils.j(date)
+                    LogUtils.d(date)
                     currentDate = date
                     loadEmployeeSchedule(currentDate)
                 }
@@ -179,10 +179,10 @@ class StoreSamplingFragment : BaseFgm() {
             // check. An empty list leaves the previous slots shown.
             val items = result.getOrNull() as MutableList<EmployeeScheduleResponse>
             if (!items.isNullOrEmpty()) {
-                timeAdapter.W(items)
+                timeAdapter.setList(items)
             }
         } else {
-            ToastUtils.s(result.exceptionOrNull()?.message)
+            ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
 
@@ -193,21 +193,21 @@ class StoreSamplingFragment : BaseFgm() {
     }
 
     override fun initListener() {
-        requireView().findViewById<TextView>(ViewIds.tvConfirm).setDebouncedClick {
+        requireView().findViewById<TextView>(ViewIds.tvConfirm).setDebouncedClickListener {
             // currentDate always starts non-empty, so this only triggers if a listener sets an
             // empty date.
             if (currentDate.isEmpty()) {
-                ToastUtils.s("请先选择预约日期")
+                ToastUtils.showShort("请先选择预约日期")
                 return@setDebouncedClick
             }
             // startTime and endTime are filled only by a slot click in TimeAdapter; both are
             // required.
             if (startTime.isEmpty() || endTime.isEmpty()) {
-                ToastUtils.s("请先选择预约时段")
+                ToastUtils.showShort("请先选择预约时段")
                 return@setDebouncedClick
             }
             if (serviceResponse == null) {
-                ToastUtils.s("数据出错，请返回重试")
+                ToastUtils.showShort("数据出错，请返回重试")
                 return@setDebouncedClick
             }
             // A non-empty samplingTaskId other than "0" means a booking already exists, so the
@@ -217,7 +217,7 @@ class StoreSamplingFragment : BaseFgm() {
                 // updateNum is the remaining reschedule count shown in tvUpdateTip; zero blocks
                 // any further change, while null passes this check.
                 if (serviceResponse?.updateNum == 0) {
-                    ToastUtils.s("重新预约次数已达上限,如需重新预约请联系管家")
+                    ToastUtils.showShort("重新预约次数已达上限,如需重新预约请联系管家")
                     return@setDebouncedClick
                 }
                 // Only inside MemberAppointmentActivity does the update also carry tasktypeCode
@@ -276,11 +276,11 @@ class StoreSamplingFragment : BaseFgm() {
             // Only a non-empty returned string counts as a booking; an empty success closes
             // nothing and shows no message.
             if (!item.isNullOrEmpty()) {
-                ToastUtils.s("预约成功")
+                ToastUtils.showShort("预约成功")
                 requireActivity().finish()
             }
         } else {
-            ToastUtils.s(result.exceptionOrNull()?.message)
+            ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
 
@@ -297,10 +297,10 @@ class StoreSamplingFragment : BaseFgm() {
     private fun onStatusUpdateResult(result: Result<Boolean?>) {
         dismissLoading()
         if (result.isSuccess) {
-            ToastUtils.s("保存成功")
+            ToastUtils.showShort("保存成功")
             requireActivity().finish()
         } else {
-            ToastUtils.s(result.exceptionOrNull()?.message)
+            ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
 

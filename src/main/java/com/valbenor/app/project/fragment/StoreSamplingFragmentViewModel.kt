@@ -15,7 +15,7 @@ class StoreSamplingFragmentViewModel : BaseViewModel() {
      */
     fun fetchEmployeeSchedules(any: Any): LiveData<Result<Any>> = liveData(Dispatchers.IO) {
         try {
-            val schedules = ApiRepository.instance.getEmployeeSchedules(any)
+            val schedules = ApiRepository.getEmployeeSchedules(any)
             // The element type is erased at runtime, so only a non-List or null data value lands
             // in the catch below.
             emit(Result.success(schedules.data as MutableList<EmployeeScheduleResponse>))
@@ -26,7 +26,7 @@ class StoreSamplingFragmentViewModel : BaseViewModel() {
 
     fun fetchStoreSampling(any : Any): LiveData<Result<String>> = liveData(Dispatchers.IO) {
         try {
-            val post = ApiRepository.instance.saveSamplingTask(any)
+            val post = ApiRepository.saveSamplingTask(any)
             // Null or non-String data becomes a failure here, because a failed cast throws an
             // exception the catch below turns into a failure.
             emit(Result.success(post.data as String))
@@ -37,7 +37,7 @@ class StoreSamplingFragmentViewModel : BaseViewModel() {
 
     fun updateStoreSampling(any : Any): LiveData<Result<Any>> = liveData(Dispatchers.IO) {
         try {
-            val post = ApiRepository.instance.updateSamplingTask(any)
+            val post = ApiRepository.updateSamplingTask(any)
             // The catch turns any Exception into a failure, including a failed cast, so observers
             // never see a thrown error from this request.
             emit(Result.success(post.data as UpdateSamplingResponse))

@@ -10,7 +10,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import java.text.SimpleDateFormat
-import click.setDebouncedClick
+import app.ui.setDebouncedClickListener
 
 class TimeAdapter(private val fragment: StoreSamplingFragment) :
     BaseQuickAdapter<EmployeeScheduleResponse, BaseViewHolder>(R.layout.item_appointment_time_rcy) {
@@ -58,10 +58,10 @@ class TimeAdapter(private val fragment: StoreSamplingFragment) :
             }
         }
 
-        holder.itemView.setDebouncedClick {
+        holder.itemView.setDebouncedClickListener {
             when (item.surplus) {
                 0 -> {
-                    ToastUtils.s("当前时间段剩余人数不足")
+                    ToastUtils.showShort("当前时间段剩余人数不足")
                 }
 
                 else -> {

@@ -11,8 +11,8 @@ import com.valbenor.app.project.activity.order.SingleProductOrderDetailActivity
 import com.valbenor.base.BaseAct
 import com.valbenor.base.dlg.MakeSureDialogFragment
 import com.blankj.utilcode.util.LogUtils
-import com.blankj.utilcode.util.a_2
-import com.blankj.utilcode.util.c_2
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.AppUtils
 import org.json.JSONObject
 
 class MyJPushReceiver : JPushMessageReceiver() {
@@ -20,38 +20,38 @@ class MyJPushReceiver : JPushMessageReceiver() {
     private val tag = "MyJPushReceiver"
     override fun onAliasOperatorResult(context: Context?, message: JPushMessage?) {
         super.onAliasOperatorResult(context, message)
-        LogUtils.u(Log.ERROR, message)
+        LogUtils.log(Log.ERROR, message)
     }
 
     override fun onCheckTagOperatorResult(context: Context?, message: JPushMessage?) {
         super.onCheckTagOperatorResult(context, message)
-        LogUtils.r(tag+"onCheckTagOperatorResult",message?.alias)
+        LogUtils.dTag(tag+"onCheckTagOperatorResult",message?.alias)
     }
 
     override fun onConnected(context: Context?, isConnected: Boolean) {
         super.onConnected(context, isConnected)
-        LogUtils.r(tag+"onConnected",isConnected)
+        LogUtils.dTag(tag+"onConnected",isConnected)
     }
 
     override fun onMessage(context: Context?, message: CustomMessage?) {
         super.onMessage(context, message)
-        LogUtils.r(tag+"onMessage",message)
+        LogUtils.dTag(tag+"onMessage",message)
     }
 
     override fun onMobileNumberOperatorResult(context: Context?, message: JPushMessage?) {
         super.onMobileNumberOperatorResult(context, message)
-        LogUtils.r(tag+"onMobileNumberOperatorResult",message?.alias)
+        LogUtils.dTag(tag+"onMobileNumberOperatorResult",message?.alias)
     }
 
     override fun onNotifyMessageArrived(context: Context?, message: NotificationMessage?) {
-        LogUtils.r(tag+"onNotifyMessageArrived",message)
+        LogUtils.dTag(tag+"onNotifyMessageArrived",message)
         // Only payloads whose extras JSON carries an "extras" key are routed to order detail;
         // anything else falls through to the default JPush handling. A null extras string becomes
         // "", which org.json rejects with a JSONException.
         val jSONObject = JSONObject(message?.notificationExtras ?: "")
         if (jSONObject.isNull("extras")) {
             super.onNotifyMessageArrived(context, message)
-        } else if (c_2.f()){
+        } else if (AppUtils.isAppForeground()){
             val jSONObject1 = JSONObject(message?.notificationExtras)
             val customDialog = MakeSureDialogFragment()
             customDialog.setTitleText(message?.notificationTitle ?: "")
@@ -60,7 +60,7 @@ class MyJPushReceiver : JPushMessageReceiver() {
             customDialog.setOnConfirm{
                 openOrderDetail(jSONObject1, context)
             }
-            (a_2.f() as BaseAct).supportFragmentManager
+            (ActivityUtils.getTopActivity() as BaseAct).supportFragmentManager
                 .let { customDialog.show(it, "MakeSureDialogFragment") }
         }else{
             super.onNotifyMessageArrived(context, message)
@@ -70,7 +70,7 @@ class MyJPushReceiver : JPushMessageReceiver() {
 
     override fun onNotifyMessageDismiss(context: Context?, message: NotificationMessage?) {
         super.onNotifyMessageDismiss(context, message)
-        LogUtils.r(tag+"onNotifyMessageDismiss",message)
+        LogUtils.dTag(tag+"onNotifyMessageDismiss",message)
     }
 
     override fun onNotifyMessageOpened(context: Context?, message: NotificationMessage?) {
@@ -95,7 +95,7 @@ class MyJPushReceiver : JPushMessageReceiver() {
         val orderId = JSONObject(
             jsonObject.getString("extras")
         ).getString("orderId")
-        LogUtils.j(orderId)
+        LogUtils.d(orderId)
         context?.let {
             val intent = SingleProductOrderDetailActivity.createIntent(context, orderId)
             // A receiver context has no activity task, so NEW_TASK is required to start an
@@ -107,6 +107,6 @@ class MyJPushReceiver : JPushMessageReceiver() {
 
     override fun onTagOperatorResult(context: Context?, message: JPushMessage?) {
         super.onTagOperatorResult(context, message)
-        LogUtils.r(tag+"onTagOperatorResult",message?.alias)
+        LogUtils.dTag(tag+"onTagOperatorResult",message?.alias)
     }
 }

@@ -11,7 +11,7 @@ import android.view.Window
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.valbenor.app.project.R
-import ext.onDebounceClick
+import app.ui.setDebouncedClickListener
 
 /**
  * Callbacks and title are constructor arguments, so a fragment recreated by the system through its
@@ -39,15 +39,15 @@ class ChooseDialogFragment(private val title: String, val openAlbum: ()->Unit, v
     private fun bindClickListeners(){
         // Each callback runs before dismiss, so it must not depend on the dialog still being
         // shown.
-        tvOpenAlbum.onDebounceClick {
+        tvOpenAlbum.setDebouncedClickListener {
             openAlbum()
             dismiss()
         }
-        tvTakePhoto.onDebounceClick {
+        tvTakePhoto.setDebouncedClickListener {
             takePhoto()
             dismiss()
         }
-        tvCancle.onDebounceClick {
+        tvCancle.setDebouncedClickListener {
             dismiss()
         }
     }

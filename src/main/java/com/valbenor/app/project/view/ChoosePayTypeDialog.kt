@@ -11,7 +11,7 @@ import android.view.Window
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.valbenor.app.project.R
-import util.setDebouncedClick
+import app.ui.setDebouncedClickListener
 
 /**
  * Callbacks are constructor parameters, each defaulting to a no-op, so a caller passes only the
@@ -40,19 +40,19 @@ class ChoosePayTypeDialog(
     private fun bindClicks() {
         // Each option runs its callback first and then dismisses, so the caller acts while the
         // fragment is still attached.
-        setDebouncedClick(aliView) {
+        aliView.setDebouncedClickListener {
             openAli()
             dismiss()
         }
-        setDebouncedClick(wxView) {
+        wxView.setDebouncedClickListener {
             openWx()
             dismiss()
         }
-        setDebouncedClick(bankView) {
+        bankView.setDebouncedClickListener {
             openBank()
             dismiss()
         }
-        setDebouncedClick(cancelView) {
+        cancelView.setDebouncedClickListener {
             dismiss()
         }
     }

@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment
 import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.KeyValue
 import com.github.gzuliyujiang.wheelpicker.widget.OptionWheelLayout
-import util.setDebouncedClick
+import app.ui.setDebouncedClickListener
 
 /**
  * Bottom dialog with a wheel of relation labels. Confirm passes the selected label, not its key,
@@ -85,11 +85,11 @@ class ChooseRelationDialogFragment : DialogFragment() {
             selectedRelation = relationLabels.get(index)
         }
 
-        setDebouncedClick(requireView().findViewById<TextView>(R.id.tvCancel)) {
+        requireView().findViewById<TextView>(R.id.tvCancel).setDebouncedClickListener {
             dismiss()
         }
         // onConfirm runs before dismiss, while the fragment is still attached.
-        setDebouncedClick(requireView().findViewById<TextView>(R.id.tvConfirm)) {
+        requireView().findViewById<TextView>(R.id.tvConfirm).setDebouncedClickListener {
             onConfirm(selectedRelation)
             dismiss()
         }

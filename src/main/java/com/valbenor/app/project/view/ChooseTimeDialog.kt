@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment
 import com.valbenor.app.project.R
 import com.github.gzuliyujiang.wheelpicker.widget.DateWheelLayout
 import com.github.gzuliyujiang.wheelpicker.widget.OptionWheelLayout
-import click.singleClick
+import app.ui.setDebouncedClickListener
 
 /**
  * Picks a date and a half-day option and passes them to onSelected as strings; the flag is the
@@ -85,8 +85,8 @@ class ChooseTimeDialog(val onSelected: (year: String, month: String, day: String
     }
 
     private fun setupViews() {
-        tvCancle.singleClick { dismiss() }
-        tvOk.singleClick {
+        tvCancle.setDebouncedClickListener { dismiss() }
+        tvOk.setDebouncedClickListener {
             onSelected(year, month, day, sxFlag)
             dismiss()
         }

@@ -11,7 +11,7 @@ import android.graphics.drawable.ColorDrawable
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.valbenor.app.project.R
-import click.singleClick
+import app.ui.setDebouncedClickListener
 
 /**
  * clearCache defaults to a no-op, so the dialog can be shown without a callback and only
@@ -61,14 +61,14 @@ class ClearCacheDialog(val clearCache: (() -> Unit) = { }) : DialogFragment() {
     }
 
     private fun setupListeners() {
-        tvClearCache.singleClick {
+        tvClearCache.setDebouncedClickListener {
             // The callback runs before dismiss, so it still executes while the fragment is
             // attached.
             clearCache.invoke()
             dismiss()
         }
 
-        tvCancle.singleClick { dismiss() }
+        tvCancle.setDebouncedClickListener { dismiss() }
     }
 
     private fun clearViewCache() {

@@ -11,7 +11,7 @@ import android.view.Window
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.valbenor.app.project.R
-import click.singleClick
+import app.ui.setDebouncedClickListener
 
 /**
  * Informational dialog with a single OK button that only dismisses it.
@@ -60,7 +60,7 @@ class CoinsExplaintionDilalog : DialogFragment() {
     }
 
     private fun setupListeners() {
-        tvOk.singleClick { dismiss() }
+        tvOk.setDebouncedClickListener { dismiss() }
     }
 
     private fun clearViewCache() {

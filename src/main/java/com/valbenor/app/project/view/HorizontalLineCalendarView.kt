@@ -16,7 +16,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import kotlinx.android.synthetic.main.view_horizontal_calendar.view.*
 import listener.OnDateSelectedListener
-import ext.clickWithDebounce
+import app.ui.setDebouncedClickListener
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -80,7 +80,7 @@ class HorizontalLineCalendarView @JvmOverloads constructor(
         }
         monthRecycler.layoutManager = monthLayoutManager
         monthRecycler.adapter = monthAdapter
-        monthAdapter.W(monthList)
+        monthAdapter.setList(monthList)
 
         val dayLayoutManager = CenterLayoutManager(context).apply {
             orientation = LinearLayoutManager.HORIZONTAL
@@ -89,7 +89,7 @@ class HorizontalLineCalendarView @JvmOverloads constructor(
         dayRecycler.adapter = dayAdapter
 
 
-        nextArrow.clickWithDebounce {
+        nextArrow.setDebouncedClickListener {
             // Clicks on the last month are ignored, and the clamp below keeps the index within the
             // list.
             if (selectedMonthIndex == monthList.size - 1) {
@@ -137,7 +137,7 @@ class HorizontalLineCalendarView @JvmOverloads constructor(
             monthAdapter.notifyDataSetChanged()
         }
 
-        prevArrow.clickWithDebounce {
+        prevArrow.setDebouncedClickListener {
             // Clicks on the first month are ignored, and the clamp below keeps the index from
             // going negative.
             if (selectedMonthIndex == 0) {
@@ -300,7 +300,7 @@ class HorizontalLineCalendarView @JvmOverloads constructor(
 
                 // The day index is reset each time a month's days are loaded.
                 selectedDayIndex = -1
-                dayAdapter.W(item.dayWeek)
+                dayAdapter.setList(item.dayWeek)
             } else {
                 tyYue.setTextColor(Color.parseColor("#3D4961"))
                 tvMonthNum.setTextColor(Color.parseColor("#3D4961"))
@@ -309,7 +309,7 @@ class HorizontalLineCalendarView @JvmOverloads constructor(
                 tvYearNum.textSize = 14f
                 tvMonthNum.textSize = 14f
             }
-            holder.itemView.clickWithDebounce {
+            holder.itemView.setDebouncedClickListener {
                 // The adapter position is read at click time rather than bind time, so it reflects
                 // the row's position when clicked.
                 monthRecycler.smoothScrollToPosition(holder.adapterPosition)
@@ -333,7 +333,7 @@ class HorizontalLineCalendarView @JvmOverloads constructor(
                 }
                 // The day list is reloaded here directly, because the later notifyDataSetChanged
                 // alone would reload it only if the selected row gets rebound.
-                dayAdapter.W(item.dayWeek)
+                dayAdapter.setList(item.dayWeek)
 
                 if (item.month != Calendar.getInstance().get(Calendar.MONTH) + 1) {
                     dayRecycler.smoothScrollToPosition(0)
@@ -387,7 +387,7 @@ class HorizontalLineCalendarView @JvmOverloads constructor(
                 if (item.isSelected) {
                     // The list scrolls to the selected day whenever that day is bound.
                     dayRecycler.smoothScrollToPosition(holder.adapterPosition)
-                    LogUtils.j(selectedDayIndex)
+                    LogUtils.d(selectedDayIndex)
 
                     tvWeek.setTextColor(Color.parseColor("#ffffff"))
                     tvDay.setTextColor(Color.parseColor("#ffffff"))
@@ -404,7 +404,7 @@ class HorizontalLineCalendarView @JvmOverloads constructor(
                 }
             }
 
-            holder.itemView.clickWithDebounce {
+            holder.itemView.setDebouncedClickListener {
 
                 // The yyyy-MM-dd pattern is zero-padded with fixed width, so comparing the strings
                 // gives the same order as comparing the dates.

@@ -19,8 +19,8 @@ import androidx.core.graphics.toColorInt
 import androidx.fragment.app.DialogFragment
 import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.common.CommonWebView
-import com.blankj.utilcode.util.a_2
-import ext.singleClick
+import com.blankj.utilcode.util.ActivityUtils
+import app.ui.setDebouncedClickListener
 
 /**
  * Agreement prompt; the confirm button only forwards to onSureClick, so the caller decides what
@@ -46,12 +46,12 @@ class UserProDialog(val onSureClick: () -> Unit) : DialogFragment() {
 
     fun initText() {
 
-        tv_confirm.singleClick {
+        tv_confirm.setDebouncedClickListener {
             onSureClick.invoke()
         }
 
-        tv_cancel.singleClick {
-            a_2.b()
+        tv_cancel.setDebouncedClickListener {
+            ActivityUtils.finishAllActivities()
         }
 
         val message = "亲爱的用户,感谢您信任并使用示例健康!\n\n\n我们依据相关法律制定了"

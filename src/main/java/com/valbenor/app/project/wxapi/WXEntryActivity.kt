@@ -48,30 +48,30 @@ open class WXEntryActivity : Activity(), IWXAPIEventHandler {
      }
 
      override fun onResp(resp: BaseResp?) {
-         LogUtils.j("微信回调${resp?.errCode}--${resp?.errStr}")
+         LogUtils.d("微信回调${resp?.errCode}--${resp?.errStr}")
          // Only payment responses get the pay codes; every other response type is read as a login
          // code.
          if (resp?.type==ConstantsAPI.COMMAND_PAY_BY_WX){
              when(resp.errCode){
                  -2 -> {
-                     ToastUtils.s("支付被取消")
-                     BusUtils.l("pay_fail")
+                     ToastUtils.showShort("支付被取消")
+                     BusUtils.post("pay_fail")
                  }
                  -1 -> {
-                     ToastUtils.s("支付失败")
-                     BusUtils.l("pay_fail")
+                     ToastUtils.showShort("支付失败")
+                     BusUtils.post("pay_fail")
                  }
                  0 -> {
-                     ToastUtils.s("支付成功！")
-                     BusUtils.l("pay_success")
+                     ToastUtils.showShort("支付成功！")
+                     BusUtils.post("pay_success")
                  }
              }
          }else{
              // Round-trips the response through JSON to reach its code field; if mapping yields
              // null, an empty string is posted instead.
              val wxCodeResponse = JsonMapper().fromJson(JsonMapper().toJson(resp), WxCodeResponse::class.java)
-             LogUtils.j(wxCodeResponse?.code)
-             BusUtils.m("wx_login_code", wxCodeResponse?.code ?: "")
+             LogUtils.d(wxCodeResponse?.code)
+             BusUtils.post("wx_login_code", wxCodeResponse?.code ?: "")
          }
          // Finishing after each response returns the user to the screen that started the request.
          finish()

@@ -47,31 +47,31 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
      }
 
     override fun onResp(resp: BaseResp?) {
-        LogUtils.j("微信回调${resp?.errCode}--${resp?.errStr}")
+        LogUtils.d("微信回调${resp?.errCode}--${resp?.errStr}")
         // Shows the raw response type and error code to the user before any result message.
-        ToastUtils.s("${resp?.type}---${resp?.errCode}")
+        ToastUtils.showShort("${resp?.type}---${resp?.errCode}")
         // Non-payment responses fall through to the login-code branch below.
         if (resp?.type==ConstantsAPI.COMMAND_PAY_BY_WX){
             when(resp.errCode){
                 -2 -> {
-                    ToastUtils.s("支付被取消")
-                    BusUtils.l("pay_fail")
+                    ToastUtils.showShort("支付被取消")
+                    BusUtils.post("pay_fail")
                 }
                 -1 -> {
-                    ToastUtils.s("支付失败")
-                    BusUtils.l("pay_fail")
+                    ToastUtils.showShort("支付失败")
+                    BusUtils.post("pay_fail")
                 }
                 0 -> {
-                    ToastUtils.s("支付成功！")
-                    BusUtils.l("pay_success")
+                    ToastUtils.showShort("支付成功！")
+                    BusUtils.post("pay_success")
                 }
             }
         }else{
             // Serialising then parsing extracts the code field; a null result posts an empty
             // string.
             val wxCodeResponse = JsonMapper().fromJson(JsonMapper().toJson(resp), WxCodeResponse::class.java)
-            LogUtils.j(wxCodeResponse?.code)
-            BusUtils.m("wx_login_code", wxCodeResponse?.code ?: "")
+            LogUtils.d(wxCodeResponse?.code)
+            BusUtils.post("wx_login_code", wxCodeResponse?.code ?: "")
         }
         finish()
     }

@@ -22,8 +22,8 @@ import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
 import org.json.JSONObject
-import ext.afterTextChanged
-import ext.singleClick
+import app.ui.addAfterTextChangedListener
+import app.ui.setDebouncedClickListener
 
 class CreateAddressActivity : BaseAct() {
 
@@ -42,15 +42,15 @@ class CreateAddressActivity : BaseAct() {
     }
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.addressClose).singleClick {
+        findViewById<ImageView>(ViewIds.addressClose).setDebouncedClickListener {
             finish()
         }
 
-        findViewById<EditText>(ViewIds.etProvince).singleClick {
+        findViewById<EditText>(ViewIds.etProvince).setDebouncedClickListener {
             startActivityForResult(MapActivity.createIntent(this), 998)
         }
 
-        findViewById<LinearLayout>(ViewIds.addressLlArea).singleClick {
+        findViewById<LinearLayout>(ViewIds.addressLlArea).setDebouncedClickListener {
             AddressPicker.pick(this) {
                 province = it.province ?: ""
                 city = it.city ?: ""
@@ -74,7 +74,7 @@ class CreateAddressActivity : BaseAct() {
             }
         }
 
-        findViewById<TextView>(ViewIds.addressSave).singleClick {
+        findViewById<TextView>(ViewIds.addressSave).setDebouncedClickListener {
             // Only the displayed area text is checked here; the request sends the province, city
             // and area fields, which can differ from what the user sees if the text was edited by
             // hand.
@@ -89,29 +89,29 @@ class CreateAddressActivity : BaseAct() {
                 .replace(" ", "")
 
             if (addressArea.isEmpty()) {
-                ToastUtils.s("请先识别当前的省市区")
+                ToastUtils.showShort("请先识别当前的省市区")
                 return@singleClick
             }
 
             if (addressDetail.isEmpty()) {
-                ToastUtils.s("请先填写详细地址")
+                ToastUtils.showShort("请先填写详细地址")
                 return@singleClick
             }
 
             if (addressName.isEmpty()) {
-                ToastUtils.s("请先填写姓名")
+                ToastUtils.showShort("请先填写姓名")
                 return@singleClick
             }
 
             if (addressPhone.isEmpty()) {
-                ToastUtils.s("请先填写手机号码")
+                ToastUtils.showShort("请先填写手机号码")
                 return@singleClick
             }
 
             // The emptiness checks run first so each missing field gets its own message before the
             // format check.
             if (!PhoneValidator.isValidPhone(addressPhone)) {
-                ToastUtils.s("手机号码不合法")
+                ToastUtils.showShort("手机号码不合法")
                 return@singleClick
             }
 
@@ -138,11 +138,11 @@ class CreateAddressActivity : BaseAct() {
             }
         }
 
-        findViewById<TextView>(ViewIds.addressBaiduSb).singleClick {
+        findViewById<TextView>(ViewIds.addressBaiduSb).setDebouncedClickListener {
             val rawAddress = findViewById<EditText>(ViewIds.etOcrAddress).text.trim()
                 .toString().replace(" ", "")
             if (rawAddress.isEmpty()) {
-                ToastUtils.s("请先输入要识别的地址")
+                ToastUtils.showShort("请先输入要识别的地址")
                 return@singleClick
             }
 
@@ -151,7 +151,7 @@ class CreateAddressActivity : BaseAct() {
             try {
                 showLoading()
                 OcrService.recognizeAddress { token ->
-                    LogUtils.j(token)
+                    LogUtils.d(token)
                     val json = GsonUtils.toJson(
                         BaiduAddressOcrRequest(
                             rawAddress,
@@ -159,13 +159,13 @@ class CreateAddressActivity : BaseAct() {
                         )
                     )
                     OcrService.recognize(json, token) {
-                        LogUtils.j(it)
+                        LogUtils.d(it)
                         // The recognition callback may come back off the main thread, so the
                         // loading dialog and all view updates are moved onto the UI thread.
                         runOnUiThread {
                             dismissLoading()
                             if (it.isNotEmpty()) {
-                                ToastUtils.s("识别成功")
+                                ToastUtils.showShort("识别成功")
                                 val json = JSONObject(it)
                                 findViewById<EditText>(ViewIds.etProvince)
                                     .setText(
@@ -192,13 +192,13 @@ class CreateAddressActivity : BaseAct() {
                                 // and are sent with the new text address.
                                 adCode = json.getString("county_code")
                             } else {
-                                ToastUtils.s("识别失败")
+                                ToastUtils.showShort("识别失败")
                             }
                         }
                     }
                 }
             } catch (e: Exception) {
-                ToastUtils.s("地址识别出错了,请检查输入的地址格式")
+                ToastUtils.showShort("地址识别出错了,请检查输入的地址格式")
             }
         }
 
@@ -206,7 +206,7 @@ class CreateAddressActivity : BaseAct() {
         // click handler repeats the real checks. The area field has no watcher, so the alpha is
         // not updated when only the area changes.
         val addressDetail = findViewById<EditText>(ViewIds.etDetailAddress)
-        addressDetail.afterTextChanged {
+        addressDetail.addAfterTextChangedListener {
             val addressArea = findViewById<EditText>(ViewIds.etProvince).text
             val addressDetail = it
             val addressName = findViewById<EditText>(ViewIds.etName).text
@@ -221,7 +221,7 @@ class CreateAddressActivity : BaseAct() {
         }
 
         val addressName = findViewById<EditText>(ViewIds.etName)
-        addressName.afterTextChanged {
+        addressName.addAfterTextChangedListener {
             val addressArea = findViewById<EditText>(ViewIds.etProvince).text
             val addressDetail = findViewById<EditText>(ViewIds.etDetailAddress).text
             val addressName = it
@@ -234,7 +234,7 @@ class CreateAddressActivity : BaseAct() {
         }
 
         val addressPhone = findViewById<EditText>(ViewIds.etPhone)
-        addressPhone.afterTextChanged {
+        addressPhone.addAfterTextChangedListener {
             val addressArea = findViewById<EditText>(ViewIds.etProvince).text
             val addressDetail = findViewById<EditText>(ViewIds.etDetailAddress).text
             val addressName = findViewById<EditText>(ViewIds.etName).text
@@ -303,21 +303,21 @@ class CreateAddressActivity : BaseAct() {
         dismissLoading()
         if (result.isSuccess) {
             // The insert path shows the same message as the update path.
-            ToastUtils.s("修改成功")
+            ToastUtils.showShort("修改成功")
             finish()
         } else {
             // On failure the exception message is shown; if it has none, ToastUtils receives null.
-            ToastUtils.s(result.exceptionOrNull()?.message)
+            ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
 
     private fun onUpdateResult(result: Result<Unit>) {
         dismissLoading()
         if (result.isSuccess) {
-            ToastUtils.s("修改成功")
+            ToastUtils.showShort("修改成功")
             finish()
         } else {
-            ToastUtils.s(result.exceptionOrNull()?.message)
+            ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
 

@@ -16,7 +16,7 @@ class CreateAddressActivityViewModel : BaseViewModel() {
      */
     fun createAddress(request: InsertRightsOwnerRequest): LiveData<Result<String>> = liveData(Dispatchers.IO) {
         try {
-            val wrapper= ApiRepository.instance.insertRightsOwner(request)
+            val wrapper= ApiRepository.insertRightsOwner(request)
             emit(Result.success(wrapper.data))
         } catch (e: Exception) {
             emit(Result.failure(e))
@@ -29,7 +29,7 @@ class CreateAddressActivityViewModel : BaseViewModel() {
      */
     fun updateAddress(request: InsertRightsOwnerRequest): LiveData<Result<String>> = liveData(Dispatchers.IO) {
         try {
-            val wrapper= ApiRepository.instance.updateRightsOwner(request)
+            val wrapper= ApiRepository.updateRightsOwner(request)
             emit(Result.success(wrapper.data))
         } catch (e: Exception) {
             emit(Result.failure(e))

@@ -5,8 +5,8 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 
-import app.view.onDebouncedClick
-import app.view.onTextChanged
+import app.ui.setDebouncedClickListener
+import app.ui.addAfterTextChangedListener
 
 import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.SuggestionAddressBean
@@ -62,12 +62,12 @@ class MapActivity : BaseAct(), LocationSource {
                             val addr = result.regeocodeAddress.formatAddress
                             searchPoi(addr) // 输入地址名称进行pos搜索
                         } else {
-                            ToastUtils.s("逆编码失败")
+                            ToastUtils.showShort("逆编码失败")
                         }
                     } else if (rCode == 27) {
-                        ToastUtils.s("网络错误")
+                        ToastUtils.showShort("网络错误")
                     } else {
-                        ToastUtils.s("逆编码：未知错误")
+                        ToastUtils.showShort("逆编码：未知错误")
 
                     }
                 }
@@ -149,7 +149,7 @@ class MapActivity : BaseAct(), LocationSource {
             }
         })
         adapter.setOnItemClickListener { _, view, pos ->
-            adapter.p()
+            adapter.data
             adapter.notifyDataSetChanged()
 
         }
@@ -185,19 +185,19 @@ class MapActivity : BaseAct(), LocationSource {
 
     override fun initViews() {
         // 返回键
-        ivBack.onDebouncedClick {
+        ivBack.setDebouncedClickListener {
             this.finish()
         }
         // 搜索框内容监听
-        etPoi.onTextChanged {
+        etPoi.addAfterTextChangedListener {
             val length = it.length
         }
         // 点击搜索
-        ivSearch.onDebouncedClick {
+        ivSearch.setDebouncedClickListener {
             // All spaces are removed, not just the ends, so "a b" is searched as "ab".
             val trim = etPoi.text.toString().trim().replace(" ", "")
             if (trim.isEmpty()) {
-                ToastUtils.s("请输入要搜索的地址")
+                ToastUtils.showShort("请输入要搜索的地址")
                 return@onDebouncedClick
             }
             searchPoi(trim)
@@ -223,8 +223,8 @@ class MapActivity : BaseAct(), LocationSource {
                     deniedForever: MutableList<String>,
                     denied: MutableList<String>
                 ) {
-                    LogUtils.j(deniedForever)
-                    LogUtils.j(denied)
+                    LogUtils.d(deniedForever)
+                    LogUtils.d(denied)
                     PermissionUtils.launchAppDetailsSettings()
                 }
             }
@@ -261,7 +261,7 @@ class MapActivity : BaseAct(), LocationSource {
     // reverse geocode.
     private fun searchPoi(query: String) {
         if (query.isBlank()) {
-            ToastUtils.s("请输入地址后搜索")
+            ToastUtils.showShort("请输入地址后搜索")
             return
         }
         // An empty type string leaves categories unrestricted; the city comes from the first fix,
@@ -277,7 +277,7 @@ class MapActivity : BaseAct(), LocationSource {
                 poiResult?.let { result ->
                     result.pois?.let { pois ->
                         pois.forEachIndexed { index, poiItem ->
-                            LogUtils.j(poiItem.toString())
+                            LogUtils.d(poiItem.toString())
                             suggestions.add(
                                 SuggestionAddressBean(
                                     poiItem.provinceName,
@@ -296,7 +296,7 @@ class MapActivity : BaseAct(), LocationSource {
                 }
                 // Called on every result, success or not, so the adapter always gets the current
                 // list.
-                adapter.V(suggestions)
+                adapter.setNewInstance(suggestions)
             }
 
             override fun onPoiItemSearched(item: PoiItem?, rCode: Int) {

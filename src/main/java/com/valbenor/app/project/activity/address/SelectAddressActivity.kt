@@ -22,10 +22,10 @@ import com.valbenor.base.BaseAct
 import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
-import ext.onThrottledClick
+import app.ui.setDebouncedClickListener
 
 class SelectAddressActivity : BaseAct() {
     private var regionSelection: String = ""
@@ -55,13 +55,13 @@ class SelectAddressActivity : BaseAct() {
                     .setText(R.id.tvName,item.name)
                     .setText(R.id.tvPhone,item.phone)
                 // Deleting acts at once on the tapped item's id, with no confirmation step.
-                holder.getView<LinearLayout>(R.id.llDelete).onThrottledClick {
+                holder.getView<LinearLayout>(R.id.llDelete).setDebouncedClickListener {
                     deleteAddress(item.id.toString())
                 }
-                holder.getView<AppCompatImageView>(R.id.ivEdit).onThrottledClick {
+                holder.getView<AppCompatImageView>(R.id.ivEdit).setDebouncedClickListener {
                     startActivity(CreateAddressActivity.createIntent(this@SelectAddressActivity, item ))
                 }
-                holder.getView<RelativeLayout>(R.id.rlRoot).onThrottledClick {
+                holder.getView<RelativeLayout>(R.id.rlRoot).setDebouncedClickListener {
                     // With jump_type 0 the list is only shown, no address is picked
                     if(intent.getIntExtra("jump_type", 0)==0){
                         return@onThrottledClick
@@ -72,12 +72,12 @@ class SelectAddressActivity : BaseAct() {
                            // The list is split on every comma and matched by whole entry, so a
                            // partial area code never counts as inside the range.
                            if(regionSelection.split(",").indexOf(item.adCode)<0){
-                               ToastUtils.s("该地址未在上门采样服务范围内")
+                               ToastUtils.showShort("该地址未在上门采样服务范围内")
                                return@onThrottledClick
                            }
                         }else{
                             if(regionSelection!=item.adCode){
-                                ToastUtils.s("该地址未在上门采样服务范围内")
+                                ToastUtils.showShort("该地址未在上门采样服务范围内")
                                 return@onThrottledClick
                             }
                         }
@@ -96,14 +96,14 @@ class SelectAddressActivity : BaseAct() {
     }
 
     override fun initViews() {
-        findViewById<ImageView>(R.id.ivBack).onThrottledClick {
+        findViewById<ImageView>(R.id.ivBack).setDebouncedClickListener {
             finish()
         }
 
-        findViewById<TextView>(R.id.tvAdd).onThrottledClick {
+        findViewById<TextView>(R.id.tvAdd).setDebouncedClickListener {
             startActivity(CreateAddressActivity.createIntent(this, null))
         }
-        findViewById<SmartRefreshLayout>(R.id.rlRefresh).I{
+        findViewById<SmartRefreshLayout>(R.id.rlRefresh).setOnRefreshListener {
             onRefresh(it)
         }
 
@@ -111,10 +111,10 @@ class SelectAddressActivity : BaseAct() {
 
     override fun initData(bundle: Bundle?) {
         findViewById<TextView>(R.id.tvTitle).text = "地址管理"
-        addressAdapter.P(true)
+        addressAdapter.setAnimationEnable(true)
         findViewById<RecyclerView>(R.id.rvData).adapter = addressAdapter
-        addressAdapter.b0(true)
-        addressAdapter.S(R.layout.view_address_empty)
+        addressAdapter.setUseEmpty(true)
+        addressAdapter.setEmptyView(R.layout.view_address_empty)
         loadAddressList()
         val deptId = intent.getStringExtra("dept_id")
         if(deptId!=null&&deptId.isNotEmpty()){
@@ -152,30 +152,30 @@ class SelectAddressActivity : BaseAct() {
            val data = result.getOrNull() as QueryServiceRangeResponse
             regionSelection = data.regionSelection ?: ""
         }else{
-            ToastUtils.s(result.exceptionOrNull()?.message)
+            ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
     private fun onDeleteResult(result: Result<Any>){
         this.dismissLoading()
         if(result.isSuccess){
-            ToastUtils.s("删除成功")
+            ToastUtils.showShort("删除成功")
             // After a delete the list is fetched again from the server instead of the item being
             // removed locally.
             loadAddressList()
         }else{
-            ToastUtils.s(result.exceptionOrNull()?.message)
+            ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
 
     private fun onAddressListLoaded(result: Result<Any>){
         this.dismissLoading()
         // The pull-to-refresh indicator is stopped on both success and failure.
-        this.findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.rlRefresh).t()
+        this.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.rlRefresh).finishRefresh()
         if(result.isSuccess){
             val data = result.getOrNull() as MutableList<RightsOwnerResponse>
-            addressAdapter.W(data)
+            addressAdapter.setList(data)
         }else{
-            ToastUtils.s(result.exceptionOrNull()?.message)
+            ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
 

@@ -3,7 +3,7 @@ package com.valbenor.app.project.activity.address
 import android.app.Activity
 import android.content.Intent
 
-import app.view.onDebouncedClick
+import app.ui.setDebouncedClickListener
 
 import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.SuggestionAddressBean
@@ -21,8 +21,8 @@ class SuggestionAdapter(private val activity: MapActivity) :
             .setText(R.id.tv_address, item.addr)
         // Tapping any row returns that row's bean at once, regardless of which row is marked
         // selected.
-        holder.itemView.onDebouncedClick {
-            LogUtils.j(item)
+        holder.itemView.setDebouncedClickListener {
+            LogUtils.d(item)
             val intent = Intent()
             // The key "addressItem" is what the caller must read; the bean must be Parcelable or
             // Serializable for putExtra to accept it.

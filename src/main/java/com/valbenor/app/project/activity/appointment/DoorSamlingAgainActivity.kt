@@ -10,7 +10,7 @@ import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.response.MyServiceResponse
 import com.valbenor.app.project.fragment.DoorSamplingFragment
 import com.valbenor.base.BaseAct
-import ext.onSingleClick
+import app.ui.setDebouncedClickListener
 
 class DoorSamlingAgainActivity : BaseAct() {
     /**
@@ -19,7 +19,7 @@ class DoorSamlingAgainActivity : BaseAct() {
      */
     private val samplingFragment = DoorSamplingFragment()
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivBack).onSingleClick {
+        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener {
             finish()
         }
     }

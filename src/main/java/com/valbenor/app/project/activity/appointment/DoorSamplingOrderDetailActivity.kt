@@ -12,7 +12,7 @@ import com.valbenor.app.project.bean.request.OrderDetailRequest
 import com.valbenor.app.project.bean.response.SamplingDetaiResponse
 import com.valbenor.base.BaseAct
 import com.blankj.utilcode.util.ToastUtils
-import ext.click
+import app.ui.setDebouncedClickListener
 import app.styleable.ViewIds
 import app.integration.UserManager
 
@@ -29,20 +29,20 @@ class DoorSamplingOrderDetailActivity : BaseAct() {
     override fun getLayoutId() = R.layout.activity_door_sampling_order_detail
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivBack).click { finish() }
-        findViewById<TextView>(ViewIds.tvConfirm).click {
+        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener { finish() }
+        findViewById<TextView>(ViewIds.tvConfirm).setDebouncedClickListener {
             // The three checks run in this order so the toast names the first missing piece: id,
             // then the whole detail, then its order.
             if (taskId.isEmpty()) {
-                ToastUtils.s("订单号获取失败")
+                ToastUtils.showShort("订单号获取失败")
                 return@click
             }
             if (samplingDetail == null) {
-                ToastUtils.s("预约详情获取失败")
+                ToastUtils.showShort("预约详情获取失败")
                 return@click
             }
             if (samplingDetail?.orderDetail == null) {
-                ToastUtils.s("订单数据获取失败")
+                ToastUtils.showShort("订单数据获取失败")
                 return@click
             }
             // Payment starts only after the login callback runs.
@@ -108,7 +108,7 @@ class DoorSamplingOrderDetailActivity : BaseAct() {
             // Unlike the two fields above, a null price shows as empty here instead of "¥null".
             findViewById<TextView>(ViewIds.tvPayPrice).text = it.orderDetail?.totalPrice ?: ""
         } else {
-            ToastUtils.s(data.exceptionOrNull()?.message)
+            ToastUtils.showShort(data.exceptionOrNull()?.message)
         }
     }
 

@@ -9,7 +9,7 @@ import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.response.MyServiceResponse
 import com.valbenor.app.project.fragment.DoorSamplingFragment
 import com.valbenor.base.BaseAct
-import ext.click
+import app.ui.setDebouncedClickListener
 import app.styleable.ViewIds
 
 class InterpretationReportActivity : BaseAct() {
@@ -22,7 +22,7 @@ class InterpretationReportActivity : BaseAct() {
     override fun getLayoutId() = R.layout.activity_interpretation_report
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivBack).click { finish() }
+        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener { finish() }
     }
 
     override fun initData(savedInstanceState: Bundle?) {

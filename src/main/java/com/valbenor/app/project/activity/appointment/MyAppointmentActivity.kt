@@ -20,9 +20,9 @@ import com.valbenor.base.BaseAct
 import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import ext.onSingleClick
-import refresh.RefreshTarget
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import app.ui.setDebouncedClickListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 class MyAppointmentActivity : BaseAct() {
 
@@ -47,7 +47,7 @@ class MyAppointmentActivity : BaseAct() {
              * Binds one year group: the header reads as the year followed by 年, and under it is a
              * nested list of that year's sampling tasks.
              */
-            override fun h(holder: BaseViewHolder, item: MySamplingTaskReponse) {
+            override fun convert(holder: BaseViewHolder, item: MySamplingTaskReponse) {
 
                 val rcyMyHistoryAppointment = holder.getView<RecyclerView>(R.id.rcyMyHistoryAppointment)
                 val llTitle = holder.getView<LinearLayout>(R.id.llTitle)
@@ -55,7 +55,7 @@ class MyAppointmentActivity : BaseAct() {
                     holder.getView<AppCompatImageView>(R.id.ivHostoryAppointmentArrow)
 
                 holder.setText(R.id.tvYear, "${item.year}年")
-                llTitle.onSingleClick {
+                llTitle.setDebouncedClickListener {
 
                     // The arrow's rotation is the only record of whether the group is open. 0
                     // means expanded and 180 means collapsed, so any other code that rotates the
@@ -76,7 +76,7 @@ class MyAppointmentActivity : BaseAct() {
                     object : BaseQuickAdapter<MySamplingTaskReponseItem, BaseViewHolder>(
                         R.layout.item_history_appointment_detail_rcy
                     ) {
-                        override fun h(holder: BaseViewHolder, item: MySamplingTaskReponseItem) {
+                        override fun convert(holder: BaseViewHolder, item: MySamplingTaskReponseItem) {
                             holder.setText(R.id.tvProductName, item.taskName)
                                 .setText(R.id.tvProductTime, item.createTime)
                             val ivState = holder.getView<AppCompatImageView>(R.id.ivStatus)
@@ -93,7 +93,7 @@ class MyAppointmentActivity : BaseAct() {
 
                     }
                 rcyMyHistoryAppointment.adapter = itemAdapter
-                itemAdapter.W(item.list)
+                itemAdapter.setList(item.list)
             }
 
         }
@@ -105,7 +105,7 @@ class MyAppointmentActivity : BaseAct() {
 
     override fun initViews() {
         findViewById<ImageView>(R.id.ivBack).setOnClickListener { onBackClick(it) }
-        findViewById<SmartRefreshLayout>(R.id.srlRefresh).I { onRefresh(it) }
+        findViewById<SmartRefreshLayout>(R.id.srlRefresh).setOnRefreshListener { onRefresh(it) }
     }
 
     override fun initListener() {
@@ -117,8 +117,8 @@ class MyAppointmentActivity : BaseAct() {
         findViewById<RecyclerView>(R.id.rcyMyAppointment).layoutManager =
             LinearLayoutManager(this@MyAppointmentActivity)
         findViewById<RecyclerView>(R.id.rcyMyAppointment).adapter = appointmentAdapter
-        appointmentAdapter.b0(true)
-        appointmentAdapter.S(R.layout.view_my_appointment_empty)
+        appointmentAdapter.setUseEmpty(true)
+        appointmentAdapter.setEmptyView(R.layout.view_my_appointment_empty)
         loadData()
 
     }
@@ -128,18 +128,18 @@ class MyAppointmentActivity : BaseAct() {
      * failure shows only the exception message in a toast, and the current rows stay as they are.
      */
     private fun onDataLoaded(result: Result<MutableList<MySamplingTaskReponse>>) {
-        findViewById<SmartRefreshLayout>(R.id.srlRefresh).t()
+        findViewById<SmartRefreshLayout>(R.id.srlRefresh).finishRefresh()
         if (result.isSuccess) {
             // This cast throws if a successful result carries a null list.
             val response = result.getOrNull() as MutableList<MySamplingTaskReponse>
             if (page == 1) {
-                appointmentAdapter.W(response)  // 首次加载替换数据
+                appointmentAdapter.setList(response)  // 首次加载替换数据
             } else {
-                appointmentAdapter.d(response)  // 加载更多追加数据
+                appointmentAdapter.addData(response)  // 加载更多追加数据
             }
         } else {
             val error = result.exceptionOrNull()
-            ToastUtils.s(error?.message)
+            ToastUtils.showShort(error?.message)
         }
     }
 
@@ -152,7 +152,7 @@ class MyAppointmentActivity : BaseAct() {
     /**
      * Resetting to page 1 makes the next result replace the list instead of appending to it.
      */
-    fun onRefresh(it: RefreshTarget) {
+    fun onRefresh(it: RefreshLayout) {
         page = 1
         loadData()
     }

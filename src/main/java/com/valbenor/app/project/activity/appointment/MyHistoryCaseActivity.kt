@@ -21,9 +21,9 @@ import com.valbenor.base.BaseAct
 import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import ext.onSingleClick
-import refresh.RefreshTarget
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import app.ui.setDebouncedClickListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 class MyHistoryCaseActivity : BaseAct() {
     var page = 1
@@ -40,7 +40,7 @@ class MyHistoryCaseActivity : BaseAct() {
         object : BaseQuickAdapter<MyReportAndCassResponse, BaseViewHolder>(
             R.layout.item_history_rcy
         ) {
-            override fun h(holder: BaseViewHolder, item: MyReportAndCassResponse) {
+            override fun convert(holder: BaseViewHolder, item: MyReportAndCassResponse) {
 
                 val rcyMyHistoryAppointment = holder.getView<RecyclerView>(R.id.rcyMyHistoryAppointment)
                 val llTitle = holder.getView<LinearLayout>(R.id.llTitle)
@@ -48,7 +48,7 @@ class MyHistoryCaseActivity : BaseAct() {
                     holder.getView<AppCompatImageView>(R.id.ivHostoryAppointmentArrow)
 
                 holder.setText(R.id.tvYear, "${item.year}年")
-                llTitle.onSingleClick {
+                llTitle.setDebouncedClickListener {
 
                     // Same toggle as the appointment list. A rotation of 0 means expanded, and the
                     // arrow's rotation is the only stored state.
@@ -68,7 +68,7 @@ class MyHistoryCaseActivity : BaseAct() {
                     object : BaseQuickAdapter<TaskResultItem, BaseViewHolder>(
                         R.layout.item_history_appointment_detail_rcy
                     ) {
-                        override fun h(holder: BaseViewHolder, item: TaskResultItem) {
+                        override fun convert(holder: BaseViewHolder, item: TaskResultItem) {
                             // The row title uses reportName unless it is null or blank, in which
                             // case it falls back to resultName.
                             holder.setText(R.id.tvProductName, item.reportName.takeIf { it.isNullOrBlank().not() } ?: item.resultName)
@@ -79,14 +79,14 @@ class MyHistoryCaseActivity : BaseAct() {
 
                             // Tapping a row opens the programme detail screen for exactly this
                             // TaskResultItem.
-                            holder.itemView.onSingleClick {
+                            holder.itemView.setDebouncedClickListener {
                                 this@MyHistoryCaseActivity.startActivity(ProgrammeDetailActivity.buildIntent(this@MyHistoryCaseActivity,item))
                             }
                         }
 
                     }
                 rcyMyHistoryAppointment.adapter = itemAdapter
-                itemAdapter.W(item.list)
+                itemAdapter.setList(item.list)
             }
 
         }
@@ -97,11 +97,11 @@ class MyHistoryCaseActivity : BaseAct() {
     }
 
     override fun initViews() {
-        findViewById<ImageView>(R.id.ivBack).onSingleClick {
+        findViewById<ImageView>(R.id.ivBack).setDebouncedClickListener {
 
             finish()
         }
-        findViewById<SmartRefreshLayout>(R.id.srlHistoryRefresh).I { onRefresh(it) }
+        findViewById<SmartRefreshLayout>(R.id.srlHistoryRefresh).setOnRefreshListener { onRefresh(it) }
     }
 
     override fun initListener() {
@@ -113,8 +113,8 @@ class MyHistoryCaseActivity : BaseAct() {
         findViewById<RecyclerView>(R.id.rcyMyHistoryCase).layoutManager =
             LinearLayoutManager(this@MyHistoryCaseActivity)
         findViewById<RecyclerView>(R.id.rcyMyHistoryCase).adapter = programmeAdapter
-        programmeAdapter.b0(true)
-        programmeAdapter.S(R.layout.view_my_programe_empty)
+        programmeAdapter.setUseEmpty(true)
+        programmeAdapter.setEmptyView(R.layout.view_my_programe_empty)
         loadData()
 
     }
@@ -125,24 +125,24 @@ class MyHistoryCaseActivity : BaseAct() {
      * existing rows stay, and the refresh indicator is finished either way.
      */
     private fun onDataLoaded(result: Result<MutableList<MyReportAndCassResponse>>) {
-        findViewById<SmartRefreshLayout>(R.id.srlHistoryRefresh).t()
+        findViewById<SmartRefreshLayout>(R.id.srlHistoryRefresh).finishRefresh()
         if (result.isSuccess) {
             val response = result.getOrNull() as MutableList<MyReportAndCassResponse>
             if (page == 1) {
-                programmeAdapter.W(response)  // 首次加载替换数据
+                programmeAdapter.setList(response)  // 首次加载替换数据
             } else {
-                programmeAdapter.d(response)  // 加载更多追加数据
+                programmeAdapter.addData(response)  // 加载更多追加数据
             }
         } else {
             val error = result.exceptionOrNull()
-            ToastUtils.s(error?.message)
+            ToastUtils.showShort(error?.message)
         }
     }
 
     /**
      * Going back to page 1 means the refreshed result replaces the list instead of being appended.
      */
-    fun onRefresh(it: RefreshTarget) {
+    fun onRefresh(it: RefreshLayout) {
         page = 1
         loadData()
     }

@@ -15,8 +15,8 @@ import com.valbenor.app.project.bean.request.GetMyReportAndCassRequest
 import com.valbenor.app.project.bean.response.MyReportAndCassResponse
 import com.valbenor.base.BaseAct
 import com.blankj.utilcode.util.ToastUtils
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import app.styleable.ViewIds
 
 /**

@@ -10,7 +10,7 @@ import com.valbenor.app.project.bean.response.MyReportAndCassResponse
 import com.valbenor.app.project.bean.response.TaskResultItem
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import ext.clickWithTrigger
+import app.ui.setDebouncedClickListener
 
 /**
  * Outer adapter: one row per year, each row holding its own nested list of report items.
@@ -30,7 +30,7 @@ class ReporterAdapter(private val activity: MyHistoryReporterActivity) :
         holder.setText(R.id.tvYear, item.year.toString() + "年")
 
         // 标题点击事件：控制 RecyclerView 的展开/折叠
-        titleLayout.clickWithTrigger {
+        titleLayout.setDebouncedClickListener {
             // Rotation 0 means expanded, so a tap collapses the list and flips the arrow to 180.
             if (arrowImage.rotation==0f) {
                 arrowImage.rotation = 180f
@@ -56,7 +56,7 @@ class ReporterAdapter(private val activity: MyHistoryReporterActivity) :
                         .setGone(R.id.ivStatus, true)
                     // Opens the single report screen for this item, launched from the hosting
                     // activity.
-                    holder.itemView.clickWithTrigger {
+                    holder.itemView.setDebouncedClickListener {
                         activity.startActivity(
                             SingleProductTestReportActivity.createIntent(
                                 activity,

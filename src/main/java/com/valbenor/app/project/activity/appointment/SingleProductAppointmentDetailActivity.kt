@@ -13,7 +13,7 @@ import com.valbenor.app.project.bean.request.OrderDetailRequest
 import com.valbenor.app.project.bean.response.SamplingDetaiResponse
 import com.valbenor.base.BaseAct
 import com.blankj.utilcode.util.ToastUtils
-import ext.clickWithTrigger
+import app.ui.setDebouncedClickListener
 
 /**
  * Shows one sampling appointment; the id arrives as a string extra and is sent as a one-element id
@@ -88,7 +88,7 @@ class SingleProductAppointmentDetailActivity : BaseAct() {
     }
 
     override fun initListener() {
-        findViewById<ImageView>(ViewIds.ivBack).clickWithTrigger {
+        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener {
             finish()
         }
     }

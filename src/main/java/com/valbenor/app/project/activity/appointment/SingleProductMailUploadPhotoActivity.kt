@@ -24,7 +24,7 @@ import com.valbenor.app.project.view.ChooseTimeDialog
 import com.valbenor.base.BaseAct
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.UriUtils
-import ext.onClick
+import app.ui.setDebouncedClickListener
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -71,17 +71,17 @@ class SingleProductMailUploadPhotoActivity : BaseAct() {
 
     override fun initViews() {
         // 返回
-        findViewById<ImageView>(ViewIds.ivBack).onClick {
+        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener {
             finish()
         }
 
         // 选择时间
-        findViewById<TextView>(ViewIds.tvTime).onClick {
+        findViewById<TextView>(ViewIds.tvTime).setDebouncedClickListener {
             showTimePicker()
         }
 
         // 选择地址
-        findViewById<TextView>(ViewIds.tvChooseAddress).onClick {
+        findViewById<TextView>(ViewIds.tvChooseAddress).setDebouncedClickListener {
             // The request code sends the result to the address branch of onActivityResult.
             startActivityForResult(
                 SelectAddressActivity.createIntent(this, "", 1),
@@ -90,12 +90,12 @@ class SingleProductMailUploadPhotoActivity : BaseAct() {
         }
 
         // 选择照片
-        findViewById<RelativeLayout>(ViewIds.rlTakePhoto).onClick {
+        findViewById<RelativeLayout>(ViewIds.rlTakePhoto).setDebouncedClickListener {
             PhotoPicker.pickPhoto(this@SingleProductMailUploadPhotoActivity, 2)
         }
 
         // 删除
-        findViewById<AppCompatImageView>(ViewIds.ivDelete).onClick {
+        findViewById<AppCompatImageView>(ViewIds.ivDelete).setDebouncedClickListener {
             // Clearing hasPhoto and photoUrl blocks submitting until a new photo has been
             // uploaded.
             findViewById<AppCompatImageView>(ViewIds.ivDelete).visibility = View.GONE
@@ -106,7 +106,7 @@ class SingleProductMailUploadPhotoActivity : BaseAct() {
         }
 
         // 提交
-        findViewById<TextView>(ViewIds.tvSubmit).onClick {
+        findViewById<TextView>(ViewIds.tvSubmit).setDebouncedClickListener {
             submitRequest()
         }
     }

@@ -7,7 +7,7 @@ import com.valbenor.app.project.bean.response.SamplingDetaiResponse
 import com.valbenor.app.project.bean.response.UpdateSamplingResponse
 import com.valbenor.base.net.BaseViewModel
 import kotlinx.coroutines.Dispatchers
-import mb.a0_2
+import okhttp3.MultipartBody
 
 /**
  * Each call returns a new LiveData that runs its request on Dispatchers.IO and emits exactly one
@@ -43,7 +43,7 @@ class SingleProductMailUploadPhotoViewModel : BaseViewModel() {
      * The emitted string is whatever the upload response carries in data; a non-String payload
      * becomes a failure.
      */
-    fun uploadFile(file: a0_2): LiveData<Result<String>> = liveData(
+    fun uploadFile(file: MultipartBody): LiveData<Result<String>> = liveData(
         Dispatchers.IO
     ) {
         try {

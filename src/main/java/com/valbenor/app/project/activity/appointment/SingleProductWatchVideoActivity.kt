@@ -21,9 +21,9 @@ import com.valbenor.app.project.bean.response.MyServiceResponse
 import com.valbenor.app.project.bean.response.ProductVideoResponse
 import com.valbenor.base.BaseAct
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.d_2
-import com.blankj.utilcode.util.v_2
-import ext.click
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
+import app.ui.setDebouncedClickListener
 import java.io.InputStream
 import java.net.URL
 import xyz.doikki.videoplayer.player.VideoView
@@ -34,7 +34,7 @@ class SingleProductWatchVideoActivity : BaseAct() {
     private var bitmaps: MutableList<Bitmap?> = mutableListOf()
 
     override fun initViews() {
-        findViewById<AppCompatImageView>(ViewIds.backButton).click {
+        findViewById<AppCompatImageView>(ViewIds.backButton).setDebouncedClickListener {
             finish()
         }
     }
@@ -95,7 +95,7 @@ class SingleProductWatchVideoActivity : BaseAct() {
                 val scale = firstBitmap.getHeight() / firstBitmap.getWidth().toDouble()
                 val layoutParams = LayoutParams(
                     LayoutParams.MATCH_PARENT,
-                    (v_2.b() * scale).toInt()
+                    (ScreenUtils.getScreenWidth() * scale).toInt()
                 )
                 for (bitmap in bitmaps) {
                     val imageView = ImageView(this@SingleProductWatchVideoActivity)
@@ -117,8 +117,8 @@ class SingleProductWatchVideoActivity : BaseAct() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        d_2.k(this)
-        d_2.i(
+        BarUtils.transparentStatusBar(this)
+        BarUtils.setStatusBarLightMode(
             this,
             isAdjustable()
         )
@@ -175,7 +175,7 @@ class SingleProductWatchVideoActivity : BaseAct() {
                     response.videoCover ?: ""
                 )
             } else {
-                ToastUtils.s(it.exceptionOrNull()?.message)
+                ToastUtils.showShort(it.exceptionOrNull()?.message)
             }
         }
     }

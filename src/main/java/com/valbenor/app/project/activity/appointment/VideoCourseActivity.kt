@@ -11,7 +11,7 @@ import app.styleable.ViewIds
 import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.response.ProductVideoResponse
 import com.valbenor.base.BaseAct
-import com.valbenor.base.ext.onClick
+import app.ui.setDebouncedClickListener
 import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -28,7 +28,7 @@ class VideoCourseActivity : BaseAct() {
                 holder.setText(R.id.tvTitle, item.dataName)
                 // The item is passed whole through the intent, so ProductVideoResponse must stay
                 // Serializable for the detail screen to read it back.
-                holder.itemView.onClick {
+                holder.itemView.setDebouncedClickListener {
                     startActivity(
                         VideoCourseDetailActivity.createIntent(
                             this@VideoCourseActivity,
@@ -43,7 +43,7 @@ class VideoCourseActivity : BaseAct() {
     override fun getLayoutId(): Int = R.layout.activity_video_course
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.backButton).onClick { finish() }
+        findViewById<ImageView>(ViewIds.backButton).setDebouncedClickListener { finish() }
     }
 
     override fun initData(savedInstanceState: Bundle?) {
@@ -69,8 +69,8 @@ class VideoCourseActivity : BaseAct() {
         dismissLoading()
         // The unchecked cast relies on the list elements being ProductVideoResponse; convert will
         // fail per item otherwise. A null list on success would make this cast throw.
-        if (result.isSuccess) adapter.W(result.getOrNull() as MutableList<ProductVideoResponse>) else {
-            ToastUtils.s(result.exceptionOrNull()?.message)
+        if (result.isSuccess) adapter.setList(result.getOrNull() as MutableList<ProductVideoResponse>) else {
+            ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
 

@@ -16,9 +16,9 @@ import app.styleable.ViewIds
 import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.response.ProductVideoResponse
 import com.valbenor.base.BaseAct
-import com.valbenor.base.ext.onClick
-import com.blankj.utilcode.util.d_2
-import com.blankj.utilcode.util.v_2
+import app.ui.setDebouncedClickListener
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
 import java.net.URL
 import xyz.doikki.videoplayer.player.VideoView
 
@@ -37,14 +37,14 @@ class VideoCourseDetailActivity : BaseAct() {
     }
 
     override fun initViews() {
-        findViewById<AppCompatImageView>(ViewIds.backIcon).onClick {
+        findViewById<AppCompatImageView>(ViewIds.backIcon).setDebouncedClickListener {
             finish()
         }
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        d_2.k(this)
-        d_2.i(this, isAdjustable)
+        BarUtils.transparentStatusBar(this)
+        BarUtils.setStatusBarLightMode(this, isAdjustable)
         // The extra is read with the same "service_data" key createIntent writes; a missing or
         // null extra makes this cast throw.
         productVideoResponse = intent.getSerializableExtra("service_data") as ProductVideoResponse
@@ -138,11 +138,11 @@ class VideoCourseDetailActivity : BaseAct() {
             if (bitmaps.size > 0) {
                 val firstBitmap = bitmaps[0]
                 // All slices share the first slice's layout height, scaled from its aspect ratio
-                // to the width that v_2.b() returns.
+                // to the width that ScreenUtils.getScreenWidth() returns.
                 val rate = firstBitmap.height.toDouble() / firstBitmap.width
                 val params = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
-                    (v_2.b() * rate).toInt()
+                    (ScreenUtils.getScreenWidth() * rate).toInt()
                 )
 
                 for (bitmap in bitmaps) {

@@ -14,6 +14,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.appcompat.widget.AppCompatImageView
 import app.integration.UserManager
+import app.ui.UserTokenStore
 import app.styleable.ViewIds
 import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.appointment.AppointmentNowActivity
@@ -22,7 +23,7 @@ import com.valbenor.base.BaseAct
 import com.valbenor.base.widget.ProgressWebView
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.LogUtils
-import extensions.throttleClick
+import app.ui.setDebouncedClickListener
 
 class CommonWebView : BaseAct() {
 
@@ -55,7 +56,7 @@ class CommonWebView : BaseAct() {
     override fun initViews() {
         // Back steps through the page history first, and the activity only closes when there is
         // nowhere to go back to.
-        findViewById<AppCompatImageView>(ViewIds.webBackButton).throttleClick {
+        findViewById<AppCompatImageView>(ViewIds.webBackButton).setDebouncedClickListener {
             if (findViewById<ProgressWebView>(ViewIds.webView).canGoBack()) {
                 findViewById<ProgressWebView>(ViewIds.webView).goBack()
             } else {
@@ -66,11 +67,11 @@ class CommonWebView : BaseAct() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        BarUtils.k(this)
-        BarUtils.g(this, -1)
-        BarUtils.i(this, isAdjustable)
-        BarUtils.a(findViewById<ProgressWebView>(ViewIds.webView))
-        BarUtils.a(findViewById<AppCompatImageView>(ViewIds.webBackButton))
+        BarUtils.transparentStatusBar(this)
+        BarUtils.setStatusBarColor(this, -1)
+        BarUtils.setStatusBarLightMode(this, isAdjustable)
+        BarUtils.addMarginTopEqualStatusBarHeight(findViewById<ProgressWebView>(ViewIds.webView))
+        BarUtils.addMarginTopEqualStatusBarHeight(findViewById<AppCompatImageView>(ViewIds.webBackButton))
 
         pageUrl = intent.extras?.getString("intent_url_address")
         // These extras are force-unwrapped, so an intent that was not built by buildIntent, or
@@ -89,11 +90,11 @@ class CommonWebView : BaseAct() {
             // Only questionnaire pages get these query parameters, and they are appended with "?",
             // which assumes the URL has no query yet. A null user info becomes the literal text
             // "null" in userId.
-            pageUrl += "?questionnaireId=$questionnaireId"+"&productId=$productId"+"&userId="+UserManager.getUserInfo()?.userId+"&orderId=$orderId"+"&mobileToken=${UserManager.getMobileToken()}"+"&customId=$customerId"
+            pageUrl += "?questionnaireId=$questionnaireId"+"&productId=$productId"+"&userId="+UserManager.getUserInfo()?.userId+"&orderId=$orderId"+"&mobileToken=${UserTokenStore.getUserToken()}"+"&customId=$customerId"
         }
 
         configureWebView()
-        LogUtils.j("H5请求的地址:$pageUrl")
+        LogUtils.d("H5请求的地址:$pageUrl")
 
         findViewById<ProgressWebView>(ViewIds.webView).loadUrl(pageUrl)
 
@@ -165,7 +166,7 @@ class CommonWebView : BaseAct() {
                 handler: SslErrorHandler?,
                 error: SslError?,
             ) {
-                LogUtils.j("onReceivedSslError")
+                LogUtils.d("onReceivedSslError")
                 // On any certificate error the load is cancelled, so pages with invalid
                 // certificates never display.
                 handler?.cancel()

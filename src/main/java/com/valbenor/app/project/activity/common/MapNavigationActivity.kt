@@ -27,7 +27,7 @@ import com.amap.api.maps.model.MyLocationStyle
 import com.blankj.utilcode.constant.PermissionConstants
 import com.blankj.utilcode.util.PermissionUtils
 import com.blankj.utilcode.util.ToastUtils
-import extensions.throttleClick
+import app.ui.setDebouncedClickListener
 import java.text.DecimalFormat
 
 class MapNavigationActivity : BaseAct() {
@@ -59,12 +59,12 @@ class MapNavigationActivity : BaseAct() {
     }
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.backButton).throttleClick {
+        findViewById<ImageView>(ViewIds.backButton).setDebouncedClickListener {
             finish()
         }
-        findViewById<TextView>(ViewIds.navigateButton).throttleClick {
+        findViewById<TextView>(ViewIds.navigateButton).setDebouncedClickListener {
             if (addressText.isEmpty()) {
-                ToastUtils.s("地址错误")
+                ToastUtils.showShort("地址错误")
                 return@throttleClick
             }
             MapNavigator.navigateToAmap(this, addressText)
@@ -224,7 +224,7 @@ class MapNavigationActivity : BaseAct() {
                         if (denied.get(0)=="android.permission.ACCESS_BACKGROUND_LOCATION"){
                             startLocationTracking()
                         }else{
-                            PermissionUtils.w()
+                            PermissionUtils.launchAppDetailsSettings()
                         }
                     }
                 }

@@ -15,11 +15,11 @@ import com.valbenor.base.widget.NoScrollViewPager
 import com.valbenor.base.widget.TabViewPageApt
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.LogUtils
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.BarUtils
 import com.google.android.material.tabs.TabLayout
 import es.voghdev.pdfviewpager.library.RemotePDFViewPager
 import es.voghdev.pdfviewpager.library.adapter.PDFPagerAdapter
-import extension.click
+import app.ui.setDebouncedClickListener
 import app.integration.SupportChatHelper
 import app.styleable.ViewIds
 import xyz.doikki.videoplayer.player.VideoView
@@ -61,13 +61,13 @@ class MemberTestCaseActivity : BaseAct(), CacheManager.PdfListener {
     override fun getLayoutId(): Int = R.layout.activity_member_test_case
 
     override fun initViews() {
-        findViewById<AppCompatImageView>(ViewIds.ivBack).click { finish() }
-        findViewById<TextView>(ViewIds.tvService).click { SupportChatHelper.instance.loginSupportUser(this) }
+        findViewById<AppCompatImageView>(ViewIds.ivBack).setDebouncedClickListener { finish() }
+        findViewById<TextView>(ViewIds.tvService).setDebouncedClickListener { SupportChatHelper.instance.loginSupportUser(this) }
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        d_2.k(this)
-        d_2.i(this, isAdjustable)
+        BarUtils.transparentStatusBar(this)
+        BarUtils.setStatusBarLightMode(this, isAdjustable)
 
         // With no extra, taskResults stays empty and nothing below runs: no loading, no video, no
         // tabs.
@@ -84,7 +84,7 @@ class MemberTestCaseActivity : BaseAct(), CacheManager.PdfListener {
                 taskResults.firstOrNull { !it.video.isNullOrEmpty() }?.videoCover ?: ""
             )
 
-            LogUtils.j(taskResults.firstOrNull { !it.video.isNullOrEmpty() }?.video ?: "")
+            LogUtils.d(taskResults.firstOrNull { !it.video.isNullOrEmpty() }?.video ?: "")
 
             createPageLayouts(taskResults)
             setupTabs(taskResults)

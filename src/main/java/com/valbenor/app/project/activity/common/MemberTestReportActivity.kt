@@ -22,12 +22,12 @@ import com.valbenor.base.BaseAct
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.FileIOUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import es.voghdev.pdfviewpager.library.RemotePDFViewPager
 import es.voghdev.pdfviewpager.library.adapter.PDFPagerAdapter
-import extension.click
+import app.ui.setDebouncedClickListener
 import app.integration.ImageLoader
 import java.io.File
 import kotlinx.coroutines.launch
@@ -79,7 +79,7 @@ class MemberTestReportActivity : BaseAct(), CacheManager.PdfListener {
             }
             // The report is requested before the selection is redrawn; every click fetches again,
             // even on the selected item.
-            holder.itemView.click {
+            holder.itemView.setDebouncedClickListener {
                 activity.generateReport(item)
 
                 // Only one item stays checked: all are cleared, then the clicked one is set.
@@ -94,7 +94,7 @@ class MemberTestReportActivity : BaseAct(), CacheManager.PdfListener {
     override fun getLayoutId(): Int = R.layout.activity_test_report
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivReportBack).click { finish() }
+        findViewById<ImageView>(ViewIds.ivReportBack).setDebouncedClickListener { finish() }
 
     }
 
@@ -111,14 +111,14 @@ class MemberTestReportActivity : BaseAct(), CacheManager.PdfListener {
                 GsonUtils.fromJson(datas, Array<TaskResultItem>::class.java).toList()
 
             if (taskResults.isNotEmpty()) {
-                itemReportAdapter.W(taskResults)
+                itemReportAdapter.setList(taskResults)
 
                 // Set after W, which is fine because the adapter holds these same objects; the
                 // first item starts selected and its report loads at once.
                 taskResults[0].isChecked = true
                 generateReport(taskResults[0])
             }
-        } ?: ToastUtils.s("获取数据出错了")
+        } ?: ToastUtils.showShort("获取数据出错了")
     }
 
     override fun initListener() = Unit
@@ -136,7 +136,7 @@ class MemberTestReportActivity : BaseAct(), CacheManager.PdfListener {
 
     private fun generateReport(item: TaskResultItem?) {
         // A null item still shows the toast and then fails on item!! below.
-        item ?: ToastUtils.s("报告加载出错")
+        item ?: ToastUtils.showShort("报告加载出错")
 
         // The timestamp makes each download a new file, for example "Blood_12_1700000000000.pdf"
         // in the pictures folder; older files are not removed here.
@@ -148,14 +148,14 @@ class MemberTestReportActivity : BaseAct(), CacheManager.PdfListener {
         viewModel.loadReport(item.id.toString()).observe(this) {
             dismissLoading()
             it.onSuccess {
-                LogUtils.j(it)
+                LogUtils.d(it)
 
                 val rb = it as ResponseBody
-                LogUtils.j(rb)
+                LogUtils.d(rb)
                 // The file is written in a coroutine while PDFPagerAdapter opens reportPath
                 // straight away, so the viewer may open it before writing has finished.
                 lifecycleScope.launch {
-                    LogUtils.j(g_2.d(reportPath, rb.b()))
+                    LogUtils.d(FileIOUtils.writeFileFromIS(reportPath, rb.byteStream()))
                 }
 
                 pdfViewPager = RemotePDFViewPager(this, "", this)
@@ -168,7 +168,7 @@ class MemberTestReportActivity : BaseAct(), CacheManager.PdfListener {
 
                 showPdfView()
             }.onFailure {
-                ToastUtils.s(it.message)
+                ToastUtils.showShort(it.message)
             }
         }
     }

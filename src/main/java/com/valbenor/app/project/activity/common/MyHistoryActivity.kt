@@ -30,10 +30,10 @@ import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.google.android.material.tabs.TabLayout
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
-import ext.onSingleClick
+import app.ui.setDebouncedClickListener
 
 /**
  * Hosts three tabs (appointments, reports, programmes), each backed by its own RecyclerView, outer
@@ -58,7 +58,7 @@ class MyHistoryActivity : BaseAct() {
                 val llTitle = holder.getView<LinearLayout>(R.id.llTitle)
                 val ivHostoryAppointmentArrow = holder.getView<AppCompatImageView>(R.id.ivHostoryAppointmentArrow)
                 holder.setText(R.id.tvYear,"${item.year}年")
-                llTitle.onSingleClick {
+                llTitle.setDebouncedClickListener {
                     // The arrow rotation doubles as the expanded/collapsed flag: 0 means expanded
                     // with the list visible, and 180 means collapsed with the list gone. Any other
                     // rotation value falls into the else branch and re-expands.
@@ -92,7 +92,7 @@ class MyHistoryActivity : BaseAct() {
                     }
                 }
                 rcyMyHistoryAppointment.adapter = appointmentDetailAdapter
-                appointmentDetailAdapter.W(item.list)
+                appointmentDetailAdapter.setList(item.list)
             }
         }
     }
@@ -103,7 +103,7 @@ class MyHistoryActivity : BaseAct() {
                 val llTitle = holder.getView<LinearLayout>(R.id.llTitle)
                 val ivHostoryAppointmentArrow = holder.getView<AppCompatImageView>(R.id.ivHostoryAppointmentArrow)
                 holder.setText(R.id.tvYear, "${item.year}年")
-                llTitle.onSingleClick {
+                llTitle.setDebouncedClickListener {
                     if (ivHostoryAppointmentArrow.rotation == 0f) {
                         ivHostoryAppointmentArrow.rotation = 180f
                         rcyMyHistoryAppointment.visibility = View.GONE
@@ -123,7 +123,7 @@ class MyHistoryActivity : BaseAct() {
                         }
                         holder.setText(R.id.tvProductTime, item.checkTime)
                             .setGone(R.id.ivStatus, true)
-                        holder.itemView.onSingleClick {
+                        holder.itemView.setDebouncedClickListener {
                             // Every report row opens the single-product report screen with the
                             // clicked item, whatever its resultType.
                             startActivity(SingleProductTestReportActivity.createIntent(this@MyHistoryActivity, item))
@@ -131,7 +131,7 @@ class MyHistoryActivity : BaseAct() {
                     }
                 }
                 rcyMyHistoryAppointment.adapter = detailAdapter
-                detailAdapter.W(item.list)
+                detailAdapter.setList(item.list)
                 detailAdapter.notifyDataSetChanged()
             }
         }
@@ -144,7 +144,7 @@ class MyHistoryActivity : BaseAct() {
                 val llTitle = holder.getView<LinearLayout>(R.id.llTitle)
                 val ivHostoryAppointmentArrow = holder.getView<AppCompatImageView>(R.id.ivHostoryAppointmentArrow)
                 holder.setText(R.id.tvYear, "${item.year}年")
-                llTitle.onSingleClick {
+                llTitle.setDebouncedClickListener {
                     if (ivHostoryAppointmentArrow.rotation == 0f) {
                         ivHostoryAppointmentArrow.rotation = 180f
                         rcyMyHistoryAppointment.visibility = View.GONE
@@ -167,7 +167,7 @@ class MyHistoryActivity : BaseAct() {
                             }
                             holder.setText(R.id.tvProductTime, item.checkTime)
                                 .setGone(R.id.ivStatus, true)
-                            holder.itemView.onSingleClick {
+                            holder.itemView.setDebouncedClickListener {
                                 // A row with no video opens the PDF viewer, titled the same way as
                                 // the row (reportName, else resultName, else ""), with "" passed
                                 // when pdf is null. A row with a video opens the programme detail
@@ -182,7 +182,7 @@ class MyHistoryActivity : BaseAct() {
                         }
                     }
                 rcyMyHistoryAppointment.adapter = detailAdapter
-                detailAdapter.W(item.list)
+                detailAdapter.setList(item.list)
                 detailAdapter.notifyDataSetChanged()
             }
         }
@@ -251,14 +251,14 @@ class MyHistoryActivity : BaseAct() {
     private fun onAppointmentsLoaded(result: Result<List<MySamplingTaskReponse>>) {
         // The refresh layout gets t called on success and on failure alike, before the result is
         // inspected.
-        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).t()
+        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).finishRefresh()
         if (result.isSuccess) {
             (result.getOrNull() as MutableList<MySamplingTaskReponse>).let {
-                if (appointmentPage == 1) appointmentAdapter.W(it) else appointmentAdapter.d(it)
+                if (appointmentPage == 1) appointmentAdapter.setList(it) else appointmentAdapter.addData(it)
             }
         } else {
             // On failure the exception message is toasted and the list keeps its current rows.
-            ToastUtils.s(result.exceptionOrNull()?.message)
+            ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
 
@@ -267,7 +267,7 @@ class MyHistoryActivity : BaseAct() {
         index: Int,
         result: Result<List<MyReportAndCassResponse>>
     ) {
-        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).t()
+        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).finishRefresh()
         if (result.isSuccess) {
             (result.getOrNull() as MutableList<MyReportAndCassResponse>).let {
                 // Page 1 goes through W and later pages go through d. An index other than 1 or 2
@@ -275,27 +275,27 @@ class MyHistoryActivity : BaseAct() {
                 if (page == 1) {
                     when (index) {
                         1 -> {
-                            reporterAdapter.W(it)
+                            reporterAdapter.setList(it)
                         }
 
                         2 -> {
-                            programmeAdapter.W(it)
+                            programmeAdapter.setList(it)
                         }
                     }
                 } else {
                     when (index) {
                         1 -> {
-                            reporterAdapter.d(it)
+                            reporterAdapter.addData(it)
                         }
 
                         2 -> {
-                            programmeAdapter.d(it)
+                            programmeAdapter.addData(it)
                         }
                     }
                 }
             }
         } else {
-            ToastUtils.s(result.exceptionOrNull()?.message)
+            ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
 
@@ -379,10 +379,10 @@ class MyHistoryActivity : BaseAct() {
     }
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivBack).onSingleClick {
+        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener {
             finish()
         }
-        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).I {
+        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).setOnRefreshListener {
             onRefresh(it)
         }
     }

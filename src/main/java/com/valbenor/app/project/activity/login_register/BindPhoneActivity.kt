@@ -12,8 +12,8 @@ import app.styleable.ViewIds
 import com.valbenor.app.project.R
 import com.valbenor.base.BaseAct
 import com.blankj.utilcode.util.ToastUtils
-import util.onTextChanged
-import util.onThrottleClick
+import app.ui.addAfterTextChangedListener
+import app.ui.setDebouncedClickListener
 
 /**
  * 绑定手机号界面
@@ -25,21 +25,21 @@ class BindPhoneActivity : BaseAct() {
     }
 
     override fun initViews() {
-        findViewById<TextView>(ViewIds.tvBack).onThrottleClick {
+        findViewById<TextView>(ViewIds.tvBack).setDebouncedClickListener {
             finish()
         }
 
-        findViewById<TextView>(ViewIds.tvNext).onThrottleClick {
+        findViewById<TextView>(ViewIds.tvNext).setDebouncedClickListener {
             // Spaces are removed anywhere in the number, not just trimmed at the ends, so "138
             // 0000 0000" becomes one run of digits before validation.
             val phoneNumber = findViewById<AppCompatEditText>(ViewIds.etPhone).text.toString().trim().replace(" ","")
             if (phoneNumber.isEmpty()) {
-                ToastUtils.s("请输入手机号码")
+                ToastUtils.showShort("请输入手机号码")
                 return@onThrottleClick
             }
             val isValid = PhoneValidator.isValidPhone(phoneNumber)
             if (!isValid) {
-                ToastUtils.s("手机号码不合法")
+                ToastUtils.showShort("手机号码不合法")
                 return@onThrottleClick
             }
 
@@ -61,7 +61,7 @@ class BindPhoneActivity : BaseAct() {
 
         // The Next button stays clickable when the field is empty; the fade to half alpha is only
         // a visual cue, and the empty check above does the real blocking.
-        findViewById<AppCompatEditText>(ViewIds.etPhone).onTextChanged {
+        findViewById<AppCompatEditText>(ViewIds.etPhone).addAfterTextChangedListener {
             if (it.isEmpty()) {
                 findViewById<TextView>(ViewIds.tvNext).alpha = 0.5f
             } else {

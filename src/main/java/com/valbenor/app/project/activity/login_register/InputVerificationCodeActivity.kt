@@ -26,13 +26,13 @@ import com.valbenor.app.project.view.PhoneCode
 import com.valbenor.base.BaseAct
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.a_2
+import com.blankj.utilcode.util.ActivityUtils
 
 import app.integration.UserManager
 import app.styleable.ViewIds
-import util.ByteCodec
+import app.ui.UserTokenStore
 import util.CacheManager
-import util.onThrottleClick
+import app.ui.setDebouncedClickListener
 
 /**
  * Sends an SMS code to the number in "phone_code" on open, then either logs in with it (login_type
@@ -49,7 +49,7 @@ class InputVerificationCodeActivity : BaseAct() {
     fun onLoginResult(result: Result<UserInfoResponse>) {
         dismissLoading()
         if (result.isSuccess) {
-            ToastUtils.s("登录成功")
+            ToastUtils.showShort("登录成功")
             // On success the value is non-null, and a missing mobileToken throws here before any
             // screen is closed.
             val data = result.getOrNull()!!
@@ -57,7 +57,7 @@ class InputVerificationCodeActivity : BaseAct() {
             UserManager.saveUserInfo(GsonUtils.toJson(data.userInfo) ?: "")
             // The token is saved before the login screens are finished, so whatever becomes
             // visible next already finds it stored.
-            ByteCodec.saveToken(data.mobileToken!!)
+            UserTokenStore.setUserToken(data.mobileToken!!)
             val actions = arrayListOf(
                 LoginActivity::class.java,
                 BindPhoneActivity::class.java,
@@ -71,7 +71,7 @@ class InputVerificationCodeActivity : BaseAct() {
             // A failed attempt shows the error tip and clears the entered code, so the user has to
             // type it again.
             propertyValuesHolderDown(findViewById<LinearLayout>(ViewIds.llErrorTip))
-            ToastUtils.s(result.exceptionOrNull()?.message)
+            ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
 
@@ -86,14 +86,14 @@ class InputVerificationCodeActivity : BaseAct() {
     fun onBindResult(result: Result<UserInfoResponse>) {
         dismissLoading()
         if (result.isSuccess) {
-            ToastUtils.s("登录成功")
+            ToastUtils.showShort("登录成功")
             val data = result.getOrNull()!!
             JPushInterface.setAlias(this, 666, data.userInfo?.userId.toString())
             UserManager.saveUserInfo(GsonUtils.toJson(data.userInfo) ?: "")
-            ByteCodec.saveToken(data.mobileToken!!)
+            UserTokenStore.setUserToken(data.mobileToken!!)
             // Unlike a code login, a bind first opens the main screen and only then finishes the
             // login flow.
-            a_2.d(MainActivity::class.java, false)
+            ActivityUtils.finishToActivity(MainActivity::class.java, false)
             val actions = arrayListOf(
                 LoginActivity::class.java,
                 BindPhoneActivity::class.java,
@@ -103,7 +103,7 @@ class InputVerificationCodeActivity : BaseAct() {
 
         } else {
             propertyValuesHolderDown(findViewById<LinearLayout>(ViewIds.llErrorTip))
-            ToastUtils.s(result.exceptionOrNull()?.message)
+            ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
 
@@ -113,9 +113,9 @@ class InputVerificationCodeActivity : BaseAct() {
             // The countdown only starts after the server confirms the send, so a failed request
             // leaves resend enabled.
             countDownTimer.start()
-            ToastUtils.s("验证码短信发送成功")
+            ToastUtils.showShort("验证码短信发送成功")
         } else {
-            ToastUtils.s(result.exceptionOrNull()?.message)
+            ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
 
@@ -160,14 +160,14 @@ class InputVerificationCodeActivity : BaseAct() {
     }
 
     override fun initViews() {
-        findViewById<TextView>(ViewIds.tvBack).onThrottleClick {
+        findViewById<TextView>(ViewIds.tvBack).setDebouncedClickListener {
             finish()
         }
 
-        findViewById<TextView>(ViewIds.tvConfirm).onThrottleClick {
+        findViewById<TextView>(ViewIds.tvConfirm).setDebouncedClickListener {
             val code = findViewById<PhoneCode>(ViewIds.llEdittexts).getPhoneCode()
             if (code.isNullOrEmpty()) {
-                ToastUtils.s("请输入短信验证码")
+                ToastUtils.showShort("请输入短信验证码")
                 return@onThrottleClick
             }
             showLoading()
@@ -184,7 +184,7 @@ class InputVerificationCodeActivity : BaseAct() {
 
         }
 
-        findViewById<LinearLayoutCompat>(ViewIds.llResend).onThrottleClick {
+        findViewById<LinearLayoutCompat>(ViewIds.llResend).setDebouncedClickListener {
             requestSmsCode()
         }
 

@@ -36,8 +36,8 @@ import com.cmic.sso.sdk.auth.TokenListener
 import app.integration.ThirdPartyLogin
 import app.integration.UserManager
 
-import util.ByteCodec
-import util.singleClick
+import app.ui.UserTokenStore
+import app.ui.setDebouncedClickListener
 
 class LoginActivity : BaseAct() {
 
@@ -65,7 +65,7 @@ class LoginActivity : BaseAct() {
         TokenListener { requestCode, result ->
             result ?: return@TokenListener
 
-            LogUtils.j(result.toString())
+            LogUtils.d(result.toString())
             dismissLoading()
             // Codes 103000, 102121 and 200005 are handled as success, user cancel and phone-number
             // permission denied; 200020 is ignored; any other code falls back to the other-phone
@@ -83,10 +83,10 @@ class LoginActivity : BaseAct() {
                                 // A missing mobileToken is saved here as an empty string, but the
                                 // next line still requires it to be non-null.
                                 UserManager.saveUser(userInfoResponse.userInfo!!, userInfoResponse.mobileToken ?: "")
-                                ByteCodec.saveMobileToken(userInfoResponse.mobileToken!!)
+                                UserTokenStore.setUserToken(userInfoResponse.mobileToken!!)
                                 finish()
                             } else {
-                                ToastUtils.s(it.exceptionOrNull()?.message)
+                                ToastUtils.showShort(it.exceptionOrNull()?.message)
                             }
                         }
                     }
@@ -96,10 +96,10 @@ class LoginActivity : BaseAct() {
                     authnHelper.quitAuthActivity()
                 }
                 102121 -> { // 取消
-                    ToastUtils.s("用户取消了")
+                    ToastUtils.showShort("用户取消了")
                 }
                 200005 -> { // 未允许手机号授权
-                    ToastUtils.s(" 请打开获取手机号权限")
+                    ToastUtils.showShort(" 请打开获取手机号权限")
                 }
                 200020 -> {
                 }
@@ -127,40 +127,40 @@ class LoginActivity : BaseAct() {
 
 
     override fun initViews() {
-        findViewById<TextView>(R.id.tvClose).singleClick {
+        findViewById<TextView>(R.id.tvClose).setDebouncedClickListener {
             finish()
         }
         // 微信登录
-        findViewById<TextView>(R.id.tvWechat).singleClick {
+        findViewById<TextView>(R.id.tvWechat).setDebouncedClickListener {
             // Every login button except "other" requires the agreement checkbox to be ticked
             // first.
             if (findViewById<CheckBox>(R.id.cb).isChecked) {
                 ThirdPartyLogin.loginWithWechat(this)
             } else {
-                ToastUtils.s("请先勾选协议")
+                ToastUtils.showShort("请先勾选协议")
             }
         }
         // 支付宝登录
-        findViewById<TextView>(R.id.tvAli).singleClick {
+        findViewById<TextView>(R.id.tvAli).setDebouncedClickListener {
             if (findViewById<CheckBox>(R.id.cb).isChecked) {
                 ThirdPartyLogin.loginWithAlipay(this)
             } else {
-                ToastUtils.s("请先勾选协议")
+                ToastUtils.showShort("请先勾选协议")
             }
         }
         // 手机号登录
-        findViewById<TextView>(R.id.tvPhone).singleClick {
+        findViewById<TextView>(R.id.tvPhone).setDebouncedClickListener {
             if (findViewById<CheckBox>(R.id.cb).isChecked) {
                 // The loading indicator is dismissed in tokenListener once the carrier SDK reports
                 // a result.
                 showLoading()
                 ThirdPartyLogin.loginWithCmcc(this, tokenListener)
             } else {
-                ToastUtils.s("请先勾选协议")
+                ToastUtils.showShort("请先勾选协议")
             }
         }
         // 其他方式登录
-        findViewById<TextView>(R.id.tvOther).singleClick {
+        findViewById<TextView>(R.id.tvOther).setDebouncedClickListener {
             startActivity(LoginOtherPhoneActivity.buildIntent(this))
         }
     }
@@ -186,11 +186,11 @@ class LoginActivity : BaseAct() {
                     // serialization is saved as an empty string.
                     val urgitInfoJson = GsonUtils.toJson(userInfoResponse.userInfo) ?: ""
                     UserManager.saveUserJson(urgitInfoJson)
-                    ByteCodec.saveMobileToken(userInfoResponse.mobileToken!!)
+                    UserTokenStore.setUserToken(userInfoResponse.mobileToken!!)
                     finish()
                 }
             } else {
-                ToastUtils.s(it.exceptionOrNull()?.message)
+                ToastUtils.showShort(it.exceptionOrNull()?.message)
             }
         }
     }
@@ -200,7 +200,7 @@ class LoginActivity : BaseAct() {
      */
     @BusUtils.Bus(tag = "wx_login_code", threadMode = BusUtils.ThreadMode.MAIN)
     fun receiveMessage(code: String) {
-        LogUtils.j("收到的code=$code")
+        LogUtils.d("收到的code=$code")
         if (code.isEmpty()) return
         loginViewModel.loginByCode(LoginByCodeRequest("2", "", code)).observe(this) {
             if (it.isSuccess) {
@@ -211,11 +211,11 @@ class LoginActivity : BaseAct() {
                     JPushInterface.setAlias(this, 666, userInfoResponse.userInfo?.userId.toString())
                     val urgitInfoJson = GsonUtils.toJson(userInfoResponse.userInfo) ?: ""
                     UserManager.saveUserJson(urgitInfoJson)
-                    ByteCodec.saveMobileToken(userInfoResponse.mobileToken!!)
+                    UserTokenStore.setUserToken(userInfoResponse.mobileToken!!)
                     finish()
                 }
             } else {
-                ToastUtils.s(it.exceptionOrNull()?.message)
+                ToastUtils.showShort(it.exceptionOrNull()?.message)
             }
         }
     }

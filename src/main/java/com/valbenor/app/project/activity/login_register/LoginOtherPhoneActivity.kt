@@ -22,9 +22,9 @@ import app.integration.ThirdPartyLogin
 import app.integration.UserManager
 import app.styleable.ViewIds
 import app.util.ActivityManager
-import app.util.ByteCodec
-import app.util.debounceClick
-import app.util.onTextChange
+import app.ui.UserTokenStore
+import app.ui.setDebouncedClickListener
+import app.ui.addAfterTextChangedListener
 
 import cn.jpush.android.api.JPushInterface
 
@@ -58,26 +58,26 @@ class LoginOtherPhoneActivity  : BaseAct(){
 
     override fun initViews() {
         // 关闭当前页
-        findViewById<TextView>(ViewIds.tvClose).debounceClick {
+        findViewById<TextView>(ViewIds.tvClose).setDebouncedClickListener {
             finish()
         }
 
-        findViewById<TextView>(ViewIds.tvGetCode).debounceClick {
+        findViewById<TextView>(ViewIds.tvGetCode).setDebouncedClickListener {
             // Spaces are removed, not just trimmed, so "138 0013 8000" becomes "13800138000"
             // before validation. The same cleaned value is what gets passed on.
             val phone = findViewById<AppCompatEditText>(ViewIds.etPhone).text.toString().trim().replace(" ", "")
             if (phone.isEmpty()) {
-                ToastUtils.s("请输入手机号码")
+                ToastUtils.showShort("请输入手机号码")
                 return@debounceClick
             }
             if (!PhoneValidator.isValid(phone)) {
-                ToastUtils.s("手机号码不合法")
+                ToastUtils.showShort("手机号码不合法")
                 return@debounceClick
             }
             // Checks run in this order: empty, then format, then agreement. Only the first failure
             // is shown as a toast.
             if (!findViewById<CheckBox>(ViewIds.cbAgreement).isChecked) {
-                ToastUtils.s("请先勾选协议")
+                ToastUtils.showShort("请先勾选协议")
                 return@debounceClick
             }
             // Only the phone is forwarded to InputVerificationCodeActivity. The empty string, "1"
@@ -85,25 +85,25 @@ class LoginOtherPhoneActivity  : BaseAct(){
             startActivity(InputVerificationCodeActivity.createIntent(this@LoginOtherPhoneActivity, phone, "", "1", 1))
         }
 
-        findViewById<TextView>(ViewIds.tvWechatLogin).debounceClick {
+        findViewById<TextView>(ViewIds.tvWechatLogin).setDebouncedClickListener {
             // The WeChat and Alipay buttons repeat the agreement check on their own. Removing it
             // here would let a third-party login start without consent.
             if (!findViewById<CheckBox>(ViewIds.cbAgreement).isChecked) {
-                ToastUtils.s("请先勾选协议")
+                ToastUtils.showShort("请先勾选协议")
                 return@debounceClick
             }
             ThirdPartyLogin.loginWithWechat(this@LoginOtherPhoneActivity)
         }
 
-        findViewById<TextView>(ViewIds.tvAlipayLogin).debounceClick {
+        findViewById<TextView>(ViewIds.tvAlipayLogin).setDebouncedClickListener {
             if (!findViewById<CheckBox>(ViewIds.cbAgreement).isChecked) {
-                ToastUtils.s("请先勾选协议")
+                ToastUtils.showShort("请先勾选协议")
                 return@debounceClick
             }
             ThirdPartyLogin.loginWithAlipay(this@LoginOtherPhoneActivity)
         }
 
-        findViewById<AppCompatEditText>(ViewIds.etPhone).onTextChange {
+        findViewById<AppCompatEditText>(ViewIds.etPhone).addAfterTextChangedListener {
             // 输入为空时按钮半透明显示，否则正常显示
             if (it.isEmpty()) {
                 findViewById<TextView>(ViewIds.tvGetCode).alpha = 0.5f
@@ -120,7 +120,7 @@ class LoginOtherPhoneActivity  : BaseAct(){
     override fun initData(savedInstanceState: Bundle?) {
         // Registers this instance for the @BusUtils.Bus handlers below. Without this call, neither
         // login callback ever fires.
-        BusUtils.r(this)
+        BusUtils.register(this)
         setupAgreementText()
 
     }
@@ -143,9 +143,9 @@ class LoginOtherPhoneActivity  : BaseAct(){
     @BusUtils.Bus(tag = "wx_login_code", threadMode = BusUtils.ThreadMode.MAIN)
     fun receiveMessage(code: String) {
         // Reached through the "wx_login_code" bus tag, which is only registered via
-        // BusUtils.r(this) in initData. The handler runs on the main thread because it observes
+        // BusUtils.register(this) in initData. The handler runs on the main thread because it observes
         // LiveData and starts activities.
-        LogUtils.j("收到的code=$code")
+        LogUtils.d("收到的code=$code")
         // An empty code is dropped silently, with no toast and no request.
         if (code.isNotEmpty()) {
             // The first LoginByCodeRequest field is the login type: "2" here for WeChat, "3" in
@@ -179,7 +179,7 @@ class LoginOtherPhoneActivity  : BaseAct(){
                         // 保存用户信息
                         UserManager.saveUserInfo(GsonUtils.toJson(userInfoResponse.userInfo) ?: "")
                         // 保存 token
-                        ByteCodec.saveToken(userInfoResponse.mobileToken!!)
+                        UserTokenStore.setUserToken(userInfoResponse.mobileToken!!)
                         // 关闭栈中的登录页面
                         val list = ArrayList<Class<*>>()
                         list.add(LoginActivity::class.java)
@@ -190,7 +190,7 @@ class LoginOtherPhoneActivity  : BaseAct(){
 
 
                 }.onFailure {
-                    ToastUtils.s(it.message)
+                    ToastUtils.showShort(it.message)
                 }
             }
         }
@@ -234,14 +234,14 @@ class LoginOtherPhoneActivity  : BaseAct(){
                         // 保存用户信息
                         UserManager.saveUserInfo(GsonUtils.toJson(userInfoResponse.userInfo) ?: "")
                         // 保存 token
-                        ByteCodec.saveToken(userInfoResponse.mobileToken!!)
+                        UserTokenStore.setUserToken(userInfoResponse.mobileToken!!)
                         // 关闭登录页面
                         goToMainTask()
                     }
 
 
                 }.onFailure {
-                    ToastUtils.s(it.message)
+                    ToastUtils.showShort(it.message)
                 }
             }
         }

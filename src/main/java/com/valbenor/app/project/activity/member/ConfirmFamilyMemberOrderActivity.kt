@@ -25,7 +25,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 import app.integration.UserManager
 import app.styleable.ViewIds
-import ext.clickWithDebounce
+import app.ui.setDebouncedClickListener
 
 import java.math.BigDecimal
 
@@ -76,7 +76,7 @@ class ConfirmFamilyMemberOrderActivity : BaseAct() {
     }
 
     override fun initViews() {
-        findViewById<TextView>(ViewIds.tvSubmit).clickWithDebounce {
+        findViewById<TextView>(ViewIds.tvSubmit).setDebouncedClickListener {
             UserManager.checkLogin(this) {
 
                 showLoading()
@@ -103,7 +103,7 @@ class ConfirmFamilyMemberOrderActivity : BaseAct() {
     }
 
     override fun initListener() {
-        findViewById<ImageView>(ViewIds.ivBack).clickWithDebounce {
+        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener {
             finish()
         }
     }
@@ -116,7 +116,7 @@ class ConfirmFamilyMemberOrderActivity : BaseAct() {
         findViewById<RecyclerView>(ViewIds.rvRightOwners).adapter = rightOwnerAdapter
 
         if (rightsOwnerResponses.isNotEmpty()) {
-            rightOwnerAdapter.W(rightsOwnerResponses)
+            rightOwnerAdapter.setList(rightsOwnerResponses)
         }
 
         intent.getStringExtra("order_data_string").let {

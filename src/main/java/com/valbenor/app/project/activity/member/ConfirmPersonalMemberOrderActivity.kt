@@ -20,7 +20,7 @@ import com.valbenor.app.project.bean.response.RightsOwnerResponse
 import com.valbenor.base.BaseAct
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ToastUtils
-import ext.throttleClick
+import app.ui.setDebouncedClickListener
 import app.styleable.ViewIds
 import app.integration.UserManager
 
@@ -36,9 +36,9 @@ class ConfirmPersonalMemberOrderActivity : BaseAct() {
     override fun getLayoutId() = R.layout.activity_confirm_personal_member_order
 
     override fun initViews() {
-        findViewById<TextView>(ViewIds.submitButton).throttleClick {
+        findViewById<TextView>(ViewIds.submitButton).setDebouncedClickListener {
             if (rightsOwner == null) {
-                ToastUtils.s("请先添加一个享有人")
+                ToastUtils.showShort("请先添加一个享有人")
                 return@throttleClick
             } else {
                 showLoading()
@@ -51,21 +51,21 @@ class ConfirmPersonalMemberOrderActivity : BaseAct() {
                             startActivity(OrderPayActivity.createIntent(this, orderId, data.totalHandsel?:"", 2))
                         }
                     } else {
-                        ToastUtils.s(result.exceptionOrNull()?.message)
+                        ToastUtils.showShort(result.exceptionOrNull()?.message)
                     }
                 }
             }
         }
-        findViewById<RelativeLayout>(ViewIds.addOwnerLayout).throttleClick {
+        findViewById<RelativeLayout>(ViewIds.addOwnerLayout).setDebouncedClickListener {
             startActivityForResult(PersonalManagementActivity.createIntent(this, "", 1,1), 999)
         }
-        findViewById<RelativeLayout>(ViewIds.ownerLayout).throttleClick {
+        findViewById<RelativeLayout>(ViewIds.ownerLayout).setDebouncedClickListener {
             startActivityForResult(PersonalManagementActivity.createIntent(this, "", 1,1), 999)
         }
     }
 
     override fun initListener() {
-        findViewById<ImageView>(ViewIds.backButton).throttleClick {
+        findViewById<ImageView>(ViewIds.backButton).setDebouncedClickListener {
             finish()
         }
     }
@@ -81,7 +81,7 @@ class ConfirmPersonalMemberOrderActivity : BaseAct() {
             findViewById<TextView>(ViewIds.productNameText).text = if (it.productName==getString(R.string.svip)) getString(R.string.svip) else "${it.productName})"
             findViewById<TextView>(ViewIds.productTypeText).text = if (it.productName==getString(R.string.svip)) getString(R.string.svip) else ""
         } ?: run {
-            ToastUtils.s("")
+            ToastUtils.showShort("")
             finish()
         }
     }
@@ -108,7 +108,7 @@ class ConfirmPersonalMemberOrderActivity : BaseAct() {
                         }
                     }
                 } else {
-                    ToastUtils.s("选择权益享有人出错了，请重试")
+                    ToastUtils.showShort("选择权益享有人出错了，请重试")
                 }
             }
 

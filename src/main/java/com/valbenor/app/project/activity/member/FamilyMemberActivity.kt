@@ -34,7 +34,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.google.gson.Gson
 import imageext.loadImage
-import viewext.onDebouncedClick
+import app.ui.setDebouncedClickListener
 
 class FamilyMemberActivity : BaseAct() {
     var memberData: QueryIdentityResponse? = null
@@ -60,11 +60,11 @@ class FamilyMemberActivity : BaseAct() {
     var yinkaId = ""
     var bojinId = ""
     override fun initViews() {
-        findViewById<AppCompatImageView>(R.id.backButton).onDebouncedClick {
+        findViewById<AppCompatImageView>(R.id.backButton).setDebouncedClickListener {
             finish()
         }
 
-        findViewById<TextView>(R.id.personalManagementButton).onDebouncedClick {
+        findViewById<TextView>(R.id.personalManagementButton).setDebouncedClickListener {
             val gson = GsonUtils.toJson(rightsOwnerList)
             val intent = PersonalManagementActivity.createIntent(
                 context = this,
@@ -76,7 +76,7 @@ class FamilyMemberActivity : BaseAct() {
             startActivityForResult(intent, 999)
         }
 
-        findViewById<TextView>(R.id.confirmOrderButton).onDebouncedClick {
+        findViewById<TextView>(R.id.confirmOrderButton).setDebouncedClickListener {
             // Confirm needs at least two owners, and every owner must have a membership type
             // picked, before the order screen opens. The serialized owners and the last price
             // result are passed on as JSON strings.
@@ -289,7 +289,7 @@ class FamilyMemberActivity : BaseAct() {
                 .setText(R.id.tvDesc, item.subTitle)
             helper.getView<ImageView>(R.id.ivIcon).loadImage(item.iconUrl ?: "")
 
-            helper.itemView.onDebouncedClick {
+            helper.itemView.setDebouncedClickListener {
                 val iconUrl = item.iconUrl ?: ""
                 val positiveTitle = item.positiveTitle ?: ""
                 val subTitle = item.subTitle ?: ""
@@ -337,7 +337,7 @@ class FamilyMemberActivity : BaseAct() {
                 ibYk.isSelected = false
             }
 
-            ibYk.onDebouncedClick {
+            ibYk.setDebouncedClickListener {
                 ibJk.isSelected = false
                 ibBjk.isSelected = false
                 ibYk.isSelected = false
@@ -351,7 +351,7 @@ class FamilyMemberActivity : BaseAct() {
                 requestCalcPrice()
 
             }
-            ibJk.onDebouncedClick {
+            ibJk.setDebouncedClickListener {
                 ibJk.isSelected = false
                 ibBjk.isSelected = false
                 ibYk.isSelected = false
@@ -363,7 +363,7 @@ class FamilyMemberActivity : BaseAct() {
                 requestCalcPrice()
             }
 
-            ibBjk.onDebouncedClick {
+            ibBjk.setDebouncedClickListener {
                 ibJk.isSelected = false
                 ibBjk.isSelected = false
                 ibYk.isSelected = false
@@ -378,7 +378,7 @@ class FamilyMemberActivity : BaseAct() {
 
             // 删除按钮
             val ivDelete = helper.getView<AppCompatImageView>(R.id.ivDelete)
-            ivDelete.onDebouncedClick {
+            ivDelete.setDebouncedClickListener {
                 val makeSureDialogFragment = MakeSureDialogFragment()
                 makeSureDialogFragment.setTitleText("是否删除该权益享有人?")
                 makeSureDialogFragment.setOnConfirm {

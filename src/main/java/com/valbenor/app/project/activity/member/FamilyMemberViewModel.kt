@@ -20,7 +20,7 @@ class FamilyMemberViewModel : BaseViewModel() {
         try {
             // A network error or a data field of another type throws and is emitted as a failure,
             // never as a crash.
-            emit(Result.success(ApiRepository.instance.calcOrderPrice(request).data as CalcorderPriceResponse))
+            emit(Result.success(ApiRepository.calcOrderPrice(request).data as CalcorderPriceResponse))
         } catch (e: Exception) {
             emit(Result.failure(e))
         }
@@ -31,7 +31,7 @@ class FamilyMemberViewModel : BaseViewModel() {
     ) {
         try {
             // Only the list type is checked here, not its element type.
-            emit(Result.success(ApiRepository.instance.getOnSaleProducts().data as List<*>))
+            emit(Result.success(ApiRepository.getOnSaleProducts().data as List<*>))
         } catch (e: Exception) {
             emit(Result.failure(e))
         }
@@ -39,7 +39,7 @@ class FamilyMemberViewModel : BaseViewModel() {
 
     fun fetchText(request: Any): LiveData<Result<String>> = liveData(Dispatchers.IO) {
         try {
-            emit(Result.success(ApiRepository.instance.getText(request).data as String))
+            emit(Result.success(ApiRepository.getText(request).data as String))
         } catch (e: Exception) {
             emit(Result.failure(e))
         }

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ext.throttleClick
+import app.ui.setDebouncedClickListener
 import app.integration.ImageLoader
 import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.response.QueryIdentityResponse
@@ -37,7 +37,7 @@ class MemberServiceActivity : BaseAct() {
 
                 // Only the team types matched below open a screen; any other value makes the tap
                 // do nothing.
-                throttleClick(holder.itemView){
+                holder.itemView.setDebouncedClickListener {
                     when(item.teamType){
                         "GR" -> {
                             startActivity(PersonalMemberActivity.createIntent(this@MemberServiceActivity, item,"GR"))
@@ -66,7 +66,7 @@ class MemberServiceActivity : BaseAct() {
     override fun getLayoutId(): Int = R.layout.activity_member_service
 
     override fun initViews() {
-        throttleClick(findViewById<AppCompatImageView>(R.id.ivBack)) {
+        findViewById<AppCompatImageView>(R.id.ivBack).setDebouncedClickListener {
             finish()
         }
     }
@@ -108,7 +108,7 @@ class MemberServiceActivity : BaseAct() {
             memberTypeAdapter.setList(result.getOrNull() as MutableList<QueryIdentityResponse>)
         } else {
             // The toast may be empty when the exception has no message.
-            ToastUtils.s(result.exceptionOrNull()?.message)
+            ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
 }

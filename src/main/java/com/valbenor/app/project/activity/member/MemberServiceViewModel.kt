@@ -14,7 +14,7 @@ class MemberServiceViewModel : BaseViewModel() {
      */
     fun fetchMemberTypes(): LiveData<Result<Any>> = liveData(Dispatchers.IO) {
         try {
-            emit(Result.success(ApiRepository.instance.queryIdentity().data as List<QueryIdentityResponse>))
+            emit(Result.success(ApiRepository.queryIdentity().data as List<QueryIdentityResponse>))
         } catch (e: Exception) {
             emit(Result.failure(e))
         }

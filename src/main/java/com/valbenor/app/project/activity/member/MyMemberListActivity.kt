@@ -19,7 +19,7 @@ import com.valbenor.base.dlg.MakeSureDialogFragment
 import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import extensions.setDebouncedClick
+import app.ui.setDebouncedClickListener
 
 class MyMemberListActivity : BaseAct() {
     /** 启动器 */
@@ -75,10 +75,10 @@ class MyMemberListActivity : BaseAct() {
 
     private fun handleMembersResult(result: Result<List<TeamMembersResponse>?>) {
         if (result.isSuccess) {
-            memeberAdapter.W(result.getOrNull() as MutableList<TeamMembersResponse>)
+            memeberAdapter.setList(result.getOrNull() as MutableList<TeamMembersResponse>)
         } else {
             // On failure, the exception's message is shown as a toast, which may be null.
-            ToastUtils.s(result.exceptionOrNull()?.message)
+            ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
 
@@ -87,11 +87,11 @@ class MyMemberListActivity : BaseAct() {
     }
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClick {
+        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener {
             finish()
         }
 
-        findViewById<TextView>(ViewIds.tvLogoutMember).setDebouncedClick {
+        findViewById<TextView>(ViewIds.tvLogoutMember).setDebouncedClickListener {
             //退出会籍
             MakeSureDialogFragment().apply {
                 setTitleText("退出会籍")

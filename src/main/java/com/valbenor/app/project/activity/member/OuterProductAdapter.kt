@@ -8,7 +8,7 @@ import com.valbenor.app.project.bean.response.Right
 import com.valbenor.app.project.view.ShowRightOwnerDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import ext.singleClick
+import app.ui.setDebouncedClickListener
 
 /**
  * Shows the rights whose insideOrOutside is "1"; it uses the same item layout and dialog as
@@ -21,7 +21,7 @@ class OuterProductAdapter(private val activity: PersonalMemberActivity) : BaseQu
 		val iv = holder.getView<ImageView>(R.id.ivIcon)
 		iv.loadImage(item.iconUrl ?: "")
 
-		holder.itemView.singleClick {
+		holder.itemView.setDebouncedClickListener {
 			// The empty first field and the "" defaults keep null right fields from reaching
 			// MyRight.
 			val myRight = MyRight("", item.iconUrl ?: "", item.positiveTitle ?: "", item.subTitle ?: "", item.text ?: "")

@@ -14,10 +14,10 @@ import com.valbenor.app.project.bean.response.Right
 import com.valbenor.app.project.fragment.PersonalMemberViewModel
 import com.valbenor.base.BaseAct
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.BarUtils
 import com.youth.banner.indicator.CircleIndicator
 import com.youth.banner.listener.OnPageChangeListener
-import ext.singleClick
+import app.ui.setDebouncedClickListener
 import kotlinx.android.synthetic.main.activity_personal_member.*
 
 class PersonalMemberActivity : BaseAct() {
@@ -49,8 +49,8 @@ class PersonalMemberActivity : BaseAct() {
 	override fun getLayoutId(): Int = R.layout.activity_personal_member
 
 	override fun initData(savedInstanceState: Bundle?) {
-		d_2.k(this)
-		d_2.i(this, statusBarMode())
+		BarUtils.transparentStatusBar(this)
+		BarUtils.setStatusBarLightMode(this, statusBarMode())
 
 		// Throws if the extra is missing, because the cast is not a safe cast.
 		memberData = intent.getSerializableExtra("member_data") as QueryIdentityResponse
@@ -120,8 +120,8 @@ class PersonalMemberActivity : BaseAct() {
 							bannerAdapter.notifyDataSetChanged()
 							// If rights is null the cast throws, because null cannot be cast to
 							// MutableList.
-							innerProductAdapter.W(products[0].rights?.filter { it.insideOrOutside == "0" } as MutableList<Right>)
-							outerProductAdapter.W(products[0].rights?.filter { it.insideOrOutside == "1" } as MutableList<Right>)
+							innerProductAdapter.setList(products[0].rights?.filter { it.insideOrOutside == "0" } as MutableList<Right>)
+							outerProductAdapter.setList(products[0].rights?.filter { it.insideOrOutside == "1" } as MutableList<Right>)
 							tvYinkaHand.text = products[0].handsel ?: "0"
 							tvPriceYR.text = products[0].salePrice ?: "0"
 							products[0].productName?.let { returnCardBg(it) }
@@ -129,8 +129,8 @@ class PersonalMemberActivity : BaseAct() {
 							// Purchase checks this field; it stays null until a matching product
 							// is loaded.
 							svipProduct = product
-							innerProductAdapter.W(products[0].rights?.filter { it.insideOrOutside == "0" } as MutableList<Right>)
-							outerProductAdapter.W(products[0].rights?.filter { it.insideOrOutside == "1" } as MutableList<Right>)
+							innerProductAdapter.setList(products[0].rights?.filter { it.insideOrOutside == "0" } as MutableList<Right>)
+							outerProductAdapter.setList(products[0].rights?.filter { it.insideOrOutside == "1" } as MutableList<Right>)
 							tvYinkaHand.text = products[0].handsel ?: "0"
 							tvPriceYR.text = products[0].salePrice ?: "0"
 							tvSeniorRights.text = "尊享专属" + (products[0].rights?.size ?: 0) + "项权益"
@@ -139,7 +139,7 @@ class PersonalMemberActivity : BaseAct() {
 				}
 			}.onFailure {
 				// The failure message may be null, so the toast may show no text.
-				ToastUtils.s(it.message)
+				ToastUtils.showShort(it.message)
 			}
 		}
 	}
@@ -155,16 +155,16 @@ class PersonalMemberActivity : BaseAct() {
 			override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 				// Indexes products directly; this breaks if the banner ever holds more pages than
 				// products.
-				innerProductAdapter.W(products[position].rights?.filter { it.insideOrOutside == "0" } as MutableList<Right>)
-				outerProductAdapter.W(products[position].rights?.filter { it.insideOrOutside == "1" } as MutableList<Right>)
+				innerProductAdapter.setList(products[position].rights?.filter { it.insideOrOutside == "0" } as MutableList<Right>)
+				outerProductAdapter.setList(products[position].rights?.filter { it.insideOrOutside == "1" } as MutableList<Right>)
 				tvYinkaHand.text = products[position].handsel ?: "0"
 				tvPriceYR.text = products[position].salePrice ?: "0"
 				products[position].productName?.let { returnCardBg(it) }
 			}
 
 			override fun onPageSelected(position: Int) {
-				innerProductAdapter.W(products[position].rights?.filter { it.insideOrOutside == "0" } as MutableList<Right>)
-				outerProductAdapter.W(products[position].rights?.filter { it.insideOrOutside == "1" } as MutableList<Right>)
+				innerProductAdapter.setList(products[position].rights?.filter { it.insideOrOutside == "0" } as MutableList<Right>)
+				outerProductAdapter.setList(products[position].rights?.filter { it.insideOrOutside == "1" } as MutableList<Right>)
 				tvYinkaHand.text = products[position].handsel ?: "0"
 				tvPriceYR.text = products[position].salePrice ?: "0"
 				products[position].productName?.let { returnCardBg(it) }
@@ -180,9 +180,9 @@ class PersonalMemberActivity : BaseAct() {
 
 	private var memberData: QueryIdentityResponse? = null
 	override fun initViews() {
-		ivBack.singleClick { finish() }
+		ivBack.setDebouncedClickListener { finish() }
 
-		tvPurchase.singleClick {
+		tvPurchase.setDebouncedClickListener {
 			when (memberType) {
 				"GR" -> {
 					// Uses the banner's own data at its current page, not products; the two agree
@@ -194,7 +194,7 @@ class PersonalMemberActivity : BaseAct() {
 				getString(R.string.svip) -> {
 					// Blocks purchase until an svip product has been loaded and matched.
 					if (svipProduct == null) {
-						ToastUtils.s("获取该产品信息出错了")
+						ToastUtils.showShort("获取该产品信息出错了")
 						return@singleClick
 					}
 					startActivity(ConfirmPersonalMemberOrderActivity.createIntent(this, svipProduct!!))

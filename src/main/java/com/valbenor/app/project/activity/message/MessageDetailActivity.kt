@@ -11,7 +11,7 @@ import com.valbenor.app.project.bean.request.GetMessageInfoRequest
 import com.valbenor.app.project.bean.response.MessageInfoResponse
 import com.valbenor.base.BaseAct
 import com.blankj.utilcode.util.ToastUtils
-import ext.singleClick
+import app.ui.setDebouncedClickListener
 import java.text.SimpleDateFormat
 
 class MessageDetailActivity : BaseAct() {
@@ -32,7 +32,7 @@ class MessageDetailActivity : BaseAct() {
     override fun getLayoutId(): Int = R.layout.activity_message_detail
 
     override fun initViews() {
-        findViewById<ImageView>(R.id.iv_close).singleClick {
+        findViewById<ImageView>(R.id.iv_close).setDebouncedClickListener {
             finish()
         }
     }
@@ -69,7 +69,7 @@ class MessageDetailActivity : BaseAct() {
                 findViewById<TextView>(R.id.tv_message_detail_title).text = info.msgTitle
                 findViewById<TextView>(R.id.tv_message_detail_content).text = info.msgContent
             } else {
-                ToastUtils.s(it.exceptionOrNull()?.message)
+                ToastUtils.showShort(it.exceptionOrNull()?.message)
             }
         }
     }

@@ -16,7 +16,7 @@ class CancelledOrderAdapter : BaseQuickAdapter<OrderDataBean, BaseViewHolder>(
     /**
      * Rows in this list always show "已取消", whatever item.status holds.
      */
-    override fun h(holder: BaseViewHolder, item: OrderDataBean) {
+    override fun convert(holder: BaseViewHolder, item: OrderDataBean) {
         holder.setText(R.id.tvProductName, item.orderTitle)
             .setText(R.id.tvOrderTime, item.createTime)
             .setText(R.id.tvStatus, "已取消")

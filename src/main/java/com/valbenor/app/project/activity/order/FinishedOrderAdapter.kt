@@ -3,7 +3,7 @@ package com.valbenor.app.project.activity.order
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
-import clicks.clickThrottled
+import app.ui.setDebouncedClickListener
 import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.appointment.DoorSamplingOrderDetailActivity
 import com.valbenor.app.project.bean.response.OrderDataBean
@@ -20,7 +20,7 @@ class FinishedOrderAdapter constructor(
     R.layout.item_order_list_rcy
 ) {
 
-    override fun h(holder: BaseViewHolder, item: OrderDataBean) {
+    override fun convert(holder: BaseViewHolder, item: OrderDataBean) {
         holder.setText(R.id.tvProductName, item.orderTitle)
             .setText(R.id.tvOrderTime, item.createTime)
             .setText(R.id.tvStatus, if (item.status == 2) "定金已完成" else "已完成")
@@ -90,7 +90,7 @@ class FinishedOrderAdapter constructor(
 
         // referType "3" rows open by samplingTaskId, others by order id; a catalog other than HJ,
         // DP or TJ makes the click do nothing.
-        holder.itemView.clickThrottled {
+        holder.itemView.setDebouncedClickListener {
                     if(item.referType == "3"){
                         //单次服务
                         activity.startActivity(DoorSamplingOrderDetailActivity.createIntent(

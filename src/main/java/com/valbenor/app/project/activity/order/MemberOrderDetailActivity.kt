@@ -19,9 +19,9 @@ import com.valbenor.base.BaseAct
 import com.valbenor.base.dlg.MakeSureDialogFragment
 import com.blankj.utilcode.util.BusUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.a_2
-import com.blankj.utilcode.util.d_2
-import ext.onSafeClick
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.BarUtils
+import app.ui.setDebouncedClickListener
 import app.integration.SupportChatHelper
 import app.integration.UserManager
 import app.styleable.ViewIds
@@ -70,12 +70,12 @@ class MemberOrderDetailActivity : BaseAct() {
 
     override fun initViews() {
 
-        findViewById<AppCompatImageView>(ViewIds.ivClose).onSafeClick{
+        findViewById<AppCompatImageView>(ViewIds.ivClose).setDebouncedClickListener{
             finish()
         }
         // The action depends on the label that renderDetail wrote: "去支付" only for status 1,
         // otherwise it opens support chat.
-        findViewById<TextView>(ViewIds.tvRightButton).onSafeClick{
+        findViewById<TextView>(ViewIds.tvRightButton).setDebouncedClickListener{
             val txt= findViewById<TextView>(ViewIds.tvRightButton).text
             if(txt == "去支付"){
                 UserManager.runWithUser(this@MemberOrderDetailActivity) {
@@ -86,7 +86,7 @@ class MemberOrderDetailActivity : BaseAct() {
                 SupportChatHelper.loginSupportUser(this@MemberOrderDetailActivity)
             }
         }
-        findViewById<TextView>(ViewIds.tvLeftButton).onSafeClick{
+        findViewById<TextView>(ViewIds.tvLeftButton).setDebouncedClickListener{
             val txt= findViewById<TextView>(ViewIds.tvLeftButton).text
             // "取消订单" appears only for status 1; any other label returns to the main tab.
             if(txt == "取消订单"){
@@ -98,16 +98,16 @@ class MemberOrderDetailActivity : BaseAct() {
                 }
                 dialog.show(supportFragmentManager, "MakeSureDialogFragment")
             }else{
-                BusUtils.m(
+                BusUtils.post(
                     "update_main_tab",0)
-                a_2.d(MainActivity::class.java, false)
+                ActivityUtils.finishToActivity(MainActivity::class.java, false)
             }
         }
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        d_2.k(this)
-        d_2.i(this, isAdjustable)
+        BarUtils.transparentStatusBar(this)
+        BarUtils.setStatusBarLightMode(this, isAdjustable)
         findViewById<RecyclerView>(ViewIds.rvRightsOwners).setAdapter(adapter)
         // A missing extra falls back to "0", which is not empty, so only an empty string trips the
         // check in refreshDetail. A non-numeric id makes toLong throw when a request is built.
@@ -145,7 +145,7 @@ class MemberOrderDetailActivity : BaseAct() {
         if (result.isSuccess){
             finish()
         }else{
-            ToastUtils.s(result.exceptionOrNull()?.message)
+            ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
     /**
@@ -154,7 +154,7 @@ class MemberOrderDetailActivity : BaseAct() {
     fun refreshDetail(fromRefresh: Boolean = false) {
         // Finishing here also ends polling, because onDestroy cancels refreshTimer.
         if (orderId.isEmpty()) {
-            ToastUtils.s("订单号错误，请返回重试")
+            ToastUtils.showShort("订单号错误，请返回重试")
             finish()
             return
         }
@@ -180,7 +180,7 @@ class MemberOrderDetailActivity : BaseAct() {
             detail.apply {
                 //智权人列表
                 if (!orderRightsOwners.isNullOrEmpty()) {
-                    adapter.W(orderRightsOwners as MutableList<OrderRightsOwnerBean>)
+                    adapter.setList(orderRightsOwners as MutableList<OrderRightsOwnerBean>)
                 }
                 // Both panels are hidden first so a status outside 1 to 3 leaves neither visible.
                 findViewById<LinearLayout>(ViewIds.llUnpaid).setVisibility(View.GONE)
@@ -223,7 +223,7 @@ class MemberOrderDetailActivity : BaseAct() {
                         val remainingTime = ekdTime - currentTime
                         // 判断时间是否超过两个小时
                         if (remainingTime <= 0) {
-                            ToastUtils.s("订单已超时,已被自动取消，请重新购买")
+                            ToastUtils.showShort("订单已超时,已被自动取消，请重新购买")
                             finish()
                         } else {
                             remainingMillis = remainingTime
@@ -262,7 +262,7 @@ class MemberOrderDetailActivity : BaseAct() {
 
             }
         } else {
-            ToastUtils.s(result.exceptionOrNull()?.message)
+            ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
 }

@@ -13,7 +13,7 @@ class OrderDetailViewModel : BaseViewModel() {
     // 查询订单详情
     fun loadOrderDetail(any: Any): LiveData<Result<Serializable>> = liveData(Dispatchers.IO) {
         try {
-            val res = ApiRepository.instance.getOrderDetail(any)
+            val res = ApiRepository.getOrderDetail(any)
             // The cast sits inside try, so a payload of another type surfaces as a failure Result
             // instead of crashing; a null data also fails here.
             emit(Result.success(res.data as OrderDetailResponse))
@@ -27,7 +27,7 @@ class OrderDetailViewModel : BaseViewModel() {
         // Each call builds a new LiveData that runs the request once when first observed, so
         // repeat cancels need a fresh call.
         try {
-            val res = ApiRepository.instance.cancelOrder(request)
+            val res = ApiRepository.cancelOrder(request)
             emit(Result.success(res.data as String))
         } catch (e: Exception) {
             emit(Result.failure(e))

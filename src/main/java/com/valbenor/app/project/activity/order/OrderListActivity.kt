@@ -9,7 +9,7 @@ import androidx.activity.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import clicks.clickThrottled
+import app.ui.setDebouncedClickListener
 import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.request.OrderPageRequest
 import com.valbenor.app.project.bean.response.OrderDataBean
@@ -20,9 +20,9 @@ import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.google.android.material.tabs.TabLayout
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import app.styleable.ViewIds
-import refresh.RefreshHandle
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 /**
  * 我的订单
@@ -74,8 +74,8 @@ class OrderListActivity : BaseAct() {
         ) as RecyclerView
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = finishedOrderAdapter
-        finishedOrderAdapter.b0(true)
-        finishedOrderAdapter.S(R.layout.view_order_empty)
+        finishedOrderAdapter.setUseEmpty(true)
+        finishedOrderAdapter.setEmptyView(R.layout.view_order_empty)
         return@lazy recyclerView
     }
 
@@ -86,8 +86,8 @@ class OrderListActivity : BaseAct() {
         ) as RecyclerView
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = waitPayOrderAdapter
-        waitPayOrderAdapter.b0(true)
-        waitPayOrderAdapter.S(R.layout.view_order_empty)
+        waitPayOrderAdapter.setUseEmpty(true)
+        waitPayOrderAdapter.setEmptyView(R.layout.view_order_empty)
         return@lazy recyclerView
     }
 
@@ -98,8 +98,8 @@ class OrderListActivity : BaseAct() {
         ) as RecyclerView
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = cancledOrderAdapter
-        cancledOrderAdapter.b0(true)
-        cancledOrderAdapter.S(R.layout.view_order_empty)
+        cancledOrderAdapter.setUseEmpty(true)
+        cancledOrderAdapter.setEmptyView(R.layout.view_order_empty)
         return@lazy recyclerView
     }
 
@@ -115,15 +115,15 @@ class OrderListActivity : BaseAct() {
     }
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivBack).clickThrottled {
+        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener {
             finish()
         }
 
         val smartRefreshLayout = findViewById<SmartRefreshLayout>(ViewIds.refreshLayout)
-        smartRefreshLayout.I { refreshLayout ->
+        smartRefreshLayout.setOnRefreshListener { refreshLayout ->
             onRefreshOrders(refreshLayout)
         }
-        smartRefreshLayout.H { loadOrders ->
+        smartRefreshLayout.setOnLoadMoreListener { loadOrders ->
 
             onLoadMoreOrders(loadOrders)
         }
@@ -176,16 +176,16 @@ class OrderListActivity : BaseAct() {
             // load-more.
             if (page == 1) {
                 orders = response.data!!
-                pickAdapter(status[0])?.W(orders)
-                smartRefreshLayout.t()
+                pickAdapter(status[0])?.setList(orders)
+                smartRefreshLayout.finishRefresh()
             } else {
-                pickAdapter(status[0])?.d(response.data!!)
-                smartRefreshLayout.o()
+                pickAdapter(status[0])?.addData(response.data!!)
+                smartRefreshLayout.finishLoadMore()
             }
         } else {
             // On failure only a toast is shown; the page counter already advanced by load-more
             // stays advanced, so the next load-more skips that page.
-            ToastUtils.s(result.exceptionOrNull()?.message)
+            ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
 
@@ -205,7 +205,7 @@ class OrderListActivity : BaseAct() {
 
     override fun onResume() {
         super.onResume()
-        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).m()
+        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).autoRefresh()
     }
 
     private fun setupTabs() {
@@ -262,7 +262,7 @@ class OrderListActivity : BaseAct() {
      * Resets the current tab's counter before asking for page 1, so a later load-more continues
      * from page 2.
      */
-    private fun onRefreshOrders(refreshLayout: RefreshHandle) {
+    private fun onRefreshOrders(refreshLayout: RefreshLayout) {
         val viewPager: ViewPager = findViewById(ViewIds.viewPager)
         when(viewPager.currentItem){
             0 -> {
@@ -295,7 +295,7 @@ class OrderListActivity : BaseAct() {
      * The counter goes up before the request is sent; with pages 1 and 2 loaded, the next call
      * asks for page 3.
      */
-    private fun onLoadMoreOrders(refreshLayout: RefreshHandle) {
+    private fun onLoadMoreOrders(refreshLayout: RefreshLayout) {
         val viewPager: ViewPager = findViewById(ViewIds.viewPager)
         when(viewPager.currentItem){
             0 -> {

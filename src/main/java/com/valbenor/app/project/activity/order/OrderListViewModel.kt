@@ -20,7 +20,7 @@ class OrderListViewModel : BaseViewModel() {
     // 查询订单列表
     fun loadOrderPage(pageRequest: OrderPageRequest): LiveData<Result<Serializable>> = liveData(Dispatchers.IO) {
         try {
-            val res = ApiRepository.instance.getMyOrders(pageRequest)
+            val res = ApiRepository.getMyOrders(pageRequest)
             // A wrong payload type throws ClassCastException here and is emitted as failure, not
             // thrown to the observer.
             emit(Result.success(res.data as OrderListResponse))

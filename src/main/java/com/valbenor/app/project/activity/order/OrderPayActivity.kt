@@ -26,7 +26,7 @@ import com.blankj.utilcode.util.ToastUtils
 import app.integration.PaymentHelper
 import app.styleable.ViewIds
 import util.ActivityStack
-import util.onSingleClick
+import app.ui.setDebouncedClickListener
 
 /**
  * Payment screen for an existing order; the "jump_type" extra decides the confirm-on-back dialog
@@ -58,7 +58,7 @@ class OrderPayActivity : BaseAct() {
     override fun getLayoutId(): Int = R.layout.activity_order_pay
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivBack).onSingleClick {
+        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener {
             // Only jump type 4 asks for confirmation before leaving; every other type closes at
             // once.
             if (jumpType == 4) {
@@ -73,26 +73,26 @@ class OrderPayActivity : BaseAct() {
                 finish()
             }
         }
-        findViewById<RelativeLayout>(ViewIds.rlPayOptionOne).onSingleClick {
+        findViewById<RelativeLayout>(ViewIds.rlPayOptionOne).setDebouncedClickListener {
             findViewById<CheckBox>(ViewIds.cbPayOptionOne).isChecked = true
             findViewById<CheckBox>(ViewIds.cbPayOptionTwo).isChecked = false
             this.payType = 1
         }
-        findViewById<RelativeLayout>(ViewIds.rlPayOptionTwo).onSingleClick {
+        findViewById<RelativeLayout>(ViewIds.rlPayOptionTwo).setDebouncedClickListener {
             findViewById<CheckBox>(ViewIds.cbPayOptionOne).isChecked = false
             findViewById<CheckBox>(ViewIds.cbPayOptionTwo).isChecked = true
             this.payType = 2
         }
         // The channel code sent is inverted from the option index: option 1 sends "2", option 2
         // sends "1", matching the field comment above.
-        findViewById<TextView>(ViewIds.tvPay).onSingleClick {
+        findViewById<TextView>(ViewIds.tvPay).setDebouncedClickListener {
             when (payType) {
                 1 -> startPayment("2")
                 2 -> startPayment("1")
             }
         }
-        findViewById<TextView>(ViewIds.tvCalendarDate).onSingleClick {
-           ToastUtils.s(findViewById<com.valbenor.app.project.view.HorizontalLineCalendarView>(ViewIds.calendarView).currentDate)
+        findViewById<TextView>(ViewIds.tvCalendarDate).setDebouncedClickListener {
+           ToastUtils.showShort(findViewById<com.valbenor.app.project.view.HorizontalLineCalendarView>(ViewIds.calendarView).currentDate)
         }
     }
 
@@ -106,7 +106,7 @@ class OrderPayActivity : BaseAct() {
         orderId = intent.getStringExtra("orderId")!!
         findViewById<TextView>(ViewIds.tvPayMoney).text =
             "¥" + intent.getStringExtra("pay_money")
-        LogUtils.j(intent.getStringExtra("samplingTaskId"))
+        LogUtils.d(intent.getStringExtra("samplingTaskId"))
     }
 
     /**
@@ -187,7 +187,7 @@ class OrderPayActivity : BaseAct() {
      */
     private fun startPayment(payType: String) {
         if (orderId.isEmpty()) {
-            ToastUtils.s("订单信息有误")
+            ToastUtils.showShort("订单信息有误")
             return
         }
 
@@ -224,7 +224,7 @@ class OrderPayActivity : BaseAct() {
                 PaymentHelper.payWithAlipay(this, payData.body ?: "")
             }
         }.onFailure {
-            ToastUtils.s(it.message)
+            ToastUtils.showShort(it.message)
         }
     }
     /**

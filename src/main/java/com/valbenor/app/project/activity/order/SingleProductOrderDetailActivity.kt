@@ -18,10 +18,10 @@ import com.valbenor.app.project.bean.response.OrderRightsOwnerBean
 import com.valbenor.base.BaseAct
 import com.valbenor.base.dlg.MakeSureDialogFragment
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.BarUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import ext.singleClick
+import app.ui.setDebouncedClickListener
 import integration.TimeFormatter
 import app.integration.UserManager
 import app.styleable.ViewIds
@@ -107,10 +107,10 @@ class SingleProductOrderDetailActivity : BaseAct() {
     }
 
     override fun initViews() {
-        id<AppCompatImageView>(ViewIds.ivBack).singleClick {
+        id<AppCompatImageView>(ViewIds.ivBack).setDebouncedClickListener {
             finish()
         }
-        id<TextView>(ViewIds.tvPay).singleClick {
+        id<TextView>(ViewIds.tvPay).setDebouncedClickListener {
             UserManager.checkLogin(this) {
                 this.startActivity(
                     OrderPayActivity.createIntent(this, orderId, payAmount, -1)
@@ -119,7 +119,7 @@ class SingleProductOrderDetailActivity : BaseAct() {
 
         }
 
-        id<TextView>(ViewIds.tvCancelOrder).singleClick {
+        id<TextView>(ViewIds.tvCancelOrder).setDebouncedClickListener {
             val sure = MakeSureDialogFragment()
             sure.titleText = "请确认是否需要取消订单"
             sure.onConfirm = {
@@ -130,8 +130,8 @@ class SingleProductOrderDetailActivity : BaseAct() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        d_2.k(this)
-        d_2.i(this, isAdjustable)
+        BarUtils.transparentStatusBar(this)
+        BarUtils.setStatusBarLightMode(this, isAdjustable)
 
         id<RecyclerView>(ViewIds.rvRightsOwners).adapter = rightsAdapter
 
@@ -173,7 +173,7 @@ class SingleProductOrderDetailActivity : BaseAct() {
             if (it.isSuccess) {
                 finish()
             } else {
-                ToastUtils.s(it.exceptionOrNull()?.message)
+                ToastUtils.showShort(it.exceptionOrNull()?.message)
             }
         }
     }
@@ -182,7 +182,7 @@ class SingleProductOrderDetailActivity : BaseAct() {
         // An empty id is caught here, before toLong() below; a non-numeric id still throws
         // NumberFormatException.
         if (orderId.isEmpty()) {
-            ToastUtils.s("订单号错误，请返回重试")
+            ToastUtils.showShort("订单号错误，请返回重试")
             finish()
             return
         }
@@ -203,7 +203,7 @@ class SingleProductOrderDetailActivity : BaseAct() {
                 // An empty or null owner list leaves the adapter's previous rows in place rather
                 // than clearing them.
                 data.orderRightsOwners.takeIf { !it.isNullOrEmpty() }?.let {
-                    rightsAdapter.W(it as MutableList<OrderRightsOwnerBean>)
+                    rightsAdapter.setList(it as MutableList<OrderRightsOwnerBean>)
                 }
 
                 val status = data.status
@@ -264,7 +264,7 @@ class SingleProductOrderDetailActivity : BaseAct() {
                                 countdownTimer.start()
                             }
                         } else {
-                            ToastUtils.s("订单已超时,已被自动取消，请重新购买")
+                            ToastUtils.showShort("订单已超时,已被自动取消，请重新购买")
                             finish()
                         }
                     }
@@ -313,7 +313,7 @@ class SingleProductOrderDetailActivity : BaseAct() {
                     id<TextView>(ViewIds.tvIntegral).text = "可获得平台" + it.integral + "积分"
                 }
             } else {
-                ToastUtils.s(it.exceptionOrNull()?.message)
+                ToastUtils.showShort(it.exceptionOrNull()?.message)
             }
         }
     }

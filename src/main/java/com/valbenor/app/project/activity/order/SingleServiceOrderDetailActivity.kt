@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.ViewModelProvider
-import app.extension.onDebouncedClick
+import app.ui.setDebouncedClickListener
 import app.integration.CountdownFormatUtils
 import app.integration.SupportChatHelper
 import app.integration.TimeFormatUtils
@@ -26,8 +26,8 @@ import com.valbenor.base.dlg.MakeSureDialogFragment
 import com.blankj.utilcode.util.BusUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.a_2
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.BarUtils
 import java.text.SimpleDateFormat
 
 class SingleServiceOrderDetailActivity : BaseAct() {
@@ -66,8 +66,8 @@ class SingleServiceOrderDetailActivity : BaseAct() {
     }
 
     override fun initListener() {
-        findViewById<AppCompatImageView>(ViewIds.iv_finish).onDebouncedClick { finish() }
-        findViewById<TextView>(ViewIds.tv_submit).onDebouncedClick {
+        findViewById<AppCompatImageView>(ViewIds.iv_finish).setDebouncedClickListener { finish() }
+        findViewById<TextView>(ViewIds.tv_submit).setDebouncedClickListener {
             // The button's action is chosen by its current label, which handleDetailResult sets
             // from the order status; changing that text breaks this branch.
             if (findViewById<TextView>(ViewIds.tv_submit).text == "去支付"){
@@ -85,14 +85,14 @@ class SingleServiceOrderDetailActivity : BaseAct() {
 
                     }
                 }else{
-                    ToastUtils.s("订单ID不能为空")
+                    ToastUtils.showShort("订单ID不能为空")
                 }
 
             }else {
                 SupportChatHelper.instance.loginSupportUser(this@SingleServiceOrderDetailActivity)
             }
         }
-        findViewById<TextView>(ViewIds.tv_cancel).onDebouncedClick {
+        findViewById<TextView>(ViewIds.tv_cancel).setDebouncedClickListener {
             // Same rule as the submit button: the label "取消订单" is only set for status 1, and any
             // other label returns to the main tab.
             if (findViewById<TextView>(ViewIds.tv_cancel).text == "取消订单"){
@@ -105,12 +105,12 @@ class SingleServiceOrderDetailActivity : BaseAct() {
                     }
                     confirmDlg.show(supportFragmentManager, "cancelOrder")
                 }else{
-                    ToastUtils.s("订单ID不能为空")
+                    ToastUtils.showShort("订单ID不能为空")
                 }
 
             }else {
-                BusUtils.m("update_main_tab", 2)
-                a_2.d(MainActivity::class.java, false)
+                BusUtils.post("update_main_tab", 2)
+                ActivityUtils.finishToActivity(MainActivity::class.java, false)
             }
 
 
@@ -120,13 +120,13 @@ class SingleServiceOrderDetailActivity : BaseAct() {
     override fun initViews() {}
 
     override fun initData(savedInstanceState: Bundle?) {
-        d_2.k(this)
-        d_2.i(this, isAdjustable())
+        BarUtils.transparentStatusBar(this)
+        BarUtils.setStatusBarLightMode(this, isAdjustable())
 
         // The intent must carry sampling_task_id, as put by createIntent; a missing extra throws
         // here.
         samplingTaskId = intent.getStringExtra("sampling_task_id")!!
-        LogUtils.j("samplingTaskId", samplingTaskId)
+        LogUtils.d("samplingTaskId", samplingTaskId)
         refreshTimer.start()
         loadData()
     }
@@ -153,7 +153,7 @@ class SingleServiceOrderDetailActivity : BaseAct() {
         result.onSuccess {
             finish()
         }.onFailure { e ->
-            ToastUtils.s(e.message)
+            ToastUtils.showShort(e.message)
         }
     }
 
@@ -161,7 +161,7 @@ class SingleServiceOrderDetailActivity : BaseAct() {
         // finish() does not return, so the isNotEmpty check below is what stops the request for an
         // empty id.
         if (samplingTaskId.isEmpty()) {
-            ToastUtils.s("数据错误，请返回重试")
+            ToastUtils.showShort("数据错误，请返回重试")
             finish()
         }
 
@@ -229,7 +229,7 @@ class SingleServiceOrderDetailActivity : BaseAct() {
                 }
 
                 -1 -> {
-                    ToastUtils.s("订单已超时")
+                    ToastUtils.showShort("订单已超时")
                     finish()
                 }
             }
@@ -267,12 +267,12 @@ class SingleServiceOrderDetailActivity : BaseAct() {
                     }
 
                 } else {
-                    ToastUtils.s("订单已超时,已被自动取消，请重新购买")
+                    ToastUtils.showShort("订单已超时,已被自动取消，请重新购买")
                     finish()
                 }
             }
         }.onFailure { e ->
-            ToastUtils.s(e.message)
+            ToastUtils.showShort(e.message)
         }
     }
 

@@ -3,7 +3,7 @@ package com.valbenor.app.project.activity.order
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
-import clicks.clickThrottled
+import app.ui.setDebouncedClickListener
 import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.response.OrderDataBean
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -20,7 +20,7 @@ class WaitPayOrderAdapter constructor(
      * The status label is always "待支付" here, while price and label still follow item.status as in
      * the other lists.
      */
-    override fun h(holder: BaseViewHolder, item: OrderDataBean) {
+    override fun convert(holder: BaseViewHolder, item: OrderDataBean) {
         holder.setText(R.id.tvProductName, item.orderTitle)
             .setText(R.id.tvOrderTime, item.createTime)
             .setText(R.id.tvStatus, "待支付")
@@ -88,7 +88,7 @@ class WaitPayOrderAdapter constructor(
         }
         // Unlike the finished list, referType "3" here opens SingleServiceOrderDetailActivity,
         // still keyed by samplingTaskId; other catalogs fall through with no navigation.
-        holder.itemView.clickThrottled {
+        holder.itemView.setDebouncedClickListener {
             if(item.referType == "3"){
                 //单次服务待支付跳转详情
                 activity.startActivity(SingleServiceOrderDetailActivity.createIntent(

@@ -118,7 +118,7 @@ class ReportPdfActivity : BaseAct() {
                         .m(false)
                         .i(false)
                         .j { error ->         // called if there is an error loading the document
-                            ToastUtils.s("加载错误")
+                            ToastUtils.showShort("加载错误")
                             // Both the error and the completion callbacks dismiss the indicator,
                             // so it clears either way.
                             dismissLoading()

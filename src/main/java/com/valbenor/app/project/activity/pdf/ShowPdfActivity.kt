@@ -82,7 +82,7 @@ class ShowPdfActivity : BaseAct() {
                             .m(false)
                             .i(false)
                             .j { error ->
-                                ToastUtils.s("加载错误")
+                                ToastUtils.showShort("加载错误")
                                 // The indicator is dismissed on error as well as on completion, so
                                 // it never stays on screen after a load finishes.
                                 dismissLoading()

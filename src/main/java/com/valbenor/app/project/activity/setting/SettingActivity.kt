@@ -25,10 +25,10 @@ import com.valbenor.app.project.view.HorizontalLineCalendarView
 import listener.OnDateSelectedListener
 import com.valbenor.base.BaseAct
 import com.valbenor.base.dlg.MakeSureDialogFragment
-import ext.clickDebounced
+import app.ui.setDebouncedClickListener
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.a_2
-import com.blankj.utilcode.util.e_2
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.CacheDiskUtils
 import kotlin.Result
 
 /**
@@ -53,25 +53,25 @@ class SettingActivity : BaseAct() {
         }
 
         // 返回箭头
-        findViewById<ImageView>(ViewIds.backButton)!!.clickDebounced {
+        findViewById<ImageView>(ViewIds.backButton)!!.setDebouncedClickListener {
             finish()
         }
 
         // 清除缓存
-        findViewById<RelativeLayout>(ViewIds.clearCacheItem)!!.clickDebounced {
+        findViewById<RelativeLayout>(ViewIds.clearCacheItem)!!.setDebouncedClickListener {
             ClearCacheDialog {
                 // Runs only when the dialog's confirm callback fires; dismissing the dialog leaves
                 // cached web data untouched.
                 IntegrationUtils.clearWebData(this@SettingActivity)
-                ToastUtils.s("缓存已清除")
+                ToastUtils.showShort("缓存已清除")
                 // The same TextView shows the version name on open and is reused here for the
                 // value read after clearing.
-                findViewById<TextView>(ViewIds.versionOrCacheText)!!.text = e_2.b().a().toString()
+                findViewById<TextView>(ViewIds.versionOrCacheText)!!.text = CacheDiskUtils.getInstance().cacheSize.toString()
             }.show(supportFragmentManager, "ClearCacheDialog")
         }
 
         // 退出登录
-        findViewById<TextView>(ViewIds.logoutButton)!!.clickDebounced {
+        findViewById<TextView>(ViewIds.logoutButton)!!.setDebouncedClickListener {
             val dialog = MakeSureDialogFragment()
             dialog.setDesc("确认要退出登录吗?")
             // Logout starts only after confirmation; cancelling leaves the session untouched.
@@ -80,17 +80,17 @@ class SettingActivity : BaseAct() {
         }
 
         // 关于我们
-        findViewById<RelativeLayout>(ViewIds.aboutUsItem)!!.clickDebounced {
+        findViewById<RelativeLayout>(ViewIds.aboutUsItem)!!.setDebouncedClickListener {
             startActivity(AboutUsActivity.createIntent(this@SettingActivity))
         }
 
         // 当天日期点击
-        findViewById<TextView>(ViewIds.currentDateText)!!.clickDebounced {
-            ToastUtils.s(findViewById<HorizontalLineCalendarView>(ViewIds.calendar)!!.getCurrentDate())
+        findViewById<TextView>(ViewIds.currentDateText)!!.setDebouncedClickListener {
+            ToastUtils.showShort(findViewById<HorizontalLineCalendarView>(ViewIds.calendar)!!.getCurrentDate())
         }
 
         // 用户协议
-        findViewById<RelativeLayout>(ViewIds.userAgreementItem)!!.clickDebounced {
+        findViewById<RelativeLayout>(ViewIds.userAgreementItem)!!.setDebouncedClickListener {
             startActivity(
                 CommonWebView.buildIntent(
                     this@SettingActivity,
@@ -101,7 +101,7 @@ class SettingActivity : BaseAct() {
         }
 
         // 隐私政策
-        findViewById<RelativeLayout>(ViewIds.privacyPolicyItem)!!.clickDebounced {
+        findViewById<RelativeLayout>(ViewIds.privacyPolicyItem)!!.setDebouncedClickListener {
             startActivity(
                 CommonWebView.buildIntent(
                     this@SettingActivity,
@@ -115,7 +115,7 @@ class SettingActivity : BaseAct() {
         findViewById<HorizontalLineCalendarView>(ViewIds.calendar)!!.setOnDateSelected(
             object : OnDateSelectedListener {
                 override fun onDateSelected(date: String) {
-                    ToastUtils.s(date)
+                    ToastUtils.showShort(date)
                 }
             })
     }
@@ -145,9 +145,9 @@ class SettingActivity : BaseAct() {
      */
     private fun onPersonalizedSwitchChanged(button: CompoundButton, checked: Boolean) {
         if (checked) {
-            ToastUtils.s(getString(R.string.personalized_service_opened))
+            ToastUtils.showShort(getString(R.string.personalized_service_opened))
         } else {
-            ToastUtils.s(getString(R.string.personalized_service_closed))
+            ToastUtils.showShort(getString(R.string.personalized_service_closed))
         }
     }
 
@@ -165,7 +165,7 @@ class SettingActivity : BaseAct() {
      */
     private fun handleLogout(result: Result<String>) {
         UserManager.clear()
-        a_2.k(MainActivity::class.java)
+        ActivityUtils.finishOtherActivities(MainActivity::class.java)
         // The sequence number passed here must match any alias callback that checks it; deleting
         // the alias stops pushes aimed at the signed-out user.
         JPushInterface.deleteAlias(this, 6666)

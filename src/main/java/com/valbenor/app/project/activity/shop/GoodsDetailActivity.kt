@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.valbenor.app.project.R
 import com.valbenor.base.BaseAct
-import ext.setThrottledClick
+import app.ui.setDebouncedClickListener
 import app.styleable.ViewIds
 
 class GoodsDetailActivity: BaseAct() {
@@ -26,7 +26,7 @@ class GoodsDetailActivity: BaseAct() {
 
     override fun initViews() {
         // The back button only closes this screen and leaves the rest of the back stack as it is.
-        findViewById<ImageView>(ViewIds.backButton).setThrottledClick {
+        findViewById<ImageView>(ViewIds.backButton).setDebouncedClickListener {
             finish()
         }
     }

@@ -26,7 +26,7 @@ import com.github.mikephil.charting.data.LineDataSet
 import com.github.mikephil.charting.components.YAxis
 import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.formatter.ValueFormatter
-import ext.setThrottledClick
+import app.ui.setDebouncedClickListener
 import app.styleable.ViewIds
 import app.integration.UserManager
 import kotlin.math.abs
@@ -72,18 +72,18 @@ class MyPointsActivity : BaseAct() {
 
     override fun initViews() {
         // 返回
-        findViewById<AppCompatImageView>(ViewIds.backButton).setThrottledClick {
+        findViewById<AppCompatImageView>(ViewIds.backButton).setDebouncedClickListener {
             finish()
         }
         //跳转详情
-        findViewById<AppCompatImageView>(ViewIds.pointsDetailButton).setThrottledClick {
+        findViewById<AppCompatImageView>(ViewIds.pointsDetailButton).setDebouncedClickListener {
             // The details screen opens only after the login check passes.
             UserManager.checkLogin(this) {
                startActivity(PointsDetailActivity.createIntent(this))
             }
 
         }
-        findViewById<TextView>(ViewIds.coinsExplanationText).setThrottledClick {
+        findViewById<TextView>(ViewIds.coinsExplanationText).setDebouncedClickListener {
             CoinsExplaintionDilalog().show(supportFragmentManager,"CoinsExplaintionDilalog")
         }
     }
@@ -125,9 +125,9 @@ class MyPointsActivity : BaseAct() {
         dismissLoading()
         result.onSuccess {
            val data =  it as IntegralsListReponse
-            pointsAdapter.W(data.data)
+            pointsAdapter.setList(data.data)
         }.onFailure {
-            ToastUtils.s(it.message)
+            ToastUtils.showShort(it.message)
         }
     }
 
@@ -154,7 +154,7 @@ class MyPointsActivity : BaseAct() {
                 setupChart()
             }
         }.onFailure {
-            ToastUtils.s(it.message)
+            ToastUtils.showShort(it.message)
         }
     }
     // 初始化和设置图表

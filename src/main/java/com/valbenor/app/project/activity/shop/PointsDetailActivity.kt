@@ -17,9 +17,9 @@ import com.valbenor.base.BaseAct
 import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import ext.clickWithTrigger
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import app.ui.setDebouncedClickListener
 import app.styleable.ViewIds
 
 class PointsDetailActivity : BaseAct(){
@@ -39,7 +39,7 @@ class PointsDetailActivity : BaseAct(){
     }
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivBack).clickWithTrigger {
+        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener {
             finish()
         }
         findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).setOnLoadMoreListener {
@@ -48,7 +48,7 @@ class PointsDetailActivity : BaseAct(){
         findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).setOnRefreshListener {
             onRefresh(it)
         }
-        findViewById<TextView>(ViewIds.tvBarRight).clickWithTrigger{
+        findViewById<TextView>(ViewIds.tvBarRight).setDebouncedClickListener{
             // 积分说明
             CoinsExplaintionDilalog().show(supportFragmentManager,"CoinsExplaintionDilalog")
         }
@@ -103,7 +103,7 @@ class PointsDetailActivity : BaseAct(){
             }
         }else{
             val msg = result.exceptionOrNull()?.message
-            ToastUtils.s(msg)
+            ToastUtils.showShort(msg)
         }
     }
 

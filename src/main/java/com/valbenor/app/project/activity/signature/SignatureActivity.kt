@@ -16,13 +16,13 @@ import com.valbenor.app.project.activity.user.UserInfoActivityViewModel
 import com.valbenor.app.project.view.SignatureView
 import com.valbenor.base.BaseAct
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.f_2
-import com.blankj.utilcode.util.g_2
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.ConvertUtils
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.PathUtils
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
-import ext.throttleClick
+import app.ui.setDebouncedClickListener
 import java.io.File
 
 class SignatureActivity : BaseAct(), SignatureView.SignListener{
@@ -40,7 +40,7 @@ class SignatureActivity : BaseAct(), SignatureView.SignListener{
         dismissLoading()
         if (result.isSuccess) {
             val imagePath = result.getOrNull()
-            ToastUtils.s("签字图片上传成功")
+            ToastUtils.showShort("签字图片上传成功")
             // The uploaded path, not the local file, goes back to the caller under the "imagePath"
             // extra.
             val intent = Intent()
@@ -49,7 +49,7 @@ class SignatureActivity : BaseAct(), SignatureView.SignListener{
             finish()
         } else {
             // On failure the activity stays open so the user can retry or clear.
-            ToastUtils.s(result.exceptionOrNull()?.message)
+            ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
 
@@ -63,13 +63,13 @@ class SignatureActivity : BaseAct(), SignatureView.SignListener{
 
     override fun initViews() {
         findViewById<SignatureView>(ViewIds.signatureView).setOnSignListener(this)
-        findViewById<ImageView>(ViewIds.ivBack).throttleClick {
+        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener {
             finish()
         }
-        findViewById<Button>(ViewIds.btnSubmit).throttleClick {
+        findViewById<Button>(ViewIds.btnSubmit).setDebouncedClickListener {
             submitSignature()
         }
-        findViewById<Button>(ViewIds.btnClear).throttleClick {
+        findViewById<Button>(ViewIds.btnClear).setDebouncedClickListener {
             // Clearing restores the hint, which onSignChanged hides again once drawing starts.
             findViewById<SignatureView>(ViewIds.signatureView).clearSignature()
             findViewById<TextView>(ViewIds.tvSignHint).visibility = View.VISIBLE
@@ -89,11 +89,11 @@ class SignatureActivity : BaseAct(), SignatureView.SignListener{
     }
 
     private fun saveSignatureImage(): String {
-        val bytes = f_2.a(findViewById<SignatureView>(ViewIds.signatureView).cacheBitmap)
+        val bytes = ConvertUtils.bitmap2Bytes(findViewById<SignatureView>(ViewIds.signatureView).cacheBitmap)
         // The file name is fixed, so each submission overwrites the previous signature image in
         // app-private storage.
-        val path = o_2.b(filesDir.absolutePath, "sign_planting_survey.png")
-        g_2.b(path, bytes, true)
+        val path = PathUtils.join(filesDir.absolutePath, "sign_planting_survey.png")
+        FileIOUtils.writeFileFromBytesByStream(path, bytes, true)
         return path
     }
 
@@ -101,7 +101,7 @@ class SignatureActivity : BaseAct(), SignatureView.SignListener{
         // Blocks upload when nothing was drawn on the pad, so a blank signature image is never
         // saved or sent.
         if (!findViewById<SignatureView>(ViewIds.signatureView).touched) {
-            ToastUtils.s("请先签字")
+            ToastUtils.showShort("请先签字")
             return
         }
         showLoading()

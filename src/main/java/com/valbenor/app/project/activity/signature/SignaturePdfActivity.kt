@@ -18,7 +18,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.github.barteksc.pdfviewer.PDFView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import ext.throttleClick
+import app.ui.setDebouncedClickListener
 import java.net.URL
 import x4.b_2
 
@@ -56,25 +56,25 @@ class SignaturePdfActivity : BaseAct() {
 
     private fun onSignUploaded(result : Result<String>){
         if(result.isSuccess){
-            ToastUtils.s("签字成功")
+            ToastUtils.showShort("签字成功")
             findViewById<TextView>(ViewIds.tvSign).visibility = View.GONE
 
             // Success returns a new agreement location, which is reloaded so the signed version is
             // shown.
             loadAgreement(result.getOrNull())
         }else{
-            ToastUtils.s("签字失败")
+            ToastUtils.showShort("签字失败")
         }
     }
 
     override fun getLayoutId() = R.layout.activity_sinature_pdf
 
     override fun initViews() {
-        findViewById<TextView>(ViewIds.tvSign).throttleClick {
+        findViewById<TextView>(ViewIds.tvSign).setDebouncedClickListener {
             resultLauncher.launch(SignatureActivity.createIntent(this@SignaturePdfActivity))
         }
 
-        findViewById<ImageView>(ViewIds.ivPdfBack).throttleClick {
+        findViewById<ImageView>(ViewIds.ivPdfBack).setDebouncedClickListener {
            finish()
         }
     }
@@ -97,7 +97,7 @@ class SignaturePdfActivity : BaseAct() {
         // A null or blank location shows a toast and skips loading instead of failing in URL
         // parsing.
         if(d.isNullOrBlank()){
-            ToastUtils.s("签字协议路径为空")
+            ToastUtils.showShort("签字协议路径为空")
             return
         }
 
@@ -113,7 +113,7 @@ class SignaturePdfActivity : BaseAct() {
                     .i(false).j {
                         // Both the error and completion callbacks dismiss the loading started
                         // above, so every load path ends it.
-                        ToastUtils.s("签字协议加载出错了")
+                        ToastUtils.showShort("签字协议加载出错了")
                         dismissLoading()
                     }
                     .k {

@@ -13,7 +13,7 @@ class SignaturePdfActivityViewModel : BaseViewModel() {
      */
     fun loadAgreement(any : Any): LiveData<Result<String>> = liveData(Dispatchers.IO) {
         try {
-            val response = ApiRepository.instance.submitRightsOwnerSign(any)
+            val response = ApiRepository.submitRightsOwnerSign(any)
             // The response data is expected to be the agreement location string.
             emit(Result.success(response.data as String))
         } catch (e: Exception) {

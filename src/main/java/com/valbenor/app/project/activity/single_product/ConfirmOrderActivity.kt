@@ -22,10 +22,10 @@ import com.valbenor.base.BaseAct
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
-import ext.click
+import app.ui.setDebouncedClickListener
 import app.styleable.ViewIds
 import app.integration.UserManager
-import v5.f_2
+import com.google.gson.Gson
 
 class ConfirmOrderActivity : BaseAct() {
 
@@ -47,11 +47,11 @@ class ConfirmOrderActivity : BaseAct() {
 
     override val layoutId: Int = R.layout.activity_confirm_order
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivBack).click { finish() }
+        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener { finish() }
         // tjFlag is fixed when initViews runs, so it only reflects catalog "TJ" if product is
         // already set by then; both buttons below pass the same value.
         val tjFlag = if (product?.catalogCode == "TJ") 1 else 0
-        findViewById<RelativeLayout>(ViewIds.rlAddRightsOwner).click {
+        findViewById<RelativeLayout>(ViewIds.rlAddRightsOwner).setDebouncedClickListener {
             startActivityForResult(
                 PersonalManagementActivity.createIntent(
                     this,
@@ -61,7 +61,7 @@ class ConfirmOrderActivity : BaseAct() {
                 ), 999
             )
         }
-        findViewById<TextView>(ViewIds.tvEditRightsOwner).click {
+        findViewById<TextView>(ViewIds.tvEditRightsOwner).setDebouncedClickListener {
             startActivityForResult(
                 PersonalManagementActivity.createIntent(
                     this,
@@ -71,11 +71,11 @@ class ConfirmOrderActivity : BaseAct() {
                 ), 999
             )
         }
-        findViewById<TextView>(ViewIds.tvSubmit).click {
+        findViewById<TextView>(ViewIds.tvSubmit).setDebouncedClickListener {
             // Submitting needs at least one rights owner in the adapter, so the price request
             // never goes out with an empty rightsowners list.
-            if (holderAdapter.p().isEmpty()) {
-                com.blankj.utilcode.util.ToastUtils.s("请先添加权益享有人")
+            if (holderAdapter.data.isEmpty()) {
+                com.blankj.utilcode.util.ToastUtils.showShort("请先添加权益享有人")
                 return@click
             }
             UserManager.requireLogin(this) {
@@ -98,7 +98,7 @@ class ConfirmOrderActivity : BaseAct() {
                             )
                         }
                     }.onFailure {
-                        ToastUtils.s(it.message)
+                        ToastUtils.showShort(it.message)
                     }
                 }
             }
@@ -148,18 +148,18 @@ class ConfirmOrderActivity : BaseAct() {
             // so the two branches expect different JSON shapes.
             val datas = if (product?.catalogCode == "TJ") {
                 arrayOf(
-                    f_2().i(
+                    Gson().fromJson(
                         data.getStringExtra("personals"),
                         RightsOwnerResponse::class.java
                     )
                 )
             } else {
-                f_2().i(
+                Gson().fromJson(
                     data.getStringExtra("personals"),
                     Array<RightsOwnerResponse>::class.java
                 )
             }
-            LogUtils.j(datas.size)
+            LogUtils.d(datas.size)
             // Every returned owner is reset to a quantity of 1, which discards any counts set
             // before the picker was opened.
             for (i in datas.indices) {
@@ -174,7 +174,7 @@ class ConfirmOrderActivity : BaseAct() {
                 findViewById<RelativeLayout>(ViewIds.rlAddRightsOwner).visibility = View.GONE
                 findViewById<TextView>(ViewIds.tvEditRightsOwner).visibility = View.VISIBLE
             }
-            holderAdapter.W(rightsOwnerResponseList)
+            holderAdapter.setList(rightsOwnerResponseList)
             holderAdapter.notifyDataSetChanged()
             // The price is recalculated whenever the owner list is replaced, and the empty
             // callback adds nothing beyond updating the view.
@@ -214,7 +214,7 @@ class ConfirmOrderActivity : BaseAct() {
                 }
             }
         }.onFailure {
-            ToastUtils.s(it.message)
+            ToastUtils.showShort(it.message)
         }
     }
 
@@ -230,7 +230,7 @@ class ConfirmOrderActivity : BaseAct() {
         // rightOwners is reused on every call, so each request reflects only the owners currently
         // in the adapter.
         rightOwners.clear()
-        for (response in holderAdapter.p()) {
+        for (response in holderAdapter.data) {
             val owner = RightOwner()
             owner.productId = (product?.id.toString())
             owner.quatity = (response.productNum.toString())

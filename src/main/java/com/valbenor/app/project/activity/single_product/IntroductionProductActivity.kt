@@ -23,8 +23,8 @@ import com.valbenor.app.project.bean.response.HomeSingleProducResponse
 import com.valbenor.base.BaseAct
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.v_2
-import ext.onSafeClick
+import com.blankj.utilcode.util.ScreenUtils
+import app.ui.setDebouncedClickListener
 import java.net.URL
 
 class IntroductionProductActivity : BaseAct() {
@@ -40,16 +40,16 @@ class IntroductionProductActivity : BaseAct() {
     }
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivBack).onSafeClick {
+        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener {
             finish()
         }
-        findViewById<TextView>(ViewIds.tvBuy).onSafeClick {
+        findViewById<TextView>(ViewIds.tvBuy).setDebouncedClickListener {
 
             // The login gate re-checks product, because the buy button can be tapped before data
             // has loaded.
             UserManager.requireLogin(this) {
                 if (product == null) {
-                    ToastUtils.s("数据异常");
+                    ToastUtils.showShort("数据异常");
                     return@requireLogin
                 }
                 startActivity(ConfirmOrderActivity.createIntent(this, product!!))
@@ -67,7 +67,7 @@ class IntroductionProductActivity : BaseAct() {
             // Catalog code "TJ" labels the price as a deposit, otherwise as an amount.
             findViewById<TextView>(ViewIds.tvPriceLabel).text = if (product?.catalogCode == "TJ") "定金：" else "金额："
             findViewById<TextView>(ViewIds.tvProductName).text = product?.productName
-            LogUtils.j(product)
+            LogUtils.d(product)
             findViewById<TextView>(ViewIds.tvSalePrice).setText(product?.salePrice ?: "0")
             findViewById<RelativeLayout>(ViewIds.rlOnlineSale).visibility = if (product?.onlineSale == "1") View.VISIBLE else View.GONE
             // An empty group string is sent with every product log entry.
@@ -135,7 +135,7 @@ class IntroductionProductActivity : BaseAct() {
                 val firstBitmap = bitmaps[0]
                 val ratio = firstBitmap.height.toDouble() / firstBitmap.width.toDouble()
                 val lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    (v_2.b() * ratio).toInt())
+                    (ScreenUtils.getScreenWidth() * ratio).toInt())
                 for (bmp in bitmaps) {
                     val img = ImageView(this@IntroductionProductActivity)
                     img.scaleType = ImageView.ScaleType.FIT_XY

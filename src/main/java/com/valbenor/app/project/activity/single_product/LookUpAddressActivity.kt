@@ -11,7 +11,7 @@ import com.valbenor.app.project.bean.response.MyServiceResponse
 import com.valbenor.app.project.bean.response.SamplingDetaiResponse
 import com.valbenor.base.BaseAct
 import com.blankj.utilcode.util.ToastUtils
-import ext.throttleClick
+import app.ui.setDebouncedClickListener
 import kotlinx.android.synthetic.main.activity_lookup_address.*
 
 /**
@@ -31,7 +31,7 @@ class LookUpAddressActivity : BaseAct() {
     }
 
     override fun initViews() {
-        iv_back.throttleClick { finish() }
+        iv_back.setDebouncedClickListener { finish() }
     }
 
     override fun initData(savedInstanceState: Bundle?) {
@@ -92,7 +92,7 @@ class LookUpAddressActivity : BaseAct() {
         } else {
             val e = result.exceptionOrNull()
             // A failure without a message passes null to the toast.
-            ToastUtils.s(e?.message)
+            ToastUtils.showShort(e?.message)
         }
     }
 

@@ -19,12 +19,12 @@ import com.valbenor.base.BaseAct
 import com.valbenor.base.dlg.MakeSureDialogFragment
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.BarUtils
 import com.github.barteksc.pdfviewer.PDFView
 import com.google.android.material.appbar.AppBarLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import ext.setOnSingleClick
+import app.ui.setDebouncedClickListener
 import x4.b_2
 import xyz.doikki.videocontroller.StandardVideoController
 import xyz.doikki.videoplayer.player.VideoView
@@ -50,11 +50,11 @@ class ProgrammeDetailActivity: BaseAct() {
         /*
         * toolbar中的返回图标
         * */
-        findViewById<AppCompatImageView>(R.id.iv_back).setOnSingleClick {
+        findViewById<AppCompatImageView>(R.id.iv_back).setDebouncedClickListener {
             finish()
         }
 
-        findViewById<AppCompatImageView>(R.id.iv_back_bar).setOnSingleClick {
+        findViewById<AppCompatImageView>(R.id.iv_back_bar).setDebouncedClickListener {
             finish()
         }
 
@@ -79,7 +79,7 @@ class ProgrammeDetailActivity: BaseAct() {
         /*
         * 升级服务
         * */
-        findViewById<TextView>(R.id.tv_on_sale_service).setOnSingleClick {
+        findViewById<TextView>(R.id.tv_on_sale_service).setDebouncedClickListener {
             // Product "90" asks for confirmation and prices the upgrade before opening the order
             // screen; other products go straight to the generic upgrade page.
             if (productId == "90"){
@@ -100,8 +100,8 @@ class ProgrammeDetailActivity: BaseAct() {
 
     /**初始化控件数据**/
     override fun initData(savedInstanceState: Bundle?) {
-        d_2.k(this)
-        d_2.i(this, isSystemNightMode())
+        BarUtils.transparentStatusBar(this)
+        BarUtils.setStatusBarLightMode(this, isSystemNightMode())
 
         // Loading is dismissed in both branches; loadPdf shows it again while the PDF is fetched.
         if (taskResult != null) {
@@ -110,7 +110,7 @@ class ProgrammeDetailActivity: BaseAct() {
             loadPdf()
         } else {
             dismissLoading()
-            ToastUtils.s("pdf加载失败了")
+            ToastUtils.showShort("pdf加载失败了")
         }
 
         LogUtils.v(4, "devtag", serviceResponse)
@@ -158,7 +158,7 @@ class ProgrammeDetailActivity: BaseAct() {
             )
 
         } else {
-            ToastUtils.s(exceptionOrNull()?.message)
+            ToastUtils.showShort(exceptionOrNull()?.message)
         }
     }
 
@@ -169,7 +169,7 @@ class ProgrammeDetailActivity: BaseAct() {
         if (!taskResult?.video.isNullOrBlank()) {
             val controller = StandardVideoController(this)
             findViewById<VideoView>(R.id.video_view).setUrl(taskResult?.video ?: "")
-            controller.a("", false)
+            controller.addDefaultControlComponent("", false)
             findViewById<VideoView>(R.id.video_view).setVideoController(controller)
             // 默认缩放类型
             findViewById<VideoView>(R.id.video_view).setScreenScaleType(0)
@@ -204,7 +204,7 @@ class ProgrammeDetailActivity: BaseAct() {
                     .n(false)
                     .m(false)
                     .i(false)
-                    .j { ToastUtils.s("加载错误") } //加载错误
+                    .j { ToastUtils.showShort("加载错误") } //加载错误
                     .k { dismissLoading() }
                 // Starts rendering with the options set above; the configurator is kept in a field
                 // so it outlives this coroutine.

@@ -10,7 +10,7 @@ import com.valbenor.app.project.bean.response.RightsOwnerResponse
 import com.valbenor.base.dlg.MakeSureDialogFragment
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import ext.click
+import app.ui.setDebouncedClickListener
 import app.styleable.ViewIds
 
 class RightsOwnerAdapter(activity: ConfirmOrderActivity) :
@@ -27,7 +27,7 @@ class RightsOwnerAdapter(activity: ConfirmOrderActivity) :
         // substring(0,1) throws on an empty name; a null name gives a null icon text.
         name.text = item.name?.substring(0,1)
         tvCount.text = item.productNum.toString()
-        holder.getView<TextView>(R.id.tvAdd).click {
+        holder.getView<TextView>(R.id.tvAdd).setDebouncedClickListener {
             // With catalog "TJ" the quantity cannot be increased, so each owner stays at the 1 set
             // in onActivityResult.
             if (activity.product?.catalogCode == "TJ") return@click
@@ -35,22 +35,22 @@ class RightsOwnerAdapter(activity: ConfirmOrderActivity) :
             tvCount.text = item.productNum.toString()
             activity.requestPrice {}
         }
-        holder.getView<TextView>(R.id.tvSub).click {
+        holder.getView<TextView>(R.id.tvSub).setDebouncedClickListener {
             // The quantity never drops below 1; removing an owner is done with the delete button.
             if (item.productNum == 1) return@click
             item.productNum = item.productNum - 1
             tvCount.text = item.productNum.toString()
             activity.requestPrice {}
         }
-        holder.getView<LinearLayout>(R.id.llDelete).click {
+        holder.getView<LinearLayout>(R.id.llDelete).setDebouncedClickListener {
             MakeSureDialogFragment().apply {
                 titleText = "是否删除该权益享有人?"
                 // Deleting an owner does not call requestPrice, so the shown total keeps its old
                 // value until the next quantity change or selection.
                 onConfirm = {
-                    this@RightsOwnerAdapter.N(item)
+                    this@RightsOwnerAdapter.remove(item)
                     this@RightsOwnerAdapter.notifyDataSetChanged()
-                    if (this@RightsOwnerAdapter.p().isEmpty()){
+                    if (this@RightsOwnerAdapter.data.isEmpty()){
                         activity.findViewById<RecyclerView>(ViewIds.rvRightsOwner).visibility = View.GONE
                         activity.findViewById<RelativeLayout>(ViewIds.rlAddRightsOwner).visibility = View.VISIBLE
                         activity.findViewById<TextView>(ViewIds.tvEditRightsOwner).visibility = View.GONE

@@ -15,7 +15,7 @@ import com.valbenor.app.project.bean.response.GetOrderUpgradeResponse
 import com.valbenor.app.project.viewmodel.UpgradeOrderViewModel
 import app.styleable.ViewIds
 import com.valbenor.base.BaseAct
-import extensions.click
+import app.ui.setDebouncedClickListener
 import com.blankj.utilcode.util.ToastUtils
 
 class UpgradeOrderActivity : BaseAct() {
@@ -41,12 +41,12 @@ class UpgradeOrderActivity : BaseAct() {
     private var currentOrderId: String? = null
     private val viewModel: UpgradeOrderViewModel by viewModels()
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivBack).click {
+        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener {
             finish()
         }
         // The amount sent to the pay screen is read back from tvActualPay. It only holds payPrice
         // after bindOrderInfo has run; before that it shows the layout's text.
-        findViewById<TextView>(ViewIds.tvSubmit).click {
+        findViewById<TextView>(ViewIds.tvSubmit).setDebouncedClickListener {
             // 跳转支付页面
             UserManager.checkLogin(this) {
                 startActivity(
@@ -82,7 +82,7 @@ class UpgradeOrderActivity : BaseAct() {
         // On failure only the error message is toasted, and the order fields keep their previous
         // text.
         if (result.isFailure) {
-            ToastUtils.s(result.exceptionOrNull()?.message)
+            ToastUtils.showShort(result.exceptionOrNull()?.message)
             return
         }
         bindOrderInfo(result.getOrNull())

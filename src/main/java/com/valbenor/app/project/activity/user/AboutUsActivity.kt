@@ -11,7 +11,7 @@ import app.styleable.ViewIds
 import com.valbenor.app.project.R
 import com.valbenor.base.BaseAct
 import com.valbenor.base.dlg.MakeSureDialogFragment
-import ext.click
+import app.ui.setDebouncedClickListener
 
 class AboutUsActivity : BaseAct() {
 
@@ -25,11 +25,11 @@ class AboutUsActivity : BaseAct() {
     }
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivBack).click {
+        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener {
             finish()
         }
 
-        findViewById<TextView>(ViewIds.tvUpdate).click {
+        findViewById<TextView>(ViewIds.tvUpdate).setDebouncedClickListener {
             val confirm = MakeSureDialogFragment()
             confirm.setTitleText("温馨提示")
             confirm.setDesc("请确认是否跳转应用商店更新示例应用?")

@@ -15,7 +15,7 @@ import com.valbenor.app.project.bean.request.InsertRightsOwnerRequest
 import com.valbenor.app.project.bean.response.RightsOwnerResponse
 import com.valbenor.base.BaseAct
 import com.blankj.utilcode.util.ToastUtils
-import ext.click
+import app.ui.setDebouncedClickListener
 
 /**
  * Creates a rights owner, or edits one when a RightsOwnerResponse is passed in through
@@ -48,25 +48,25 @@ class AddPersonalActivity : BaseAct() {
     }
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivBack).click {
+        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener {
             finish()
         }
 
-        findViewById<TextView>(ViewIds.tvSave).click {
+        findViewById<TextView>(ViewIds.tvSave).setDebouncedClickListener {
             if (findViewById<EditText>(ViewIds.etName).text.isNullOrEmpty()) {
-                ToastUtils.s("请输入姓名")
+                ToastUtils.showShort("请输入姓名")
                 return@click
             }
 
             if (findViewById<EditText>(ViewIds.etPhone).text.isNullOrEmpty()) {
-                ToastUtils.s("请输入手机号码")
+                ToastUtils.showShort("请输入手机号码")
                 return@click
             }
 
             // The length check runs on the untrimmed text, so leading or trailing spaces make an
             // 11-digit number fail here.
             if (findViewById<EditText>(ViewIds.etPhone).text.toString().length != 11) {
-                ToastUtils.s("请输入合法的手机号码")
+                ToastUtils.showShort("请输入合法的手机号码")
                 return@click
             }
 
@@ -74,12 +74,12 @@ class AddPersonalActivity : BaseAct() {
                     findViewById<EditText>(ViewIds.etPhone).text.toString().trim()
                 )
             ) {
-                ToastUtils.s("请输入合法的手机号码")
+                ToastUtils.showShort("请输入合法的手机号码")
                 return@click
             }
 
             if (findViewById<EditText>(ViewIds.etIdCard).text.isNullOrEmpty()) {
-                ToastUtils.s("请输入身份证号码")
+                ToastUtils.showShort("请输入身份证号码")
                 return@click
             }
 
@@ -89,7 +89,7 @@ class AddPersonalActivity : BaseAct() {
                     findViewById<EditText>(ViewIds.etIdCard).text.toString().trim().replace(" ", "")
                 )
             ) {
-                ToastUtils.s("请输入合法的身份证号码")
+                ToastUtils.showShort("请输入合法的身份证号码")
                 return@click
             }
 
@@ -114,10 +114,10 @@ class AddPersonalActivity : BaseAct() {
                 viewModel.insertRightsOwner(request).observe(this) {
                     dismissLoading()
                     if (it.isSuccess) {
-                        ToastUtils.s("保存成功")
+                        ToastUtils.showShort("保存成功")
                         finish()
                     } else {
-                        ToastUtils.s(it.exceptionOrNull()?.message)
+                        ToastUtils.showShort(it.exceptionOrNull()?.message)
                     }
                 }
             } else {
@@ -127,10 +127,10 @@ class AddPersonalActivity : BaseAct() {
                 viewModel.updateRightsOwner(request).observe(this) {
                     dismissLoading()
                     if (it.isSuccess) {
-                        ToastUtils.s("保存成功")
+                        ToastUtils.showShort("保存成功")
                         finish()
                     } else {
-                        ToastUtils.s(it.exceptionOrNull()?.message)
+                        ToastUtils.showShort(it.exceptionOrNull()?.message)
                     }
                 }
             }

@@ -24,11 +24,11 @@ import com.valbenor.app.project.bean.response.UserInfo
 import com.valbenor.base.BaseAct
 import com.alipay.mobile.android.verify.sdk.ServiceFactory
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.i_2
+import com.blankj.utilcode.util.GsonUtils
 import java.util.Timer
 import java.util.TimerTask
-import extensions.afterTextChanged
-import extensions.clickWithTrigger
+import app.ui.addAfterTextChangedListener
+import app.ui.setDebouncedClickListener
 
 class CertificationActivity : BaseAct() {
     companion object {
@@ -56,29 +56,29 @@ class CertificationActivity : BaseAct() {
     }
 
     override fun initViews() {
-        findViewById<TextView>(BTN_SUBMIT).clickWithTrigger {
+        findViewById<TextView>(BTN_SUBMIT).setDebouncedClickListener {
             // Spaces are removed inside the value as well, so "138 0013 8000" counts as 11 digits.
             val nameStr = findViewById<EditText>(ET_NAME).text.toString().trim().replace(" ", "")
             val idCardStr = findViewById<EditText>(ET_ID_NUMBER).text.toString().trim().replace(" ", "")
             val phoneStr = findViewById<EditText>(ET_PHONE).text.toString().trim().replace(" ", "")
             if (nameStr.isEmpty()) {
-                ToastUtils.s("请输入姓名")
+                ToastUtils.showShort("请输入姓名")
                 return@clickWithTrigger
             }
 
             if (phoneStr.isEmpty()) {
-                ToastUtils.s("请输入手机号码")
+                ToastUtils.showShort("请输入手机号码")
                 return@clickWithTrigger
             }
 
             // Only the length is checked; any 11 characters pass.
             if(phoneStr.length != 11){
-                ToastUtils.s("请输入合法的手机号码")
+                ToastUtils.showShort("请输入合法的手机号码")
                 return@clickWithTrigger
             }
 
             if (!IdCardValidator.isValid(idCardStr)) {
-                ToastUtils.s("请输入合法的身份证号码")
+                ToastUtils.showShort("请输入合法的身份证号码")
                 return@clickWithTrigger
             }
             showLoading()
@@ -95,27 +95,27 @@ class CertificationActivity : BaseAct() {
                     // never receives null.
                     ByteCodec.startCertify(this, response.certifyId ?: "", response.urlBycertifyId ?: "", bizCode)
                 }.onFailure {
-                    ToastUtils.s(it.message)
+                    ToastUtils.showShort(it.message)
                 }
             }
         }
         // The three watchers only dim the button to 0.5 alpha; it stays clickable, and the checks
         // above decide whether a request is sent.
-        findViewById<EditText>(ET_NAME).afterTextChanged {
+        findViewById<EditText>(ET_NAME).addAfterTextChangedListener {
             if (it.isNotEmpty() && findViewById<EditText>(ET_ID_NUMBER).text.trim().isNotEmpty() && findViewById<EditText>(ET_PHONE).text.trim().isNotEmpty()) {
                 findViewById<TextView>(BTN_SUBMIT).setAlpha(1F)
             } else {
                 findViewById<TextView>(BTN_SUBMIT).setAlpha(0.5F)
             }
         }
-        findViewById<EditText>(ET_ID_NUMBER).afterTextChanged {
+        findViewById<EditText>(ET_ID_NUMBER).addAfterTextChangedListener {
             if (it.isNotEmpty() && findViewById<EditText>(ET_NAME).text.trim().isNotEmpty() && findViewById<EditText>(ET_PHONE).text.trim().isNotEmpty()) {
                 findViewById<TextView>(BTN_SUBMIT).setAlpha(1F)
             } else {
                 findViewById<TextView>(BTN_SUBMIT).setAlpha(0.5F)
             }
         }
-        findViewById<EditText>(ET_PHONE).afterTextChanged {
+        findViewById<EditText>(ET_PHONE).addAfterTextChangedListener {
             if (it.isNotEmpty() && findViewById<EditText>(ET_NAME).text.trim().isNotEmpty() && findViewById<EditText>(ET_ID_NUMBER).text.trim().isNotEmpty()) {
                 findViewById<TextView>(BTN_SUBMIT).setAlpha(1F)
             } else {
@@ -125,7 +125,7 @@ class CertificationActivity : BaseAct() {
     }
 
     override fun initListener() {
-        findViewById<ImageView>(IV_BACK).clickWithTrigger {
+        findViewById<ImageView>(IV_BACK).setDebouncedClickListener {
             finish()
         }
     }
@@ -167,13 +167,13 @@ class CertificationActivity : BaseAct() {
             result.onSuccess { data ->
                 val userInfo = data as UserInfo
                 // Falls back to an empty string when serialising the user info yields null.
-                UserManager.saveUserInfo(i_2.f(userInfo) ?: "")
+                UserManager.saveUserInfo(GsonUtils.toJson(userInfo) ?: "")
                 // Stops further scheduled checks before the screen closes.
                 timer.cancel()
-                ToastUtils.s("实名认证成功")
+                ToastUtils.showShort("实名认证成功")
                 finish()
             }.onFailure {
-                ToastUtils.s(it.message)
+                ToastUtils.showShort(it.message)
             }
         }
     }

@@ -13,8 +13,8 @@ import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.request.UpdateUserInfoRequest
 import com.valbenor.base.BaseAct
 import com.blankj.utilcode.util.ToastUtils
-import ext.textChanged
-import ext.throttleClick
+import app.ui.addAfterTextChangedListener
+import app.ui.setDebouncedClickListener
 import app.integration.UserManager
 import app.styleable.ViewIds
 
@@ -46,7 +46,7 @@ class ModifyNickNameActivity : BaseAct() {
                 activity.finish()
             } else {
                 // On failure the exception message is shown, which may be null.
-                ToastUtils.s(result.exceptionOrNull()?.message)
+                ToastUtils.showShort(result.exceptionOrNull()?.message)
             }
         }
 
@@ -57,11 +57,11 @@ class ModifyNickNameActivity : BaseAct() {
     }
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivBack).throttleClick{
+        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener{
             finish()
         }
         val tvNickName = findViewById<EditText>(ViewIds.etNickname)
-        tvNickName.textChanged {
+        tvNickName.addAfterTextChangedListener {
             // The clear icon is visible only while the field holds text.
             if (it.isEmpty()){
                 findViewById<AppCompatImageView>(ViewIds.ivClear).visibility = View.GONE
@@ -70,22 +70,22 @@ class ModifyNickNameActivity : BaseAct() {
             }
         }
 
-        findViewById<AppCompatImageView>(ViewIds.ivClear).throttleClick{
+        findViewById<AppCompatImageView>(ViewIds.ivClear).setDebouncedClickListener{
             findViewById<EditText>(ViewIds.etNickname).setText("")
         }
 
-        findViewById<TextView>(ViewIds.tvRight).throttleClick{
+        findViewById<TextView>(ViewIds.tvRight).setDebouncedClickListener{
             // Leading and trailing whitespace is trimmed, and ASCII spaces inside the name are
             // also removed, so "a b" is submitted as "ab".
             val nickName = findViewById<EditText>(ViewIds.etNickname).text.toString().trim().replace(" ","")
             if (nickName.isEmpty()){
-                ToastUtils.s("请输入昵称")
+                ToastUtils.showShort("请输入昵称")
                 return@throttleClick
             }
             // Length is counted in UTF-16 chars after space removal; an 11-char name is rejected,
             // a 10-char one is sent.
             if (nickName.length > 10){
-                ToastUtils.s("昵称太长了")
+                ToastUtils.showShort("昵称太长了")
                 return@throttleClick
             }
             submitNickname(this, nickName)

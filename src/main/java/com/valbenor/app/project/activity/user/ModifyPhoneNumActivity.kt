@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.valbenor.app.project.R
 import com.valbenor.base.BaseAct
-import ext.throttleClick
+import app.ui.setDebouncedClickListener
 import app.integration.UserManager
 import app.styleable.ViewIds
 
@@ -15,13 +15,13 @@ class ModifyPhoneNumActivity : BaseAct() {
     }
     override fun initViews() {
         // Opens the phone update screen; this screen stays on the back stack.
-        findViewById<TextView>(ViewIds.tvChangePhone).throttleClick {
+        findViewById<TextView>(ViewIds.tvChangePhone).setDebouncedClickListener {
             startActivity(UpdatePhoneNumActivity.createIntent(this))
         }
     }
 
     override fun initListener() {
-        findViewById<ImageView>(ViewIds.ivBack).throttleClick {
+        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener {
             finish()
         }
     }

@@ -15,7 +15,7 @@ import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.member.MemberServiceActivity
 import com.valbenor.app.project.bean.response.UserInfo
 import com.valbenor.base.BaseAct
-import ext.clickDebounce
+import app.ui.setDebouncedClickListener
 import java.text.SimpleDateFormat
 import java.util.Date
 import app.styleable.ViewIds
@@ -50,10 +50,10 @@ class MyMemberCardActivity : BaseAct() {
     }
 
     override fun initViews() {
-        findViewById<AppCompatImageView>(ViewIds.ivBack).clickDebounce {
+        findViewById<AppCompatImageView>(ViewIds.ivBack).setDebouncedClickListener {
             finish()
         }
-        findViewById<TextView>(ViewIds.tvMemberService).clickDebounce {
+        findViewById<TextView>(ViewIds.tvMemberService).setDebouncedClickListener {
             startActivity(MemberServiceActivity.newIntent(this))
         }
     }

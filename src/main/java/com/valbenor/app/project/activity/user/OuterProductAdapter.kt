@@ -8,7 +8,7 @@ import com.valbenor.app.project.bean.response.Right
 import com.valbenor.app.project.view.ShowRightOwnerDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import ext.clickDebounce
+import app.ui.setDebouncedClickListener
 
 /**
  * Lists the outer rights (insideOrOutside "1"); tapping a row opens that right's detail in a
@@ -22,7 +22,7 @@ class OuterProductAdapter(private val activity: MyMemberCardActivity) :
             .setText(R.id.tvDesc, item.subTitle)
         // A null icon URL is passed as an empty string.
         loadImage(holder.getView<ImageView>(R.id.ivIcon), item.iconUrl ?: "")
-        holder.itemView.clickDebounce {
+        holder.itemView.setDebouncedClickListener {
             // Null fields become empty strings, and the first MyRight argument is always empty
             // here.
             val right = MyRight(

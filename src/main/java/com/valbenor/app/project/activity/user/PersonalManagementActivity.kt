@@ -19,13 +19,13 @@ import com.valbenor.app.project.bean.request.RightsOwnerRequest
 import com.valbenor.app.project.bean.response.RightsOwnerResponse
 import com.valbenor.base.BaseAct
 import com.valbenor.base.dlg.MakeSureDialogFragment
-import com.valbenor.base.ext.onDebouncedClick
+import app.ui.setDebouncedClickListener
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 class PersonalManagementActivity: BaseAct() {
     private val viewModel by lazy { ViewModelProvider(this).get(PersonalManagementViewModel::class.java) }
@@ -37,19 +37,19 @@ class PersonalManagementActivity: BaseAct() {
     private val personalAdapter by lazy {
         object : BaseQuickAdapter<RightsOwnerResponse, BaseViewHolder>(R.layout.item_personal_management, null) {
             override fun convert(holder: BaseViewHolder, item: RightsOwnerResponse) {
-                holder.getView<AppCompatImageView>(R.id.tvUpdate).onDebouncedClick {
+                holder.getView<AppCompatImageView>(R.id.tvUpdate).setDebouncedClickListener {
                     startActivity(AddPersonalActivity.createIntent(this@PersonalManagementActivity, item))
                 }
 
                 // 删除权益所有人
-                holder.getView<LinearLayout>(R.id.llDelete).onDebouncedClick {
+                holder.getView<LinearLayout>(R.id.llDelete).setDebouncedClickListener {
                     val dlg = MakeSureDialogFragment().apply {
                         setTitleText("是否删除人员")
                         setOnConfirm {
                             // The delete call takes the id as a string. On success the list is
                             // reloaded, and on failure the error message is shown.
                             viewModel.deleteRightsOwner(DeleterightsownerRequest(item.id.toString())).observe(this@PersonalManagementActivity) { result ->
-                                if (result.isSuccess) reloadAfterDelete() else ToastUtils.s(result.exceptionOrNull()?.message)
+                                if (result.isSuccess) reloadAfterDelete() else ToastUtils.showShort(result.exceptionOrNull()?.message)
                             }
                         }
                     }
@@ -96,15 +96,15 @@ class PersonalManagementActivity: BaseAct() {
     }
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivBack).onDebouncedClick {
+        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener {
             finish()
         }
         // 新增权益所有人
-        findViewById<TextView>(ViewIds.tvAdd).onDebouncedClick {
+        findViewById<TextView>(ViewIds.tvAdd).setDebouncedClickListener {
             startActivity(AddPersonalActivity.createIntent(this, null))
         }
         // 确定
-        findViewById<TextView>(ViewIds.tvConfirm).onDebouncedClick {
+        findViewById<TextView>(ViewIds.tvConfirm).setDebouncedClickListener {
             // 新增
             if (findViewById<TextView>(ViewIds.tvConfirm).text == "新增") {
                 startActivity(AddPersonalActivity.createIntent(this, null))
@@ -122,7 +122,7 @@ class PersonalManagementActivity: BaseAct() {
                 // empty array "[]" is returned.
                 if (selected.isEmpty()) {
                     if (jumpWhere == 1) {
-                        ToastUtils.s("请至少添加一个权益享有人")
+                        ToastUtils.showShort("请至少添加一个权益享有人")
                         return@onDebouncedClick
                     }
                 }
@@ -133,14 +133,14 @@ class PersonalManagementActivity: BaseAct() {
             }
         }
 
-        findViewById<SmartRefreshLayout>(ViewIds.srlRefresh).I { handleRefresh() }
+        findViewById<SmartRefreshLayout>(ViewIds.srlRefresh).setOnRefreshListener { handleRefresh() }
     }
 
     override fun initData(savedInstanceState: Bundle?) {
         findViewById<TextView>(ViewIds.tvTitle).text = "人员管理"
 
         findViewById<RecyclerView>(ViewIds.rvPersonal).adapter = personalAdapter
-        personalAdapter.b0(true)
+        personalAdapter.setUseEmpty(true)
         personalAdapter.setEmptyView(R.layout.view_personal_empty)
         //已选择人员的JSON，用于回显
         val rightownerdatas = intent.getStringExtra("rightownerdatas")
@@ -161,7 +161,7 @@ class PersonalManagementActivity: BaseAct() {
             // Seeds selected from the caller's JSON so the matching rows come up ticked. Empty or
             // null extras leave it empty.
             selected = data.toMutableList()
-            LogUtils.j(selected)
+            LogUtils.d(selected)
         }
         if (jumpWhere == 0) {
             findViewById<TextView>(ViewIds.tvAdd).visibility = View.GONE
@@ -203,7 +203,7 @@ class PersonalManagementActivity: BaseAct() {
 
     private fun onListLoaded(result: Result<Any?>) {
         dismissLoading()
-        findViewById<SmartRefreshLayout>(ViewIds.srlRefresh).t()
+        findViewById<SmartRefreshLayout>(ViewIds.srlRefresh).finishRefresh()
         if (result.isSuccess) {
             // The cast is unchecked: a non-list success value fails here with ClassCastException,
             // and a null one with NullPointerException. The same rows are then flagged in place
@@ -222,10 +222,10 @@ class PersonalManagementActivity: BaseAct() {
                     }
                 }
             }
-            personalAdapter.W(list)
+            personalAdapter.setList(list)
             personalAdapter.notifyDataSetChanged()
         } else {
-            ToastUtils.s(result.exceptionOrNull()?.message)
+            ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
 

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.recyclerview.widget.RecyclerView
-import app.util.singleClick
+import app.ui.setDebouncedClickListener
 import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.pdf.ShowPdfActivity
 import com.valbenor.app.project.adapter.SignatureRecordAdapter
@@ -14,8 +14,8 @@ import com.valbenor.app.project.bean.response.NeedSignServiceResponse
 import com.valbenor.app.project.fragment.SignatureRecordViewModel
 import com.valbenor.base.BaseAct
 import com.blankj.utilcode.util.ToastUtils
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 class SignatureRecordActivity : BaseAct(){
     private val adapter = SignatureRecordAdapter()
@@ -30,7 +30,7 @@ class SignatureRecordActivity : BaseAct(){
     }
 
     override fun initViews() {
-        findViewById<ImageView>(R.id.img_back).singleClick{
+        findViewById<ImageView>(R.id.img_back).setDebouncedClickListener{
             finish()
         }
         findViewById<SmartRefreshLayout>(R.id.srl_content)
@@ -64,16 +64,16 @@ class SignatureRecordActivity : BaseAct(){
         dismissLoading()
         if (refreshing) {
             refreshing = false
-            findViewById<SmartRefreshLayout>(R.id.srl_content).t()
+            findViewById<SmartRefreshLayout>(R.id.srl_content).finishRefresh()
         }
 
         if (result.isSuccess) {
             // The cast does not check element types, so a wrong list shape only fails later when
             // the adapter reads an item.
             val data = result.getOrNull() as MutableList<NeedSignServiceResponse>
-            adapter.W(data)
+            adapter.setList(data)
         } else {
-            ToastUtils.s(result.exceptionOrNull()?.message)
+            ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
 
@@ -85,7 +85,7 @@ class SignatureRecordActivity : BaseAct(){
     }
 
     private fun onChildClick(view: View, position: Int) {
-        val data = adapter.p()[position] as NeedSignServiceResponse
+        val data = adapter.data[position] as NeedSignServiceResponse
         when(view.id) {
             R.id.root_view -> {
                 // The row and the service-agreement link open the same document, and both do

@@ -7,7 +7,7 @@ import android.os.CountDownTimer
 import android.widget.ImageView
 import android.widget.TextView
 import app.integration.UserManager
-import app.util.singleClick
+import app.ui.setDebouncedClickListener
 import com.valbenor.app.project.R
 import com.valbenor.base.BaseAct
 
@@ -23,8 +23,8 @@ class UpdatePhoneNumActivity : BaseAct(){
     }
 
     override fun initViews() {
-        findViewById<ImageView>(R.id.img_back).singleClick{ finish() }
-        findViewById<TextView>(R.id.tv_get_verify_code).singleClick { countDownTimer.start() }
+        findViewById<ImageView>(R.id.img_back).setDebouncedClickListener{ finish() }
+        findViewById<TextView>(R.id.tv_get_verify_code).setDebouncedClickListener { countDownTimer.start() }
     }
 
     override fun initData(savedInstanceState: Bundle?) {

@@ -33,13 +33,13 @@ import util.showPhotoPickerDialog
 
 import java.io.File
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 
 import app.styleable.ViewIds
 
-import ext.clickWithTrigger
+import app.ui.setDebouncedClickListener
 
 class UserInfoActivity : BaseAct() {
 
@@ -51,12 +51,12 @@ class UserInfoActivity : BaseAct() {
 
     override fun initLisenter() {
 
-        findViewById<ImageView>(ViewIds.ivBack).clickWithTrigger
+        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener
         {
             finish()
         }
 
-        findViewById<RelativeLayout>(ViewIds.rlHeader).clickWithTrigger
+        findViewById<RelativeLayout>(ViewIds.rlHeader).setDebouncedClickListener
         {
             // Request code 1 and 2 are passed to PhotoHelper for the two choices in this dialog.
             // The results come back in onActivityResult.
@@ -68,45 +68,45 @@ class UserInfoActivity : BaseAct() {
             )
         }
 
-        findViewById<RelativeLayout>(ViewIds.rlNickname).clickWithTrigger
+        findViewById<RelativeLayout>(ViewIds.rlNickname).setDebouncedClickListener
         {
             this.startActivity(
                 ModifyNickNameActivity.newIntent(this),
             )
         }
 
-        findViewById<RelativeLayout>(ViewIds.rlPhone).clickWithTrigger
+        findViewById<RelativeLayout>(ViewIds.rlPhone).setDebouncedClickListener
         {
             // does nothing
         }
 
-        findViewById<RelativeLayout>(ViewIds.rlBirthday).clickWithTrigger
+        findViewById<RelativeLayout>(ViewIds.rlBirthday).setDebouncedClickListener
         {
             // does nothing
         }
 
-        findViewById<RelativeLayout>(ViewIds.rlCertification).clickWithTrigger
+        findViewById<RelativeLayout>(ViewIds.rlCertification).setDebouncedClickListener
         {
             this.startActivity(
                 CertificationActivity.newIntent(this)
             )
         }
 
-        findViewById<RelativeLayout>(ViewIds.rlAddress).clickWithTrigger
+        findViewById<RelativeLayout>(ViewIds.rlAddress).setDebouncedClickListener
         {
             this.startActivity(
                 SelectAddressActivity.newIntent(this, "", 0)
             )
         }
 
-        findViewById<RelativeLayout>(ViewIds.rlPersonalManagement).clickWithTrigger
+        findViewById<RelativeLayout>(ViewIds.rlPersonalManagement).setDebouncedClickListener
         {
             this.startActivity(
                 PersonalManagementActivity.createIntent(this, "")
             )
         }
 
-        findViewById<RelativeLayout>(ViewIds.rlCancelAccount).clickWithTrigger
+        findViewById<RelativeLayout>(ViewIds.rlCancelAccount).setDebouncedClickListener
         {
             MakeSureDialogFragment().apply {
                 setDesc("注销账号功能需要联系客服，点击确定联系客服注销账号")
@@ -143,7 +143,7 @@ class UserInfoActivity : BaseAct() {
                 // decodeFile returns null when the file is missing or is not an image. The toast
                 // asks the user to try again and nothing is uploaded.
                 if (bitmap == null) {
-                    ToastUtils.s("拍摄照片出错，请重试")
+                    ToastUtils.showShort("拍摄照片出错，请重试")
                     return
                 }
                 pickedBitmap = bitmap
@@ -153,16 +153,16 @@ class UserInfoActivity : BaseAct() {
             }
 
             PhotoHelper.getAlbumRequestCode() -> {
-                LogUtils.j(data?.data)
+                LogUtils.d(data?.data)
                 // When the album returns no uri, the toast is shown and the method returns without
                 // uploading.
                 val uri = (data?.data ?: run {
-                    ToastUtils.s("选择照片出错，请重试")
+                    ToastUtils.showShort("选择照片出错，请重试")
                     return
                 })
                 val bitmap = BitmapFactory.decodeFile(UriUtils.uri2File(uri).absolutePath)
                 if (bitmap == null) {
-                    ToastUtils.s("选择照片出错，请重试")
+                    ToastUtils.showShort("选择照片出错，请重试")
                     return
                 }
                 pickedBitmap = bitmap
@@ -203,7 +203,7 @@ class UserInfoActivity : BaseAct() {
 
     private fun uploadAvatar() {
         if (pickedBitmap == null) {
-            ToastUtils.s("请先选择图片")
+            ToastUtils.showShort("请先选择图片")
             return
         }
         showLoading()
@@ -219,7 +219,7 @@ class UserInfoActivity : BaseAct() {
         // A zero length means saveBitmap wrote nothing, so the upload stops here. The loading
         // dialog shown above stays open on this path.
         if (file.length() == 0L) {
-            ToastUtils.s("图片保存失败")
+            ToastUtils.showShort("图片保存失败")
             return
         }
 
@@ -227,9 +227,9 @@ class UserInfoActivity : BaseAct() {
             .addFormDataPart(
                 "file",
                 file.name,
-                file.asRequestBody(MediaType.b("multipart/form-data"))
+                file.asRequestBody("multipart/form-data".toMediaType())
             )
-            .setType(MultipartBody.k)
+            .setType(MultipartBody.FORM)
             .build()
 
         // The loading dialog is dismissed when a result arrives, on success and on failure alike,
@@ -237,7 +237,7 @@ class UserInfoActivity : BaseAct() {
         viewModel.uploadFile(body).observe(this) { result ->
             dismissLoading()
             result.onSuccess {
-                ToastUtils.s("图片上传成功")
+                ToastUtils.showShort("图片上传成功")
                 // The upload result is treated as the new file id. If it is null or empty, the
                 // success toast still shows but the profile is not updated.
                 val fileId = it as String?
@@ -253,12 +253,12 @@ class UserInfoActivity : BaseAct() {
                             // onResume is called to redraw every field from the fresh data.
                             UserManager.refreshUserInfo(this) { onResume() }
                         }.onFailure {
-                            ToastUtils.s(it.message)
+                            ToastUtils.showShort(it.message)
                         }
                     }
                 }
             }.onFailure {
-                ToastUtils.s(it.message)
+                ToastUtils.showShort(it.message)
             }
         }
     }

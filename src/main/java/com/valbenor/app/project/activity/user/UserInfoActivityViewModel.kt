@@ -5,7 +5,7 @@ import androidx.lifecycle.liveData
 import api.ApiRepository
 import com.valbenor.base.net.BaseViewModel
 import kotlinx.coroutines.Dispatchers
-import mb.a0_2
+import okhttp3.MultipartBody
 
 class UserInfoActivityViewModel : BaseViewModel() {
 
@@ -16,7 +16,7 @@ class UserInfoActivityViewModel : BaseViewModel() {
      */
     fun parseAny(any: Any): LiveData<Result<String>> = liveData(context = Dispatchers.IO) {
         try {
-            emit(Result.success(ApiRepository.instance.updateUserInfo(any).data))
+            emit(Result.success(ApiRepository.updateUserInfo(any).data))
         } catch (e: Exception) {
             emit(Result.failure(e))
         }
@@ -26,10 +26,10 @@ class UserInfoActivityViewModel : BaseViewModel() {
      * Same single-emission contract as parseAny; any exception from the upload becomes a failure
      * result.
      */
-    fun uploadFile(file: a0_2): LiveData<Result<String>> =
+    fun uploadFile(file: MultipartBody): LiveData<Result<String>> =
         liveData(context = Dispatchers.IO) {
             try {
-                emit(Result.success(ApiRepository.instance.uploadFile(file).data))
+                emit(Result.success(ApiRepository.uploadFile(file).data))
             } catch (e: Exception) {
                 emit(Result.failure(e))
             }
