@@ -22,7 +22,7 @@ import com.valbenor.app.project.fragment.HomeFragment
 import com.valbenor.app.project.fragment.MineFragment
 import com.valbenor.app.project.fragment.ServiceFgm
 import com.valbenor.app.project.fragment.ShopFragment
-import com.valbenor.app.project.view.CustomBottomNavigationView
+import com.valbenor.app.project.utils.GapBottomNavigationView
 import com.valbenor.app.project.view.FloatActionView
 import com.valbenor.base.BaseAct
 import com.valbenor.base.BaseFgm
@@ -68,7 +68,7 @@ class MainActivity : BaseAct() {
         }
     }
 
-    override fun isConfirmExit(): Boolean {
+    override val confirmExit: Boolean get() {
         return true
     }
 
@@ -253,7 +253,7 @@ class MainActivity : BaseAct() {
             offscreenPageLimit = 5
         }
 
-        findViewById<CustomBottomNavigationView>(ViewIds.bnvNavigationBar)
+        findViewById<GapBottomNavigationView>(ViewIds.bnvNavigationBar)
             .setOnNavigationItemSelectedListener { item ->
                 onBottomNavItemSelected(this, item)
             }
@@ -273,7 +273,7 @@ class MainActivity : BaseAct() {
                 // page index 0 to 4, so getItem throws if the pager has more pages than the menu
                 // has items.
                 override fun onPageSelected(position: Int) {
-                    findViewById<CustomBottomNavigationView>(ViewIds.bnvNavigationBar).menu.getItem(position).isChecked =
+                    findViewById<GapBottomNavigationView>(ViewIds.bnvNavigationBar).menu.getItem(position).isChecked =
                         true
                     when (position) {
                         0 -> com.blankj.utilcode.util.BarUtils.setStatusBarLightMode(this@MainActivity, true)
@@ -299,7 +299,7 @@ class MainActivity : BaseAct() {
             R.id.bottomNav0 -> if (UserManager.isLoggedIn()) {
                 position = 2
             } else {
-                activity.startActivity(LoginActivity.createIntent(activity))
+                activity.startActivity(LoginActivity.buildIntent(activity))
             }
             R.id.bottomNav1 -> position = 0
             R.id.bottomNav2 -> position = 1

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import h1.R
-import k1.Alignment
+import app.layout.Alignment
 
 /**
  * Base dialog that places the subclass layout inside a full-window container,

@@ -65,7 +65,7 @@ class AppStartAct : AppCompatActivity() {
     private fun showUserProDialog() {
         // MainActivity is started before the flag is saved and this screen is finished, all inside
         // the confirm callback.
-        UserProDialog(confirmCallback = {
+        UserProDialog(onSureClick = {
             val nextIntent = MainActivity.createIntent(this@AppStartAct)
             startActivity(nextIntent)
             SPUtils.getInstance().put(firstLaunchKey, true)// 设置非首次启动标识

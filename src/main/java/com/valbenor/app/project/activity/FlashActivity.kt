@@ -14,18 +14,18 @@ class FlashActivity : BaseAct() {
         return R.layout.activity_flash;
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         // lifecycleScope cancels this coroutine when the activity is destroyed, so leaving the
         // splash within 2 s never opens MainActivity. finish() keeps the splash off the back
         // stack.
         lifecycleScope.launch {
             delay(2000)
-            startActivity(MainActivity.newIntent(this@FlashActivity))
+            startActivity(MainActivity.createIntent(this@FlashActivity))
             finish()
         }
     }
 
-    override fun initData() {
+    override fun initViews() {
 
     }
 

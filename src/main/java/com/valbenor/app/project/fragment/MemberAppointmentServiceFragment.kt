@@ -93,7 +93,7 @@ class MemberAppointmentServiceFragment : BaseFgm() {
     override fun lazyLoad() {
     }
 
-    private fun loadServices() {
+    fun loadServices() {
         // Every load, whether from resume, pull-to-refresh or a confirmed status change, sends the
         // same fixed request.
         val request = MyServicesRequest("HJ", 1)

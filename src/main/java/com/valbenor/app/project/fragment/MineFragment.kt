@@ -300,7 +300,7 @@ class MineFragment : BaseFgm() {
             }
             // This observes with the fragment as lifecycle owner, and a new observer is added on
             // each logged-in resume.
-            viewModel.signatureRecords().observe(this, ::handleUserInfoResult)
+            viewModel.loadMineItems().observe(this, ::handleUserInfoResult)
 
         } else {
             requireView().findViewById<AppCompatImageView>(ViewIds.ivHeader).setBackgroundResource(R.drawable.head_portrait)

@@ -27,7 +27,7 @@ class PersonalMemberViewModel : BaseViewModel() {
      */
     fun loadMemberDetail(request: Any): LiveData<Result<String>> = liveData(Dispatchers.IO) {
         try {
-            val response = ApiRepository.getMemberDetail(request)
+            val response = ApiRepository.saveProductLog(request)
             emit(Result.success(response.data))
         } catch (e: Exception) {
             emit(Result.failure(e))

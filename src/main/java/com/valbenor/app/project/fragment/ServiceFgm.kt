@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.common.MyHistoryActivity
-import com.valbenor.app.project.view.MyViewPagerAdapter
+import com.valbenor.app.project.adapter.FragmentAdapter
 import com.valbenor.base.BaseFgm
 import com.valbenor.base.widget.NoScrollViewPager
 import com.blankj.utilcode.util.ThreadUtils
@@ -45,7 +45,7 @@ class ServiceFgm : BaseFgm() {
     private val fragments: MutableList<Fragment> = mutableListOf()
 
 
-    override val layoutId get() = R.layout.fgm_service
+    override fun getLayoutId() = R.layout.fgm_service
 
     override fun initViews() {
         // Swiping is turned off for this pager; pages change through the tab click handler
@@ -105,7 +105,7 @@ class ServiceFgm : BaseFgm() {
                     }
                     // A new adapter is built on each refresh because the fragment list may have
                     // changed size.
-                    pagerAdapter = MyViewPagerAdapter(childFragmentManager, fragments)
+                    pagerAdapter = FragmentAdapter(fragments, childFragmentManager)
                     requireView().findViewById<NoScrollViewPager>(ViewIds.viewPager).adapter = pagerAdapter
                     pagerAdapter?.notifyDataSetChanged()
                     initTabIndicator()

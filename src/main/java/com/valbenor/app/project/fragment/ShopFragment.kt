@@ -51,7 +51,7 @@ class ShopFragment : BaseFgm() {
         requireView().findViewById<RelativeLayout>(ViewIds.rlPoints).setDebouncedClickListener {
             // The points screen opens only after the login check passes.
             UserManager.checkLogin(requireActivity()) {
-                startActivity(MyPointsActivity.launcher.createIntent(requireContext()))
+                startActivity(MyPointsActivity.Launcher.createIntent(requireContext()))
             }
         }
 
@@ -147,7 +147,7 @@ class ShopFragment : BaseFgm() {
                     setImageResource(R.drawable.sanjia)
                 }
                 holder.itemView.setDebouncedClickListener {
-                    startActivity(GoodsDetailActivity.launcher.createIntent(requireContext()))
+                    startActivity(GoodsDetailActivity.Launcher.createIntent(requireContext()))
                 }
             }
         }
@@ -174,7 +174,7 @@ class ShopFragment : BaseFgm() {
                 }
                 holder.setText(R.id.tvTitle,item.productName)
                 holder.itemView.setDebouncedClickListener {
-                    startActivity(GoodsDetailActivity.launcher.createIntent(requireContext()))
+                    startActivity(GoodsDetailActivity.Launcher.createIntent(requireContext()))
                 }
             }
 

@@ -348,11 +348,11 @@ class SingleProductAdapter(private val fragment: SingleProductServiceFragment) :
 
         // ——————— 主按钮用 StatusClickListener ———————
         btnAction.setDebouncedClickListener(
-            click = StatusClickListener(fragment,item, btnAction)
+            click = SingleProductStatusClick(fragment,item, btnAction)
         )
         // ——————— 预约/取消按钮用 AppointmentClickListener ———————
         btnCancel.setDebouncedClickListener(
-            click = AppointmentClickListener(fragment,item, btnCancel)
+            click = SingleProductAppointmentClick(fragment,item, btnCancel)
         )
 
         // ——————— 注意事项点击事件 ———————

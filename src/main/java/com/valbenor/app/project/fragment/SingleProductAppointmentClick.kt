@@ -27,7 +27,7 @@ class SingleProductAppointmentClick(
 
     override fun invoke(it: TextView) {
         // When a sign dialog is shown, this click does nothing else.
-        if (tryShowSignDialog(fragment, item)) return
+        if (fragment.showSignDialog(item)) return
         if (item.catalogCode == "TJ") {
             when (item.substatus) {
                 "201", "301", "303", "304", "401", "501", "601", "701" -> {
@@ -82,8 +82,7 @@ class SingleProductAppointmentClick(
                 // Cancellation runs only after the user confirms. A null samplingTaskId is sent as
                 // "0".
                 dialog2.onConfirm = {
-                    cancelSamplingTaskById(
-                        fragment,
+                    fragment.cancelSamplingTask(
                         item.samplingTaskId ?: "0"
                     )
                 }

@@ -66,7 +66,7 @@ class SingleProductServiceFragment : BaseFgm() {
     }
 
 
-    private fun loadServices() {
+    fun loadServices() {
         val myServicesRequest = MyServicesRequest("DP",1)
         // Each call observes a new result, so repeated refreshes add observers tied to the
         // fragment's lifecycle rather than reusing one.

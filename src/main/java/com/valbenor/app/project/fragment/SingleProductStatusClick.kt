@@ -33,7 +33,7 @@ class SingleProductStatusClick(
     override fun invoke(it: TextView) {
         // A pending sign dialog takes priority: when it is shown, no navigation happens on this
         // click.
-        if (tryShowSignDialog(fragment, item)) return
+        if (fragment.showSignDialog(item)) return
         if (item.catalogCode == "TJ") {
             // Within "TJ", task type "071" gets its own mapping. Compared with other task types,
             // "701" goes to map navigation rather than a report PDF, and "801" opens the plan PDF
@@ -65,7 +65,7 @@ class SingleProductStatusClick(
                         dialog2.titleText = "是否确认此次${item.tasktypeName}?"
                         // Confirming runs MarkSampling301Action. The other "TJ" task types use
                         // MarkSampling301AltAction, so the two branches are not interchangeable.
-                        dialog2.onConfirm = MarkSampling301Action(fragment, item)
+                        dialog2.onConfirm = SingleProductServiceFragment.MarkSampling301Action(fragment, item)
                         dialog2.show(
                             fragment.childFragmentManager,
                             "MakeSureDialogFragment"
@@ -112,7 +112,7 @@ class SingleProductStatusClick(
                     "2011" -> {
                         val dialog2 = MakeSureDialogFragment()
                         dialog2.titleText = "是否确认此次${item.tasktypeName}?"
-                        dialog2.onConfirm = MarkSampling301AltAction(fragment, item)
+                        dialog2.onConfirm = SingleProductServiceFragment.MarkSampling301AltAction(fragment, item)
                         dialog2.show(
                             fragment.childFragmentManager,
                             "MakeSureDialogFragment"
@@ -184,7 +184,7 @@ class SingleProductStatusClick(
             } else if (item.substatus == "305" && view.text == "确认收货") {
                 val dialog2 = MakeSureDialogFragment()
                 dialog2.titleText = "是否确认收货?"
-                dialog2.onConfirm = MarkSampling306Action(fragment, item)
+                dialog2.onConfirm = SingleProductServiceFragment.MarkSampling306Action(fragment, item)
                 dialog2.show(
                     fragment.childFragmentManager,
                     "MakeSureDialogFragment"

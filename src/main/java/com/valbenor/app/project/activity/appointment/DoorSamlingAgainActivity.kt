@@ -33,7 +33,7 @@ class DoorSamlingAgainActivity : BaseAct() {
         // The cast throws if "service_data" is missing or not a MyServiceResponse, so callers
         // should use newIntent.
         val serviceData = intent.getSerializableExtra("service_data") as MyServiceResponse
-        samplingFragment.setService(serviceData)
+        samplingFragment.setData(serviceData)
     }
 
     override fun getLayoutId(): Int {

@@ -35,7 +35,7 @@ class FaceAppointmentActivity : BaseAct() {
         // so start this screen only through createIntent.
         val serviceBean = intent.getSerializableExtra("service_data") as MyServiceResponse
 
-        fragment.setService(serviceBean)
+        fragment.setData(serviceBean)
     }
 
     override fun initListener() {

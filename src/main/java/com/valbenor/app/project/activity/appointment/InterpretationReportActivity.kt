@@ -33,7 +33,7 @@ class InterpretationReportActivity : BaseAct() {
         // The cast fails if "service_data" is missing, so start this screen only through
         // createIntent.
         val serviceBean = intent.getSerializableExtra("service_data") as MyServiceResponse
-        fragment.setService(serviceBean)
+        fragment.setData(serviceBean)
     }
 
     companion object {

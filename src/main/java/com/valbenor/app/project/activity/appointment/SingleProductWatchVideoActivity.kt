@@ -120,7 +120,7 @@ class SingleProductWatchVideoActivity : BaseAct() {
         BarUtils.transparentStatusBar(this)
         BarUtils.setStatusBarLightMode(
             this,
-            isAdjustable()
+            adjustable
         )
         serviceResponse = intent.getSerializableExtra(SERVICE_DATA) as MyServiceResponse
 

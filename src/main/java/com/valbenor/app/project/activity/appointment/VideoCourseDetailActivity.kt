@@ -44,7 +44,7 @@ class VideoCourseDetailActivity : BaseAct() {
 
     override fun initData(savedInstanceState: Bundle?) {
         BarUtils.transparentStatusBar(this)
-        BarUtils.setStatusBarLightMode(this, isAdjustable)
+        BarUtils.setStatusBarLightMode(this, adjustable)
         // The extra is read with the same "service_data" key createIntent writes; a missing or
         // null extra makes this cast throw.
         productVideoResponse = intent.getSerializableExtra("service_data") as ProductVideoResponse

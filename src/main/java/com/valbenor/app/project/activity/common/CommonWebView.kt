@@ -69,7 +69,7 @@ class CommonWebView : BaseAct() {
     override fun initData(savedInstanceState: Bundle?) {
         BarUtils.transparentStatusBar(this)
         BarUtils.setStatusBarColor(this, -1)
-        BarUtils.setStatusBarLightMode(this, isAdjustable)
+        BarUtils.setStatusBarLightMode(this, adjustable)
         BarUtils.addMarginTopEqualStatusBarHeight(findViewById<ProgressWebView>(ViewIds.webView))
         BarUtils.addMarginTopEqualStatusBarHeight(findViewById<AppCompatImageView>(ViewIds.webBackButton))
 

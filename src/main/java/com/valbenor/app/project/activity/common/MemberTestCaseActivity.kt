@@ -67,7 +67,7 @@ class MemberTestCaseActivity : BaseAct(), CacheManager.PdfListener {
 
     override fun initData(savedInstanceState: Bundle?) {
         BarUtils.transparentStatusBar(this)
-        BarUtils.setStatusBarLightMode(this, isAdjustable)
+        BarUtils.setStatusBarLightMode(this, adjustable)
 
         // With no extra, taskResults stays empty and nothing below runs: no loading, no video, no
         // tabs.

@@ -174,7 +174,7 @@ class MyHistoryActivity : BaseAct() {
                                 // screen instead.
                                 if (item.video.isNullOrBlank()) {
                                     // 没有视频则打开PDF
-                                    startActivity(ShowPdfActivity.createIntent(this@MyHistoryActivity, if (item.reportName.isNullOrBlank()) item.resultName?:"" else item.reportName?:"", item.pdf?:""))
+                                    startActivity(ShowPdfActivity.newIntent(this@MyHistoryActivity, if (item.reportName.isNullOrBlank()) item.resultName?:"" else item.reportName?:"", item.pdf?:""))
                                 } else {
                                     startActivity(ProgrammeDetailActivity.buildIntent(this@MyHistoryActivity, item))
                                 }

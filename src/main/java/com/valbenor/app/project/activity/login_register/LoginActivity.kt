@@ -104,7 +104,7 @@ class LoginActivity : BaseAct() {
                 200020 -> {
                 }
                 else -> {
-                    startActivity(LoginOtherPhoneActivity.buildIntent(this))
+                    startActivity(LoginOtherPhoneActivity.createIntent(this))
                 }
             }
         }
@@ -161,7 +161,7 @@ class LoginActivity : BaseAct() {
         }
         // 其他方式登录
         findViewById<TextView>(R.id.tvOther).setDebouncedClickListener {
-            startActivity(LoginOtherPhoneActivity.buildIntent(this))
+            startActivity(LoginOtherPhoneActivity.createIntent(this))
         }
     }
 
@@ -179,7 +179,7 @@ class LoginActivity : BaseAct() {
                 // needBind "1" hands the same code and login type to BindPhoneActivity instead of
                 // saving the user; this screen stays open.
                 if (userInfoResponse.needBind == "1") {
-                    startActivity(BindPhoneActivity.buildIntent(this, code, "3"))
+                    startActivity(BindPhoneActivity.newIntent(this, code, "3"))
                 } else {
                     JPushInterface.setAlias(this, 666, userInfoResponse.userInfo?.userId.toString())
                     // Unlike the one-tap path, the user is stored as JSON, and a null
@@ -206,7 +206,7 @@ class LoginActivity : BaseAct() {
             if (it.isSuccess) {
                 val userInfoResponse = it.getOrNull() as UserInfoResponse
                 if (userInfoResponse.needBind == "1") {
-                    startActivity(BindPhoneActivity.buildIntent(this, code, "2"))
+                    startActivity(BindPhoneActivity.newIntent(this, code, "2"))
                 } else {
                     JPushInterface.setAlias(this, 666, userInfoResponse.userInfo?.userId.toString())
                     val urgitInfoJson = GsonUtils.toJson(userInfoResponse.userInfo) ?: ""

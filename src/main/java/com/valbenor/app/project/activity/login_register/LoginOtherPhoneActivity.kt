@@ -82,7 +82,7 @@ class LoginOtherPhoneActivity  : BaseAct(){
             }
             // Only the phone is forwarded to InputVerificationCodeActivity. The empty string, "1"
             // and 1 are positional arguments whose meaning is defined by that activity.
-            startActivity(InputVerificationCodeActivity.createIntent(this@LoginOtherPhoneActivity, phone, "", "1", 1))
+            startActivity(InputVerificationCodeActivity.newIntent(this@LoginOtherPhoneActivity, phone, "", "1", 1))
         }
 
         findViewById<TextView>(ViewIds.tvWechatLogin).setDebouncedClickListener {
@@ -162,7 +162,7 @@ class LoginOtherPhoneActivity  : BaseAct(){
                     if (userInfoResponse.needBind == "1") {
                         // 跳到绑定手机号界面
                         startActivity(
-                            BindPhoneActivity.createIntent(
+                            BindPhoneActivity.newIntent(
                                 this,
                                 code,
                                 "2"
@@ -217,7 +217,7 @@ class LoginOtherPhoneActivity  : BaseAct(){
                     if (userInfoResponse.needBind == "1") {
                         // 跳到绑定手机号界面
                         startActivity(
-                            BindPhoneActivity.createIntent(
+                            BindPhoneActivity.newIntent(
                                 this,
                                 code,
                                 "3"

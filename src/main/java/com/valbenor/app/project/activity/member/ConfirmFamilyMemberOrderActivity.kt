@@ -87,7 +87,7 @@ class ConfirmFamilyMemberOrderActivity : BaseAct() {
                             val response = result.getOrNull() as CalcorderPriceResponse
                             orderId = response.orderId.toString()
                             startActivity(
-                                OrderPayActivity.Launcher.createIntent(
+                                OrderPayActivity.createIntent(
                                     this, orderId, response.totalHandsel ?: "", 2
                                 )
                             )

@@ -39,7 +39,7 @@ class FamilyMemberViewModel : BaseViewModel() {
 
     fun fetchText(request: Any): LiveData<Result<String>> = liveData(Dispatchers.IO) {
         try {
-            emit(Result.success(ApiRepository.getText(request).data as String))
+            emit(Result.success(ApiRepository.saveProductLog(request).data as String))
         } catch (e: Exception) {
             emit(Result.failure(e))
         }

@@ -50,7 +50,7 @@ class PersonalMemberActivity : BaseAct() {
 
 	override fun initData(savedInstanceState: Bundle?) {
 		BarUtils.transparentStatusBar(this)
-		BarUtils.setStatusBarLightMode(this, statusBarMode())
+		BarUtils.setStatusBarLightMode(this, adjustable)
 
 		// Throws if the extra is missing, because the cast is not a safe cast.
 		memberData = intent.getSerializableExtra("member_data") as QueryIdentityResponse
@@ -97,7 +97,7 @@ class PersonalMemberActivity : BaseAct() {
 	private var svipProduct: HomeSingleProducResponse? = null
 	private fun observeProducts() {
 		showLoading()
-		viewModel.productsLiveData.observe(this) { result ->
+		viewModel.loadMembers().observe(this) { result ->
 			dismissLoading()
 			result.onSuccess { data ->
 				(data as MutableList<HomeSingleProducResponse>).let {
@@ -206,7 +206,7 @@ class PersonalMemberActivity : BaseAct() {
 
 	private fun saveProductLog(orderId: String, productId: String) {
 		val request = SaveProductlogRequest(orderId, productId)
-		viewModel.saveProductLog(request).observe(this, ::onProductLogSaved)
+		viewModel.loadMemberDetail(request).observe(this, ::onProductLogSaved)
 	}
 
 	private fun onProductLogSaved(result: Result<Any?>) {

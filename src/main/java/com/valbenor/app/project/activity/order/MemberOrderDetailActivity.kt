@@ -107,7 +107,7 @@ class MemberOrderDetailActivity : BaseAct() {
 
     override fun initData(savedInstanceState: Bundle?) {
         BarUtils.transparentStatusBar(this)
-        BarUtils.setStatusBarLightMode(this, isAdjustable)
+        BarUtils.setStatusBarLightMode(this, adjustable)
         findViewById<RecyclerView>(ViewIds.rvRightsOwners).setAdapter(adapter)
         // A missing extra falls back to "0", which is not empty, so only an empty string trips the
         // check in refreshDetail. A non-numeric id makes toLong throw when a request is built.

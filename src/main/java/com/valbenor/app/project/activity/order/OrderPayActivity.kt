@@ -92,7 +92,7 @@ class OrderPayActivity : BaseAct() {
             }
         }
         findViewById<TextView>(ViewIds.tvCalendarDate).setDebouncedClickListener {
-           ToastUtils.showShort(findViewById<com.valbenor.app.project.view.HorizontalLineCalendarView>(ViewIds.calendarView).currentDate)
+           ToastUtils.showShort(findViewById<com.valbenor.app.project.view.HorizontalLineCalendarView>(ViewIds.calendarView).getCurrentDate())
         }
     }
 

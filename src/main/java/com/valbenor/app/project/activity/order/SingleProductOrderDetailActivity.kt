@@ -131,7 +131,7 @@ class SingleProductOrderDetailActivity : BaseAct() {
 
     override fun initData(savedInstanceState: Bundle?) {
         BarUtils.transparentStatusBar(this)
-        BarUtils.setStatusBarLightMode(this, isAdjustable)
+        BarUtils.setStatusBarLightMode(this, adjustable)
 
         id<RecyclerView>(ViewIds.rvRightsOwners).adapter = rightsAdapter
 

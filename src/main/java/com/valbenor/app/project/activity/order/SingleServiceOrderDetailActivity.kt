@@ -121,7 +121,7 @@ class SingleServiceOrderDetailActivity : BaseAct() {
 
     override fun initData(savedInstanceState: Bundle?) {
         BarUtils.transparentStatusBar(this)
-        BarUtils.setStatusBarLightMode(this, isAdjustable())
+        BarUtils.setStatusBarLightMode(this, adjustable)
 
         // The intent must carry sampling_task_id, as put by createIntent; a missing extra throws
         // here.

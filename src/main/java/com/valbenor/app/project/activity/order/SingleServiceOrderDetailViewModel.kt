@@ -2,7 +2,7 @@ package com.valbenor.app.project.activity.order
 
 import androidx.lifecycle.liveData
 import api.ApiRepository
-import response.ApiResponse
+import common.ApiResponse
 import com.valbenor.app.project.bean.response.SamplingDetaiResponse
 import com.valbenor.base.net.BaseViewModel
 import kotlinx.coroutines.Dispatchers

@@ -45,7 +45,7 @@ class ConfirmOrderActivity : BaseAct() {
     var product: HomeSingleProducResponse? = null
     var orderId = ""
 
-    override val layoutId: Int = R.layout.activity_confirm_order
+    override fun getLayoutId(): Int = R.layout.activity_confirm_order
     override fun initViews() {
         findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener { finish() }
         // tjFlag is fixed when initViews runs, so it only reflects catalog "TJ" if product is

@@ -101,7 +101,7 @@ class ProgrammeDetailActivity: BaseAct() {
     /**初始化控件数据**/
     override fun initData(savedInstanceState: Bundle?) {
         BarUtils.transparentStatusBar(this)
-        BarUtils.setStatusBarLightMode(this, isSystemNightMode())
+        BarUtils.setStatusBarLightMode(this, adjustable)
 
         // Loading is dismissed in both branches; loadPdf shows it again while the PDF is fetched.
         if (taskResult != null) {

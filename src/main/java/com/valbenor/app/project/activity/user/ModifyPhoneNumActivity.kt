@@ -16,7 +16,7 @@ class ModifyPhoneNumActivity : BaseAct() {
     override fun initViews() {
         // Opens the phone update screen; this screen stays on the back stack.
         findViewById<TextView>(ViewIds.tvChangePhone).setDebouncedClickListener {
-            startActivity(UpdatePhoneNumActivity.createIntent(this))
+            startActivity(UpdatePhoneNumActivity.Launcher.newIntent(this))
         }
     }
 

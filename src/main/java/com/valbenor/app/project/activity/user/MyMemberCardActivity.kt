@@ -54,7 +54,7 @@ class MyMemberCardActivity : BaseAct() {
             finish()
         }
         findViewById<TextView>(ViewIds.tvMemberService).setDebouncedClickListener {
-            startActivity(MemberServiceActivity.newIntent(this))
+            startActivity(MemberServiceActivity.createIntent(this))
         }
     }
 

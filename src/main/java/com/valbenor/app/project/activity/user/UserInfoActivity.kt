@@ -49,7 +49,7 @@ class UserInfoActivity : BaseAct() {
 
     override fun getLayoutId(): Int = R.layout.activity_user_info
 
-    override fun initLisenter() {
+    override fun initListener() {
 
         findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener
         {
@@ -71,7 +71,7 @@ class UserInfoActivity : BaseAct() {
         findViewById<RelativeLayout>(ViewIds.rlNickname).setDebouncedClickListener
         {
             this.startActivity(
-                ModifyNickNameActivity.newIntent(this),
+                ModifyNickNameActivity.createIntent(this),
             )
         }
 
@@ -88,14 +88,14 @@ class UserInfoActivity : BaseAct() {
         findViewById<RelativeLayout>(ViewIds.rlCertification).setDebouncedClickListener
         {
             this.startActivity(
-                CertificationActivity.newIntent(this)
+                CertificationActivity.createIntent(this)
             )
         }
 
         findViewById<RelativeLayout>(ViewIds.rlAddress).setDebouncedClickListener
         {
             this.startActivity(
-                SelectAddressActivity.newIntent(this, "", 0)
+                SelectAddressActivity.createIntent(this, "", 0)
             )
         }
 
@@ -121,7 +121,7 @@ class UserInfoActivity : BaseAct() {
     private var pickedBitmap: Bitmap? = null
     private var imagePath: String = ""
 
-    override fun initView() {
+    override fun initViews() {
 
     }
 
