@@ -1,5 +1,6 @@
 package com.valbenor.app.project
 
+import com.blankj.utilcode.util.BusPlugin
 import android.content.Context
 import android.graphics.Color
 
@@ -28,7 +29,7 @@ class MyApplication : BaseApplication() {
     }
 
     override fun initSdk() {
-
+        BusPlugin.init()
     }
 
     private fun initUnicorn() {
