@@ -115,7 +115,7 @@ class MainActivity : BaseAct() {
     @BusUtils.Bus(tag = "login_overdue", threadMode = BusUtils.ThreadMode.MAIN)
     fun loginOverdue() {
         LogUtils.d("loginOverdue")
-        UserManager.clearLoginInfo()
+        UserManager.clear()
         com.blankj.utilcode.util.ActivityUtils.finishOtherActivities(MainActivity::class.java)
         JPushInterface.deleteAlias(this, 666)
     }

@@ -12,7 +12,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.UriUtils
 import app.ui.setDebouncedClickListener
 import app.styleable.ViewIds
-import integration.PhotoPicker
+import util.PhotoHelper
 
 class UploadSamplePhotoActivity : BaseAct() {
 
@@ -34,7 +34,7 @@ class UploadSamplePhotoActivity : BaseAct() {
         findViewById<ImageView>(ViewIds.uploadButton).setDebouncedClickListener {
             // Result returns through onActivityResult, matched against the picker's camera and
             // album request codes.
-            PhotoPicker.pickImage(this@UploadSamplePhotoActivity, 1)
+            PhotoHelper.launch(this@UploadSamplePhotoActivity, 1)
         }
     }
 
@@ -50,9 +50,9 @@ class UploadSamplePhotoActivity : BaseAct() {
         super.onActivityResult(requestCode, resultCode, data)
         // Cancelled or failed picks are ignored silently, leaving the previous image in place.
         if (resultCode == RESULT_OK) {
-            if (requestCode == PhotoPicker.cameraRequestCode()) {
-                PhotoPicker.handleCameraResult()
-            } else if (requestCode == PhotoPicker.albumRequestCode()) {
+            if (requestCode == PhotoHelper.getCameraRequestCode()) {
+                PhotoHelper.getCapturedUri()
+            } else if (requestCode == PhotoHelper.getAlbumRequestCode()) {
                 //选择一张图片，回调到onActivityResult
                 LogUtils.d(data?.data)
                 // A successful album result can still carry no Uri; bail out with a retry message

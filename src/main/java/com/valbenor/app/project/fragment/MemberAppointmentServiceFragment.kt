@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import integration.ClipboardHelper
+import util.ClipboardHelper
 import integration.TimeFormatter
 import app.integration.UserManager
 import integration.loadImage

@@ -289,7 +289,7 @@ class MineFragment : BaseFgm() {
         // This runs on every resume, so returning from login or profile editing refreshes the
         // screen. The logged-out branch only resets the avatar and name; other fields keep
         // whatever a previous bind set.
-        if (UserManager.isLogin()) {
+        if (UserManager.isLoggedIn()) {
             val activity = requireActivity() as AppCompatActivity
             // The bind happens inside the refresh callback, so views are updated only after fresh
             // data arrives. If the cache is empty afterwards, nothing is bound.

@@ -2,7 +2,7 @@ package com.valbenor.app.project.fragment
 
 import android.os.CountDownTimer
 import android.widget.TextView
-import app.integration.TimeFormat
+import integration.TimeFormatter
 import com.valbenor.app.project.bean.response.MyServiceResponse
 
 /**
@@ -22,6 +22,6 @@ internal class SamplingCountdownTimer(
 
     override fun onTick(millisUntilFinished: Long) {
         // Whole seconds are passed to TimeFormat, so 5999 ms shows as 5.
-        view.text = "倒计时:${TimeFormat.format(millisUntilFinished / 1000)}"
+        view.text = "倒计时:${TimeFormatter.formatSeconds(millisUntilFinished / 1000)}"
     }
 }

@@ -24,7 +24,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerInd
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import app.integration.UserManager
-import util.dp2px
+import app.integration.ViewUtils
 import util.loadImage
 
 class ServiceFgm : BaseFgm() {
@@ -134,7 +134,7 @@ class ServiceFgm : BaseFgm() {
                 indicator.mode = LinePagerIndicator.MODE_WRAP_CONTENT
                 // 40dp is converted to pixels so the underline sits at the same visual offset on
                 // every screen density.
-                indicator.setYOffset(dp2px(requireContext(), 40f))
+                indicator.setYOffset(ViewUtils.dp(requireContext(), 40f))
                 indicator.lineHeight = 5f
                 indicator.setColors(Color.parseColor("#576DFF"))
                 return indicator

@@ -90,10 +90,10 @@ class ShopFragment : BaseFgm() {
         super.onResume()
         // Refreshed in onResume so points or the login prompt update after returning from login or
         // the points screen.
-        if (UserManager.isLogin()){
+        if (UserManager.isLoggedIn()){
             requireView().findViewById<TextView>(ViewIds.tvPoints).apply {
                 // A logged-in user with no userInfo gets a null text, which clears the view.
-                text = UserManager.userInfo?.integral
+                text = UserManager.getUserInfo()?.integral
             }
         }else{
             requireView().findViewById<TextView>(ViewIds.tvPoints).apply {

@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import app.ui.setDebouncedClickListener
 import java.text.SimpleDateFormat
-import util.TaskTimeFormatter
+import integration.TimeFormatter
 import util.loadImage
 
 class SingleProductAdapter(private val fragment: SingleProductServiceFragment) :
@@ -95,7 +95,7 @@ class SingleProductAdapter(private val fragment: SingleProductServiceFragment) :
                 "1" -> {
                     singleSamplingStatusView.updateStatus(fragment.activity!!, 1)
                     tvExpectedTime.visibility = View.VISIBLE
-                    tvExpectedTime.text = item.taskStartTime1+"～"+TaskTimeFormatter.format(item.taskEndTime1?:"")
+                    tvExpectedTime.text = item.taskStartTime1+"～"+TimeFormatter.format(item.taskEndTime1?:"")
                     // The rebook button is shown only while status is below 3.
                     if (item.status!! >= 3) btnCancel.visibility = View.GONE
                     else btnCancel.visibility = View.VISIBLE
@@ -105,7 +105,7 @@ class SingleProductAdapter(private val fragment: SingleProductServiceFragment) :
                 }
 
                 "2" -> {
-                    tvExpectedTime.text = item.taskStartTime1+"～"+TaskTimeFormatter.format(item.taskEndTime1?:"")
+                    tvExpectedTime.text = item.taskStartTime1+"～"+TimeFormatter.format(item.taskEndTime1?:"")
                     singleSamplingStatusView.updateStatus(fragment.activity!!, 1)
                     tvExpectedTime.visibility = View.VISIBLE
                     if (item.status!! >= 3) btnCancel.visibility = View.GONE

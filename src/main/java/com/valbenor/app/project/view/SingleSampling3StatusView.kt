@@ -9,14 +9,14 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.valbenor.app.project.R
-import status.CacheManager
+import callback.SamplingStatus
 import app.styleable.ViewIds
 
 /**
- * Three-node progress strip (sample, report, finish) that CacheManager callers drive through
+ * Three-node progress strip (sample, report, finish) that SamplingStatus callers drive through
  * updateStatus.
  */
-class SingleSampling3StatusView : ConstraintLayout, CacheManager {
+class SingleSampling3StatusView : ConstraintLayout, SamplingStatus {
 
     /**
      * Maps view id to child view so findViewById runs at most once per id that was found.

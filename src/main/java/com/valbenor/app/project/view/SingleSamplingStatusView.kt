@@ -9,14 +9,14 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.valbenor.app.project.R
-import status.CacheManager
+import callback.SamplingStatus
 import app.styleable.ViewIds
 
 /**
  * Four-node progress strip (first, second, report, finish) driven by updateStatus; the step
  * numbers map to nodes differently from SingleSampling3StatusView.
  */
-class SingleSamplingStatusView : ConstraintLayout, CacheManager {
+class SingleSamplingStatusView : ConstraintLayout, SamplingStatus {
 
     /**
      * Maps view id to child view so findViewById runs at most once per id that was found.

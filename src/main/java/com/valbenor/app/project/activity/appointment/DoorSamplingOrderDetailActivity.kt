@@ -46,7 +46,7 @@ class DoorSamplingOrderDetailActivity : BaseAct() {
                 return@click
             }
             // Payment starts only after the login callback runs.
-            UserManager.requireLogin(this) {
+            UserManager.checkLogin(this) {
                 startActivity(
                     OrderPayActivity.createIntent(
                         this,

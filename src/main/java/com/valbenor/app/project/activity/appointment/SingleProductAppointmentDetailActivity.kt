@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import util.TimeFormatter
+import integration.TimeFormatter
 import app.styleable.ViewIds
 import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.request.OrderDetailRequest

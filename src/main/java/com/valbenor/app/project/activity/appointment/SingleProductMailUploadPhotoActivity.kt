@@ -30,7 +30,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import app.styleable.ViewIds
 import util.ImageUtils
-import util.PhotoPicker
+import util.PhotoHelper
 import util.loadImage
 import java.io.File
 
@@ -91,7 +91,7 @@ class SingleProductMailUploadPhotoActivity : BaseAct() {
 
         // 选择照片
         findViewById<RelativeLayout>(ViewIds.rlTakePhoto).setDebouncedClickListener {
-            PhotoPicker.pickPhoto(this@SingleProductMailUploadPhotoActivity, 2)
+            PhotoHelper.launch(this@SingleProductMailUploadPhotoActivity, 2)
         }
 
         // 删除
@@ -293,8 +293,8 @@ class SingleProductMailUploadPhotoActivity : BaseAct() {
 
         // The camera result is read from PhotoPicker's stored URI, not from the returned Intent.
         // The request code must match the one PhotoPicker uses.
-        if (resultCode == RESULT_OK && requestCode == PhotoPicker.REQUEST_SAMPLING) {
-            PhotoPicker.getCapturedUri()?.let { uri ->
+        if (resultCode == RESULT_OK && requestCode == PhotoHelper.getCameraRequestCode()) {
+            PhotoHelper.getCapturedUri()?.let { uri ->
                 photoUri = uri
                 // 压缩图片
                 val bitmap = BitmapFactory.decodeFile(UriUtils.uri2File(uri).absolutePath)

@@ -31,7 +31,7 @@ import com.blankj.utilcode.util.ActivityUtils
 import app.integration.UserManager
 import app.styleable.ViewIds
 import app.ui.UserTokenStore
-import util.CacheManager
+import manager.ActivityStackManager
 import app.ui.setDebouncedClickListener
 
 /**
@@ -66,7 +66,7 @@ class InputVerificationCodeActivity : BaseAct() {
             )
             // This screen is in the list too, so a successful login closes it along with every
             // screen of the login flow.
-            CacheManager.getInstance().finishActivities(actions)
+            ActivityStackManager.getInstance().finishActivities(actions)
         } else {
             // A failed attempt shows the error tip and clears the entered code, so the user has to
             // type it again.
@@ -99,7 +99,7 @@ class InputVerificationCodeActivity : BaseAct() {
                 BindPhoneActivity::class.java,
                 InputVerificationCodeActivity::class.java
             )
-            CacheManager.getInstance().finishActivities(actions)
+            ActivityStackManager.getInstance().finishActivities(actions)
 
         } else {
             propertyValuesHolderDown(findViewById<LinearLayout>(ViewIds.llErrorTip))

@@ -185,7 +185,7 @@ class LoginActivity : BaseAct() {
                     // Unlike the one-tap path, the user is stored as JSON, and a null
                     // serialization is saved as an empty string.
                     val urgitInfoJson = GsonUtils.toJson(userInfoResponse.userInfo) ?: ""
-                    UserManager.saveUserJson(urgitInfoJson)
+                    UserManager.saveUserInfo(urgitInfoJson)
                     UserTokenStore.setUserToken(userInfoResponse.mobileToken!!)
                     finish()
                 }
@@ -210,7 +210,7 @@ class LoginActivity : BaseAct() {
                 } else {
                     JPushInterface.setAlias(this, 666, userInfoResponse.userInfo?.userId.toString())
                     val urgitInfoJson = GsonUtils.toJson(userInfoResponse.userInfo) ?: ""
-                    UserManager.saveUserJson(urgitInfoJson)
+                    UserManager.saveUserInfo(urgitInfoJson)
                     UserTokenStore.setUserToken(userInfoResponse.mobileToken!!)
                     finish()
                 }

@@ -17,11 +17,11 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.lifecycle.ViewModelProvider
 
-import app.integration.PhoneValidator
+import integration.PhoneValidator
 import app.integration.ThirdPartyLogin
 import app.integration.UserManager
 import app.styleable.ViewIds
-import app.util.ActivityManager
+import manager.ActivityStackManager
 import app.ui.UserTokenStore
 import app.ui.setDebouncedClickListener
 import app.ui.addAfterTextChangedListener
@@ -70,7 +70,7 @@ class LoginOtherPhoneActivity  : BaseAct(){
                 ToastUtils.showShort("请输入手机号码")
                 return@debounceClick
             }
-            if (!PhoneValidator.isValid(phone)) {
+            if (!PhoneValidator.isValidPhone(phone)) {
                 ToastUtils.showShort("手机号码不合法")
                 return@debounceClick
             }
@@ -134,7 +134,7 @@ class LoginOtherPhoneActivity  : BaseAct(){
         val list = ArrayList<Class<*>>()
         list.add(LoginActivity::class.java)
         list.add(LoginOtherPhoneActivity::class.java)
-        ActivityManager.getInstance().finishAllActivities(list)
+        ActivityStackManager.getInstance().finishActivities(list)
     }
 
     /**
@@ -184,7 +184,7 @@ class LoginOtherPhoneActivity  : BaseAct(){
                         val list = ArrayList<Class<*>>()
                         list.add(LoginActivity::class.java)
                         list.add(LoginOtherPhoneActivity::class.java)
-                        ActivityManager.getInstance().finishAllActivities(list)
+                        ActivityStackManager.getInstance().finishActivities(list)
 
                     }
 

@@ -47,7 +47,7 @@ class ConfirmPersonalMemberOrderActivity : BaseAct() {
                     if (result.isSuccess) {
                         val data = result.getOrNull() as CalcorderPriceResponse
                         orderId = data.orderId.toString()
-                        UserManager.runIfLoggedIn(this) {
+                        UserManager.checkLogin(this) {
                             startActivity(OrderPayActivity.createIntent(this, orderId, data.totalHandsel?:"", 2))
                         }
                     } else {

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import utils.PhoneMasker
+import app.integration.PhoneUtils
 import app.integration.SupportChatHelper
 import app.styleable.ViewIds
 import com.valbenor.app.project.R
@@ -45,7 +45,7 @@ class MyMemberListActivity : BaseAct() {
                     R.id.tvIconName,
                     item.name?.substring(0, 1),
                 ).setText(R.id.tvName, item.name)
-                    .setText(R.id.tvPhone, PhoneMasker.mask(item.phone ?: ""))
+                    .setText(R.id.tvPhone, PhoneUtils.mask(item.phone ?: ""))
 
                 val ivCardImg = holder.getView<AppCompatImageView>(R.id.ivCard)
 

@@ -78,7 +78,7 @@ class MemberOrderDetailActivity : BaseAct() {
         findViewById<TextView>(ViewIds.tvRightButton).setDebouncedClickListener{
             val txt= findViewById<TextView>(ViewIds.tvRightButton).text
             if(txt == "去支付"){
-                UserManager.runWithUser(this@MemberOrderDetailActivity) {
+                UserManager.checkLogin(this@MemberOrderDetailActivity) {
                     // The amount passed is totalHandsel as stored at the end of the last render.
                     startActivity(OrderPayActivity.createIntent(this@MemberOrderDetailActivity,orderId,totalHandsel,-1))
                 }

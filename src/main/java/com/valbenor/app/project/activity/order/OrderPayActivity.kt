@@ -25,7 +25,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
 import app.integration.PaymentHelper
 import app.styleable.ViewIds
-import util.ActivityStack
+import manager.ActivityStackManager
 import app.ui.setDebouncedClickListener
 
 /**
@@ -151,7 +151,7 @@ class OrderPayActivity : BaseAct() {
         a.add(MemberServiceActivity::class.java)
         a.add(FamilyMemberActivity::class.java)
         a.add(ConfirmFamilyMemberOrderActivity::class.java)
-        ActivityStack.getInstance().finishActivities(a)
+        ActivityStackManager.getInstance().finishActivities(a)
     }
 
     /** 单个商品订单详情 */
@@ -165,7 +165,7 @@ class OrderPayActivity : BaseAct() {
         val a = ArrayList<Class<*>>()
         a.add(IntroductionProductActivity::class.java)
         a.add(ConfirmOrderActivity::class.java)
-        ActivityStack.getInstance().finishActivities(a)
+        ActivityStackManager.getInstance().finishActivities(a)
     }
     /** 单项服务订单详情 */
     private fun openSingleServiceDetail() {
@@ -178,7 +178,7 @@ class OrderPayActivity : BaseAct() {
         val a = ArrayList<Class<*>>()
         a.add(AppointmentNowActivity::class.java)
         a.add(DoorSamplingOrderDetailActivity::class.java)
-        ActivityStack.getInstance().finishActivities(a)
+        ActivityStackManager.getInstance().finishActivities(a)
     }
 
     /**

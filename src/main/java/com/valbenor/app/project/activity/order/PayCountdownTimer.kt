@@ -2,7 +2,7 @@ package com.valbenor.app.project.activity.order
 
 import android.os.CountDownTimer
 import android.widget.TextView
-import integration.TimeFormatUtil
+import integration.TimeFormatter
 import app.styleable.ViewIds
 
 class PayCountdownTimer(
@@ -12,7 +12,7 @@ class PayCountdownTimer(
 
     override fun onTick(millisUntilFinished: Long) {
         // 更新UI，显示剩余时间
-        val timeText = TimeFormatUtil.formatSeconds(millisUntilFinished / 1000)
+        val timeText = TimeFormatter.formatSeconds(millisUntilFinished / 1000)
 
         activity.findViewById<TextView>(ViewIds.tvCountdown).text = timeText
     }

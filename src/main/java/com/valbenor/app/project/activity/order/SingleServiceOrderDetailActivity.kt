@@ -11,9 +11,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.ViewModelProvider
 import app.ui.setDebouncedClickListener
-import app.integration.CountdownFormatUtils
+import integration.TimeFormatter
 import app.integration.SupportChatHelper
-import app.integration.TimeFormatUtils
 import app.integration.UserManager
 import app.styleable.ViewIds
 import com.valbenor.app.project.MainActivity
@@ -72,7 +71,7 @@ class SingleServiceOrderDetailActivity : BaseAct() {
             // from the order status; changing that text breaks this branch.
             if (findViewById<TextView>(ViewIds.tv_submit).text == "去支付"){
                 if (samplingDetail!=null&&samplingDetail?.orderDetail!=null){
-                    UserManager.runAfterLogin(this) {
+                    UserManager.checkLogin(this) {
                         startActivity(
                             OrderPayActivity.createIntent(
                                 this,
@@ -192,7 +191,7 @@ class SingleServiceOrderDetailActivity : BaseAct() {
                 findViewById<TextView>(ViewIds.tv_name).text = it.rightsOwner1?.name
                 findViewById<TextView>(ViewIds.tv_phone).text = it.rightsOwner1?.phone
                 findViewById<TextView>(ViewIds.tv_service_time).text =
-                    "${it.taskStartTime1}～${TimeFormatUtils.formatTime(it.taskEndTime1 ?: "")}"
+                    "${it.taskStartTime1}～${TimeFormatter.format(it.taskEndTime1 ?: "")}"
 
                 findViewById<TextView>(ViewIds.tv_order_title).text = it.orderDetail?.orderTitle
                 findViewById<TextView>(ViewIds.tv_order_no).text = it.orderDetail?.orderNo ?: ""
@@ -284,7 +283,7 @@ class SingleServiceOrderDetailActivity : BaseAct() {
 
         override fun onTick(millisUntilFinished: Long) {
             activity.findViewById<TextView>(ViewIds.tv_countdown).text =
-                CountdownFormatUtils.formatSeconds(millisUntilFinished / 1000)
+                TimeFormatter.formatSeconds(millisUntilFinished / 1000)
         }
 
         override fun onFinish() {

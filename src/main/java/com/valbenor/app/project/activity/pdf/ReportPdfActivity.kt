@@ -14,7 +14,7 @@ import com.valbenor.base.BaseAct
 import com.blankj.utilcode.util.ToastUtils
 import com.github.barteksc.pdfviewer.PDFView
 import com.google.android.material.tabs.TabLayout
-import json.JsonConverter
+import json.JsonMapper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import pdfutil.FitMode
@@ -56,7 +56,7 @@ class ReportPdfActivity : BaseAct() {
 
         findViewById<TextView>(R.id.title).text = "体检报告"
 
-           val items = JsonConverter().fromJson(reportsString, Array<TaskResultItem>::class.java)
+           val items = JsonMapper().fromJson(reportsString, Array<TaskResultItem>::class.java)
 
            // A null or empty parse result leaves the tabs and the PDF view untouched, and no
            // loading indicator is shown.

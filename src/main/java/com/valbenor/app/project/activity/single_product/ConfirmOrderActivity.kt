@@ -78,14 +78,14 @@ class ConfirmOrderActivity : BaseAct() {
                 com.blankj.utilcode.util.ToastUtils.showShort("请先添加权益享有人")
                 return@click
             }
-            UserManager.requireLogin(this) {
+            UserManager.checkLogin(this) {
                 showLoading()
                 viewModel.calcOrderPriceAsync(buildPriceRequest()).observe(this) {
                     dismissLoading()
                     it.onSuccess {
                         // Login is checked again before opening payment, because the price result
                         // arrives asynchronously after the first check.
-                        UserManager.requireLogin(this) {
+                        UserManager.checkLogin(this) {
                             val calcorderPriceResponse = it as CalcorderPriceResponse
                             orderId = calcorderPriceResponse.orderId.toString()
                             startActivity(
@@ -119,7 +119,7 @@ class ConfirmOrderActivity : BaseAct() {
 
         // The tip stays visible when the user has no team type or the team type is "PT", matching
         // the "PT" default in buildPriceRequest.
-        if (UserManager.userInfo()?.teamType != null && UserManager.userInfo()?.teamType != "PT") {
+        if (UserManager.getUserInfo()?.teamType != null && UserManager.getUserInfo()?.teamType != "PT") {
             findViewById<TextView>(ViewIds.tvTeamTypeTip).visibility = View.GONE
         } else {
             findViewById<TextView>(ViewIds.tvTeamTypeTip).visibility = View.VISIBLE
@@ -224,7 +224,7 @@ class ConfirmOrderActivity : BaseAct() {
      */
     fun buildPriceRequest(): CalcOrderPriceRequest {
         val request = CalcOrderPriceRequest(
-            UserManager.userInfo()?.teamType ?: "PT",
+            UserManager.getUserInfo()?.teamType ?: "PT",
             product?.catalogCode ?: ""
         )
         // rightOwners is reused on every call, so each request reflects only the owners currently

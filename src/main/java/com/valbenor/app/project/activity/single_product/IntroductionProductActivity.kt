@@ -47,7 +47,7 @@ class IntroductionProductActivity : BaseAct() {
 
             // The login gate re-checks product, because the buy button can be tapped before data
             // has loaded.
-            UserManager.requireLogin(this) {
+            UserManager.checkLogin(this) {
                 if (product == null) {
                     ToastUtils.showShort("数据异常");
                     return@requireLogin

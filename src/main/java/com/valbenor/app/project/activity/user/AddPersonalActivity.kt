@@ -7,8 +7,8 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import util.IdCardValidator
-import util.PhoneValidator
+import app.integration.IdCardValidator
+import integration.PhoneValidator
 import app.styleable.ViewIds
 import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.request.InsertRightsOwnerRequest
@@ -70,7 +70,7 @@ class AddPersonalActivity : BaseAct() {
                 return@click
             }
 
-            if (!PhoneValidator.isValid(
+            if (!PhoneValidator.isValidPhone(
                     findViewById<EditText>(ViewIds.etPhone).text.toString().trim()
                 )
             ) {

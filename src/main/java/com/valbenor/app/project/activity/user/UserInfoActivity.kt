@@ -28,8 +28,8 @@ import util.PhotoHelper
 import app.integration.SupportChatHelper
 import app.integration.UserManager
 import util.loadImage
-import util.saveBitmap
-import util.showPhotoPickerDialog
+import util.ImageUtils
+import com.valbenor.app.project.view.ChooseDialogFragment
 
 import java.io.File
 
@@ -60,12 +60,11 @@ class UserInfoActivity : BaseAct() {
         {
             // Request code 1 and 2 are passed to PhotoHelper for the two choices in this dialog.
             // The results come back in onActivityResult.
-            showPhotoPickerDialog(
-                supportFragmentManager,
+            ChooseDialogFragment(
                 "选择照片",
                 { PhotoHelper.launch(this, 1) },
                 { PhotoHelper.launch(this, 2) }
-            )
+            ).show(supportFragmentManager, "ChooseDialogFragment")
         }
 
         findViewById<RelativeLayout>(ViewIds.rlNickname).setDebouncedClickListener
@@ -138,7 +137,7 @@ class UserInfoActivity : BaseAct() {
         when (requestCode) {
             // The camera result carries no data, so the photo is read from the path PhotoHelper
             // kept when it opened the camera.
-            PhotoHelper.getCameraRequestCode() -> PhotoHelper.getTakePhotoImgPath()?.let { uri ->
+            PhotoHelper.getCameraRequestCode() -> PhotoHelper.getCapturedUri()?.let { uri ->
                 val bitmap = BitmapFactory.decodeFile(UriUtils.uri2File(uri).absolutePath)
                 // decodeFile returns null when the file is missing or is not an image. The toast
                 // asks the user to try again and nothing is uploaded.
@@ -214,7 +213,7 @@ class UserInfoActivity : BaseAct() {
         imagePath = getExternalFilesDir(Environment.DIRECTORY_PICTURES)?.absolutePath + File.separator + System.currentTimeMillis() + ".jpg"
         val file = File(imagePath)
 
-        saveBitmap(pickedBitmap, file)
+        ImageUtils.saveBitmap(pickedBitmap, file)
 
         // A zero length means saveBitmap wrote nothing, so the upload stops here. The loading
         // dialog shown above stays open on this path.
