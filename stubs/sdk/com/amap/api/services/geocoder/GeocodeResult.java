@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the AMap search SDK's GeocodeResult: the answer to a GeocodeQuery.
+ */
+package com.amap.api.services.geocoder;
+
+import java.util.List;
+
+public class GeocodeResult {
+
+    private final List<GeocodeAddress> geocodeAddressList;
+
+    GeocodeResult(List<GeocodeAddress> geocodeAddressList) {
+        this.geocodeAddressList = geocodeAddressList;
+    }
+
+    public List<GeocodeAddress> getGeocodeAddressList() {
+        return geocodeAddressList;
+    }
+}

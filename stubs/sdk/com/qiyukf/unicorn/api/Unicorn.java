@@ -1,0 +1,66 @@
+/*
+ * Stand-in for the Qiyu (NetEase) customer-service SDK's entry point Unicorn
+ * (com.qiyukf.unicorn:unicorn, served by no registry; the chat needs the vendor's servers).
+ * init, initSdk, setUserInfo and logout keep their state; openServiceActivity opens the stand-in
+ * ServiceMessageActivity, which shows the title and says that chat is not available here; an
+ * unread-count listener is told the count held here, which stays 0 since no message can arrive.
+ */
+package com.qiyukf.unicorn.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.qiyukf.unicorn.ui.activity.ServiceMessageActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Unicorn {
+
+    private static String appKey;
+    private static YSFOptions options;
+    private static UnicornImageLoader imageLoader;
+    private static boolean sdkStarted;
+    private static YSFUserInfo userInfo;
+    private static int unreadCount;
+    private static final List<UnreadCountChangeListener> unreadListeners = new ArrayList<>();
+
+    public static boolean init(Context context, String appKey, YSFOptions options, UnicornImageLoader imageLoader) {
+        Unicorn.appKey = appKey;
+        Unicorn.options = options;
+        Unicorn.imageLoader = imageLoader;
+        return true;
+    }
+
+    public static void initSdk() {
+        sdkStarted = appKey != null;
+    }
+
+    public static boolean setUserInfo(YSFUserInfo userInfo) {
+        Unicorn.userInfo = userInfo;
+        return true;
+    }
+
+    public static void logout() {
+        userInfo = null;
+    }
+
+    public static void openServiceActivity(Context context, String title, ConsultSource source) {
+        Intent intent = new Intent(context, ServiceMessageActivity.class)
+                .putExtra(ServiceMessageActivity.EXTRA_TITLE, title);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    public static void addUnreadCountChangeListener(UnreadCountChangeListener listener, boolean add) {
+        if (add) {
+            unreadListeners.add(listener);
+            listener.onUnreadCountChange(unreadCount);
+        } else {
+            unreadListeners.remove(listener);
+        }
+    }
+}
