@@ -27,7 +27,7 @@ import app.integration.SupportChatHelper
 import app.integration.UserManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import x4.b_2
+import com.github.barteksc.pdfviewer.util.FitPolicy
 import java.net.URL
 
 class PhysicalExaminationPlanPdfActivity : BaseAct() {
@@ -128,7 +128,7 @@ class PhysicalExaminationPlanPdfActivity : BaseAct() {
                     .d(true)
                     .p(0)
                     .a(false)
-                    .l(b_2.BOTH)
+                    .l(FitPolicy.BOTH)
                     .g(false)
                     .n(false)
                     .m(false)

@@ -23,6 +23,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNav
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
 import app.integration.UserManager
 import app.integration.ViewUtils
 import util.loadImage
@@ -141,7 +142,7 @@ class ServiceFgm : BaseFgm() {
             }
 
             override fun getTitleView(context: Context?, index: Int): IPagerTitleView? {
-                val colorTransitionPagerTitleView = lb.a_2(context)
+                val colorTransitionPagerTitleView = ColorTransitionPagerTitleView(context)
                 colorTransitionPagerTitleView.normalColor = Color.parseColor("#9FA9B8")
                 colorTransitionPagerTitleView.selectedColor = Color.parseColor("#576DFF")
                 colorTransitionPagerTitleView.text = titles[index]

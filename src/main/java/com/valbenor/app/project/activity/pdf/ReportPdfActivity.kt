@@ -17,7 +17,7 @@ import com.google.android.material.tabs.TabLayout
 import json.JsonMapper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import pdfutil.FitMode
+import com.github.barteksc.pdfviewer.util.FitPolicy
 import java.net.URL
 
 class ReportPdfActivity : BaseAct() {
@@ -102,31 +102,31 @@ class ReportPdfActivity : BaseAct() {
             // because network access on the main thread throws NetworkOnMainThreadException.
             lifecycleScope.launchWhenResumed {
                 launch(Dispatchers.IO) {
-                    findViewById<PDFView>(R.id.pdfView).u(URL(d).openStream())
-                        .f(true)
-                        .q(false)
-                        .e(true)
-                        .b(0)
-                        .c(false)
-                        .o(null)
-                        .d(true)
-                        .p(0)
-                        .a(false)
-                        .l(FitMode.BOTH)
-                        .g(false)
-                        .n(false)
-                        .m(false)
-                        .i(false)
-                        .j { error ->         // called if there is an error loading the document
+                    findViewById<PDFView>(R.id.pdfView).fromStream(URL(d).openStream())
+                        .enableSwipe(true)
+                        .swipeHorizontal(false)
+                        .enableDoubletap(true)
+                        .defaultPage(0)
+                        .enableAnnotationRendering(false)
+                        .password(null)
+                        .enableAntialiasing(true)
+                        .spacing(0)
+                        .autoSpacing(false)
+                        .pageFitPolicy(FitPolicy.BOTH)
+                        .fitEachPage(false)
+                        .pageSnap(false)
+                        .pageFling(false)
+                        .nightMode(false)
+                        .onError { error ->         // called if there is an error loading the document
                             ToastUtils.showShort("加载错误")
                             // Both the error and the completion callbacks dismiss the indicator,
                             // so it clears either way.
                             dismissLoading()
                         }
-                        .k {
+                        .onLoad {
                             dismissLoading()
                         }
-                        .h()
+                        .load()
                 }
             }
         }

@@ -12,7 +12,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.github.barteksc.pdfviewer.PDFView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import pdfutil.FitMode
+import com.github.barteksc.pdfviewer.util.FitPolicy
 import java.net.URL
 
 class ShowPdfActivity : BaseAct() {
@@ -66,31 +66,31 @@ class ShowPdfActivity : BaseAct() {
                 // it runs on Dispatchers.IO and not on the main thread.
                 lifecycleScope.launchWhenResumed {
                     launch(Dispatchers.IO) {
-                        findViewById<PDFView>(R.id.pdfView).u(URL(pdfUrl).openStream())
-                            .f(true)
-                            .q(false)
-                            .e(true)
-                            .b(0)
-                            .c(false)
-                            .o(null)
-                            .d(true)
-                            .p(0)
-                            .a(false)
-                            .l(FitMode.BOTH)
-                            .g(false)
-                            .n(false)
-                            .m(false)
-                            .i(false)
-                            .j { error ->
+                        findViewById<PDFView>(R.id.pdfView).fromStream(URL(pdfUrl).openStream())
+                            .enableSwipe(true)
+                            .swipeHorizontal(false)
+                            .enableDoubletap(true)
+                            .defaultPage(0)
+                            .enableAnnotationRendering(false)
+                            .password(null)
+                            .enableAntialiasing(true)
+                            .spacing(0)
+                            .autoSpacing(false)
+                            .pageFitPolicy(FitPolicy.BOTH)
+                            .fitEachPage(false)
+                            .pageSnap(false)
+                            .pageFling(false)
+                            .nightMode(false)
+                            .onError { error ->
                                 ToastUtils.showShort("加载错误")
                                 // The indicator is dismissed on error as well as on completion, so
                                 // it never stays on screen after a load finishes.
                                 dismissLoading()
                             }
-                            .k {
+                            .onLoad {
                                 dismissLoading()
                             }
-                            .h()
+                            .load()
                     }
                 }
             }

@@ -166,17 +166,17 @@ class MyPointsActivity : BaseAct() {
 
         val chart = findViewById<LineChart>(ViewIds.pointsChart)
         chart.setBackgroundColor(ContextCompat.getColor(this, R.color.white))
-        chart.xAxis.E(false)
-        chart.axisLeft.E(true)
+        chart.xAxis.setDrawGridLines(false)
+        chart.axisLeft.setDrawGridLines(true)
         // 设置图表描述
         chart.description.isEnabled = false
 
         // 获取X轴并设置格式化方法
         val xAxis = chart.xAxis
-        xAxis.E(false)
+        xAxis.setDrawGridLines(false)
         // Steps and labels are kept one unit apart so each label matches one whole entry index.
-        xAxis.F(1f)
-        xAxis.D(1f)
+        xAxis.setGranularity(1f)
+        xAxis.setAxisLineWidth(1f)
         xAxis.position = XAxis.XAxisPosition.BOTTOM
 
 // 设置X轴文字颜色
@@ -196,9 +196,9 @@ class MyPointsActivity : BaseAct() {
         val yAxis = chart.axisRight
         yAxis.isEnabled = false
 
-        dataSet.S0(Color.parseColor("#FFCF48"))
-        dataSet.b1(false)
-        dataSet.Z0(true)
+        dataSet.setColor(Color.parseColor("#FFCF48"))
+        dataSet.setDrawCircles(false)
+        dataSet.setDrawFilled(true)
         dataSet.fillDrawable = ContextCompat.getDrawable(
             this,
             R.drawable.shape_mall_chart_bg

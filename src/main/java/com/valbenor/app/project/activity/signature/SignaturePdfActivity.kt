@@ -20,7 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.ui.setDebouncedClickListener
 import java.net.URL
-import x4.b_2
+import com.github.barteksc.pdfviewer.util.FitPolicy
 
 class SignaturePdfActivity : BaseAct() {
     companion object {
@@ -106,20 +106,20 @@ class SignaturePdfActivity : BaseAct() {
         // because URL.openStream does network access.
         lifecycleScope.launchWhenResumed {
             launch(Dispatchers.IO) {
-                findViewById<PDFView>(ViewIds.pdfView).u(URL(d).openStream()).f(true)
-                    .q(false).e(true).b(0).c(false).o(null).d(true)
-                    .p(0).a(false).l(b_2.BOTH)
-                    .g(false).n(false).m(false)
-                    .i(false).j {
+                findViewById<PDFView>(ViewIds.pdfView).fromStream(URL(d).openStream()).enableSwipe(true)
+                    .swipeHorizontal(false).enableDoubletap(true).defaultPage(0).enableAnnotationRendering(false).password(null).enableAntialiasing(true)
+                    .spacing(0).autoSpacing(false).pageFitPolicy(FitPolicy.BOTH)
+                    .fitEachPage(false).pageSnap(false).pageFling(false)
+                    .nightMode(false).onError {
                         // Both the error and completion callbacks dismiss the loading started
                         // above, so every load path ends it.
                         ToastUtils.showShort("签字协议加载出错了")
                         dismissLoading()
                     }
-                    .k {
+                    .onLoad {
                        dismissLoading()
                     }
-                    .h()
+                    .load()
             }
         }
     }

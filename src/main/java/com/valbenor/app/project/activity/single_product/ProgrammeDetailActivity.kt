@@ -25,7 +25,7 @@ import com.google.android.material.appbar.AppBarLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.ui.setDebouncedClickListener
-import x4.b_2
+import com.github.barteksc.pdfviewer.util.FitPolicy
 import xyz.doikki.videocontroller.StandardVideoController
 import xyz.doikki.videoplayer.player.VideoView
 import java.net.URL
@@ -38,7 +38,7 @@ class ProgrammeDetailActivity: BaseAct() {
     private val productId: String? by lazy { intent.getStringExtra("product_id") }
     private val orderId: String? by lazy { intent.getStringExtra("order_id") }
     private val serviceResponse: MyServiceResponse? by lazy { intent.getSerializableExtra("MY_SERVICE_RESPONSE") as MyServiceResponse? }
-    private var pdfConfigurator: PDFView.b_2? = null
+    private var pdfConfigurator: PDFView.Configurator? = null
 
 
     /**初始化视图布局**/
@@ -189,26 +189,26 @@ class ProgrammeDetailActivity: BaseAct() {
         // load-complete callback, and stays up when the load fails.
         lifecycleScope.launchWhenResumed {
             launch(Dispatchers.IO) {
-                pdfConfigurator = findViewById<PDFView>(R.id.pdfView).u(URL(taskResult?.pdf ?: "").openStream())
-                    .f(true)
-                    .q(false)
-                    .e(true)
-                    .b(0)
-                    .c(true)
-                    .o(null)
-                    .d(true)
-                    .p(0)
-                    .a(false)
-                    .l(b_2.BOTH)
-                    .g(false)
-                    .n(false)
-                    .m(false)
-                    .i(false)
-                    .j { ToastUtils.showShort("加载错误") } //加载错误
-                    .k { dismissLoading() }
+                pdfConfigurator = findViewById<PDFView>(R.id.pdfView).fromStream(URL(taskResult?.pdf ?: "").openStream())
+                    .enableSwipe(true)
+                    .swipeHorizontal(false)
+                    .enableDoubletap(true)
+                    .defaultPage(0)
+                    .enableAnnotationRendering(true)
+                    .password(null)
+                    .enableAntialiasing(true)
+                    .spacing(0)
+                    .autoSpacing(false)
+                    .pageFitPolicy(FitPolicy.BOTH)
+                    .fitEachPage(false)
+                    .pageSnap(false)
+                    .pageFling(false)
+                    .nightMode(false)
+                    .onError { ToastUtils.showShort("加载错误") } //加载错误
+                    .onLoad { dismissLoading() }
                 // Starts rendering with the options set above; the configurator is kept in a field
                 // so it outlives this coroutine.
-                pdfConfigurator!!.h()
+                pdfConfigurator!!.load()
             }
         }
     }
