@@ -1,0 +1,36 @@
+package com.valbenor.app.project.activity.common
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.widget.ImageView
+import android.widget.TextView
+import app.styleable.ViewIds
+import com.valbenor.app.project.R
+import com.valbenor.base.BaseAct
+import app.ui.setDebouncedClickListener
+
+/**
+ * The generic service upgrade page, opened from a programme's "升级服务" button.
+ */
+class UpgradeServiceActivity : BaseAct() {
+
+    override fun getLayoutId() = R.layout.activity_upgrade_service
+
+    override fun initViews() {
+        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener { finish() }
+    }
+
+    override fun initData(savedInstanceState: Bundle?) {
+        findViewById<TextView>(ViewIds.tvTitle).text = "升级服务"
+    }
+
+    override fun initListener() {
+    }
+
+    companion object {
+        fun createIntent(context: Context): Intent {
+            return Intent(context, UpgradeServiceActivity::class.java)
+        }
+    }
+}
