@@ -6,9 +6,10 @@ import java.io.Serializable
  * The server's envelope for every ApiService answer: `{code, msg, data}`.
  */
 class ApiResponse<T>(
-    val code: Int = 0,
-    val msg: String? = null,
-    val data: T? = null
+    val code: Int,
+    val msg: String?,
+    /** Null when the server sends none: callers read it as the type they asked for. */
+    val data: T
 ) : Serializable {
 
     /** The data of a successful answer; an answer without data fails with the server's message. */

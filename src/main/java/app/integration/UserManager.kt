@@ -44,7 +44,7 @@ object UserManager {
     /**
      * Runs [action] at once when logged in; otherwise opens the login screen and drops the action.
      */
-    fun checkLogin(activity: Activity, action: () -> Unit) {
+    inline fun checkLogin(activity: Activity, action: () -> Unit) {
         if (isLoggedIn()) {
             action()
         } else {

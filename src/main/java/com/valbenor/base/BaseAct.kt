@@ -30,7 +30,7 @@ abstract class BaseAct : AppCompatActivity() {
     private var loadingPopup: LoadingPopup? = null
 
     fun dismissLoading() {
-        loadingPopup?.o()
+        loadingPopup?.dismiss()
     }
 
     fun updateLoadingMessage(message: String) {
@@ -47,7 +47,7 @@ abstract class BaseAct : AppCompatActivity() {
                 .asCustom(LoadingPopup(this)) as LoadingPopup
             loadingPopup?.setStyle(LoadingStyle.DEFAULT)
         }
-        loadingPopup?.B()
+        loadingPopup?.show()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -69,7 +69,7 @@ abstract class BaseFgm : Fragment() {
     }
 
     fun dismissLoading() {
-        loadingPopup?.o()
+        loadingPopup?.dismiss()
     }
 
     fun showLoading() {
@@ -80,7 +80,7 @@ abstract class BaseFgm : Fragment() {
                 .asCustom(LoadingPopup(activity!!)) as LoadingPopup
             loadingPopup?.setStyle(LoadingStyle.DEFAULT)
         }
-        loadingPopup?.B()
+        loadingPopup?.show()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -119,30 +119,30 @@ class PhysicalExaminationPlanPdfActivity : BaseAct() {
                             pdfUrl
                         ).openStream()
                     )
-                    .f(true)
-                    .q(false)
-                    .e(true)
-                    .b(0)
-                    .c(false)
-                    .o(null)
-                    .d(true)
-                    .p(0)
-                    .a(false)
-                    .l(FitPolicy.BOTH)
-                    .g(false)
-                    .n(false)
-                    .m(false)
-                    .i(false)
-                    .j {
+                    .enableSwipe(true)
+                    .swipeHorizontal(false)
+                    .enableDoubletap(true)
+                    .defaultPage(0)
+                    .enableAnnotationRendering(false)
+                    .password(null)
+                    .enableAntialiasing(true)
+                    .spacing(0)
+                    .autoSpacing(false)
+                    .pageFitPolicy(FitPolicy.BOTH)
+                    .fitEachPage(false)
+                    .pageSnap(false)
+                    .pageFling(false)
+                    .nightMode(false)
+                    .onError {
                         // The error callback must also dismiss the loading shown above, otherwise
                         // the spinner stays after a failed load.
                         ToastUtils.showShort("加载错误")  //加载错误
                         dismissLoading()
                     }
-                    .k {
+                    .onLoad {
                         dismissLoading()
                     }
-                    .h()
+                    .load()
             }
         }
     }

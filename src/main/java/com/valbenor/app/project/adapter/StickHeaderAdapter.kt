@@ -15,4 +15,10 @@ class StickHeaderAdapter : BaseQuickAdapter<StickHeader, BaseViewHolder>(R.layou
             ToastUtils.showShort(item.content)
         }
     }
+
+    /** A row opens a group when it is the first row or its group differs from the row above. */
+    fun isHeader(position: Int): Boolean {
+        if (position !in data.indices) return false
+        return position == 0 || data[position].groupName != data[position - 1].groupName
+    }
 }

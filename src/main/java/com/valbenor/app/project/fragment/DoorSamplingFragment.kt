@@ -100,7 +100,7 @@ class DoorSamplingFragment : BaseFgm() {
             if (requireActivity() !is FaceAppointmentActivity && requireActivity() !is InterpretationReportActivity) {
                 if (TextUtils.isEmpty(currentDate)) {
                     ToastUtils.showShort("请先选择预约日期")
-                    return@onDebounceClick
+                    return@setDebouncedClickListener
                 }
                 if (TextUtils.isEmpty(startTime) || TextUtils.isEmpty(endTime)) {
                     ToastUtils.showShort("请先选择预约时段")
@@ -135,7 +135,7 @@ class DoorSamplingFragment : BaseFgm() {
                             // negative one, still sends the update request.
                             if (service!!.updateNum == 0) {
                                 ToastUtils.showShort("重新预约次数已达上限,如需重新预约请联系管家")
-                                return@onDebounceClick
+                                return@setDebouncedClickListener
                             }
                             val request = UpdateSamplingStatusRequest()
                             request.appuserRightsownerId1 = rightsOwner!!.id.toString()
@@ -149,7 +149,7 @@ class DoorSamplingFragment : BaseFgm() {
                                 request.status = "1"
                                 request.substatus = "104"
                                 updateSamplingStatus(request)
-                                return@onDebounceClick
+                                return@setDebouncedClickListener
                             }
                             request.samplingType = "1"
                             request.id = service!!.samplingTaskId.toString()
@@ -163,20 +163,20 @@ class DoorSamplingFragment : BaseFgm() {
                         }
                     }
                 }
-                return@onDebounceClick
+                return@setDebouncedClickListener
             }
             // Only FaceAppointmentActivity and InterpretationReportActivity hosts reach this
             // point, so no address is checked here.
             if (TextUtils.isEmpty(currentDate)) {
                 ToastUtils.showShort("请先选择预约日期")
-                return@onDebounceClick
+                return@setDebouncedClickListener
             }
             if (TextUtils.isEmpty(startTime) || TextUtils.isEmpty(endTime)) {
                 ToastUtils.showShort("请先选择预约时段")
             } else {
                 if (service == null) {
                     ToastUtils.showShort("数据出错，请返回重试")
-                    return@onDebounceClick
+                    return@setDebouncedClickListener
                 }
                 // A report-interpretation booking always creates a new task with fixed task type,
                 // target type and name, and never updates an existing one.
@@ -279,7 +279,7 @@ class DoorSamplingFragment : BaseFgm() {
                     // A null surplus counts as available; only an explicit zero is refused.
                     if (item.surplus == null || item.surplus != 0) {
                         // Clearing every other item first keeps at most one slot checked.
-                        p().forEach { it.isChecked = false }
+                        data.forEach { it.isChecked = false }
                         item.isChecked = true
                         if (this@DoorSamplingFragment.requireActivity() is FaceAppointmentActivity || this@DoorSamplingFragment.requireActivity() is InterpretationReportActivity) {
                             this@DoorSamplingFragment.requireView().findViewById<TextView>(R.id.tvNext).alpha = 1f

@@ -48,11 +48,11 @@ class MailSamplingFragment : BaseFgm() {
             // address!! safely.
             if (address == null) {
                 ToastUtils.showShort("请先选择邮寄地址")
-                return@click
+                return@setDebouncedClickListener
             }
             if (serviceResponse == null) {
                 ToastUtils.showShort("数据出错，请返回重试")
-                return@click
+                return@setDebouncedClickListener
             }
             //已有采样任务时修改预约，否则新建预约
             if (!serviceResponse?.samplingTaskId.isNullOrEmpty() && serviceResponse?.samplingTaskId?.toInt() != 0) {
@@ -60,7 +60,7 @@ class MailSamplingFragment : BaseFgm() {
                 // while the tip text shows it as 0.
                 if (serviceResponse?.updateNum == 0) {
                     ToastUtils.showShort("重新预约次数已达上限,如需重新预约请联系管家")
-                    return@click
+                    return@setDebouncedClickListener
                 }
                 UpdateSamplingStatusRequest().run {
                     appuserRightsownerId1 = address!!.id.toString()
@@ -68,7 +68,7 @@ class MailSamplingFragment : BaseFgm() {
                     samplingType = "3"
                     updateSamplingStatus(this)
                 }
-                return@click
+                return@setDebouncedClickListener
             }
             SaveSamplingRequest().run {
                 deptId = serviceResponse?.deptId ?: ""

@@ -110,7 +110,7 @@ class MemberAppointmentServiceFragment : BaseFgm() {
      */
     private fun onServicesLoaded(result: Result<List<MyServiceResponse>>) {
         val refresh = requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout)
-        refresh.t()
+        refresh.finishRefresh()
         requireView().findViewById<LinearLayout>(ViewIds.serviceStatusLayout).visibility = View.GONE
         if (result.isSuccess) {
             // A successful result is expected to carry a list. The cast lets the following empty
@@ -358,7 +358,7 @@ class MemberAppointmentServiceFragment : BaseFgm() {
                             // housekeeper instead, and no booking screen opens.
                             if (task.updateNum == 0) {
                                 ToastUtils.showShort("重新预约次数已达上限,如需重新预约请联系管家")
-                                return@onClick
+                                return@setDebouncedClickListener
                             }
                             //重新预约
                             startActivity(
@@ -370,7 +370,7 @@ class MemberAppointmentServiceFragment : BaseFgm() {
                         } else if (task.substatus == "201" && selectTimesTv.text == "重新预约") {
                             if (task.updateNum == 0) {
                                 ToastUtils.showShort("重新预约次数已达上限,如需重新预约请联系管家")
-                                return@onClick
+                                return@setDebouncedClickListener
                             }
                             //重新预约
                             startActivity(
@@ -629,7 +629,7 @@ class MemberAppointmentServiceFragment : BaseFgm() {
                         if (task.substatus == "2011" && selectTimesTv.text == "重新预约") {
                             if (task.updateNum == 0) {
                                 ToastUtils.showShort("重新预约次数已达上限,如需重新预约请联系管家")
-                                return@onClick
+                                return@setDebouncedClickListener
                             }
                             //重新预约
                             startActivity(
@@ -641,7 +641,7 @@ class MemberAppointmentServiceFragment : BaseFgm() {
                         } else if (task.substatus == "201" && selectTimesTv.text == "重新预约") {
                             if (task.updateNum == 0) {
                                 ToastUtils.showShort("重新预约次数已达上限,如需重新预约请联系管家")
-                                return@onClick
+                                return@setDebouncedClickListener
                             }
                             //重新预约
                             startActivity(
@@ -734,7 +734,7 @@ class MemberAppointmentServiceFragment : BaseFgm() {
         showLoading()
         val outSideNumRequest = OutSideNumRequest(
             productId = currentService?.productId ?: "",
-            memberProductId = currentService?.customProductId ?: "",
+            customerProductId = currentService?.customProductId ?: "",
             rightsId = item.rightsId
         )
         viewModel.loadOutSideNum(outSideNumRequest)

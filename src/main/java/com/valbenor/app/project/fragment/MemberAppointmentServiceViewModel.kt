@@ -1,5 +1,7 @@
 package com.valbenor.app.project.fragment
 
+import com.valbenor.app.project.bean.response.OutSideNumResponse
+import com.valbenor.app.project.bean.response.MyServiceResponse
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
 import com.valbenor.base.net.BaseViewModel
@@ -11,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
  * observe it once rather than call again per render.
  */
 class MemberAppointmentServiceViewModel : BaseViewModel() {
-    fun loadServiceList(any: Any): LiveData<Result<Any>> = liveData(Dispatchers.IO) {
+    fun loadServiceList(any: Any): LiveData<Result<List<MyServiceResponse>>> = liveData(Dispatchers.IO) {
         try {
             val body = ApiRepository.getMyServices(any)
             // A body whose data getter throws reaches the catch and becomes a failure, so
@@ -22,7 +24,7 @@ class MemberAppointmentServiceViewModel : BaseViewModel() {
         }
     }
 
-    fun loadOutSideNum(any: Any): LiveData<Result<Any>> = liveData(Dispatchers.IO) {
+    fun loadOutSideNum(any: Any): LiveData<Result<OutSideNumResponse>> = liveData(Dispatchers.IO) {
         try {
             val body = ApiRepository.getOutsideNum(any)
             emit(Result.success(body.getDataOrThrow()))

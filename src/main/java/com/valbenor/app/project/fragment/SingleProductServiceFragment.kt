@@ -86,7 +86,7 @@ class SingleProductServiceFragment : BaseFgm() {
                     !(it.catalogCode == "TJ" && it.activeStatus == "0" )
                 }.toList()
                 LogUtils.v(6, "jdoe", showlist)
-                singleProductAdapter.setData(showlist)
+                singleProductAdapter.setList(showlist)
             } else {
                 ToastUtils.showShort(it.exceptionOrNull()?.message)
             }
@@ -112,17 +112,17 @@ class SingleProductServiceFragment : BaseFgm() {
             dialog.setShowCancel(false)
             dialog.setConfirmText("去签字")
             dialog.setOnConfirm {
-                // Null order and owner ids become empty strings, rightsOwnerName is always empty
-                // and signStatus is always "1".
+                // Null order and owner ids become empty strings, rightsOwnerSign is always empty
+                // and rightsOwnerSignType is always "1".
                 val data = NeedSignServiceResponse(
-                    orderId = item.orderId ?: "",
+                    id = item.orderId ?: "",
                     userRightsOwnerId = item.userRightsOwnerId ?: "",
-                    rightsOwnerName = "",
+                    rightsOwnerSign = "",
                     rightSownerSignName = item.rightSownerSignName,
                     orderRightsOwnerId = item.orderRightsOwnerId,
                     productId = item.productId,
-                    userSignAgreement = item.rightsOwnerSignAgreement,
-                    signStatus = "1"
+                    rightsOwnerSignAgreement = item.rightsOwnerSignAgreement,
+                    rightsOwnerSignType = "1"
                 )
                 startActivity(
                     SignaturePdfActivity.createIntent(

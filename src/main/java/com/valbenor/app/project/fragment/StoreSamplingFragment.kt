@@ -121,7 +121,7 @@ class StoreSamplingFragment : BaseFgm() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val rootView = inflater.inflate(layoutId, container, false)
+        val rootView = inflater.inflate(getLayoutId(), container, false)
         // mapView is assigned here instead of in initViews because MapView needs onCreate with the
         // saved state before the lifecycle forwards below run.
         mapView = rootView.findViewById(R.id.mapView)
@@ -198,17 +198,17 @@ class StoreSamplingFragment : BaseFgm() {
             // empty date.
             if (currentDate.isEmpty()) {
                 ToastUtils.showShort("请先选择预约日期")
-                return@setDebouncedClick
+                return@setDebouncedClickListener
             }
             // startTime and endTime are filled only by a slot click in TimeAdapter; both are
             // required.
             if (startTime.isEmpty() || endTime.isEmpty()) {
                 ToastUtils.showShort("请先选择预约时段")
-                return@setDebouncedClick
+                return@setDebouncedClickListener
             }
             if (serviceResponse == null) {
                 ToastUtils.showShort("数据出错，请返回重试")
-                return@setDebouncedClick
+                return@setDebouncedClickListener
             }
             // A non-empty samplingTaskId other than "0" means a booking already exists, so the
             // form reschedules it instead of creating one; toInt() throws on an id that is not
@@ -218,7 +218,7 @@ class StoreSamplingFragment : BaseFgm() {
                 // any further change, while null passes this check.
                 if (serviceResponse?.updateNum == 0) {
                     ToastUtils.showShort("重新预约次数已达上限,如需重新预约请联系管家")
-                    return@setDebouncedClick
+                    return@setDebouncedClickListener
                 }
                 // Only inside MemberAppointmentActivity does the update also carry tasktypeCode
                 // and the fixed status "2" / substatus "201"; elsewhere just the times,
@@ -294,7 +294,7 @@ class StoreSamplingFragment : BaseFgm() {
         viewModel.updateStoreSampling(request).observe(this) { result -> onStatusUpdateResult(result) }
     }
 
-    private fun onStatusUpdateResult(result: Result<Boolean?>) {
+    private fun onStatusUpdateResult(result: Result<Any>) {
         dismissLoading()
         if (result.isSuccess) {
             ToastUtils.showShort("保存成功")

@@ -13,7 +13,7 @@ class StoreSamplingFragmentViewModel : BaseViewModel() {
     /**
      * Each call builds a new LiveData, so each call makes its own request.
      */
-    fun fetchEmployeeSchedules(any: Any): LiveData<Result<Any>> = liveData(Dispatchers.IO) {
+    fun fetchEmployeeSchedules(any: Any): LiveData<Result<MutableList<EmployeeScheduleResponse>?>> = liveData(Dispatchers.IO) {
         try {
             val schedules = ApiRepository.getEmployeeSchedules(any)
             // The element type is erased at runtime, so only a non-List or null data value lands

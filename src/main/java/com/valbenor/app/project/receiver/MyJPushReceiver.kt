@@ -20,7 +20,7 @@ class MyJPushReceiver : JPushMessageReceiver() {
     private val tag = "MyJPushReceiver"
     override fun onAliasOperatorResult(context: Context?, message: JPushMessage?) {
         super.onAliasOperatorResult(context, message)
-        LogUtils.log(Log.ERROR, message)
+        LogUtils.file(Log.ERROR, message)
     }
 
     override fun onCheckTagOperatorResult(context: Context?, message: JPushMessage?) {

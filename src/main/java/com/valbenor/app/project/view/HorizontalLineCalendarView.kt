@@ -93,7 +93,7 @@ class HorizontalLineCalendarView @JvmOverloads constructor(
             // Clicks on the last month are ignored, and the clamp below keeps the index within the
             // list.
             if (selectedMonthIndex == monthList.size - 1) {
-                return@clickWithDebounce
+                return@setDebouncedClickListener
             }
             selectedMonthIndex++
             selectedMonthIndex =
@@ -141,7 +141,7 @@ class HorizontalLineCalendarView @JvmOverloads constructor(
             // Clicks on the first month are ignored, and the clamp below keeps the index from
             // going negative.
             if (selectedMonthIndex == 0) {
-                return@clickWithDebounce
+                return@setDebouncedClickListener
             }
             selectedMonthIndex--
             selectedMonthIndex = if (selectedMonthIndex <= 0) {
@@ -413,7 +413,7 @@ class HorizontalLineCalendarView @JvmOverloads constructor(
                 val newDate: String = dateFormat.format(currentC.time)
 
                 // Days before tomorrow are not selectable.
-                if (startDate < newDate) return@clickWithDebounce
+                if (startDate < newDate) return@setDebouncedClickListener
 
                 dayRecycler.smoothScrollToPosition(holder.adapterPosition)
 

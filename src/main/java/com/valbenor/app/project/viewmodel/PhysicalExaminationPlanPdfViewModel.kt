@@ -1,5 +1,6 @@
 package com.valbenor.app.project.viewmodel
 
+import com.valbenor.app.project.bean.response.OrderDetailResponse
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
 import api.ApiRepository
@@ -25,12 +26,12 @@ class PhysicalExaminationPlanPdfViewModel : BaseViewModel() {
      * Each call builds a fresh LiveData, so observing it again repeats the order-detail request
      * rather than sharing a cached result.
      */
-    fun fetchOrderDetail(any: Any): LiveData<Result<Serializable>> = liveData(Dispatchers.IO) {
+    fun fetchOrderDetail(any: Any): LiveData<Result<OrderDetailResponse>> = liveData(Dispatchers.IO) {
         try {
             val response = ApiRepository.getOrderDetail(any)
             emit(Result.success(response.data))
         } catch (e: Exception) {
-            emit(Result.failure<Serializable>(e))
+            emit(Result.failure(e))
         }
     }
 

@@ -1,5 +1,6 @@
 package com.valbenor.app.project.viewmodel
 
+import com.valbenor.app.project.bean.response.GetOrderUpgradeResponse
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
 import api.ApiRepository
@@ -11,12 +12,12 @@ class UpgradeOrderViewModel : BaseViewModel() {
      * Request map goes straight to getOrderUpgrade; any exception is wrapped as Result.failure for
      * the observer.
      */
-    fun getOrderUpgrade(request: Map<String, String>): LiveData<Result<Any>> = liveData(Dispatchers.IO) {
+    fun getOrderUpgrade(request: Map<String, String?>): LiveData<Result<GetOrderUpgradeResponse>> = liveData(Dispatchers.IO) {
         try {
             val response = ApiRepository.getOrderUpgrade(request)
             emit(Result.success(response.data))
         } catch (e: Exception) {
-            emit(Result.failure<Any>(e))
+            emit(Result.failure(e))
         }
     }
 

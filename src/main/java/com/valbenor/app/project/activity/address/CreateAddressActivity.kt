@@ -90,29 +90,29 @@ class CreateAddressActivity : BaseAct() {
 
             if (addressArea.isEmpty()) {
                 ToastUtils.showShort("请先识别当前的省市区")
-                return@singleClick
+                return@setDebouncedClickListener
             }
 
             if (addressDetail.isEmpty()) {
                 ToastUtils.showShort("请先填写详细地址")
-                return@singleClick
+                return@setDebouncedClickListener
             }
 
             if (addressName.isEmpty()) {
                 ToastUtils.showShort("请先填写姓名")
-                return@singleClick
+                return@setDebouncedClickListener
             }
 
             if (addressPhone.isEmpty()) {
                 ToastUtils.showShort("请先填写手机号码")
-                return@singleClick
+                return@setDebouncedClickListener
             }
 
             // The emptiness checks run first so each missing field gets its own message before the
             // format check.
             if (!PhoneValidator.isValidPhone(addressPhone)) {
                 ToastUtils.showShort("手机号码不合法")
-                return@singleClick
+                return@setDebouncedClickListener
             }
 
             val request = InsertRightsOwnerRequest().apply {
@@ -143,7 +143,7 @@ class CreateAddressActivity : BaseAct() {
                 .toString().replace(" ", "")
             if (rawAddress.isEmpty()) {
                 ToastUtils.showShort("请先输入要识别的地址")
-                return@singleClick
+                return@setDebouncedClickListener
             }
 
             // The try only covers setting up the call; the JSON parsing runs later inside the
@@ -299,7 +299,7 @@ class CreateAddressActivity : BaseAct() {
         }
     }
 
-    private fun onInsertResult(result: Result<Unit>) {
+    private fun onInsertResult(result: Result<String>) {
         dismissLoading()
         if (result.isSuccess) {
             // The insert path shows the same message as the update path.
@@ -311,7 +311,7 @@ class CreateAddressActivity : BaseAct() {
         }
     }
 
-    private fun onUpdateResult(result: Result<Unit>) {
+    private fun onUpdateResult(result: Result<String>) {
         dismissLoading()
         if (result.isSuccess) {
             ToastUtils.showShort("修改成功")

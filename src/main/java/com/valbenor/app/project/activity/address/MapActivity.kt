@@ -198,7 +198,7 @@ class MapActivity : BaseAct(), LocationSource {
             val trim = etPoi.text.toString().trim().replace(" ", "")
             if (trim.isEmpty()) {
                 ToastUtils.showShort("请输入要搜索的地址")
-                return@onDebouncedClick
+                return@setDebouncedClickListener
             }
             searchPoi(trim)
         }
@@ -288,7 +288,7 @@ class MapActivity : BaseAct(), LocationSource {
                                     poiItem.latLonPoint.latitude.toString(),
                                     poiItem.latLonPoint.longitude.toString(),
                                     poiItem.adCode,
-                                    checkSelected = index == 0
+                                    isChecked = index == 0
                                 )
                             )
                         }

@@ -64,7 +64,7 @@ class SelectAddressActivity : BaseAct() {
                 holder.getView<RelativeLayout>(R.id.rlRoot).setDebouncedClickListener {
                     // With jump_type 0 the list is only shown, no address is picked
                     if(intent.getIntExtra("jump_type", 0)==0){
-                        return@onThrottledClick
+                        return@setDebouncedClickListener
                     }
                     // The service range is one area code or a comma-separated list of them
                     if(regionSelection.isNotEmpty()){
@@ -73,12 +73,12 @@ class SelectAddressActivity : BaseAct() {
                            // partial area code never counts as inside the range.
                            if(regionSelection.split(",").indexOf(item.adCode)<0){
                                ToastUtils.showShort("该地址未在上门采样服务范围内")
-                               return@onThrottledClick
+                               return@setDebouncedClickListener
                            }
                         }else{
                             if(regionSelection!=item.adCode){
                                 ToastUtils.showShort("该地址未在上门采样服务范围内")
-                                return@onThrottledClick
+                                return@setDebouncedClickListener
                             }
                         }
                     }
@@ -111,9 +111,9 @@ class SelectAddressActivity : BaseAct() {
 
     override fun initData(bundle: Bundle?) {
         findViewById<TextView>(R.id.tvTitle).text = "地址管理"
-        addressAdapter.setAnimationEnable(true)
+        addressAdapter.animationEnable = true
         findViewById<RecyclerView>(R.id.rvData).adapter = addressAdapter
-        addressAdapter.setUseEmpty(true)
+        addressAdapter.isUseEmpty = true
         addressAdapter.setEmptyView(R.layout.view_address_empty)
         loadAddressList()
         val deptId = intent.getStringExtra("dept_id")

@@ -35,15 +35,15 @@ class DoorSamplingOrderDetailActivity : BaseAct() {
             // then the whole detail, then its order.
             if (taskId.isEmpty()) {
                 ToastUtils.showShort("订单号获取失败")
-                return@click
+                return@setDebouncedClickListener
             }
             if (samplingDetail == null) {
                 ToastUtils.showShort("预约详情获取失败")
-                return@click
+                return@setDebouncedClickListener
             }
             if (samplingDetail?.orderDetail == null) {
                 ToastUtils.showShort("订单数据获取失败")
-                return@click
+                return@setDebouncedClickListener
             }
             // Payment starts only after the login callback runs.
             UserManager.checkLogin(this) {
@@ -79,7 +79,7 @@ class DoorSamplingOrderDetailActivity : BaseAct() {
             val worksheetIds = arrayListOf(parameterValue.toLong())
             // The LiveData is observed with this activity as owner, so results stop arriving once
             // it is destroyed.
-            viewModel.fetchDetail(OrderDetailRequest(worksheetIds = worksheetIds)).observe(
+            viewModel.fetchDetail(OrderDetailRequest(idList = worksheetIds)).observe(
                 this,
                 ::onDetailResult
             )

@@ -117,7 +117,7 @@ class MyAppointmentActivity : BaseAct() {
         findViewById<RecyclerView>(R.id.rcyMyAppointment).layoutManager =
             LinearLayoutManager(this@MyAppointmentActivity)
         findViewById<RecyclerView>(R.id.rcyMyAppointment).adapter = appointmentAdapter
-        appointmentAdapter.setUseEmpty(true)
+        appointmentAdapter.isUseEmpty = true
         appointmentAdapter.setEmptyView(R.layout.view_my_appointment_empty)
         loadData()
 

@@ -113,7 +113,7 @@ class MyHistoryCaseActivity : BaseAct() {
         findViewById<RecyclerView>(R.id.rcyMyHistoryCase).layoutManager =
             LinearLayoutManager(this@MyHistoryCaseActivity)
         findViewById<RecyclerView>(R.id.rcyMyHistoryCase).adapter = programmeAdapter
-        programmeAdapter.setUseEmpty(true)
+        programmeAdapter.isUseEmpty = true
         programmeAdapter.setEmptyView(R.layout.view_my_programe_empty)
         loadData()
 

@@ -67,7 +67,7 @@ class MyHistoryReporterActivity : BaseAct() {
 
     private fun loadReports() {
         val params = GetMyReportAndCassRequest(
-            page = page,
+            pageno = page,
             type = 1
         )
         // Each call creates a new LiveData and a new observer, so every refresh adds another

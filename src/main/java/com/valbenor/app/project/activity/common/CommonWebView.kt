@@ -38,7 +38,7 @@ class CommonWebView : BaseAct() {
         /**
          * 启动H5标准页面
          */
-        fun buildIntent(context: Context, url: String, myServiceResponse: MyServiceResponse?,questionnaireId: String = "", productId: String = "", orderId: String = "", customer_id: String = ""): Intent {
+        fun buildIntent(context: Context, url: String, myServiceResponse: MyServiceResponse? = null,questionnaireId: String = "", productId: String = "", orderId: String = "", customer_id: String = ""): Intent {
             return Intent(context, CommonWebView::class.java)
                 .putExtra("intent_url_address",url)
                 .putExtra("questionnaireId", questionnaireId)

@@ -65,7 +65,7 @@ class MapNavigationActivity : BaseAct() {
         findViewById<TextView>(ViewIds.navigateButton).setDebouncedClickListener {
             if (addressText.isEmpty()) {
                 ToastUtils.showShort("地址错误")
-                return@throttleClick
+                return@setDebouncedClickListener
             }
             MapNavigator.navigateToAmap(this, addressText)
         }

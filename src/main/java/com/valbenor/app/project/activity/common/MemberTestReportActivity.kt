@@ -83,7 +83,7 @@ class MemberTestReportActivity : BaseAct(), CacheManager.PdfListener {
                 activity.generateReport(item)
 
                 // Only one item stays checked: all are cleared, then the clicked one is set.
-                p().forEach { it.isChecked = false }
+                data.forEach { it.isChecked = false }
                 item.isChecked = true
 
                 notifyDataSetChanged()

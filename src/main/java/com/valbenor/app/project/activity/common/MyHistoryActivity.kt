@@ -194,8 +194,8 @@ class MyHistoryActivity : BaseAct() {
             adapter = appointmentAdapter
 
             appointmentAdapter.apply {
-                b0(true)
-                S(R.layout.view_my_appointment_empty)
+                isUseEmpty = true
+                setEmptyView(R.layout.view_my_appointment_empty)
             }
         }
     }
@@ -206,8 +206,8 @@ class MyHistoryActivity : BaseAct() {
             adapter = reporterAdapter
 
             reporterAdapter.apply {
-                b0(true)
-                S(R.layout.view_report_empty)
+                isUseEmpty = true
+                setEmptyView(R.layout.view_report_empty)
             }
         }
     }
@@ -218,8 +218,8 @@ class MyHistoryActivity : BaseAct() {
             adapter = programmeAdapter
 
             programmeAdapter.apply {
-                b0(true)
-                S(R.layout.view_my_programe_empty)
+                isUseEmpty = true
+                setEmptyView(R.layout.view_my_programe_empty)
             }
         }
     }

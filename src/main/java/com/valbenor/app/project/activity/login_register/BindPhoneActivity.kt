@@ -35,12 +35,12 @@ class BindPhoneActivity : BaseAct() {
             val phoneNumber = findViewById<AppCompatEditText>(ViewIds.etPhone).text.toString().trim().replace(" ","")
             if (phoneNumber.isEmpty()) {
                 ToastUtils.showShort("请输入手机号码")
-                return@onThrottleClick
+                return@setDebouncedClickListener
             }
             val isValid = PhoneValidator.isValidPhone(phoneNumber)
             if (!isValid) {
                 ToastUtils.showShort("手机号码不合法")
-                return@onThrottleClick
+                return@setDebouncedClickListener
             }
 
             // Missing extras become empty strings, so the next screen always receives non-null

@@ -168,7 +168,7 @@ class InputVerificationCodeActivity : BaseAct() {
             val code = findViewById<PhoneCode>(ViewIds.llEdittexts).getPhoneCode()
             if (code.isNullOrEmpty()) {
                 ToastUtils.showShort("请输入短信验证码")
-                return@onThrottleClick
+                return@setDebouncedClickListener
             }
             showLoading()
             val loginType = intent.getStringExtra("login_type") ?: ""

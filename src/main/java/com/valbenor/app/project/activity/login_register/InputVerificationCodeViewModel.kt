@@ -1,5 +1,6 @@
 package com.valbenor.app.project.activity.login_register
 
+import com.valbenor.app.project.bean.response.UserInfoResponse
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
 import api.ApiRepository
@@ -30,7 +31,7 @@ class InputVerificationCodeViewModel: BaseViewModel() {
     /**
      * The success value is the response data typed as Serializable.
      */
-    fun loginByCode(req: LoginByCodeRequest): LiveData<Result<Serializable>> = liveData(Dispatchers.IO) {
+    fun loginByCode(req: LoginByCodeRequest): LiveData<Result<UserInfoResponse>> = liveData(Dispatchers.IO) {
         try {
             val rsp = ApiRepository.login(req)
             emit(Result.success(rsp.data))
@@ -40,7 +41,7 @@ class InputVerificationCodeViewModel: BaseViewModel() {
     }
 
 
-    fun bindPhone(req: BindPhoneRequest): LiveData<Result<Serializable>> = liveData(Dispatchers.IO) {
+    fun bindPhone(req: BindPhoneRequest): LiveData<Result<UserInfoResponse>> = liveData(Dispatchers.IO) {
         try {
             val rsp = ApiRepository.bindAccount(req)
             emit(Result.success(rsp.data))

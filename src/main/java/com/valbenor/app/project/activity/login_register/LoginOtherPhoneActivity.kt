@@ -68,17 +68,17 @@ class LoginOtherPhoneActivity  : BaseAct(){
             val phone = findViewById<AppCompatEditText>(ViewIds.etPhone).text.toString().trim().replace(" ", "")
             if (phone.isEmpty()) {
                 ToastUtils.showShort("请输入手机号码")
-                return@debounceClick
+                return@setDebouncedClickListener
             }
             if (!PhoneValidator.isValidPhone(phone)) {
                 ToastUtils.showShort("手机号码不合法")
-                return@debounceClick
+                return@setDebouncedClickListener
             }
             // Checks run in this order: empty, then format, then agreement. Only the first failure
             // is shown as a toast.
             if (!findViewById<CheckBox>(ViewIds.cbAgreement).isChecked) {
                 ToastUtils.showShort("请先勾选协议")
-                return@debounceClick
+                return@setDebouncedClickListener
             }
             // Only the phone is forwarded to InputVerificationCodeActivity. The empty string, "1"
             // and 1 are positional arguments whose meaning is defined by that activity.
@@ -90,7 +90,7 @@ class LoginOtherPhoneActivity  : BaseAct(){
             // here would let a third-party login start without consent.
             if (!findViewById<CheckBox>(ViewIds.cbAgreement).isChecked) {
                 ToastUtils.showShort("请先勾选协议")
-                return@debounceClick
+                return@setDebouncedClickListener
             }
             ThirdPartyLogin.loginWithWechat(this@LoginOtherPhoneActivity)
         }
@@ -98,7 +98,7 @@ class LoginOtherPhoneActivity  : BaseAct(){
         findViewById<TextView>(ViewIds.tvAlipayLogin).setDebouncedClickListener {
             if (!findViewById<CheckBox>(ViewIds.cbAgreement).isChecked) {
                 ToastUtils.showShort("请先勾选协议")
-                return@debounceClick
+                return@setDebouncedClickListener
             }
             ThirdPartyLogin.loginWithAlipay(this@LoginOtherPhoneActivity)
         }

@@ -39,7 +39,7 @@ class ConfirmPersonalMemberOrderActivity : BaseAct() {
         findViewById<TextView>(ViewIds.submitButton).setDebouncedClickListener {
             if (rightsOwner == null) {
                 ToastUtils.showShort("请先添加一个享有人")
-                return@throttleClick
+                return@setDebouncedClickListener
             } else {
                 showLoading()
                 viewModel.calcOrderPrice(buildRequest()).observe(this) { result ->

@@ -68,8 +68,8 @@ class FamilyMemberActivity : BaseAct() {
             val gson = GsonUtils.toJson(rightsOwnerList)
             val intent = PersonalManagementActivity.createIntent(
                 context = this,
-                personals = gson,
-                fromPage = 1
+                data = gson,
+                type = 1
             )
             // Request code 999 must match the check in onActivityResult. fromPage = 1 is passed
             // through unchanged.
@@ -82,12 +82,12 @@ class FamilyMemberActivity : BaseAct() {
             // result are passed on as JSON strings.
             if (rightsOwnerList.isNullOrEmpty() || rightsOwnerList.size < 2) {
                 ToastUtils.showShort("请至少添加两个权益享有人")
-                return@onDebouncedClick
+                return@setDebouncedClickListener
             }
             for (item in rightsOwnerList) {
                 if (item.productId.isNullOrEmpty()) {
                     ToastUtils.showShort("请选择享有人${item.name}的会员类型")
-                    return@onDebouncedClick
+                    return@setDebouncedClickListener
                 }
             }
             val logCopy = GsonUtils.toJson(rightsOwnerList)
@@ -96,9 +96,9 @@ class FamilyMemberActivity : BaseAct() {
             val json = GsonUtils.toJson(calcPriceResponse)
             val intentx = ConfirmFamilyMemberOrderActivity.createIntent(
                 context = this,
-                rightsOwners = logCopy,
-                priceDetail = json,
-                teamType = selectedTeamType
+                data = logCopy,
+                order = json,
+                type = selectedTeamType
             )
             startActivity(intentx)
         }
@@ -174,8 +174,8 @@ class FamilyMemberActivity : BaseAct() {
     private fun buildCalcOrderRequest(): CalcOrderPriceRequest {
         val kind = this.memberData?.teamType ?: ""
         val request = CalcOrderPriceRequest(
-            kind = kind,
-            nature = "HJ"
+            teamType = kind,
+            catalogCode = "HJ"
         )
 
         // rightOwners is rebuilt from the adapter's current rows on every call, so the request
@@ -400,8 +400,8 @@ class FamilyMemberActivity : BaseAct() {
 
     private fun saveProductLog(key: String, value: String) {
         val request = SaveProductlogRequest(
-            key = key,
-            value = value
+            productName = key,
+            teamType = value
         )
         // The log result is observed but ignored, so a failure has no visible effect.
         viewModel.fetchText(request)

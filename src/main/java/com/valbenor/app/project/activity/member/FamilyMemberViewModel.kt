@@ -1,5 +1,6 @@
 package com.valbenor.app.project.activity.member
 
+import com.valbenor.app.project.bean.response.HomeSingleProducResponse
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
 import api.ApiRepository
@@ -14,7 +15,7 @@ import java.io.Serializable
  */
 class FamilyMemberViewModel : BaseViewModel() {
 
-    fun calcOrderPrice(request: CalcOrderPriceRequest): LiveData<Result<Serializable>> = liveData(
+    fun calcOrderPrice(request: CalcOrderPriceRequest): LiveData<Result<CalcorderPriceResponse>> = liveData(
         Dispatchers.IO
     ) {
         try {
@@ -26,12 +27,12 @@ class FamilyMemberViewModel : BaseViewModel() {
         }
     }
 
-    fun loadFamilyMembers(): LiveData<Result<Any>> = liveData(
+    fun loadFamilyMembers(): LiveData<Result<List<HomeSingleProducResponse>>> = liveData(
         Dispatchers.IO
     ) {
         try {
             // Only the list type is checked here, not its element type.
-            emit(Result.success(ApiRepository.getOnSaleProducts().data as List<*>))
+            emit(Result.success(ApiRepository.getOnSaleProducts().data))
         } catch (e: Exception) {
             emit(Result.failure(e))
         }

@@ -195,7 +195,7 @@ class PersonalMemberActivity : BaseAct() {
 					// Blocks purchase until an svip product has been loaded and matched.
 					if (svipProduct == null) {
 						ToastUtils.showShort("获取该产品信息出错了")
-						return@singleClick
+						return@setDebouncedClickListener
 					}
 					startActivity(ConfirmPersonalMemberOrderActivity.createIntent(this, svipProduct!!))
 				}

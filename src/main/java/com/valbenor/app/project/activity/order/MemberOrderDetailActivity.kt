@@ -133,7 +133,7 @@ class MemberOrderDetailActivity : BaseAct() {
         showLoading()
         viewModel.loadOrderStatus(
             OrderDetailRequest(
-                id = listOf(orderId.toLong())
+                idList = listOf(orderId.toLong())
             )
         ).observe(this) { result ->
             onCancelResult(result)
@@ -164,7 +164,7 @@ class MemberOrderDetailActivity : BaseAct() {
         }
         viewModel.loadOrderDetail(
             OrderDetailRequest(
-                id = listOf(orderId.toLong())
+                idList = listOf(orderId.toLong())
             )
         ).observe(this) { result ->
             renderDetail(fromRefresh,result)

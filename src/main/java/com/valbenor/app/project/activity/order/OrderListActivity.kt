@@ -74,7 +74,7 @@ class OrderListActivity : BaseAct() {
         ) as RecyclerView
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = finishedOrderAdapter
-        finishedOrderAdapter.setUseEmpty(true)
+        finishedOrderAdapter.isUseEmpty = true
         finishedOrderAdapter.setEmptyView(R.layout.view_order_empty)
         return@lazy recyclerView
     }
@@ -86,7 +86,7 @@ class OrderListActivity : BaseAct() {
         ) as RecyclerView
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = waitPayOrderAdapter
-        waitPayOrderAdapter.setUseEmpty(true)
+        waitPayOrderAdapter.isUseEmpty = true
         waitPayOrderAdapter.setEmptyView(R.layout.view_order_empty)
         return@lazy recyclerView
     }
@@ -98,7 +98,7 @@ class OrderListActivity : BaseAct() {
         ) as RecyclerView
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = cancledOrderAdapter
-        cancledOrderAdapter.setUseEmpty(true)
+        cancledOrderAdapter.isUseEmpty = true
         cancledOrderAdapter.setEmptyView(R.layout.view_order_empty)
         return@lazy recyclerView
     }
@@ -153,7 +153,7 @@ class OrderListActivity : BaseAct() {
     private fun loadOrders(status: List<String>, page: Int = 1) {
         val params = OrderPageRequest(
             status = status,
-            page = page
+            pageno = page
         )
         viewModel
             .loadOrderPage(params)

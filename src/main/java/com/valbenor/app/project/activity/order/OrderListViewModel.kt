@@ -18,7 +18,7 @@ class OrderListViewModel : BaseViewModel() {
     val pageNumber = MutableLiveData(1)
 
     // 查询订单列表
-    fun loadOrderPage(pageRequest: OrderPageRequest): LiveData<Result<Serializable>> = liveData(Dispatchers.IO) {
+    fun loadOrderPage(pageRequest: OrderPageRequest): LiveData<Result<OrderListResponse>> = liveData(Dispatchers.IO) {
         try {
             val res = ApiRepository.getMyOrders(pageRequest)
             // A wrong payload type throws ClassCastException here and is emitted as failure, not

@@ -141,7 +141,7 @@ class OrderPayActivity : BaseAct() {
         startActivity(
             MemberOrderDetailActivity.createIntent(
                 context = this,
-                orderNo = orderId
+                orderId = orderId
             )
         )
         // Closes the screens of the purchase flow so Back from the detail screen does not land on
@@ -159,7 +159,7 @@ class OrderPayActivity : BaseAct() {
         startActivity(
             SingleProductOrderDetailActivity.createIntent(
                 context = this,
-                createTotal =  orderId
+                orderId =  orderId
             )
         )
         val a = ArrayList<Class<*>>()

@@ -117,7 +117,7 @@ class MyPointsActivity : BaseAct() {
         showLoading()
         // Only the first page of three items is requested and the adapter list is replaced, not
         // appended.
-        viewModel.fetchPoints(CommonPageRequest(pageNo = page, pageSize = 3)).observe(this){
+        viewModel.fetchPoints(CommonPageRequest(pageno = page, pagesize = 3)).observe(this){
             onPointsLoaded(it)
         }
     }

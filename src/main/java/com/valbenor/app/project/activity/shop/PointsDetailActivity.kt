@@ -72,7 +72,7 @@ class PointsDetailActivity : BaseAct(){
 
     private fun loadPage(page: Int) {
         showLoading()
-        val request = CommonPageRequest(page = page)
+        val request = CommonPageRequest(pageno = page)
         // Each call observes a new LiveData, so every page request adds one more observer tied to
         // this activity's lifecycle.
         viewModel.loadIntegrals(request).observe(this){

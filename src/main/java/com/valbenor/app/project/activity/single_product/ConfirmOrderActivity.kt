@@ -76,7 +76,7 @@ class ConfirmOrderActivity : BaseAct() {
             // never goes out with an empty rightsowners list.
             if (holderAdapter.data.isEmpty()) {
                 com.blankj.utilcode.util.ToastUtils.showShort("请先添加权益享有人")
-                return@click
+                return@setDebouncedClickListener
             }
             UserManager.checkLogin(this) {
                 showLoading()

@@ -50,7 +50,7 @@ class IntroductionProductActivity : BaseAct() {
             UserManager.checkLogin(this) {
                 if (product == null) {
                     ToastUtils.showShort("数据异常");
-                    return@requireLogin
+                    return@setDebouncedClickListener
                 }
                 startActivity(ConfirmOrderActivity.createIntent(this, product!!))
                 Unit

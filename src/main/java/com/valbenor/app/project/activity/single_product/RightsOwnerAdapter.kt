@@ -30,14 +30,14 @@ class RightsOwnerAdapter(activity: ConfirmOrderActivity) :
         holder.getView<TextView>(R.id.tvAdd).setDebouncedClickListener {
             // With catalog "TJ" the quantity cannot be increased, so each owner stays at the 1 set
             // in onActivityResult.
-            if (activity.product?.catalogCode == "TJ") return@click
+            if (activity.product?.catalogCode == "TJ") return@setDebouncedClickListener
             item.productNum = item.productNum + 1
             tvCount.text = item.productNum.toString()
             activity.requestPrice {}
         }
         holder.getView<TextView>(R.id.tvSub).setDebouncedClickListener {
             // The quantity never drops below 1; removing an owner is done with the delete button.
-            if (item.productNum == 1) return@click
+            if (item.productNum == 1) return@setDebouncedClickListener
             item.productNum = item.productNum - 1
             tvCount.text = item.productNum.toString()
             activity.requestPrice {}
@@ -51,9 +51,9 @@ class RightsOwnerAdapter(activity: ConfirmOrderActivity) :
                     this@RightsOwnerAdapter.remove(item)
                     this@RightsOwnerAdapter.notifyDataSetChanged()
                     if (this@RightsOwnerAdapter.data.isEmpty()){
-                        activity.findViewById<RecyclerView>(ViewIds.rvRightsOwner).visibility = View.GONE
-                        activity.findViewById<RelativeLayout>(ViewIds.rlAddRightsOwner).visibility = View.VISIBLE
-                        activity.findViewById<TextView>(ViewIds.tvEditRightsOwner).visibility = View.GONE
+                        this@RightsOwnerAdapter.activity.findViewById<RecyclerView>(ViewIds.rvRightsOwner).visibility = View.GONE
+                        this@RightsOwnerAdapter.activity.findViewById<RelativeLayout>(ViewIds.rlAddRightsOwner).visibility = View.VISIBLE
+                        this@RightsOwnerAdapter.activity.findViewById<TextView>(ViewIds.tvEditRightsOwner).visibility = View.GONE
                     }
                 }
             }.show(activity.supportFragmentManager, "MakeSureDialogFragment")

@@ -55,19 +55,19 @@ class AddPersonalActivity : BaseAct() {
         findViewById<TextView>(ViewIds.tvSave).setDebouncedClickListener {
             if (findViewById<EditText>(ViewIds.etName).text.isNullOrEmpty()) {
                 ToastUtils.showShort("请输入姓名")
-                return@click
+                return@setDebouncedClickListener
             }
 
             if (findViewById<EditText>(ViewIds.etPhone).text.isNullOrEmpty()) {
                 ToastUtils.showShort("请输入手机号码")
-                return@click
+                return@setDebouncedClickListener
             }
 
             // The length check runs on the untrimmed text, so leading or trailing spaces make an
             // 11-digit number fail here.
             if (findViewById<EditText>(ViewIds.etPhone).text.toString().length != 11) {
                 ToastUtils.showShort("请输入合法的手机号码")
-                return@click
+                return@setDebouncedClickListener
             }
 
             if (!PhoneValidator.isValidPhone(
@@ -75,12 +75,12 @@ class AddPersonalActivity : BaseAct() {
                 )
             ) {
                 ToastUtils.showShort("请输入合法的手机号码")
-                return@click
+                return@setDebouncedClickListener
             }
 
             if (findViewById<EditText>(ViewIds.etIdCard).text.isNullOrEmpty()) {
                 ToastUtils.showShort("请输入身份证号码")
-                return@click
+                return@setDebouncedClickListener
             }
 
             // Spaces are removed before validation, so "1101 0119 9001 01" is checked as one
@@ -90,7 +90,7 @@ class AddPersonalActivity : BaseAct() {
                 )
             ) {
                 ToastUtils.showShort("请输入合法的身份证号码")
-                return@click
+                return@setDebouncedClickListener
             }
 
             // Every path after this point ends in dismissLoading inside the observer, on both

@@ -63,23 +63,23 @@ class CertificationActivity : BaseAct() {
             val phoneStr = findViewById<EditText>(ET_PHONE).text.toString().trim().replace(" ", "")
             if (nameStr.isEmpty()) {
                 ToastUtils.showShort("请输入姓名")
-                return@clickWithTrigger
+                return@setDebouncedClickListener
             }
 
             if (phoneStr.isEmpty()) {
                 ToastUtils.showShort("请输入手机号码")
-                return@clickWithTrigger
+                return@setDebouncedClickListener
             }
 
             // Only the length is checked; any 11 characters pass.
             if(phoneStr.length != 11){
                 ToastUtils.showShort("请输入合法的手机号码")
-                return@clickWithTrigger
+                return@setDebouncedClickListener
             }
 
             if (!IdCardValidator.isValid(idCardStr)) {
                 ToastUtils.showShort("请输入合法的身份证号码")
-                return@clickWithTrigger
+                return@setDebouncedClickListener
             }
             showLoading()
             // The same bizCode is sent to the server and passed to startCertify, so both sides

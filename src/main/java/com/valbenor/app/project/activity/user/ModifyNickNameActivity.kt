@@ -80,13 +80,13 @@ class ModifyNickNameActivity : BaseAct() {
             val nickName = findViewById<EditText>(ViewIds.etNickname).text.toString().trim().replace(" ","")
             if (nickName.isEmpty()){
                 ToastUtils.showShort("请输入昵称")
-                return@throttleClick
+                return@setDebouncedClickListener
             }
             // Length is counted in UTF-16 chars after space removal; an 11-char name is rejected,
             // a 10-char one is sent.
             if (nickName.length > 10){
                 ToastUtils.showShort("昵称太长了")
-                return@throttleClick
+                return@setDebouncedClickListener
             }
             submitNickname(this, nickName)
         }
@@ -106,7 +106,7 @@ class ModifyNickNameActivity : BaseAct() {
     fun updateNickname(s: String) {
         showLoading()
         // Only the nickname is meant to change; avatar is sent as an empty string with it.
-        val params = UpdateUserInfoRequest(nickName = s, avatar = "")
+        val params = UpdateUserInfoRequest(nickname = s, headUrl = "")
         // Each call adds a new observer bound to this activity's lifecycle, so repeated saves each
         // get their own result.
         viewModel.parseAny(params).observe(this) {

@@ -123,7 +123,7 @@ class PersonalManagementActivity: BaseAct() {
                 if (selected.isEmpty()) {
                     if (jumpWhere == 1) {
                         ToastUtils.showShort("请至少添加一个权益享有人")
-                        return@onDebouncedClick
+                        return@setDebouncedClickListener
                     }
                 }
                 val i = Intent()
@@ -140,7 +140,7 @@ class PersonalManagementActivity: BaseAct() {
         findViewById<TextView>(ViewIds.tvTitle).text = "人员管理"
 
         findViewById<RecyclerView>(ViewIds.rvPersonal).adapter = personalAdapter
-        personalAdapter.setUseEmpty(true)
+        personalAdapter.isUseEmpty = true
         personalAdapter.setEmptyView(R.layout.view_personal_empty)
         //已选择人员的JSON，用于回显
         val rightownerdatas = intent.getStringExtra("rightownerdatas")

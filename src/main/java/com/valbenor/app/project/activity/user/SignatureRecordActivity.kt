@@ -34,7 +34,7 @@ class SignatureRecordActivity : BaseAct(){
             finish()
         }
         findViewById<SmartRefreshLayout>(R.id.srl_content)
-            .apply { I { onRefresh(it) } }
+            .apply { setOnRefreshListener { onRefresh(it) } }
 
         adapter.setOnItemChildClickListener { _, v, p -> onChildClick(v,p) }
     }

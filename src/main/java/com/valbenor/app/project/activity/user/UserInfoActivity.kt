@@ -51,13 +51,11 @@ class UserInfoActivity : BaseAct() {
 
     override fun initListener() {
 
-        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener
-        {
+        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener {
             finish()
         }
 
-        findViewById<RelativeLayout>(ViewIds.rlHeader).setDebouncedClickListener
-        {
+        findViewById<RelativeLayout>(ViewIds.rlHeader).setDebouncedClickListener {
             // Request code 1 and 2 are passed to PhotoHelper for the two choices in this dialog.
             // The results come back in onActivityResult.
             ChooseDialogFragment(
@@ -67,46 +65,39 @@ class UserInfoActivity : BaseAct() {
             ).show(supportFragmentManager, "ChooseDialogFragment")
         }
 
-        findViewById<RelativeLayout>(ViewIds.rlNickname).setDebouncedClickListener
-        {
+        findViewById<RelativeLayout>(ViewIds.rlNickname).setDebouncedClickListener {
             this.startActivity(
                 ModifyNickNameActivity.createIntent(this),
             )
         }
 
-        findViewById<RelativeLayout>(ViewIds.rlPhone).setDebouncedClickListener
-        {
+        findViewById<RelativeLayout>(ViewIds.rlPhone).setDebouncedClickListener {
             // does nothing
         }
 
-        findViewById<RelativeLayout>(ViewIds.rlBirthday).setDebouncedClickListener
-        {
+        findViewById<RelativeLayout>(ViewIds.rlBirthday).setDebouncedClickListener {
             // does nothing
         }
 
-        findViewById<RelativeLayout>(ViewIds.rlCertification).setDebouncedClickListener
-        {
+        findViewById<RelativeLayout>(ViewIds.rlCertification).setDebouncedClickListener {
             this.startActivity(
                 CertificationActivity.createIntent(this)
             )
         }
 
-        findViewById<RelativeLayout>(ViewIds.rlAddress).setDebouncedClickListener
-        {
+        findViewById<RelativeLayout>(ViewIds.rlAddress).setDebouncedClickListener {
             this.startActivity(
                 SelectAddressActivity.createIntent(this, "", 0)
             )
         }
 
-        findViewById<RelativeLayout>(ViewIds.rlPersonalManagement).setDebouncedClickListener
-        {
+        findViewById<RelativeLayout>(ViewIds.rlPersonalManagement).setDebouncedClickListener {
             this.startActivity(
                 PersonalManagementActivity.createIntent(this, "")
             )
         }
 
-        findViewById<RelativeLayout>(ViewIds.rlCancelAccount).setDebouncedClickListener
-        {
+        findViewById<RelativeLayout>(ViewIds.rlCancelAccount).setDebouncedClickListener {
             MakeSureDialogFragment().apply {
                 setDesc("注销账号功能需要联系客服，点击确定联系客服注销账号")
                 // Closing the account goes through customer support chat. Confirming the dialog

@@ -5,5 +5,5 @@ package com.valbenor.app.project.bean.response
  */
 data class IntegralsListReponse(
     val count: Int?,
-    val data: List<IntegralsListReponseItem>?
+    val data: MutableList<IntegralsListReponseItem>?
 )
