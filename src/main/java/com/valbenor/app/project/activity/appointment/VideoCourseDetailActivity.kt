@@ -131,7 +131,7 @@ class VideoCourseDetailActivity : BaseAct() {
         }
     }
 
-    private val handler = object : Handler() {
+    private val handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             loadTask.cancel(true)
