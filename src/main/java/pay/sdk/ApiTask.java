@@ -31,7 +31,7 @@ public abstract class ApiTask extends AsyncTask<String, Void, String> {
 
     public static String merchantKey = ""; // sdk key
 
-    public static String API_URL = "https://api.payment.example/apiweb/sdk/front";
+    public static String API_URL = System.getProperty("pay.api.url"); // 后台地址：设置 pay.api.url，或由宿主应用赋值
 
     public static final byte[] EMPTY_BYTES = {};
     public WeakReference<Activity> activityRef;
@@ -179,7 +179,7 @@ public abstract class ApiTask extends AsyncTask<String, Void, String> {
                 // 解码并解密
 
                 String body = new String(CryptoUtil.decrypt3DES(ByteCodec.decode(bodyCrypt.getBytes()),
-                        EMPTY_BYTES), StandardCharsets.UTF_8);
+                        CryptoUtil.padKey(EMPTY_BYTES)), StandardCharsets.UTF_8);
                 AppLogger.log("Net:response", body);
                 JSONObject _json
                         = new JSONObject(body);

@@ -98,7 +98,7 @@ public class CryptoUtil {
             if (key.length == 16) {
                 System.arraycopy(key, 0, _key, key.length, 8);
             } else {
-                System.arraycopy(ApiTask.EMPTY_BYTES, 0, _key, key.length, 24 - key.length);
+                System.arraycopy(ApiTask.EMPTY_BYTES, 0, _key, key.length, Math.min(ApiTask.EMPTY_BYTES.length, 24 - key.length));
             }
             key = _key;
         }

@@ -39,8 +39,8 @@ import pay.sdk.PayService;
 
 import com.evvinia.unifypay.sdk.data.model.PayInfo;
 
-import api.PayTypeResponse;
-import api.ResultCallback;
+import model.PayTypeResponse;
+import model.ResultCallback;
 
 /**
  * 支付渠道
