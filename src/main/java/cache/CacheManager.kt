@@ -2,6 +2,7 @@ package cache
 
 import android.content.Context
 import android.content.SharedPreferences
+import es.voghdev.pdfviewpager.library.remote.DownloadFile
 
 /**
  * Holds the app's shared preferences, opened by [init]. Also names the listener the PDF screens
@@ -27,12 +28,21 @@ object CacheManager {
     }
 
     /**
-     * Events of a remote PDF: a page shown, the download failed, the file is ready at
-     * [onPdfLoaded]'s destination.
+     * Events of a remote PDF, as the remote PDF pager's download listener: download progress
+     * ([onPageSelected] with the bytes done and the total), the download failed, the file is ready
+     * at [onPdfLoaded]'s destination.
      */
-    interface PdfListener {
+    interface PdfListener : DownloadFile.Listener {
         fun onPageSelected(page: Int, count: Int)
-        fun onFailure(e: Exception?)
+        override fun onFailure(e: Exception?)
         fun onPdfLoaded(url: String?, destination: String?)
+
+        override fun onSuccess(url: String?, destinationPath: String?) {
+            onPdfLoaded(url, destinationPath)
+        }
+
+        override fun onProgressUpdate(progress: Int, total: Int) {
+            onPageSelected(progress, total)
+        }
     }
 }
