@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.integration.ImageLoader
+import util.loadImage
 import com.youth.banner.adapter.BannerAdapter
 
 class BannerImageAdapter protected constructor() : BannerAdapter<String, RecyclerView.ViewHolder>(null) {
@@ -16,8 +16,7 @@ class BannerImageAdapter protected constructor() : BannerAdapter<String, Recycle
     ) {
         // The cast assumes every holder was built by onCreateHolder, whose item view is always an
         // ImageView.
-        ImageLoader.loadImage(
-                holder?.itemView as ImageView,
+        (holder?.itemView as ImageView).loadImage(
                 data,
         )
     }

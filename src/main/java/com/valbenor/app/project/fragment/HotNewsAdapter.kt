@@ -3,7 +3,7 @@ package com.valbenor.app.project.fragment
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import androidx.appcompat.widget.AppCompatImageView
-import integration.ViewExtKt
+import integration.roundCorners
 import app.integration.ViewUtils
 import app.ui.setDebouncedClickListener
 import com.valbenor.app.project.R
@@ -51,7 +51,7 @@ class HotNewsAdapter(private val fragment :FindFragment) :
                         // corners by 8dp at that size.
                         val bitmap = ImageUtils.compressByScale(resource, w, h)
                         setImageBitmap(
-                            ViewExtKt.roundCorners(
+                            roundCorners(
                                 bitmap,
                                 ViewUtils.dp2px(holder.itemView.context, 8F),
                                 15, w, h

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import util.ClipboardHelper
 import integration.TimeFormatter
 import app.integration.UserManager
-import integration.loadImage
+import util.loadImage
 import app.styleable.ViewIds
 import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.appointment.FaceAppointmentActivity

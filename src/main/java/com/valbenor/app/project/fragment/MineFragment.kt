@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.lifecycle.ViewModelProvider
-import app.integration.ImageLoader
+import util.loadImage
 import app.integration.UserManager
 import app.integration.ViewUtils
 import app.styleable.ViewIds
@@ -134,7 +134,7 @@ class MineFragment : BaseFgm() {
                 userportrait.setBackgroundResource(R.drawable.head_portrait)
             }
             false -> {
-                ImageLoader.loadImage(userportrait, UserManager.getUserInfo()?.headUrl ?: "", true)
+                userportrait.loadImage(UserManager.getUserInfo()?.headUrl ?: "", true)
             }
         }
         val balance = requireView().findViewById<TextView>(ViewIds.tvBalance)

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
-import integration.ViewExtKt
+import integration.roundCorners
 import app.integration.ViewUtils
 import app.ui.setDebouncedClickListener
 import com.valbenor.app.project.R
@@ -67,7 +67,7 @@ class NewsAdapter(private val fragment : FindFragment) :
                         // radius than the 8dp used for hot-news covers.
                         val bitmap = ImageUtils.compressByScale(resource, w, h)
                         setImageBitmap(
-                            ViewExtKt.roundCorners(
+                            roundCorners(
                                 bitmap,
                                 ViewUtils.dp2px(holder.itemView.context, 5F),
                                 15, w, h

@@ -35,7 +35,7 @@ class ShopFragment : BaseFgm() {
         object : BaseQuickAdapter<HomeSingleProducResponse, BaseViewHolder>(R.layout.item_home_single_product_rcy) {
             override fun convert(holder: BaseViewHolder, item: HomeSingleProducResponse) {
                 holder.getView<ImageView>(R.id.ivIcon).apply {
-                    loadImage(this,item.indexPicUrl?:"")
+                    loadImage(item.indexPicUrl?:"")
                 }
                 // Each bound row gets a fresh click listener, so a recycled view opens the item it
                 // currently shows.

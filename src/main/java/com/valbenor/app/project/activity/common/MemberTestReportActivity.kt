@@ -28,7 +28,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import es.voghdev.pdfviewpager.library.RemotePDFViewPager
 import es.voghdev.pdfviewpager.library.adapter.PDFPagerAdapter
 import app.ui.setDebouncedClickListener
-import app.integration.ImageLoader
+import util.loadImage
 import java.io.File
 import kotlinx.coroutines.launch
 import okhttp3.ResponseBody
@@ -71,11 +71,11 @@ class MemberTestReportActivity : BaseAct(), CacheManager.PdfListener {
             if (item.isChecked) {
                 holder.setTextColor(R.id.tvContent, ContextCompat.getColor(activity, R.color.white))
                 holder.itemView.setBackgroundResource(R.drawable.shape_blue_radius_10)
-                ImageLoader.loadImage(icon, item.checkedUrl ?: "")
+                icon.loadImage(item.checkedUrl ?: "")
             } else {
                 holder.setTextColor(R.id.tvContent, Color.parseColor("#2238A8"))
                 holder.itemView.setBackgroundResource(R.drawable.shape_radius_white_10)
-                ImageLoader.loadImage(icon, item.uncheckedUrl ?: "")
+                icon.loadImage(item.uncheckedUrl ?: "")
             }
             // The report is requested before the selection is redrawn; every click fetches again,
             // even on the selected item.

@@ -33,7 +33,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.google.gson.Gson
-import imageext.loadImage
+import util.loadImage
 import app.ui.setDebouncedClickListener
 
 class FamilyMemberActivity : BaseAct() {

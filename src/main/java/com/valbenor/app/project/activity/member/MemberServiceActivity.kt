@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.setDebouncedClickListener
-import app.integration.ImageLoader
+import util.loadImage
 import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.response.QueryIdentityResponse
 import com.valbenor.base.BaseAct
@@ -32,7 +32,7 @@ class MemberServiceActivity : BaseAct() {
         object : BaseQuickAdapter<QueryIdentityResponse, BaseViewHolder>(R.layout.item_member_type_rcy) {
             override fun convert(holder: BaseViewHolder, item: QueryIdentityResponse) {
                 val imageView = holder.getView<AppCompatImageView>(R.id.ivMemberRoot)
-                ImageLoader.loadImage(imageView, item.headUrl ?: "")
+                imageView.loadImage(item.headUrl ?: "")
 
 
                 // Only the team types matched below open a screen; any other value makes the tap

@@ -1,7 +1,7 @@
 package com.valbenor.app.project.activity.member
 
 import android.widget.ImageView
-import integration.loadImage
+import util.loadImage
 import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.MyRight
 import com.valbenor.app.project.bean.response.Right

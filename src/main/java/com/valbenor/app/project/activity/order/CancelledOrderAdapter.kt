@@ -7,7 +7,7 @@ import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.response.OrderDataBean
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import app.integration.ImageLoader
+import util.loadImage
 
 class CancelledOrderAdapter : BaseQuickAdapter<OrderDataBean, BaseViewHolder>(
     R.layout.item_order_list_rcy
@@ -20,8 +20,7 @@ class CancelledOrderAdapter : BaseQuickAdapter<OrderDataBean, BaseViewHolder>(
         holder.setText(R.id.tvProductName, item.orderTitle)
             .setText(R.id.tvOrderTime, item.createTime)
             .setText(R.id.tvStatus, "已取消")
-        ImageLoader.loadImage(
-            holder.getView<AppCompatImageView>(R.id.ivIcon),
+        holder.getView<AppCompatImageView>(R.id.ivIcon).loadImage(
             item.iconUrl ?: ""
         )
         holder.setTextColor(

@@ -9,7 +9,7 @@ import com.valbenor.app.project.activity.appointment.DoorSamplingOrderDetailActi
 import com.valbenor.app.project.bean.response.OrderDataBean
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import app.integration.ImageLoader
+import util.loadImage
 
 /**
  * Holds the activity so that row clicks can start detail screens from it.
@@ -24,8 +24,7 @@ class FinishedOrderAdapter constructor(
         holder.setText(R.id.tvProductName, item.orderTitle)
             .setText(R.id.tvOrderTime, item.createTime)
             .setText(R.id.tvStatus, if (item.status == 2) "定金已完成" else "已完成")
-        ImageLoader.loadImage(
-            holder.getView<AppCompatImageView>(R.id.ivIcon),
+        holder.getView<AppCompatImageView>(R.id.ivIcon).loadImage(
             item.iconUrl ?: "",
             true
         )

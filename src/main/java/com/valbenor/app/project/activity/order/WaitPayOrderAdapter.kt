@@ -8,7 +8,7 @@ import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.response.OrderDataBean
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import app.integration.ImageLoader
+import util.loadImage
 
 class WaitPayOrderAdapter constructor(
     private val activity: OrderListActivity
@@ -24,8 +24,7 @@ class WaitPayOrderAdapter constructor(
         holder.setText(R.id.tvProductName, item.orderTitle)
             .setText(R.id.tvOrderTime, item.createTime)
             .setText(R.id.tvStatus, "待支付")
-        ImageLoader.loadImage(
-            holder.getView<AppCompatImageView>(R.id.ivIcon),
+        holder.getView<AppCompatImageView>(R.id.ivIcon).loadImage(
             item.iconUrl ?: ""
         )
         holder.setTextColor(

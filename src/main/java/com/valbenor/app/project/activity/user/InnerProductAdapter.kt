@@ -1,7 +1,7 @@
 package com.valbenor.app.project.activity.user
 
 import android.widget.ImageView
-import common.loadImage
+import util.loadImage
 import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.MyRight
 import com.valbenor.app.project.bean.response.Right
@@ -21,7 +21,7 @@ class InnerProductAdapter(private val activity: MyMemberCardActivity) :
         holder.setText(R.id.tvTitle, item.positiveTitle)
             .setText(R.id.tvDesc, item.subTitle)
         // A null icon URL is passed as an empty string.
-        loadImage(holder.getView<ImageView>(R.id.ivIcon), item.iconUrl ?: "")
+        holder.getView<ImageView>(R.id.ivIcon).loadImage(item.iconUrl ?: "")
         holder.itemView.setDebouncedClickListener {
             // Null fields become empty strings, and the first MyRight argument is always empty
             // here.
