@@ -1,0 +1,54 @@
+package com.valbenor.app.project
+
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.valbenor.app.project.activity.AppStartAct
+import com.valbenor.app.project.activity.login_register.LoginActivity
+import com.valbenor.base.widget.NoScrollViewPager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import testsupport.Screens
+import testsupport.AppState
+
+/** The start job: launcher, agreement on first launch, MainActivity with its five pages. */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+
+    @Before
+    fun freshInstall() = AppState.freshInstall()
+
+    private fun agreeOnFirstLaunch(): MainActivity {
+        val start = Screens.launch(AppStartAct::class.java)
+        val dialog = Screens.dialog(start, "UserProDialog")
+        Screens.click(dialog.requireView().findViewById<TextView>(R.id.tv_confirm))
+        return Screens.follow(start) as MainActivity
+    }
+
+    @Test
+    fun freshInstallAsksForTheAgreementThenOpensTheFivePages() {
+        val main = agreeOnFirstLaunch()
+        Screens.settle()
+        assertEquals(5, main.findViewById<NoScrollViewPager>(R.id.vpContainer).adapter!!.count)
+    }
+
+    @Test
+    fun secondLaunchGoesStraightToMain() {
+        agreeOnFirstLaunch()
+        val start = Screens.launch(AppStartAct::class.java)
+        assertNull(start.supportFragmentManager.findFragmentByTag("UserProDialog"))
+        Screens.until { shadowOf(start).nextStartedActivity?.component?.className == MainActivity::class.java.name }
+    }
+
+    @Test
+    fun serviceItemAsksALoggedOutUserToLogIn() {
+        val main = agreeOnFirstLaunch()
+        Screens.click(main.findViewById<RelativeLayout>(R.id.rlService))
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertEquals(0, main.findViewById<NoScrollViewPager>(R.id.vpContainer).currentItem)
+    }
+}

@@ -1,0 +1,97 @@
+package testsupport
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+/**
+ * Drives screens the way a user does: launches an activity, follows the activity it starts,
+ * taps views, and waits for the app's background work (the backend stand-in answers on other
+ * threads, results come back through the main looper).
+ */
+object Screens {
+
+    fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T {
+        val controller: ActivityController<T> =
+            if (intent == null) Robolectric.buildActivity(type) else Robolectric.buildActivity(type, intent)
+        return controller.setup().get()
+    }
+
+    /** The next activity [from] started, launched for real. */
+    fun follow(from: Activity): Activity {
+        val intent = shadowOf(from).nextStartedActivity
+            ?: throw AssertionError("${from.javaClass.simpleName} started no activity")
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        return launch(type, intent)
+    }
+
+    /** Lets the main looper and the app's background calls run until nothing is left or [ms] passed. */
+    fun settle(ms: Long = 3000) {
+        val end = System.currentTimeMillis() + ms
+        val looper = shadowOf(Looper.getMainLooper())
+        do {
+            looper.idle()
+            Thread.sleep(20)
+            looper.idleFor(Duration.ofMillis(20))
+        } while (System.currentTimeMillis() < end && !quiet())
+        looper.idle()
+    }
+
+    private var calm = 0
+    private fun quiet(): Boolean {
+        val looper = shadowOf(Looper.getMainLooper())
+        calm = if (looper.isIdle && backgroundIdle()) calm + 1 else 0
+        return calm >= 10
+    }
+
+    private fun backgroundIdle(): Boolean = Thread.getAllStackTraces().keys.none {
+        it.name.startsWith("DefaultDispatcher") && it.state == Thread.State.RUNNABLE
+    }
+
+    /** Waits until [check] holds, running the main looper meanwhile. */
+    fun until(ms: Long = 5000, check: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
+        val looper = shadowOf(Looper.getMainLooper())
+        while (!check()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("condition not reached in $ms ms")
+            looper.idle()
+            Thread.sleep(20)
+            looper.idleFor(Duration.ofMillis(20))
+        }
+    }
+
+    fun click(view: View) {
+        check(view.isShown) { "view ${view.resources.getResourceEntryName(view.id)} is not shown" }
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The dialog fragment shown under [tag], with its views. */
+    fun dialog(activity: FragmentActivity, tag: String): DialogFragment {
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment?
+            ?: throw AssertionError("no dialog $tag")
+    }
+
+    /** Every text a user can see in [root], in layout order. */
+    fun texts(root: View): List<String> {
+        val out = mutableListOf<String>()
+        fun walk(v: View) {
+            if (!v.isShown) return
+            if (v is TextView && v.text.isNotBlank()) out += v.text.toString()
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        return out
+    }
+}
