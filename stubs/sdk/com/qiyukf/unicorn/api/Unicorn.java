@@ -3,7 +3,9 @@
  * (com.qiyukf.unicorn:unicorn, served by no registry; the chat needs the vendor's servers).
  * init, initSdk, setUserInfo and logout keep their state; openServiceActivity opens the stand-in
  * ServiceMessageActivity, which shows the title and says that chat is not available here; an
- * unread-count listener is told the count held here, which stays 0 since no message can arrive.
+ * unread-count listener is told the count held here. No message can arrive from the vendor's
+ * servers, so the count stays 0 unless a test's own call to receiveMessage() brings one; opening
+ * the chat screen reads them all (count 0 again). Every listener is told each change.
  */
 package com.qiyukf.unicorn.api;
 
@@ -61,6 +63,24 @@ public class Unicorn {
             listener.onUnreadCountChange(unreadCount);
         } else {
             unreadListeners.remove(listener);
+        }
+    }
+
+    /** Test hook of this stand-in: a message from customer service arrives, unread. */
+    public static void receiveMessage() {
+        unreadCount++;
+        tellUnreadCount();
+    }
+
+    /** Called by the chat screen when it shows: every message has been read. */
+    public static void readAllMessages() {
+        unreadCount = 0;
+        tellUnreadCount();
+    }
+
+    private static void tellUnreadCount() {
+        for (UnreadCountChangeListener listener : new ArrayList<>(unreadListeners)) {
+            listener.onUnreadCountChange(unreadCount);
         }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Qiyu SDK's chat screen ServiceMessageActivity: shows the title it was opened
- * with and says that chat is not available here.
+ * with and says that chat is not available here; showing it reads every unread message.
  */
 package com.qiyukf.unicorn.ui.activity;
 
@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.qiyukf.unicorn.api.Unicorn;
 
 public class ServiceMessageActivity extends Activity {
 
@@ -31,5 +33,6 @@ public class ServiceMessageActivity extends Activity {
         content.addView(notice);
 
         setContentView(content);
+        Unicorn.readAllMessages();
     }
 }
