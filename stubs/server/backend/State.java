@@ -193,7 +193,7 @@ final class State {
     final Map<Integer, Message> messages = new LinkedHashMap<>();
     final List<Points> points = new ArrayList<>();
     final Map<Integer, Sign> signs = new LinkedHashMap<>();
-    final Map<String, Certify> certifies = new HashMap<>();
+    final Map<String, Certify> certifies = new LinkedHashMap<>();
     final Map<String, Upload> uploads = new HashMap<>();
     final List<String> productLogs = new ArrayList<>();
     final Map<String, Long> ocrTokens = new HashMap<>();

@@ -296,7 +296,7 @@ class MapActivity : BaseAct(), LocationSource {
                 }
                 // Called on every result, success or not, so the adapter always gets the current
                 // list.
-                adapter.setNewInstance(suggestions)
+                adapter.setList(suggestions)
             }
 
             override fun onPoiItemSearched(item: PoiItem?, rCode: Int) {
