@@ -128,7 +128,11 @@ final class Sampling {
         String personalType = t != null ? t.booktargetPersonaltype : str(product, "booktargetPersonaltype");
         JsonObject staff = catalog.employeeOfType(personalType);
         String tasktypeCode = t != null ? t.tasktypeCode : str(product, "tasktypeCode");
-        boolean canPay = o.status == 2 && planIssued(v);
+        // A package's balance is due once its plan is out; one bought for another person is that
+        // person's to pay, so the buyer's app confirms the plan and waits for them (canPay 0).
+        State.RightsOwner examinee = s.rightsOwners.get(v.rightsOwnerId);
+        boolean canPay = o.status == 2 && planIssued(v)
+                && (examinee == null || examinee.phone.equals(s.users.get(o.userId).phone));
         State.Order fee = t == null || t.feeOrderId == null ? null : s.orders.get(t.feeOrderId);
         return obj("customProductId", String.valueOf(v.id), "orderId", String.valueOf(v.orderId),
                 "productId", String.valueOf(v.productId), "catalogCode", v.catalogCode, "deptId", v.deptId,
@@ -466,11 +470,13 @@ final class Sampling {
     JsonObject resultJson(State.Result r) {
         State.Task t = s.tasks.get(r.taskId);
         String file = r.type == 1 ? "report-" : "plan-";
+        // A plan comes with a video, except an examination's (071) plan, which is a PDF only.
+        boolean video = r.type == 2 && !t.tasktypeCode.equals("071");
         return obj("id", r.id, "taskId", r.taskId, "resultType", r.type, "resultName", r.name,
                 "reportName", r.name, "checkitemName", t.taskName, "checkTime", r.checkTime,
                 "fileType", r.type == 1 ? 1 : 2, "pdf", "files/pdf/" + file + r.id + ".pdf",
-                "video", r.type == 1 ? null : "files/video/plan-" + r.id + ".mp4",
-                "videoCover", r.type == 1 ? null : "files/img/plan-cover-" + r.id + "-640x360.png",
+                "video", video ? "files/video/plan-" + r.id + ".mp4" : null,
+                "videoCover", video ? "files/img/plan-cover-" + r.id + "-640x360.png" : null,
                 "uncheckedUrl", "files/img/result-off-" + r.type + "-96x96.png",
                 "checkedUrl", "files/img/result-on-" + r.type + "-96x96.png");
     }

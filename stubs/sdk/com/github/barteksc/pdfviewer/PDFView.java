@@ -39,6 +39,11 @@ public class PDFView extends RelativeLayout {
         setWillNotDraw(false);
     }
 
+    /** Pages of the document loaded last; 0 before a load and after a failed one. */
+    public int getPageCount() {
+        return pageCount;
+    }
+
     public Configurator fromStream(InputStream stream) {
         return new Configurator(stream);
     }

@@ -338,7 +338,7 @@ class MyHistoryActivity : BaseAct() {
             addTab(newTab())
             // setupWithViewPager rebuilds the tabs from the pager, so titles are set afterwards by
             // position rather than on the three tabs added above.
-            setupWithViewPager(findViewById(ViewIds.viewPager))
+            setupWithViewPager(this@MyHistoryActivity.findViewById(ViewIds.viewPager))
             addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab?) {
                     tab?.customView?.isSelected = true
