@@ -13,6 +13,7 @@ package backend;
 
 import backend.BackendServer.Call;
 import backend.BackendServer.Refused;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
@@ -156,8 +157,21 @@ final class Shop {
                 "totalHandsel", money(o.totalHandsel));
     }
 
+    /**
+     * The price so far: a person whose card is not chosen yet (no productId) is left out, and
+     * people without any card cost nothing yet.
+     */
     Object calcOrderPrice(Call call) {
-        return priceJson(price(call.user, call.body));
+        JsonObject body = call.body.deepCopy();
+        JsonArray chosen = new JsonArray();
+        Json.objects(body, "rightsowners").stream().filter(o -> !str(o, "productId").isEmpty()).forEach(chosen::add);
+        if (chosen.size() == 0 && !Json.objects(body, "rightsowners").isEmpty()) {
+            State.Order none = new State.Order();
+            none.catalogCode = "";
+            return priceJson(none);
+        }
+        body.add("rightsowners", chosen);
+        return priceJson(price(call.user, body));
     }
 
     State.Order store(State.Order o) {

@@ -131,13 +131,13 @@ class ConfirmFamilyMemberOrderActivity : BaseAct() {
         }
 
         val memberTypeStr = intent.getStringExtra("member_type")
-        if (memberTypeStr == "") {
-            memberType = ""
-            findViewById<TextView>(ViewIds.tvMemberType).text = ""
+        if (memberTypeStr == "JT") {
+            memberType = "JT"
+            findViewById<TextView>(ViewIds.tvMemberType).text = "家庭会员"
             findViewById<TextView>(ViewIds.tvMemberTypeDesc).text = ""
-        } else if (memberTypeStr == "") {
-            memberType = ""
-            findViewById<TextView>(ViewIds.tvMemberType).text = ""
+        } else if (memberTypeStr == "JY") {
+            memberType = "JY"
+            findViewById<TextView>(ViewIds.tvMemberType).text = "精英会员"
             findViewById<TextView>(ViewIds.tvMemberTypeDesc).text = ""
         }
     }

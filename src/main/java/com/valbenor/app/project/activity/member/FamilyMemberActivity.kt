@@ -69,7 +69,7 @@ class FamilyMemberActivity : BaseAct() {
             val intent = PersonalManagementActivity.createIntent(
                 context = this,
                 data = gson,
-                type = 1
+                where = 1
             )
             // Request code 999 must match the check in onActivityResult. fromPage = 1 is passed
             // through unchanged.
@@ -225,8 +225,8 @@ class FamilyMemberActivity : BaseAct() {
             familyRightsAdapter.setNewData(memberData!!.identityRigthVos as MutableList<IdentityRigthVo>)
 
 
-            findViewById<TextView>(R.id.rightsTitle).apply {
-                text = "尊享专属${memberData!!.identityRigthVos?.size ?: 0}项权益"
+            findViewById<TextView>(R.id.rightsTitle).also {
+                it.text = "尊享专属${memberData!!.identityRigthVos?.size ?: 0}项权益"
                 // Only "JT" and "JY" set selectedTeamType and the styling. Any other teamType
                 // leaves selectedTeamType as "", which is then passed to the confirm screen.
                 when (memberData!!.teamType) {
@@ -234,7 +234,7 @@ class FamilyMemberActivity : BaseAct() {
                         selectedTeamType = "JT"
                         val key = ""
                         saveProductLog(key, "JT")
-                        this.setTextColor(Color.parseColor("#FFC19E94"))
+                        it.setTextColor(Color.parseColor("#FFC19E94"))
                         findViewById<RelativeLayout>(R.id.familyBackground).setBackgroundResource(R.drawable.bg_familymember_family)
                         findViewById<RelativeLayout>(R.id.cardLayout).setBackgroundResource(R.drawable.vipcard_family)
                         findViewById<TextView>(R.id.memberTitle).setCompoundDrawables(
@@ -255,7 +255,7 @@ class FamilyMemberActivity : BaseAct() {
                         selectedTeamType = "JY"
                         val key = ""
                         saveProductLog(key, "JY")
-                        this.setTextColor(Color.parseColor("#80FDE2C6"))
+                        it.setTextColor(Color.parseColor("#80FDE2C6"))
                         findViewById<RelativeLayout>(R.id.familyBackground).setBackgroundResource(R.drawable.bg_member_jingying)
                         findViewById<RelativeLayout>(R.id.cardLayout).setBackgroundResource(R.drawable.vipcard_business)
                         findViewById<TextView>(R.id.memberTitle).setCompoundDrawables(
