@@ -9,6 +9,8 @@
  * mail "3" at 3/303; "4" (self-sampled, courier back) at 3/306. Afterwards the app moves
  * status and substatus as it sends them. The steps the centre takes (kit sent 305, testing
  * 401-601, report 701, plan 801) come only from a test's own call (BackendServer.advanceTask).
+ * Days and times are taken as the app's date strip sends them, month and day with or without a
+ * leading zero ("2024-3-5"), and kept zero-padded.
  */
 package backend;
 
@@ -18,6 +20,7 @@ import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -31,6 +34,9 @@ import static backend.Json.obj;
 import static backend.Json.str;
 
 final class Sampling {
+
+    /** A day as the app's date strip sends it: month and day with or without a leading zero. */
+    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("uuuu-M-d");
 
     private final State s;
     private final Catalog catalog;
@@ -182,7 +188,7 @@ final class Sampling {
     /** Slots of a day: capacity less bookings, none left once the slot has begun. */
     private List<JsonObject> slots(String date, String personalType, String doctorId, int exceptTaskId) {
         try {
-            LocalDate.parse(date);
+            date = LocalDate.parse(date, DAY).toString();
         } catch (DateTimeParseException e) {
             throw new Refused("预约日期不正确");
         }
@@ -256,7 +262,7 @@ final class Sampling {
         t.booktargetPersonaltype = str(b, "booktargetPersonaltype").isEmpty()
                 ? str(product, "booktargetPersonaltype") : str(b, "booktargetPersonaltype");
         t.doctorId = str(b, "doctorId");
-        t.start1 = str(b, "taskStartTime1");
+        t.start1 = time(str(b, "taskStartTime1"));
         takeSlot(t.booktargetPersonaltype, t.start1, t.doctorId, -1);
         checkAddress(user, str(b, "appuserRightsownerId1"));
         checkAddress(user, str(b, "appuserRightsownerId2"));
@@ -276,9 +282,9 @@ final class Sampling {
         t.taskName = str(b, "taskName").isEmpty() ? str(product, "productName") : str(b, "taskName");
         t.rightsOwnerId1 = str(b, "appuserRightsownerId1");
         t.rightsOwnerId2 = str(b, "appuserRightsownerId2");
-        t.end1 = str(b, "taskEndTime1");
-        t.start2 = str(b, "taskStartTime2");
-        t.end2 = str(b, "taskEndTime2");
+        t.end1 = time(str(b, "taskEndTime1"));
+        t.start2 = time(str(b, "taskStartTime2"));
+        t.end2 = time(str(b, "taskEndTime2"));
         t.expressNo1 = str(b, "expressNo1");
         t.expressNo2 = str(b, "expressNo2");
         t.sampleboxNo = str(b, "sampleboxNo");
@@ -306,6 +312,16 @@ final class Sampling {
         return String.valueOf(t.id);
     }
 
+    /** A time as sent ("2024-3-5 09:00:00" too) in the stored form "2024-03-05 09:00:00". */
+    private static String time(String sent) {
+        int space = sent.indexOf(' ');
+        try {
+            return space < 0 ? sent : LocalDate.parse(sent.substring(0, space), DAY) + sent.substring(space);
+        } catch (DateTimeParseException e) {
+            return sent;
+        }
+    }
+
     private static String sentOr(JsonObject b, String key, String current) {
         String sent = str(b, key);
         return sent.isEmpty() ? current : sent;
@@ -315,7 +331,7 @@ final class Sampling {
         JsonObject b = call.body;
         State.Task t = ownedTask(call.user, num(b, "id", -1));
         State.Service v = s.services.get(t.serviceId);
-        String start1 = str(b, "taskStartTime1");
+        String start1 = time(str(b, "taskStartTime1"));
         boolean rebook = !start1.isEmpty() && !start1.equals(t.start1) && !t.start1.isEmpty();
         if (rebook && reschedulesLeft(v) == 0) throw new Refused("重新预约次数已达上限,如需重新预约请联系管家");
         if (!start1.isEmpty() && !start1.equals(t.start1)) takeSlot(t.booktargetPersonaltype, start1, t.doctorId, t.id);
@@ -325,10 +341,10 @@ final class Sampling {
         t.substatus = sentOr(b, "substatus", t.substatus);
         t.rightsOwnerId1 = sentOr(b, "appuserRightsownerId1", t.rightsOwnerId1);
         t.rightsOwnerId2 = sentOr(b, "appuserRightsownerId2", t.rightsOwnerId2);
-        t.start1 = sentOr(b, "taskStartTime1", t.start1);
-        t.end1 = sentOr(b, "taskEndTime1", t.end1);
-        t.start2 = sentOr(b, "taskStartTime2", t.start2);
-        t.end2 = sentOr(b, "taskEndTime2", t.end2);
+        t.start1 = start1.isEmpty() ? t.start1 : start1;
+        t.end1 = time(sentOr(b, "taskEndTime1", t.end1));
+        t.start2 = time(sentOr(b, "taskStartTime2", t.start2));
+        t.end2 = time(sentOr(b, "taskEndTime2", t.end2));
         t.samplingType = sentOr(b, "samplingType", t.samplingType);
         t.samplingImage = sentOr(b, "samplingImage", t.samplingImage);
         if (!str(b, "tasktypeCode").isEmpty() && !str(b, "tasktypeCode").equals(t.tasktypeCode)) {
