@@ -39,6 +39,7 @@ object Screens {
     fun settle(ms: Long = 3000) {
         val end = System.currentTimeMillis() + ms
         val looper = shadowOf(Looper.getMainLooper())
+        calm = 0
         do {
             looper.idle()
             Thread.sleep(20)
