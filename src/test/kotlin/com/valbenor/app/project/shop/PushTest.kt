@@ -1,0 +1,74 @@
+package com.valbenor.app.project.shop
+
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import cn.jpush.android.api.NotificationMessage
+import com.valbenor.app.project.MainActivity
+import com.valbenor.app.project.R
+import com.valbenor.app.project.activity.order.SingleProductOrderDetailActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import testsupport.Screens
+import testsupport.Session
+import testsupport.ShopSteps
+
+/** S3: a pushed notification about an order, delivered to receiver.MyJPushReceiver. */
+@RunWith(RobolectricTestRunner::class)
+class PushTest {
+
+    @Before
+    fun freshInstall() = ShopSteps.freshInstall()
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** What the push service does with a notification: a broadcast to the app's JPush receiver. */
+    private fun deliver(operation: String, orderId: Int) {
+        val message = NotificationMessage().apply {
+            notificationTitle = "订单提醒"
+            notificationContent = "您的订单有新的进展"
+            notificationExtras = """{"extras":"{\"orderId\":\"$orderId\"}"}"""
+        }
+        app.sendBroadcast(Intent("cn.jpush.android.intent.RECEIVE_MESSAGE").addCategory(app.packageName)
+            .setPackage(app.packageName).putExtra("cn.jpush.android.OPERATION", operation)
+            .putExtra("cn.jpush.android.MESSAGE", message))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun order(phone: String): Int {
+        Session.logIn(phone)
+        return ShopSteps.submitOrder(90, ShopSteps.addPerson("推送", phone.dropLast(1) + "9"))
+    }
+
+    @Test
+    fun aNotificationArrivingWithTheAppInFrontAsksThenOpensTheOrder() {
+        val order = order("13910000601")
+        val main = Screens.launch(MainActivity::class.java)
+        Screens.settle()
+        deliver("notification_arrived", order)
+
+        val ask = Screens.dialog(main, "MakeSureDialogFragment")
+        assertTrue(Screens.texts(ask.requireView()).containsAll(listOf("订单提醒", "您的订单有新的进展")))
+        Screens.click(ask.requireView().findViewById(R.id.tv_confirm))
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(SingleProductOrderDetailActivity::class.java.name, opened.component!!.className)
+        val detail = Screens.launch(SingleProductOrderDetailActivity::class.java, opened)
+        Screens.until { detail.findViewById<TextView>(R.id.tvProductName).text.toString() == "肠道菌群检测" }
+    }
+
+    @Test
+    fun anOpenedNotificationOpensTheOrderInANewTask() {
+        val order = order("13910000602")
+        deliver("notification_opened", order)
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(SingleProductOrderDetailActivity::class.java.name, opened.component!!.className)
+        assertEquals(order.toString(), opened.getStringExtra("order_id"))
+        assertTrue(opened.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+    }
+}
