@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import api.ApiRepository
 import app.integration.UserManager
-import com.blankj.utilcode.util.Utils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.valbenor.app.project.MainActivity
@@ -26,7 +25,6 @@ import com.valbenor.app.project.bean.response.OrderListResponse
 import com.valbenor.app.project.bean.response.RightsOwnerResponse
 import com.valbenor.base.widget.NoScrollViewPager
 import kotlinx.coroutines.runBlocking
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -38,10 +36,7 @@ object ShopSteps {
      * binds it when a real process starts (Robolectric gives each test a new application, while
      * utilcode keeps the first one it met: its top activity and activity list would be stale).
      */
-    fun freshInstall() {
-        AppState.freshInstall()
-        Utils.init(RuntimeEnvironment.getApplication())
-    }
+    fun freshInstall() = AppState.freshInstall()
 
     /** MainActivity, switched to a page by tapping the bottom-bar item [itemId] as a user does. */
     fun mainOnPage(itemId: Int): MainActivity {
