@@ -45,7 +45,7 @@ object AccountSteps {
         main.supportFragmentManager.fragments.first { it is MineFragment }.requireView()
 
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): ActivityController<T> =
-        (if (intent == null) Robolectric.buildActivity(type) else Robolectric.buildActivity(type, intent)).setup()
+        Screens.track((if (intent == null) Robolectric.buildActivity(type) else Robolectric.buildActivity(type, intent)).setup())
 
     /** The next activity [from] started, launched for real, with its controller. */
     fun follow(from: Activity): ActivityController<Activity> {
@@ -69,16 +69,6 @@ object AccountSteps {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /**
-     * The text of the latest toast: utilcode's ToastUtils shows an android.widget.Toast with its
-     * own view, whose android.R.id.message holds the text (ShadowToast.getTextOfLatestToast()
-     * only knows texts set through Toast.makeText/setText).
-     */
-    fun toast(): String? {
-        shadowOf(Looper.getMainLooper()).idle()
-        val view = ShadowToast.getLatestToast()?.view ?: return null
-        return view.findViewById<TextView>(android.R.id.message)?.text?.toString()
-    }
 
     fun type(activity: Activity, id: Int, text: String) {
         activity.findViewById<EditText>(id).setText(text)

@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment
 object AppState {
 
     fun freshInstall() {
+        Screens.closeAll()
         TestBackend.server
         Utils.init(RuntimeEnvironment.getApplication())
         SPUtils.getInstance().clear(true)

@@ -30,26 +30,9 @@ import org.robolectric.shadows.ShadowToast
  */
 object LoginSteps {
 
-    private val opened = mutableListOf<ActivityController<out Activity>>()
-
-    fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T {
-        val controller = if (intent == null) Robolectric.buildActivity(type) else Robolectric.buildActivity(type, intent)
-        opened += controller
-        return controller.setup().get()
-    }
-
-    /** The next activity [from] started, launched for real. */
-    fun follow(from: Activity): Activity {
-        val intent = shadowOf(from).nextStartedActivity
-            ?: throw AssertionError("${from.javaClass.simpleName} started no activity")
-        @Suppress("UNCHECKED_CAST")
-        return launch(Class.forName(intent.component!!.className) as Class<Activity>, intent)
-    }
-
     /** Destroys every screen the test opened, last first, as leaving the app does. */
     fun closeAll() {
-        opened.asReversed().forEach { c -> if (!c.get().isDestroyed) c.pause().stop().destroy() }
-        opened.clear()
+        Screens.closeAll()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -67,17 +50,6 @@ object LoginSteps {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /**
-     * The text of the last toast shown, once the main looper has shown it. utilcode's ToastUtils
-     * shows an android.widget.Toast with a view of its own (the text in its android.R.id.message),
-     * so the text is read from that view.
-     */
-    fun lastToast(): String? {
-        shadowOf(Looper.getMainLooper()).idle()
-        val toast = ShadowToast.getLatestToast() ?: return null
-        return toast.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-            ?: ShadowToast.getTextOfLatestToast()
-    }
 
     /** The push alias as JPush last reported it to the app's receiver (null: deleted). */
     fun pushAlias(): String? {
@@ -105,7 +77,7 @@ object LoginSteps {
         check(MMessageActV2.send(app, args)) { "the SDK did not send the answer" }
         val intent: Intent = shadowOf(app).nextStartedActivity
             ?: throw AssertionError("the SDK started no activity")
-        return launch(entry, intent)
+        return Screens.launch(entry, intent)
     }
 
     /**

@@ -109,14 +109,6 @@ object MemberSteps {
         Screens.settle()
     }
 
-    /**
-     * The text of the latest toast. utilcode's ToastUtils puts its text in a view of its own
-     * (android.R.id.message) instead of setting the toast's text, so ShadowToast's text is empty.
-     */
-    fun toast(): String? {
-        ShadowLooper.idleMainLooper()
-        return ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-    }
 
     /**
      * Pays the order on [pay] through the Alipay path; the backend's own hook marks it paid (as

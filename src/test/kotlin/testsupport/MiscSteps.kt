@@ -44,16 +44,6 @@ object MiscSteps {
         return Screens.follow(main) as SettingActivity
     }
 
-    /**
-     * The text of the last toast. utilcode's ToastUtils does not call Toast.setText: it puts the
-     * text into the toast's own view (android.R.id.message), so it is read from there.
-     */
-    fun lastToast(): String? {
-        shadowOf(Looper.getMainLooper()).idle()
-        val toast = ShadowToast.getLatestToast() ?: return null
-        return toast.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-            ?: ShadowToast.getTextOfLatestToast()
-    }
 
     /** Opens the chat screen [from] started and answers the title it shows. */
     fun chatTitle(from: Activity): String {

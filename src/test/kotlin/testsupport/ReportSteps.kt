@@ -87,7 +87,7 @@ object ReportSteps {
 
     /** The main screen on its service tab, with the service list loaded. */
     fun serviceTab(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = Screens.track(Robolectric.buildActivity(MainActivity::class.java).setup()).get()
         Screens.click(main.findViewById<RelativeLayout>(ViewIds.rlService))
         Screens.settle()
         return main
@@ -95,7 +95,7 @@ object ReportSteps {
 
     /** The main screen on its "mine" tab, with the user's data loaded. */
     fun mineTab(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = Screens.track(Robolectric.buildActivity(MainActivity::class.java).setup()).get()
         Screens.click(main.findViewById<View>(R.id.bottomNav4))
         Screens.settle()
         return main
@@ -126,16 +126,4 @@ object ReportSteps {
 
     /** The device plays every video it is given (the media player's stand-in knows them all). */
     fun videosPlay() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
-
-    /**
-     * The text of the latest toast, once the main looper has shown it. utilcode's ToastUtils
-     * shows an android.widget.Toast with its own view, whose text is in android.R.id.message.
-     */
-    @Suppress("DEPRECATION")
-    fun lastToast(): String? {
-        shadowOf(Looper.getMainLooper()).idle()
-        val toast = ShadowToast.getLatestToast() ?: return null
-        return toast.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-            ?: ShadowToast.getTextOfLatestToast()?.toString()
-    }
 }

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import org.robolectric.shadows.ShadowToast
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import org.robolectric.Robolectric
@@ -20,10 +21,33 @@ import java.time.Duration
  */
 object Screens {
 
+    private val opened = mutableListOf<ActivityController<*>>()
+
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T {
         val controller: ActivityController<T> =
             if (intent == null) Robolectric.buildActivity(type) else Robolectric.buildActivity(type, intent)
-        return controller.setup().get()
+        return track(controller.setup()).get()
+    }
+
+    /** Keeps [controller]'s screen, so [closeAll] closes it when the test is over. */
+    fun <C : ActivityController<*>> track(controller: C): C {
+        opened += controller
+        return controller
+    }
+
+    /**
+     * Destroys the screens the last test left open, as leaving the app does, so their timers,
+     * polling and bus subscriptions stop before the next test.
+     */
+    fun closeAll() {
+        opened.asReversed().forEach { c ->
+            try {
+                if (!c.get().isDestroyed) c.pause().stop().destroy()
+            } catch (e: RuntimeException) {
+                // already torn down with its test's application
+            }
+        }
+        opened.clear()
     }
 
     /** The next activity [from] started, launched for real. */
@@ -71,8 +95,10 @@ object Screens {
         }
     }
 
+    /** Taps [view] half a second on, as a user does: the app's click debounce drops quicker taps. */
     fun click(view: View) {
         check(view.isShown) { "view ${view.resources.getResourceEntryName(view.id)} is not shown" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         view.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -82,6 +108,17 @@ object Screens {
         shadowOf(Looper.getMainLooper()).idle()
         return activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment?
             ?: throw AssertionError("no dialog $tag")
+    }
+
+    /**
+     * The text of the latest toast. utilcode's ToastUtils shows an android.widget.Toast with its
+     * own view, so the text is read from that view's message.
+     */
+    fun toast(): String? {
+        shadowOf(Looper.getMainLooper()).idle()
+        val toast = ShadowToast.getLatestToast() ?: return null
+        return toast.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+            ?: ShadowToast.getTextOfLatestToast()
     }
 
     /** Every text a user can see in [root], in layout order. */

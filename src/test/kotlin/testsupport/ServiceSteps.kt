@@ -130,7 +130,7 @@ object ServiceSteps {
     }
 
     fun openServices(): ServicePage {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val controller = Screens.track(Robolectric.buildActivity(MainActivity::class.java).setup())
         settle()
         Screens.click(controller.get().findViewById(R.id.rlService))
         settle()
@@ -243,13 +243,6 @@ object ServiceSteps {
         return title
     }
 
-    /** The text of the latest toast (utilcode's ToastUtils shows it in its own view). */
-    fun toast(): String? {
-        shadowOf(Looper.getMainLooper()).idle()
-        val toast = ShadowToast.getLatestToast() ?: return null
-        return toast.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-            ?: ShadowToast.getTextOfLatestToast()
-    }
 
     /** Forgets the activities started so far, so the next check sees only what a tap starts. */
     fun forgetStarted(activity: Activity) {

@@ -140,15 +140,4 @@ object ShopSteps {
         }
     }
 
-    /**
-     * The text of the latest toast. utilcode's ToastUtils shows an android.widget.Toast, but with
-     * a view of its own (text in android:id/message), so ShadowToast.getTextOfLatestToast() stays
-     * null; the text is read from that view.
-     */
-    fun toast(): String? {
-        shadowOf(Looper.getMainLooper()).idle()
-        val toast = ShadowToast.getLatestToast() ?: return null
-        return toast.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-            ?: ShadowToast.getTextOfLatestToast()?.toString()
-    }
 }

@@ -67,7 +67,7 @@ class AddressMapTest {
         AccountSteps.type(form, R.id.etPhone, phone)
         Screens.click(form.findViewById(R.id.addressSave))
         Screens.until { form.isFinishing }
-        assertEquals("修改成功", AccountSteps.toast())
+        assertEquals("修改成功", Screens.toast())
     }
 
     @Test

@@ -54,7 +54,7 @@ class AddressesTest {
 
         Screens.click(AccountSteps.row(list, outside).findViewById(R.id.llDelete))
         Screens.until { !shows(list, outside) }
-        assertEquals("删除成功", AccountSteps.toast())
+        assertEquals("删除成功", Screens.toast())
         assertTrue(shows(list, inside))
         assertEquals(listOf("周一"), AccountSteps.rightsOwners(2).map { it.name })
     }
@@ -71,7 +71,7 @@ class AddressesTest {
         Screens.settle()
 
         Screens.click(AccountSteps.row(list, outside).findViewById(R.id.rlRoot))
-        assertEquals("该地址未在上门采样服务范围内", AccountSteps.toast())
+        assertEquals("该地址未在上门采样服务范围内", Screens.toast())
         assertFalse(picker.isFinishing)
 
         Screens.click(AccountSteps.row(list, inside).findViewById(R.id.rlRoot))

@@ -51,7 +51,7 @@ class CertificationTest {
         fillIn(check.get(), "张三", "11010519491231002X", phone)
         Screens.until { backend.lastCertifyId(phone) != null }
         AccountSteps.backTo(check)
-        Screens.until(8000) { AccountSteps.toast() == "认证未通过" }
+        Screens.until(8000) { Screens.toast() == "认证未通过" }
         assertFalse(check.get().isFinishing)
 
         // a second try, whose face verification passes
@@ -62,7 +62,7 @@ class CertificationTest {
         backend.passCertify(backend.lastCertifyId(phone))
         AccountSteps.backTo(check)
         Screens.until(8000) { check.get().isFinishing }
-        assertEquals("实名认证成功", AccountSteps.toast())
+        assertEquals("实名认证成功", Screens.toast())
 
         AccountSteps.backTo(info)
         Screens.until { AccountSteps.text(info.get(), R.id.tvCertification) == "已实名" }
@@ -78,10 +78,10 @@ class CertificationTest {
         val check = Screens.launch(CertificationActivity::class.java, CertificationActivity.createIntent(RuntimeEnvironment.getApplication()))
 
         fillIn(check, "张三", "11010519491231002X", "1390900030")
-        assertEquals("请输入合法的手机号码", AccountSteps.toast())
+        assertEquals("请输入合法的手机号码", Screens.toast())
         Thread.sleep(600) // a second tap on the same button within 500 ms is ignored
         fillIn(check, "张三", "110105194912310021", phone)
-        assertEquals("请输入合法的身份证号码", AccountSteps.toast())
+        assertEquals("请输入合法的身份证号码", Screens.toast())
 
         Screens.settle()
         assertNull(backend.lastCertifyId(phone))

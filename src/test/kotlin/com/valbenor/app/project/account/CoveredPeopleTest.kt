@@ -54,7 +54,7 @@ class CoveredPeopleTest {
         AccountSteps.type(add.get(), R.id.etIdCard, "110101199003074477")
         save(add.get())
         Screens.until { add.get().isFinishing }
-        assertEquals("保存成功", AccountSteps.toast())
+        assertEquals("保存成功", Screens.toast())
         AccountSteps.backTo(people)
         Screens.until { AccountSteps.rows(list).any { Screens.texts(it).contains("李四") } }
         assertTrue(Screens.texts(AccountSteps.row(list, "李四")).contains("139****0602"))
@@ -112,13 +112,13 @@ class CoveredPeopleTest {
 
         AccountSteps.type(add, R.id.etPhone, "12909000622") // 11 digits, not a mobile number
         save(add)
-        assertEquals("请输入合法的手机号码", AccountSteps.toast())
+        assertEquals("请输入合法的手机号码", Screens.toast())
 
         Thread.sleep(600) // a second tap on the same button within 500 ms is ignored
         AccountSteps.type(add, R.id.etPhone, "13909000622")
         AccountSteps.type(add, R.id.etIdCard, "110101199003074478") // wrong check digit
         save(add)
-        assertEquals("请输入合法的身份证号码", AccountSteps.toast())
+        assertEquals("请输入合法的身份证号码", Screens.toast())
 
         Screens.settle()
         assertFalse(add.isFinishing)

@@ -66,7 +66,7 @@ class ProfileTest {
         val photo = AccountSteps.photo(info.get().cacheDir, "album.png")
         shadowOf(info.get()).receiveResult(album, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         waitForTheUploadedAvatar(info.get())
-        assertEquals("图片上传成功", AccountSteps.toast())
+        assertEquals("图片上传成功", Screens.toast())
 
         Screens.click(info.get().findViewById(R.id.rlNickname))
         val nickname = AccountSteps.follow(info.get())
@@ -104,7 +104,7 @@ class ProfileTest {
         Screens.click(nickname.findViewById(R.id.tvRight))
         Screens.settle()
 
-        assertEquals("请输入昵称", AccountSteps.toast())
+        assertEquals("请输入昵称", Screens.toast())
         assertFalse(nickname.isFinishing)
         assertEquals("用户0203", serverUser().nickname)
     }

@@ -33,7 +33,7 @@ class SmartFillTest {
         Screens.click(form.findViewById(R.id.addressBaiduSb))
         Screens.until(10000) { AccountSteps.text(form, R.id.etName) == "张三" }
 
-        assertEquals("识别成功", AccountSteps.toast())
+        assertEquals("识别成功", Screens.toast())
         assertEquals(listOf("北京市北京市朝阳区", "建国路88号1号楼", "张三", "13909000902"),
             listOf(R.id.etProvince, R.id.etDetailAddress, R.id.etName, R.id.etPhone).map { AccountSteps.text(form, it) })
         Screens.click(form.findViewById(R.id.addressSave))

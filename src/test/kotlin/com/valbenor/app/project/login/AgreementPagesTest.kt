@@ -34,29 +34,29 @@ class AgreementPagesTest {
 
     /** The URL the page [from] opened has loaded. */
     private fun pageOpenedBy(from: Activity): String {
-        val page = LoginSteps.follow(from) as CommonWebView
+        val page = Screens.follow(from) as CommonWebView
         return shadowOf(page.findViewById<WebView>(R.id.webView)).lastLoadedUrl
     }
 
     @Test
     fun everyAgreementAndPrivacyLinkOpensItsPage() {
-        val start = LoginSteps.launch(AppStartAct::class.java)
+        val start = Screens.launch(AppStartAct::class.java)
         val dialogText = Screens.dialog(start, "UserProDialog").requireView().findViewById<TextView>(R.id.tvPro)
         LoginSteps.tapLink(dialogText, "<<示例健康用户协议>>")
         assertEquals("https://manage.health.example/h5/#/pages/useragreement/useragreement", pageOpenedBy(start))
         LoginSteps.tapLink(dialogText, "<<示例健康隐私策略>>")
         assertEquals("https://manage.health.example/h5/#/pages/privacypolicy/privacypolicy", pageOpenedBy(start))
 
-        val main = LoginSteps.launch(MainActivity::class.java)
+        val main = Screens.launch(MainActivity::class.java)
         Screens.click(main.findViewById<RelativeLayout>(R.id.rlService))
-        val login = LoginSteps.follow(main) as LoginActivity
+        val login = Screens.follow(main) as LoginActivity
         LoginSteps.tapLink(login.findViewById(R.id.tvAgreement), "《星禾用户协议》")
         assertEquals("https://manage.portal.example/h5/#/pages/useragreement/useragreement", pageOpenedBy(login))
         LoginSteps.tapLink(login.findViewById(R.id.tvAgreement), "《星禾隐私策略》")
         assertEquals("https://manage.portal.example/h5/#/pages/privacypolicy/privacypolicy", pageOpenedBy(login))
 
         Screens.click(login.findViewById<TextView>(R.id.tvOther))
-        val other = LoginSteps.follow(login) as LoginOtherPhoneActivity
+        val other = Screens.follow(login) as LoginOtherPhoneActivity
         LoginSteps.tapLink(other.findViewById(R.id.tvAgreement), "《星桥用户协议》")
         assertEquals("https://manage.health.example/h5/#/pages/useragreement/useragreement", pageOpenedBy(other))
         LoginSteps.tapLink(other.findViewById(R.id.tvAgreement), "《星桥隐私策略》")
@@ -64,7 +64,7 @@ class AgreementPagesTest {
 
         Screens.click(main.findViewById<View>(R.id.bottomNav4))
         Screens.click(main.findViewById<RelativeLayout>(R.id.rlSetting))
-        val setting = LoginSteps.follow(main)
+        val setting = Screens.follow(main)
         Screens.click(setting.findViewById<RelativeLayout>(R.id.userAgreementItem))
         assertEquals("https://manage.site.example/h5/#/pages/useragreement/useragreement", pageOpenedBy(setting))
         Screens.click(setting.findViewById<RelativeLayout>(R.id.privacyPolicyItem))

@@ -43,7 +43,7 @@ class SessionTest {
         Session.logIn("13908080041")
         runBlocking { ApiRepository.logout() }
 
-        val main = LoginSteps.launch(MainActivity::class.java)
+        val main = Screens.launch(MainActivity::class.java)
         Screens.settle()
         Screens.click(main.findViewById<View>(R.id.bottomNav4))
         Screens.until { !UserManager.isLoggedIn() }
@@ -51,7 +51,7 @@ class SessionTest {
 
         assertNull(UserManager.getUserInfo())
         assertNull(LoginSteps.pushAlias())
-        assertEquals("登录过期了，请重新登录", LoginSteps.lastToast())
+        assertEquals("登录过期了，请重新登录", Screens.toast())
         assertFalse(main.isFinishing)
         Screens.click(main.findViewById<RelativeLayout>(R.id.rlService))
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
@@ -61,11 +61,11 @@ class SessionTest {
     fun loggingOutFromTheSettingsEndsTheSessionHereAndOnTheServer() {
         Session.logIn("13908080042")
         val token = UserTokenStore.getUserToken()
-        val main = LoginSteps.launch(MainActivity::class.java)
+        val main = Screens.launch(MainActivity::class.java)
         Screens.settle()
         Screens.click(main.findViewById<View>(R.id.bottomNav4))
         Screens.click(main.findViewById<RelativeLayout>(R.id.rlSetting))
-        val setting = LoginSteps.follow(main) as SettingActivity
+        val setting = Screens.follow(main) as SettingActivity
         Screens.click(setting.findViewById<TextView>(R.id.logoutButton))
         val confirm = Screens.dialog(setting as FragmentActivity, "finishActivity")
         assertEquals("确认要退出登录吗?", confirm.requireView().findViewById<TextView>(R.id.tv_content).text.toString())

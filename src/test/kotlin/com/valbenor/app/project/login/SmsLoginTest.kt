@@ -46,17 +46,17 @@ class SmsLoginTest {
 
     private fun otherWayFrom(main: MainActivity): LoginOtherPhoneActivity {
         Screens.click(main.findViewById<RelativeLayout>(R.id.rlService))
-        val login = LoginSteps.follow(main) as LoginActivity
+        val login = Screens.follow(main) as LoginActivity
         this.login = login
         Screens.click(login.findViewById<TextView>(R.id.tvOther))
-        return LoginSteps.follow(login) as LoginOtherPhoneActivity
+        return Screens.follow(login) as LoginOtherPhoneActivity
     }
 
     private fun codeScreenFor(other: LoginOtherPhoneActivity, phone: String): InputVerificationCodeActivity {
         LoginSteps.type(other.findViewById<EditText>(R.id.etPhone), phone)
         other.findViewById<CheckBox>(R.id.cbAgreement).isChecked = true
         Screens.click(other.findViewById<TextView>(R.id.tvGetCode))
-        val input = LoginSteps.follow(other) as InputVerificationCodeActivity
+        val input = Screens.follow(other) as InputVerificationCodeActivity
         Screens.until { TestBackend.server.lastSmsCode(phone) != null }
         Screens.settle()
         return input
@@ -65,10 +65,10 @@ class SmsLoginTest {
     @Test
     fun serviceItemLeadsThroughTheSmsCodeToALoggedInMain() {
         val phone = "13908080001"
-        val main = LoginSteps.launch(MainActivity::class.java)
+        val main = Screens.launch(MainActivity::class.java)
         val other = otherWayFrom(main)
         val input = codeScreenFor(other, phone)
-        assertEquals("验证码短信发送成功", LoginSteps.lastToast())
+        assertEquals("验证码短信发送成功", Screens.toast())
         assertFalse(input.findViewById<View>(R.id.llResend).isEnabled)
 
         LoginSteps.type(input.findViewById<EditText>(R.id.etCode), TestBackend.server.lastSmsCode(phone))
@@ -76,7 +76,7 @@ class SmsLoginTest {
         Screens.until { UserManager.isLoggedIn() }
         Screens.settle()
 
-        assertEquals("登录成功", LoginSteps.lastToast())
+        assertEquals("登录成功", Screens.toast())
         val user = UserManager.getUserInfo()!!
         assertEquals(phone, user.phone)
         assertEquals(user.userId.toString(), LoginSteps.pushAlias())
@@ -90,13 +90,13 @@ class SmsLoginTest {
     @Test
     fun aWrongCodeShowsTheServersMessageAndStays() {
         val phone = "13908080002"
-        val input = codeScreenFor(otherWayFrom(LoginSteps.launch(MainActivity::class.java)), phone)
+        val input = codeScreenFor(otherWayFrom(Screens.launch(MainActivity::class.java)), phone)
         val right = TestBackend.server.lastSmsCode(phone)!!
         val wrong = if (right == "000000") "111111" else "000000"
 
         LoginSteps.type(input.findViewById<EditText>(R.id.etCode), wrong)
         Screens.click(input.findViewById<TextView>(R.id.tvConfirm))
-        Screens.until { LoginSteps.lastToast() == "验证码错误" }
+        Screens.until { Screens.toast() == "验证码错误" }
 
         assertEquals("", input.findViewById<EditText>(R.id.etCode).text.toString())
         assertFalse(input.isFinishing)
@@ -106,16 +106,16 @@ class SmsLoginTest {
 
     @Test
     fun anEmptyOrInvalidNumberIsRefusedBeforeAnyCode() {
-        val other = otherWayFrom(LoginSteps.launch(MainActivity::class.java))
+        val other = otherWayFrom(Screens.launch(MainActivity::class.java))
         other.findViewById<CheckBox>(R.id.cbAgreement).isChecked = true
 
         Screens.click(other.findViewById<TextView>(R.id.tvGetCode))
-        assertEquals("请输入手机号码", LoginSteps.lastToast())
+        assertEquals("请输入手机号码", Screens.toast())
 
         Thread.sleep(600)
         LoginSteps.type(other.findViewById<EditText>(R.id.etPhone), "1290 8080 003")
         Screens.click(other.findViewById<TextView>(R.id.tvGetCode))
-        assertEquals("手机号码不合法", LoginSteps.lastToast())
+        assertEquals("手机号码不合法", Screens.toast())
 
         assertNull(shadowOf(other).nextStartedActivity)
         assertNull(TestBackend.server.lastSmsCode("12908080003"))

@@ -50,9 +50,9 @@ class ThirdPartyLoginTest {
     private lateinit var main: MainActivity
 
     private fun logInScreen(agreed: Boolean = true): LoginActivity {
-        main = LoginSteps.launch(MainActivity::class.java)
+        main = Screens.launch(MainActivity::class.java)
         Screens.click(main.findViewById<RelativeLayout>(R.id.rlService))
-        val login = LoginSteps.follow(main) as LoginActivity
+        val login = Screens.follow(main) as LoginActivity
         login.findViewById<CheckBox>(R.id.cb).isChecked = agreed
         return login
     }
@@ -91,7 +91,7 @@ class ThirdPartyLoginTest {
         AuthnHelper.succeedNextLoginWith("cmcc-token-13908080031")
         Screens.click(login.findViewById<TextView>(R.id.tvPhone))
         Screens.until { shadowOf(login).peekNextStartedActivity() != null }
-        val bind = LoginSteps.follow(login) as BindPhoneActivity
+        val bind = Screens.follow(login) as BindPhoneActivity
         assertEquals("4", bind.intent.getStringExtra("login_type"))
         assertEquals("cmcc-token-13908080031", bind.intent.getStringExtra("other_code"))
         assertFalse(UserManager.isLoggedIn())
@@ -103,7 +103,7 @@ class ThirdPartyLoginTest {
         LoginSteps.boundAccount("2", "wx-code-13908080032", phone)
         val login = logInScreen()
         Screens.click(login.findViewById<TextView>(R.id.tvWechat))
-        assertEquals("您还未安装微信客户端", LoginSteps.lastToast())
+        assertEquals("您还未安装微信客户端", Screens.toast())
 
         wechatAuthorizes("wx-code-13908080032")
 
@@ -130,10 +130,10 @@ class ThirdPartyLoginTest {
         Screens.click(login.findViewById<TextView>(R.id.tvWechat))
         wechatAuthorizes("wx-code-new-13908080034")
         Screens.until { shadowOf(login).peekNextStartedActivity() != null }
-        val bind = LoginSteps.follow(login) as BindPhoneActivity
+        val bind = Screens.follow(login) as BindPhoneActivity
         LoginSteps.type(bind.findViewById<EditText>(R.id.etPhone), phone)
         Screens.click(bind.findViewById<TextView>(R.id.tvNext))
-        val input = LoginSteps.follow(bind) as InputVerificationCodeActivity
+        val input = Screens.follow(bind) as InputVerificationCodeActivity
         Screens.until { TestBackend.server.lastSmsCode(phone) != null }
         Screens.settle()
         assertEquals("绑定手机号", input.findViewById<TextView>(R.id.tvConfirm).text.toString())
@@ -153,14 +153,14 @@ class ThirdPartyLoginTest {
         val login = logInScreen(agreed = false)
         for (button in listOf(R.id.tvWechat, R.id.tvAli, R.id.tvPhone)) {
             Screens.click(login.findViewById<TextView>(button))
-            assertEquals("请先勾选协议", LoginSteps.lastToast())
+            assertEquals("请先勾选协议", Screens.toast())
         }
         Screens.click(login.findViewById<TextView>(R.id.tvOther))
-        val other = LoginSteps.follow(login) as LoginOtherPhoneActivity
+        val other = Screens.follow(login) as LoginOtherPhoneActivity
         LoginSteps.type(other.findViewById<EditText>(R.id.etPhone), "13908080035")
         for (button in listOf(R.id.tvGetCode, R.id.tvWechatLogin, R.id.tvAlipayLogin)) {
             Screens.click(other.findViewById<TextView>(button))
-            assertEquals("请先勾选协议", LoginSteps.lastToast())
+            assertEquals("请先勾选协议", Screens.toast())
         }
         Screens.settle()
         assertNull(shadowOf(login).nextStartedActivity)

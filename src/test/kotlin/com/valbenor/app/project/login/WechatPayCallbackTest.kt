@@ -58,7 +58,7 @@ class WechatPayCallbackTest {
         resp.errCode = errCode
         assertTrue(LoginSteps.wechatAnswers(WXPayEntryActivity::class.java, resp).isFinishing)
         Screens.settle()
-        return LoginSteps.lastToast()
+        return Screens.toast()
     }
 
     @Test

@@ -95,12 +95,12 @@ class BuyFamilyMembershipTest {
 
         choose(people(family, "郑一"), "郑一", R.id.ibBjk)
         Screens.click(confirmButton)
-        assertEquals("请至少添加两个权益享有人", MemberSteps.toast())
+        assertEquals("请至少添加两个权益享有人", Screens.toast())
 
         Thread.sleep(600)
         choose(people(family, "郑一", "郑二"), "郑一", R.id.ibBjk)
         Screens.click(confirmButton)
-        assertEquals("请选择享有人郑二的会员类型", MemberSteps.toast())
+        assertEquals("请选择享有人郑二的会员类型", Screens.toast())
         assertNull(shadowOf(family).nextStartedActivity)
     }
 }

@@ -66,9 +66,9 @@ class MessageDetailTest {
         Session.logIn("13914000103")
 
         val detail = open(other.id.toString())
-        Screens.until { MiscSteps.lastToast() != null }
+        Screens.until { Screens.toast() != null }
 
-        assertEquals("消息不存在", MiscSteps.lastToast())
+        assertEquals("消息不存在", Screens.toast())
         assertEquals("", detail.findViewById<TextView>(R.id.tv_message_detail_title).text.toString())
     }
 }

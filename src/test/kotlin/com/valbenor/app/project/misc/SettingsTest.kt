@@ -46,7 +46,7 @@ class SettingsTest {
         val dialog = Screens.dialog(settings, "ClearCacheDialog") as ClearCacheDialog
         Screens.click(dialog.requireView().findViewById(R.id.tvClearCache))
 
-        assertEquals("缓存已清除", MiscSteps.lastToast())
+        assertEquals("缓存已清除", Screens.toast())
         assertNull(cookies.getCookie("https://manage.site.example"))
         assertEquals("0", cacheText.text.toString())
         assertNull(settings.supportFragmentManager.findFragmentByTag("ClearCacheDialog"))
@@ -78,9 +78,9 @@ class SettingsTest {
         val settings = MiscSteps.openSettings()
         val switch = settings.findViewById<SwitchCompat>(R.id.personalizedSwitch)
         switch.performClick()
-        assertEquals("个性化推荐已开启", MiscSteps.lastToast())
+        assertEquals("个性化推荐已开启", Screens.toast())
         switch.performClick()
-        assertEquals("个性化推荐已关闭", MiscSteps.lastToast())
+        assertEquals("个性化推荐已关闭", Screens.toast())
     }
 
     @Test

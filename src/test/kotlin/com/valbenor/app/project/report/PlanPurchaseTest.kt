@@ -77,7 +77,7 @@ class PlanPurchaseTest {
         val (_, plan) = planScreen(pack)
 
         confirm(plan)
-        Screens.until { ReportSteps.lastToast() == "方案确认成功，等待对方付款" }
+        Screens.until { Screens.toast() == "方案确认成功，等待对方付款" }
         assertNull(shadowOf(plan).nextStartedActivity)
         assertEquals(1, order(pack).checkPlan)
     }

@@ -124,7 +124,7 @@ class ReportsTest {
             ReportPdfActivity::class.java,
             ReportPdfActivity.newIntent(RuntimeEnvironment.getApplication(), Gson().toJson(broken), served)
         )
-        Screens.until { ReportSteps.lastToast() == "加载错误" }
+        Screens.until { Screens.toast() == "加载错误" }
         assertEquals(0, report.findViewById<PDFView>(R.id.pdfView).pageCount)
     }
 }

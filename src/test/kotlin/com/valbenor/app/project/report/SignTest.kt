@@ -73,7 +73,7 @@ class SignTest {
         assertEquals(Activity.RESULT_OK, shadowOf(signing).resultCode)
         val image = shadowOf(signing).resultIntent.getStringExtra("imagePath")!!
         shadowOf(agreement).receiveResult(request, Activity.RESULT_OK, shadowOf(signing).resultIntent)
-        Screens.until { ReportSteps.lastToast() == "签字成功" }
+        Screens.until { Screens.toast() == "签字成功" }
         assertEquals(View.GONE, agreement.findViewById<TextView>(R.id.tvSign).visibility)
         Screens.until { pdf.pageCount == 2 }
 
@@ -89,7 +89,7 @@ class SignTest {
         val signing = Screens.launch(SignatureActivity::class.java, SignatureActivity.createIntent(RuntimeEnvironment.getApplication()))
         val submit = signing.findViewById<Button>(R.id.btnSubmit)
         Screens.click(submit)
-        assertEquals("请先签字", ReportSteps.lastToast())
+        assertEquals("请先签字", Screens.toast())
 
         // A drawing that is cleared again leaves the pad empty.
         val pad = signing.findViewById<SignatureView>(R.id.signatureView)
@@ -98,7 +98,7 @@ class SignTest {
         assertEquals(View.VISIBLE, signing.findViewById<TextView>(R.id.tvSignHint).visibility)
         Thread.sleep(600)
         Screens.click(submit)
-        assertEquals("请先签字", ReportSteps.lastToast())
+        assertEquals("请先签字", Screens.toast())
         assertFalse(signing.isFinishing)
     }
 }

@@ -55,7 +55,7 @@ class ActionStatusTest {
         Screens.click(rebook.findViewById(R.id.tvNext))
         ServiceSteps.settle()
 
-        assertEquals("保存成功", ServiceSteps.toast())
+        assertEquals("保存成功", Screens.toast())
         assertTrue(rebook.isFinishing)
         val held = ServiceSteps.task(taskId)
         assertEquals(1, held.status)

@@ -91,7 +91,7 @@ class DoorSamplingTest {
         Screens.click(rebook.findViewById(R.id.tvNext))
         ServiceSteps.settle()
 
-        assertEquals("保存成功", ServiceSteps.toast())
+        assertEquals("保存成功", Screens.toast())
         assertTrue(rebook.isFinishing)
         val held = ServiceSteps.services().single()
         assertEquals("$day 14:00:00", held.taskStartTime1)
@@ -101,7 +101,7 @@ class DoorSamplingTest {
         services.back()
         ServiceSteps.forgetStarted(services.main)
         Screens.click(services.card().findViewById(R.id.tvCancle))
-        assertEquals("重新预约次数已达上限,如需重新预约请联系管家", ServiceSteps.toast())
+        assertEquals("重新预约次数已达上限,如需重新预约请联系管家", Screens.toast())
         assertNull(shadowOf(services.main).nextStartedActivity)
     }
 
@@ -125,10 +125,10 @@ class DoorSamplingTest {
         val full = slot(door.findViewById(R.id.recyclerView), "15:00")
         assertEquals("(剩余0人)", full.findViewById<TextView>(R.id.tvPeople).text)
         Screens.click(full)
-        assertEquals("当前时间段剩余人数不足", ServiceSteps.toast())
+        assertEquals("当前时间段剩余人数不足", Screens.toast())
 
         Screens.click(door.findViewById(R.id.tvNext))
-        assertEquals("请先选择预约时段", ServiceSteps.toast())
+        assertEquals("请先选择预约时段", Screens.toast())
         assertEquals("0", ServiceSteps.services().first { it.customProductId == free.customProductId }.substatus)
     }
 
@@ -145,7 +145,7 @@ class DoorSamplingTest {
         val door = viewOf<DoorSamplingFragment>(booking)
         val picker = ServiceSteps.openPicker(booking, door.findViewById(R.id.llPleaseAdd))
         ServiceSteps.tapAddress(booking, picker, "赵六")
-        assertEquals("该地址未在上门采样服务范围内", ServiceSteps.toast())
+        assertEquals("该地址未在上门采样服务范围内", Screens.toast())
         assertFalse(picker.isFinishing)
 
         ServiceSteps.tapAddress(booking, picker, "钱七")

@@ -56,7 +56,7 @@ class FaceAndInterpretationTest {
         Screens.click(face.findViewById(R.id.tvNext))
         ServiceSteps.settle()
 
-        assertEquals("保存成功", ServiceSteps.toast())
+        assertEquals("保存成功", Screens.toast())
         assertTrue(face.isFinishing)
         val held = ServiceSteps.services("HJ").single()
         assertEquals(2, held.status)
@@ -88,7 +88,7 @@ class FaceAndInterpretationTest {
         Screens.click(reading.findViewById(R.id.tvNext))
         ServiceSteps.settle()
 
-        assertEquals("预约成功", ServiceSteps.toast())
+        assertEquals("预约成功", Screens.toast())
         assertTrue(reading.isFinishing)
         val newest = runBlocking {
             ApiRepository.getMySamplingTasks(mapOf("pageno" to 1, "pagesize" to 10)).getDataOrThrow()

@@ -57,14 +57,14 @@ class MyServicesTest {
         val pdf = Screens.follow(services.main) as ShowPdfActivity
         ServiceSteps.settle()
         assertEquals("注意事项", pdf.findViewById<TextView>(R.id.title).text)
-        assertNotEquals("加载错误", ServiceSteps.toast())
+        assertNotEquals("加载错误", Screens.toast())
         assertFalse((ShadowDialog.getLatestDialog() as LoadingPopup).isShowing)
     }
 
     @Test
     fun aBuyerWhoIsNoMemberGetsTheSingleProductPageOnlyFromTheBottomItem() {
         ServiceSteps.buyer("13912000102", 92)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = Screens.track(Robolectric.buildActivity(MainActivity::class.java).setup()).get()
         ServiceSteps.settle()
 
         Screens.click(main.findViewById<BottomNavigationView>(R.id.bnvNavigationBar).findViewById(R.id.bottomNav0))

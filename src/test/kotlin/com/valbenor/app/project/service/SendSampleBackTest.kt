@@ -62,7 +62,7 @@ class SendSampleBackTest {
         ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo)
         shadowOf(sending).receiveResult(camera, Activity.RESULT_OK, null)
         ServiceSteps.settle()
-        assertEquals("图片上传成功", ServiceSteps.toast())
+        assertEquals("图片上传成功", Screens.toast())
         assertEquals(View.VISIBLE, sending.findViewById<View>(R.id.ivPhoto).visibility)
 
         Screens.click(sending.findViewById(R.id.tvTime))
@@ -79,7 +79,7 @@ class SendSampleBackTest {
         Screens.click(sending.findViewById(R.id.tvSubmit))
         ServiceSteps.settle()
 
-        assertEquals("提交成功", ServiceSteps.toast())
+        assertEquals("提交成功", Screens.toast())
         assertTrue(sending.isFinishing)
         val held = ServiceSteps.task(taskId)
         assertEquals(3, held.status)

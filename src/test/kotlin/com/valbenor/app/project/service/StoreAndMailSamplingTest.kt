@@ -72,7 +72,7 @@ class StoreAndMailSamplingTest {
         Screens.click(store.findViewById(R.id.tvConfirm))
         ServiceSteps.settle()
 
-        assertEquals("预约成功", ServiceSteps.toast())
+        assertEquals("预约成功", Screens.toast())
         assertTrue(booking.isFinishing)
         val held = ServiceSteps.services().single()
         assertEquals("2", held.samplingType)
@@ -93,7 +93,7 @@ class StoreAndMailSamplingTest {
         Screens.click(mail.findViewById(R.id.tvSubmit))
         ServiceSteps.settle()
 
-        assertEquals("邮寄采样预约成功", ServiceSteps.toast())
+        assertEquals("邮寄采样预约成功", Screens.toast())
         assertTrue(booking.isFinishing)
         val held = ServiceSteps.services().single()
         assertEquals("3", held.samplingType)

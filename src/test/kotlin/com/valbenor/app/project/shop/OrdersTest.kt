@@ -151,7 +151,8 @@ class OrdersTest {
         val service = Screens.launch(SingleServiceOrderDetailActivity::class.java,
             SingleServiceOrderDetailActivity.createIntent(RuntimeEnvironment.getApplication(), task))
         val cancel = service.findViewById<TextView>(R.id.tv_cancel)
-        Screens.until { cancel.text.toString() == "取消订单" }
+        Screens.until { service.findViewById<TextView>(R.id.tv_order_no).text.isNotEmpty() } // the detail has loaded
+        assertEquals("取消订单", cancel.text.toString())
         Screens.click(cancel)
         Screens.click(Screens.dialog(service, "cancelOrder").requireView().findViewById(R.id.tv_confirm))
         Screens.until { service.isFinishing }
@@ -164,14 +165,14 @@ class OrdersTest {
     fun anUnpaidOrderIsCancelledWhenItsTwoHourCountdownEnds() {
         Session.logIn("13910000503")
         val order = ShopSteps.submitOrder(90, ShopSteps.addPerson("黄三", "13910000531"))
+        server.backdateOrder(order, 119) // made 1 h 59 min ago
         val detail = Screens.launch(SingleProductOrderDetailActivity::class.java,
             SingleProductOrderDetailActivity.createIntent(RuntimeEnvironment.getApplication(), order.toString()))
         val countdown = detail.findViewById<TextView>(R.id.tvCountdown)
         Screens.until { countdown.text.isNotEmpty() }
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(119))
         Screens.settle()
         assertTrue(ShopSteps.orders("1").any { it.id == order })
+        assertTrue(countdown.text.toString(), countdown.text.startsWith("00:0"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
         Screens.until { detail.isFinishing }
         assertEquals(listOf(order), ShopSteps.orders("-1").map { it.id })

@@ -48,7 +48,7 @@ class PayTest {
 
         Screens.click(pay.findViewById(R.id.rlPayOptionTwo))
         Screens.click(pay.findViewById(R.id.tvPay))
-        ShopSteps.awaitValue("您还未安装微信客户端") { ShopSteps.toast() }
+        ShopSteps.awaitValue("您还未安装微信客户端") { Screens.toast() }
         assertEquals(1, server.openPayRequests(order))
         assertTrue(unpaid(order))
 
@@ -59,7 +59,7 @@ class PayTest {
         ShopSteps.awaitValue(SingleProductOrderDetailActivity::class.java.name) {
             shadowOf(pay).peekNextStartedActivity()?.component?.className
         }
-        assertEquals("支付成功！", ShopSteps.toast())
+        assertEquals("支付成功！", Screens.toast())
         server.markOrderPaid(order) // the payment reaches the server
         val detail = Screens.follow(pay) as SingleProductOrderDetailActivity
         assertTrue(pay.isFinishing)
@@ -72,7 +72,7 @@ class PayTest {
     fun anUnpaidAnswerClosesThePayRequestAndTheOrderStaysUnpaid() {
         val (order, pay) = payScreen("13910000202", "冯八")
         Screens.click(pay.findViewById(R.id.tvPay)) // Alipay, the first option
-        ShopSteps.awaitValue("支付被取消") { ShopSteps.toast() }
+        ShopSteps.awaitValue("支付被取消") { Screens.toast() }
         Screens.until { server.openPayRequests(order) == 0 }
         Screens.settle()
         assertTrue(unpaid(order))
