@@ -21,6 +21,7 @@ import java.util.stream.Collectors;
 
 import static backend.Json.num;
 import static backend.Json.obj;
+import static backend.Json.sentOr;
 import static backend.Json.str;
 
 final class Accounts {
@@ -223,12 +224,6 @@ final class Accounts {
                 .filter(o -> o.userId == call.user.id && o.type == type)
                 .map(this::rightsOwnerJson).collect(Collectors.toList());
         return Json.page(all, num(call.body, "pageno", 1), num(call.body, "pagesize", 10));
-    }
-
-    /** What was sent for that key, or the current value when nothing was sent. */
-    private static String sentOr(JsonObject b, String key, String current) {
-        String sent = str(b, key);
-        return sent.isEmpty() ? current : sent;
     }
 
     private void fill(State.RightsOwner o, JsonObject b) {

@@ -37,14 +37,19 @@ final class Catalog {
 
     /** Copies of the list's objects, so an answer never changes the catalogue. */
     List<JsonObject> list(String key) {
+        return copies(data.getAsJsonArray(key));
+    }
+
+    private static List<JsonObject> copies(JsonArray array) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonElement e : data.getAsJsonArray(key)) list.add(e.getAsJsonObject().deepCopy());
+        if (array != null) array.forEach(e -> list.add(e.getAsJsonObject().deepCopy()));
         return list;
     }
 
+    /** A copy of the first object of the list whose [field] is [value]. */
     private JsonObject find(String key, String field, String value) {
-        for (JsonObject o : list(key)) {
-            if (Json.str(o, field).equals(value)) return o;
+        for (JsonElement e : data.getAsJsonArray(key)) {
+            if (Json.str(e.getAsJsonObject(), field).equals(value)) return e.getAsJsonObject().deepCopy();
         }
         return null;
     }
@@ -88,17 +93,11 @@ final class Catalog {
 
     /** The day's slots of a kind of staff: {startTime, endTime, capacity}; none for an unknown kind. */
     List<JsonObject> slots(String personalTypeCode) {
-        List<JsonObject> list = new ArrayList<>();
-        JsonArray slots = data.getAsJsonObject("schedules").getAsJsonArray(personalTypeCode);
-        if (slots != null) slots.forEach(e -> list.add(e.getAsJsonObject().deepCopy()));
-        return list;
+        return copies(data.getAsJsonObject("schedules").getAsJsonArray(personalTypeCode));
     }
 
     List<JsonObject> dict(String category) {
-        List<JsonObject> list = new ArrayList<>();
-        JsonArray entries = data.getAsJsonObject("dict").getAsJsonArray(category);
-        if (entries != null) entries.forEach(e -> list.add(e.getAsJsonObject().deepCopy()));
-        return list;
+        return copies(data.getAsJsonObject("dict").getAsJsonArray(category));
     }
 
     List<JsonObject> news() {

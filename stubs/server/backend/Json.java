@@ -50,6 +50,12 @@ final class Json {
         return e == null || e.isJsonNull() || !e.isJsonPrimitive() ? "" : e.getAsString().trim();
     }
 
+    /** What was sent for that key, or the current value when nothing was sent. */
+    static String sentOr(JsonObject b, String key, String current) {
+        String sent = str(b, key);
+        return sent.isEmpty() ? current : sent;
+    }
+
     /** The member as a number, or the fallback when it is absent, empty or not a number. */
     static int num(JsonObject o, String key, int fallback) {
         return number(str(o, key), fallback);

@@ -31,6 +31,7 @@ import java.util.stream.Collectors;
 
 import static backend.Json.num;
 import static backend.Json.obj;
+import static backend.Json.sentOr;
 import static backend.Json.str;
 
 final class Sampling {
@@ -137,7 +138,9 @@ final class Sampling {
         // A package's balance is due once its plan is out; one bought for another person is that
         // person's to pay, so the buyer's app confirms the plan and waits for them (canPay 0).
         State.RightsOwner examinee = s.rightsOwners.get(v.rightsOwnerId);
-        boolean canPay = o.status == 2 && planIssued(v)
+        List<State.Result> reports = resultsOf(v, 1);
+        List<State.Result> plans = resultsOf(v, 2);
+        boolean canPay = o.status == 2 && !plans.isEmpty()
                 && (examinee == null || examinee.phone.equals(s.users.get(o.userId).phone));
         State.Order fee = t == null || t.feeOrderId == null ? null : s.orders.get(t.feeOrderId);
         return obj("customProductId", String.valueOf(v.id), "orderId", String.valueOf(v.orderId),
@@ -163,9 +166,9 @@ final class Sampling {
                 "sampleboxNo", t == null ? null : t.sampleboxNo,
                 "needCreatePay", unpaidFee(t), "orderTime", fee == null ? null : fee.createTime,
                 "updateNum", reschedulesLeft(v),
-                "isReport", resultsOf(v, 1).isEmpty() ? "0" : "1",
-                "reportResults", resultsOf(v, 1).stream().map(this::resultJson).collect(Collectors.toList()),
-                "taskResults", resultsOf(v, 2).stream().map(this::resultJson).collect(Collectors.toList()));
+                "isReport", reports.isEmpty() ? "0" : "1",
+                "reportResults", reports.stream().map(this::resultJson).collect(Collectors.toList()),
+                "taskResults", plans.stream().map(this::resultJson).collect(Collectors.toList()));
     }
 
     /** "DP" lists single products and packages (TJ); other codes list their own. */
@@ -251,20 +254,22 @@ final class Sampling {
         JsonObject b = call.body;
         State.User user = call.user;
         State.Service v;
-        if (num(b, "customProductId", -1) > 0) {
-            v = ownedService(user, num(b, "customProductId", -1));
+        int serviceId = num(b, "customProductId", -1);
+        int orderId = num(b, "orderId", -1);
+        int productId = num(b, "productId", -1);
+        if (serviceId > 0) {
+            v = ownedService(user, serviceId);
         } else {
             v = s.services.values().stream()
-                    .filter(x -> x.userId == user.id && x.orderId == num(b, "orderId", -1)
-                            && x.productId == num(b, "productId", -1) && currentTask(x) == null)
+                    .filter(x -> x.userId == user.id && x.orderId == orderId
+                            && x.productId == productId && currentTask(x) == null)
                     .findFirst().orElseThrow(() -> new Refused("服务不存在"));
         }
         JsonObject product = catalog.product(v.productId);
-        String tasktypeCode = str(b, "tasktypeCode").isEmpty() ? str(product, "tasktypeCode") : str(b, "tasktypeCode");
+        String tasktypeCode = sentOr(b, "tasktypeCode", str(product, "tasktypeCode"));
         if (!tasktypeCode.equals("076") && currentTask(v) != null) throw new Refused("该服务已预约，请勿重复预约");
         State.Task t = new State.Task();
-        t.booktargetPersonaltype = str(b, "booktargetPersonaltype").isEmpty()
-                ? str(product, "booktargetPersonaltype") : str(b, "booktargetPersonaltype");
+        t.booktargetPersonaltype = sentOr(b, "booktargetPersonaltype", str(product, "booktargetPersonaltype"));
         t.doctorId = str(b, "doctorId");
         t.start1 = time(str(b, "taskStartTime1"));
         takeSlot(t.booktargetPersonaltype, t.start1, t.doctorId, -1);
@@ -275,15 +280,15 @@ final class Sampling {
         t.userId = user.id;
         t.orderId = v.orderId;
         t.productId = v.productId;
-        t.deptId = str(b, "deptId").isEmpty() ? v.deptId : str(b, "deptId");
+        t.deptId = sentOr(b, "deptId", v.deptId);
         t.nurseId = str(b, "nurseId");
         t.dietitianId = str(b, "dietitianId");
         t.fitcouchId = str(b, "fitcouchId");
         t.referType = str(b, "referType");
         t.samplingType = str(b, "samplingType");
         t.tasktypeCode = tasktypeCode;
-        t.tasktypeName = str(b, "tasktypeName").isEmpty() ? catalog.taskTypeName(tasktypeCode) : str(b, "tasktypeName");
-        t.taskName = str(b, "taskName").isEmpty() ? str(product, "productName") : str(b, "taskName");
+        t.tasktypeName = sentOr(b, "tasktypeName", catalog.taskTypeName(tasktypeCode));
+        t.taskName = sentOr(b, "taskName", str(product, "productName"));
         t.rightsOwnerId1 = str(b, "appuserRightsownerId1");
         t.rightsOwnerId2 = str(b, "appuserRightsownerId2");
         t.end1 = time(str(b, "taskEndTime1"));
@@ -324,11 +329,6 @@ final class Sampling {
         } catch (DateTimeParseException e) {
             return sent;
         }
-    }
-
-    private static String sentOr(JsonObject b, String key, String current) {
-        String sent = str(b, key);
-        return sent.isEmpty() ? current : sent;
     }
 
     Object updateSamplingTask(Call call) {

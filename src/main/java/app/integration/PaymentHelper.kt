@@ -5,6 +5,7 @@ import com.alipay.sdk.app.PayTask
 import com.blankj.utilcode.util.BusUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.tencent.mm.opensdk.modelpay.PayReq
+import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.valbenor.app.project.bean.response.CreateOrderResponse
 import kotlinx.coroutines.Dispatchers
@@ -12,13 +13,24 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+private const val WX_APP_ID = "YOUR_WX_APP_ID"
+
+/** The app's WeChat API, registered; null, after a toast, when WeChat is not installed. */
+internal fun installedWechat(activity: Activity): IWXAPI? {
+    val api = WXAPIFactory.createWXAPI(activity, WX_APP_ID, true)
+    api.registerApp(WX_APP_ID)
+    if (!api.isWXAppInstalled) {
+        ToastUtils.showShort("您还未安装微信客户端")
+        return null
+    }
+    return api
+}
+
 /**
  * Pays an order through WeChat or Alipay. Both end on the bus: "pay_success" or "pay_fail"
  * (WeChat's answer is posted by wxapi.WXPayEntryActivity, Alipay's from here).
  */
 object PaymentHelper {
-
-    private const val WX_APP_ID = "YOUR_WX_APP_ID"
 
     private val scope = MainScope()
 
@@ -27,12 +39,7 @@ object PaymentHelper {
      * says so) or did not take the request.
      */
     fun payWithWechat(activity: Activity, order: CreateOrderResponse): Boolean {
-        val api = WXAPIFactory.createWXAPI(activity, WX_APP_ID, true)
-        api.registerApp(WX_APP_ID)
-        if (!api.isWXAppInstalled) {
-            ToastUtils.showShort("您还未安装微信客户端")
-            return false
-        }
+        val api = installedWechat(activity) ?: return false
         val req = PayReq()
         req.appId = order.appid
         req.partnerId = order.partnerid

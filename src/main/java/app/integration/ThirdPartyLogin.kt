@@ -7,7 +7,6 @@ import com.blankj.utilcode.util.ToastUtils
 import com.cmic.sso.sdk.auth.AuthnHelper
 import com.cmic.sso.sdk.auth.TokenListener
 import com.tencent.mm.opensdk.modelmsg.SendAuth
-import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -20,8 +19,6 @@ import kotlinx.coroutines.withContext
  * screen's own TokenListener.
  */
 object ThirdPartyLogin {
-
-    private const val WX_APP_ID = "YOUR_WX_APP_ID"
 
     private const val CMCC_APP_ID = "YOUR_CMCC_APP_ID"
 
@@ -39,12 +36,7 @@ object ThirdPartyLogin {
      * Asks WeChat for a log-in code; without WeChat installed only a toast is shown.
      */
     fun loginWithWechat(activity: Activity) {
-        val api = WXAPIFactory.createWXAPI(activity, WX_APP_ID, true)
-        api.registerApp(WX_APP_ID)
-        if (!api.isWXAppInstalled) {
-            ToastUtils.showShort("您还未安装微信客户端")
-            return
-        }
+        val api = installedWechat(activity) ?: return
         val req = SendAuth.Req()
         req.scope = "snsapi_userinfo"
         req.state = "wechat_login"

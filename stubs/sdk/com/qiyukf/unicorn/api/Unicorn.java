@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Qiyu (NetEase) customer-service SDK's entry point Unicorn
  * (com.qiyukf.unicorn:unicorn, served by no registry; the chat needs the vendor's servers).
- * init, initSdk, setUserInfo and logout keep their state; openServiceActivity opens the stand-in
+ * init, initSdk, setUserInfo and logout have nothing to do here; openServiceActivity opens the stand-in
  * ServiceMessageActivity, which shows the title and says that chat is not available here; an
  * unread-count listener is told the count held here. No message can arrive from the vendor's
  * servers, so the count stays 0 unless a test's own call to receiveMessage() brings one; opening
@@ -20,32 +20,21 @@ import java.util.List;
 
 public class Unicorn {
 
-    private static String appKey;
-    private static YSFOptions options;
-    private static UnicornImageLoader imageLoader;
-    private static boolean sdkStarted;
-    private static YSFUserInfo userInfo;
     private static int unreadCount;
     private static final List<UnreadCountChangeListener> unreadListeners = new ArrayList<>();
 
     public static boolean init(Context context, String appKey, YSFOptions options, UnicornImageLoader imageLoader) {
-        Unicorn.appKey = appKey;
-        Unicorn.options = options;
-        Unicorn.imageLoader = imageLoader;
         return true;
     }
 
     public static void initSdk() {
-        sdkStarted = appKey != null;
     }
 
     public static boolean setUserInfo(YSFUserInfo userInfo) {
-        Unicorn.userInfo = userInfo;
         return true;
     }
 
     public static void logout() {
-        userInfo = null;
     }
 
     public static void openServiceActivity(Context context, String title, ConsultSource source) {

@@ -8,16 +8,14 @@ import androidx.fragment.app.DialogFragment
 /**
  * A loading dialog shown while a request runs. The host gives it the actions that dismiss and
  * show it on the host's fragment manager; when the user backs out of it, the dismiss action runs.
+ * Nothing here shows it, so the show action is not kept.
  */
 class NetLoadingDlg : DialogFragment() {
 
     private var dismissAction: (() -> Unit)? = null
 
-    private var showAction: (() -> Unit)? = null
-
     fun setActions(onDismiss: () -> Unit, onShow: () -> Unit) {
         dismissAction = onDismiss
-        showAction = onShow
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
