@@ -19,7 +19,6 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.awt.image.BufferedImage
 import javax.imageio.ImageIO
@@ -41,9 +40,6 @@ object AccountSteps {
     }
 
     /** The account page's own views (ServiceFgm, an earlier page, has views of the same ids). */
-    fun minePageView(main: MainActivity): View =
-        main.supportFragmentManager.fragments.first { it is MineFragment }.requireView()
-
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): ActivityController<T> =
         Screens.track((if (intent == null) Robolectric.buildActivity(type) else Robolectric.buildActivity(type, intent)).setup())
 
@@ -77,6 +73,9 @@ object AccountSteps {
     fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()
 
     fun text(root: View, id: Int): String = root.findViewById<TextView>(id).text.toString()
+
+    /** Whether a row of the list shows [text]. */
+    fun shows(list: RecyclerView, text: String) = rows(list).any { Screens.texts(it).contains(text) }
 
     /** The item views of the list, laid out. */
     fun rows(list: RecyclerView): List<View> {

@@ -17,11 +17,8 @@ import com.valbenor.app.project.bean.request.BindPhoneRequest
 import com.valbenor.app.project.bean.request.GetSmsCodeRequest
 import com.valbenor.app.project.bean.request.LoginByCodeRequest
 import kotlinx.coroutines.runBlocking
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowToast
 
 /**
  * Steps of the log-in jobs a user (or the WeChat app) takes: opening screens (and closing them
@@ -29,12 +26,6 @@ import org.robolectric.shadows.ShadowToast
  * sentence, reading the last toast and the push alias, and WeChat handing its answer back.
  */
 object LoginSteps {
-
-    /** Destroys every screen the test opened, last first, as leaving the app does. */
-    fun closeAll() {
-        Screens.closeAll()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     fun type(field: EditText, text: String?) {
         field.setText(text)

@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import api.ApiRepository
 import com.alipay.sdk.app.PayTask
-import com.valbenor.app.project.MainActivity
 import com.valbenor.app.project.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.valbenor.app.project.activity.member.MemberServiceActivity
@@ -20,8 +19,6 @@ import com.valbenor.app.project.bean.response.CalcorderPriceResponse
 import com.valbenor.app.project.bean.response.QueryIdentityResponse
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 
 /** Steps shared by the membership job tests (issue 11). */
 object MemberSteps {
@@ -48,15 +45,6 @@ object MemberSteps {
             }.toMutableList())).getDataOrThrow() as CalcorderPriceResponse
         }
         TestBackend.server.markOrderPaid(order.orderId!!)
-    }
-
-    /** MainActivity of a logged-in user, on the page the bottom-bar item [navId] opens. */
-    fun mainOn(navId: Int): MainActivity {
-        val main = Screens.launch(MainActivity::class.java)
-        Screens.settle()
-        Screens.click(main.findViewById(navId))
-        Screens.settle()
-        return main
     }
 
     /**

@@ -1,7 +1,6 @@
 package testsupport
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import api.ApiRepository
@@ -14,8 +13,6 @@ import com.valbenor.app.project.activity.setting.SettingActivity
 import com.valbenor.app.project.bean.response.MyServiceResponse
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /**
  * Steps of the settings, message, chat and unopened-screen jobs (issue 14).

@@ -16,10 +16,8 @@ import com.valbenor.app.project.bean.response.MyServiceResponse
 import com.valbenor.app.project.bean.response.NeedSignServiceResponse
 import com.valbenor.app.project.fragment.SingleProductServiceFragment
 import kotlinx.coroutines.runBlocking
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.ShadowToast
 
 /**
  * Steps of the report, plan, upgrade and signing jobs (issue 13): a logged-in user with a paid
@@ -87,7 +85,7 @@ object ReportSteps {
 
     /** The main screen on its service tab, with the service list loaded. */
     fun serviceTab(): MainActivity {
-        val main = Screens.track(Robolectric.buildActivity(MainActivity::class.java).setup()).get()
+        val main = Screens.launch(MainActivity::class.java)
         Screens.click(main.findViewById<RelativeLayout>(ViewIds.rlService))
         Screens.settle()
         return main
@@ -95,7 +93,7 @@ object ReportSteps {
 
     /** The main screen on its "mine" tab, with the user's data loaded. */
     fun mineTab(): MainActivity {
-        val main = Screens.track(Robolectric.buildActivity(MainActivity::class.java).setup()).get()
+        val main = Screens.launch(MainActivity::class.java)
         Screens.click(main.findViewById<View>(R.id.bottomNav4))
         Screens.settle()
         return main

@@ -26,17 +26,9 @@ import com.valbenor.app.project.bean.response.RightsOwnerResponse
 import com.valbenor.base.widget.NoScrollViewPager
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /** Steps of the shop, order and points jobs (issue 10). */
 object ShopSteps {
-
-    /**
-     * AppState.freshInstall, with utilcode bound to this test's application as its file provider
-     * binds it when a real process starts (Robolectric gives each test a new application, while
-     * utilcode keeps the first one it met: its top activity and activity list would be stale).
-     */
-    fun freshInstall() = AppState.freshInstall()
 
     /** MainActivity, switched to a page by tapping the bottom-bar item [itemId] as a user does. */
     fun mainOnPage(itemId: Int): MainActivity {

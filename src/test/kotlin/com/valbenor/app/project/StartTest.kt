@@ -1,7 +1,6 @@
 package com.valbenor.app.project
 
 import android.widget.RelativeLayout
-import android.widget.TextView
 import com.valbenor.app.project.activity.AppStartAct
 import com.valbenor.app.project.activity.login_register.LoginActivity
 import com.valbenor.base.widget.NoScrollViewPager
@@ -14,6 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testsupport.Screens
 import testsupport.AppState
+import testsupport.MiscSteps
 
 /** The start job: launcher, agreement on first launch, MainActivity with its five pages. */
 @RunWith(RobolectricTestRunner::class)
@@ -22,23 +22,16 @@ class StartTest {
     @Before
     fun freshInstall() = AppState.freshInstall()
 
-    private fun agreeOnFirstLaunch(): MainActivity {
-        val start = Screens.launch(AppStartAct::class.java)
-        val dialog = Screens.dialog(start, "UserProDialog")
-        Screens.click(dialog.requireView().findViewById<TextView>(R.id.tv_confirm))
-        return Screens.follow(start) as MainActivity
-    }
-
     @Test
     fun freshInstallAsksForTheAgreementThenOpensTheFivePages() {
-        val main = agreeOnFirstLaunch()
+        val main = MiscSteps.openMain()
         Screens.settle()
         assertEquals(5, main.findViewById<NoScrollViewPager>(R.id.vpContainer).adapter!!.count)
     }
 
     @Test
     fun secondLaunchGoesStraightToMain() {
-        agreeOnFirstLaunch()
+        MiscSteps.openMain()
         val start = Screens.launch(AppStartAct::class.java)
         assertNull(start.supportFragmentManager.findFragmentByTag("UserProDialog"))
         Screens.until { shadowOf(start).nextStartedActivity?.component?.className == MainActivity::class.java.name }
@@ -46,7 +39,7 @@ class StartTest {
 
     @Test
     fun serviceItemAsksALoggedOutUserToLogIn() {
-        val main = agreeOnFirstLaunch()
+        val main = MiscSteps.openMain()
         Screens.click(main.findViewById<RelativeLayout>(R.id.rlService))
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         assertEquals(0, main.findViewById<NoScrollViewPager>(R.id.vpContainer).currentItem)

@@ -1,5 +1,7 @@
 package com.valbenor.app.project.account
 
+import com.valbenor.app.project.fragment.MineFragment
+import testsupport.ShopSteps
 import android.graphics.Color
 import android.view.View
 import android.widget.ImageView
@@ -42,7 +44,7 @@ class AccountSummaryTest {
             ApiRepository.updateUserInfo(UpdateUserInfoRequest("", backend.baseUrl() + "files/img/avatar-96x96.png"))
         }
 
-        val page = AccountSteps.minePageView(AccountSteps.minePage())
+        val page = ShopSteps.fragment(AccountSteps.minePage(), MineFragment::class.java)
         Screens.until { page.findViewById<View>(R.id.rlSignatureRecord).isShown }
         Screens.until { page.findViewById<ImageView>(R.id.ivHeader).drawable != null }
 
@@ -61,7 +63,7 @@ class AccountSummaryTest {
     fun withoutSignedRecordsOrCardTheirRowsStayHidden() {
         Session.logIn("13909000102")
 
-        val page = AccountSteps.minePageView(AccountSteps.minePage())
+        val page = ShopSteps.fragment(AccountSteps.minePage(), MineFragment::class.java)
         Screens.until { AccountSteps.text(page, R.id.tvNickname) == "用户0102" }
         Screens.settle()
 
@@ -73,7 +75,7 @@ class AccountSummaryTest {
     @Test
     fun loggedOutTheRowsOpenTheLogIn() {
         val main = AccountSteps.minePage()
-        val page = AccountSteps.minePageView(main)
+        val page = ShopSteps.fragment(main, MineFragment::class.java)
         assertEquals("登录/注册", AccountSteps.text(page, R.id.tvNickname))
 
         for (row in listOf(R.id.llUserInfo, R.id.llOrders, R.id.llPoints)) {

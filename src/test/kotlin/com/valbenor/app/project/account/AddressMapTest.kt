@@ -45,8 +45,6 @@ class AddressMapTest {
         System.clearProperty("amap.location.lng")
     }
 
-    private fun shows(list: RecyclerView, text: String) = AccountSteps.rows(list).any { Screens.texts(it).contains(text) }
-
     private fun addressList(): ActivityController<SelectAddressActivity> =
         AccountSteps.start(SelectAddressActivity::class.java,
             SelectAddressActivity.createIntent(RuntimeEnvironment.getApplication(), "", 0))
@@ -79,14 +77,14 @@ class AddressMapTest {
 
         pickOnTheMap(form, R.id.addressLlArea) { map, places ->
             // located: the place at the device's position
-            Screens.until { shows(places, "天安门") }
+            Screens.until { AccountSteps.shows(places, "天安门") }
             // the user moves the map to the Bund
             map.findViewById<MapView>(R.id.mapView).map.moveCamera(CameraUpdateFactory.changeLatLng(LatLng(31.240099, 121.490317)))
-            Screens.until { shows(places, "外滩") }
+            Screens.until { AccountSteps.shows(places, "外滩") }
             // and searches by keyword
             AccountSteps.type(map, R.id.etPoi, "西湖")
             Screens.click(map.findViewById(R.id.ivSearch))
-            Screens.until { shows(places, "西湖") }
+            Screens.until { AccountSteps.shows(places, "西湖") }
             "西湖"
         }
         assertEquals("浙江省杭州市西湖区", AccountSteps.text(form, R.id.etProvince))
@@ -95,7 +93,7 @@ class AddressMapTest {
 
         AccountSteps.backTo(addresses)
         val list = addresses.get().findViewById<RecyclerView>(R.id.rvData)
-        Screens.until { shows(list, "浙江省杭州市西湖区龙井路1号") }
+        Screens.until { AccountSteps.shows(list, "浙江省杭州市西湖区龙井路1号") }
         val held = AccountSteps.rightsOwners(2).single()
         assertEquals(listOf("吴七", "13909000802", "30.242865", "120.148755", "330106"),
             listOf(held.name, held.phone, held.lat, held.lng, held.adCode))
@@ -107,23 +105,23 @@ class AddressMapTest {
         AccountSteps.savedAddress("郑八", "13909000812", "北京市", "北京市", "东城区", "东长安街1号", "110101")
         val addresses = addressList()
         val list = addresses.get().findViewById<RecyclerView>(R.id.rvData)
-        Screens.until { shows(list, "北京市北京市东城区东长安街1号") }
+        Screens.until { AccountSteps.shows(list, "北京市北京市东城区东长安街1号") }
         Screens.click(AccountSteps.row(list, "北京市北京市东城区东长安街1号").findViewById(R.id.ivEdit))
         val form = AccountSteps.follow(addresses.get()).get()
         assertEquals("北京市北京市东城区", AccountSteps.text(form, R.id.etProvince))
 
         pickOnTheMap(form, R.id.etProvince) { map, places ->
-            Screens.until { shows(places, "天安门") }
+            Screens.until { AccountSteps.shows(places, "天安门") }
             AccountSteps.type(map, R.id.etPoi, "北京南站")
             Screens.click(map.findViewById(R.id.ivSearch))
-            Screens.until { shows(places, "北京南站") }
+            Screens.until { AccountSteps.shows(places, "北京南站") }
             "北京南站"
         }
         assertEquals("北京市北京市丰台区", AccountSteps.text(form, R.id.etProvince))
         saveAs(form, "郑八", "13909000812")
 
         AccountSteps.backTo(addresses)
-        Screens.until { shows(list, "北京市北京市丰台区永外大街车站路12号") }
+        Screens.until { AccountSteps.shows(list, "北京市北京市丰台区永外大街车站路12号") }
         val held = AccountSteps.rightsOwners(2).single()
         assertEquals(listOf("丰台区", "39.865195", "116.378545", "110106"), listOf(held.area, held.lat, held.lng, held.adCode))
     }

@@ -36,8 +36,6 @@ class AddressesTest {
         AccountSteps.savedAddress("周二", "13909000712", "北京市", "北京市", "丰台区", "永外大街车站路12号", "110106")
     }
 
-    private fun shows(list: RecyclerView, text: String) = AccountSteps.rows(list).any { Screens.texts(it).contains(text) }
-
     @Test
     fun theAccountListsTheSavedAddressesAndDeletesOne() {
         Session.logIn("13909000701")
@@ -46,16 +44,16 @@ class AddressesTest {
         Screens.click(info.findViewById(R.id.rlAddress))
         val addresses = Screens.follow(info)
         val list = addresses.findViewById<RecyclerView>(R.id.rvData)
-        Screens.until { shows(list, inside) && shows(list, outside) }
+        Screens.until { AccountSteps.shows(list, inside) && AccountSteps.shows(list, outside) }
 
         // shown only: a tap picks nothing
         Screens.click(AccountSteps.row(list, inside).findViewById(R.id.rlRoot))
         assertFalse(addresses.isFinishing)
 
         Screens.click(AccountSteps.row(list, outside).findViewById(R.id.llDelete))
-        Screens.until { !shows(list, outside) }
+        Screens.until { !AccountSteps.shows(list, outside) }
         assertEquals("删除成功", Screens.toast())
-        assertTrue(shows(list, inside))
+        assertTrue(AccountSteps.shows(list, inside))
         assertEquals(listOf("周一"), AccountSteps.rightsOwners(2).map { it.name })
     }
 
@@ -67,7 +65,7 @@ class AddressesTest {
         val picker = Screens.launch(SelectAddressActivity::class.java,
             SelectAddressActivity.createIntent(RuntimeEnvironment.getApplication(), "1", 1))
         val list = picker.findViewById<RecyclerView>(R.id.rvData)
-        Screens.until { shows(list, inside) && shows(list, outside) }
+        Screens.until { AccountSteps.shows(list, inside) && AccountSteps.shows(list, outside) }
         Screens.settle()
 
         Screens.click(AccountSteps.row(list, outside).findViewById(R.id.rlRoot))

@@ -56,7 +56,7 @@ class CoveredPeopleTest {
         Screens.until { add.get().isFinishing }
         assertEquals("保存成功", Screens.toast())
         AccountSteps.backTo(people)
-        Screens.until { AccountSteps.rows(list).any { Screens.texts(it).contains("李四") } }
+        Screens.until { AccountSteps.shows(list, "李四") }
         assertTrue(Screens.texts(AccountSteps.row(list, "李四")).contains("139****0602"))
         val held = AccountSteps.rightsOwners(1).single()
         assertEquals(listOf("李四", "13909000602", "1", "110101199003074477"),
@@ -70,7 +70,7 @@ class CoveredPeopleTest {
         save(edit.get())
         Screens.until { edit.get().isFinishing }
         AccountSteps.backTo(people)
-        Screens.until { AccountSteps.rows(list).any { Screens.texts(it).contains("李四光") } }
+        Screens.until { AccountSteps.shows(list, "李四光") }
         assertEquals("李四光", AccountSteps.rightsOwners(1).single().name)
 
         // delete
@@ -92,7 +92,7 @@ class CoveredPeopleTest {
         val picker = Screens.launch(PersonalManagementActivity::class.java,
             PersonalManagementActivity.createIntent(RuntimeEnvironment.getApplication(), "", 1, 1))
         val list = picker.findViewById<RecyclerView>(R.id.rvPersonal)
-        Screens.until { AccountSteps.rows(list).any { Screens.texts(it).contains("王五") } }
+        Screens.until { AccountSteps.shows(list, "王五") }
         assertFalse(picker.findViewById<android.view.View>(R.id.tvConfirm).isShown)
 
         Screens.click(AccountSteps.row(list, "王五").findViewById<CheckBox>(R.id.cb))

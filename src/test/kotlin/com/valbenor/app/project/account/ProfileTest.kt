@@ -1,5 +1,7 @@
 package com.valbenor.app.project.account
 
+import com.valbenor.app.project.fragment.MineFragment
+import testsupport.ShopSteps
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -15,7 +17,6 @@ import com.valbenor.app.project.activity.user.UserInfoActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,7 +58,7 @@ class ProfileTest {
     fun anAlbumPhotoBecomesTheAvatarAndANewNicknameIsSaved() {
         Session.logIn("13909000201")
         val main = AccountSteps.minePage()
-        Screens.click(AccountSteps.minePageView(main).findViewById(R.id.llUserInfo))
+        Screens.click(ShopSteps.fragment(main, MineFragment::class.java).findViewById(R.id.llUserInfo))
         val info = AccountSteps.follow(main)
         Screens.settle()
 

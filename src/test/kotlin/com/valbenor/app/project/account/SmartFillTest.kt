@@ -43,6 +43,6 @@ class SmartFillTest {
 
         AccountSteps.backTo(addresses)
         val list = addresses.get().findViewById<RecyclerView>(R.id.rvData)
-        Screens.until { AccountSteps.rows(list).any { Screens.texts(it).contains("北京市北京市朝阳区建国路88号1号楼") } }
+        Screens.until { AccountSteps.shows(list, "北京市北京市朝阳区建国路88号1号楼") }
     }
 }

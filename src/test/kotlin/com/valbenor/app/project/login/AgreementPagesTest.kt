@@ -11,7 +11,6 @@ import com.valbenor.app.project.activity.AppStartAct
 import com.valbenor.app.project.activity.common.CommonWebView
 import com.valbenor.app.project.activity.login_register.LoginActivity
 import com.valbenor.app.project.activity.login_register.LoginOtherPhoneActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -28,9 +27,6 @@ class AgreementPagesTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
-
-    @After
-    fun close() = LoginSteps.closeAll()
 
     /** The URL the page [from] opened has loaded. */
     private fun pageOpenedBy(from: Activity): String {

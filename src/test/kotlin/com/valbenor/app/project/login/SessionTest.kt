@@ -12,7 +12,6 @@ import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.login_register.LoginActivity
 import com.valbenor.app.project.activity.setting.SettingActivity
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -34,9 +33,6 @@ class SessionTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
-
-    @After
-    fun close() = LoginSteps.closeAll()
 
     @Test
     fun aSessionTheServerAnswers305ForIsClearedAndTheNextGateAsksToLogIn() {

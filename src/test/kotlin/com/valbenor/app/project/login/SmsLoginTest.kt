@@ -14,7 +14,6 @@ import com.valbenor.app.project.activity.login_register.LoginActivity
 import com.valbenor.app.project.activity.login_register.LoginOtherPhoneActivity
 import com.valbenor.base.widget.NoScrollViewPager
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -38,9 +37,6 @@ class SmsLoginTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
-
-    @After
-    fun close() = LoginSteps.closeAll()
 
     private var login: LoginActivity? = null
 

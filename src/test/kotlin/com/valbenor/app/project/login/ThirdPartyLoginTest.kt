@@ -18,7 +18,6 @@ import com.valbenor.app.project.activity.login_register.LoginOtherPhoneActivity
 import com.valbenor.app.project.bean.request.LoginByCodeRequest
 import com.valbenor.app.project.wxapi.WXEntryActivity
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -43,9 +42,6 @@ class ThirdPartyLoginTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
-
-    @After
-    fun close() = LoginSteps.closeAll()
 
     private lateinit var main: MainActivity
 

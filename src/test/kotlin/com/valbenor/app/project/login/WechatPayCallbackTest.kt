@@ -48,10 +48,7 @@ class WechatPayCallbackTest {
     }
 
     @After
-    fun close() {
-        BusUtils.unregister(tags)
-        LoginSteps.closeAll()
-    }
+    fun close() = BusUtils.unregister(tags)
 
     private fun wechatPayAnswers(errCode: Int): String? {
         val resp = PayResp()

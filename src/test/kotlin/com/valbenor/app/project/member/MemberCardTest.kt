@@ -16,6 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import testsupport.AppState
 import testsupport.MemberSteps
+import testsupport.ShopSteps
 import testsupport.Screens
 import testsupport.Session
 import testsupport.TestBackend
@@ -41,7 +42,7 @@ class MemberCardTest {
         val phone = "13911000301"
         Session.logIn(phone)
         TestBackend.server.seedPaidOrder(phone, 202)
-        val main = MemberSteps.mainOn(R.id.bottomNav4)
+        val main = ShopSteps.mainOnPage(R.id.bottomNav4)
         val cardRow = main.findViewById<View>(R.id.rlMemberCard)
         Screens.until { cardRow.isShown }
         assertEquals("尊享4项权益", main.findViewById<TextView>(R.id.tvRights).text.toString())

@@ -1,5 +1,6 @@
 package com.valbenor.app.project.member
 
+import testsupport.ServiceSteps
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -17,7 +18,6 @@ import testsupport.AppState
 import testsupport.MemberSteps
 import testsupport.Screens
 import testsupport.Session
-import testsupport.TestBackend
 
 /** U29: how many uses of a membership right are left. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,9 +29,7 @@ class RightsLeftTest {
     @Test
     fun aRightOnTheMemberTabShowsHowManyUsesAreLeft() {
         val phone = "13911000401"
-        Session.logIn(phone)
-        TestBackend.server.seedPaidOrder(phone, 202)
-        Session.logIn(phone)
+        ServiceSteps.buyer(phone, 202)
         val main = Screens.launch(MainActivity::class.java)
         Screens.click(main.findViewById(R.id.rlService))
         Screens.settle()

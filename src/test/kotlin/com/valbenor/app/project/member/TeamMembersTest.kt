@@ -14,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testsupport.AppState
 import testsupport.MemberSteps
+import testsupport.ShopSteps
 import testsupport.Screens
 import testsupport.Session
 import testsupport.TestBackend
@@ -30,7 +31,7 @@ class TeamMembersTest {
         val phone = "13911000501"
         Session.logIn(phone)
         MemberSteps.joinTeam(phone, "JY", "冯一" to phone, "冯二" to "13911000502")
-        val main = MemberSteps.mainOn(R.id.bottomNav4)
+        val main = ShopSteps.mainOnPage(R.id.bottomNav4)
         val memberRow = main.findViewById<View>(R.id.rlMemberList)
         Screens.until { memberRow.isShown }
 
@@ -53,7 +54,7 @@ class TeamMembersTest {
         val phone = "13911000511"
         Session.logIn(phone)
         TestBackend.server.seedPaidOrder(phone, 201)
-        val main = MemberSteps.mainOn(R.id.bottomNav4)
+        val main = ShopSteps.mainOnPage(R.id.bottomNav4)
         Screens.until { main.findViewById<View>(R.id.rlMemberCard).isShown }
         assertEquals(View.GONE, main.findViewById<View>(R.id.rlMemberList).visibility)
     }

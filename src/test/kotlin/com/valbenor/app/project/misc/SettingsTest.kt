@@ -8,7 +8,6 @@ import android.webkit.CookieManager
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import com.valbenor.app.project.R
-import com.valbenor.app.project.activity.common.CommonWebView
 import com.valbenor.app.project.activity.user.AboutUsActivity
 import com.valbenor.app.project.view.ClearCacheDialog
 import org.junit.Assert.assertEquals
@@ -81,20 +80,6 @@ class SettingsTest {
         assertEquals("个性化推荐已开启", Screens.toast())
         switch.performClick()
         assertEquals("个性化推荐已关闭", Screens.toast())
-    }
-
-    @Test
-    fun agreementAndPrivacyRowsOpenTheirPages() {
-        val settings = MiscSteps.openSettings()
-        Screens.click(settings.findViewById(R.id.userAgreementItem))
-        val agreement = Screens.follow(settings) as CommonWebView
-        assertEquals("https://manage.site.example/h5/#/pages/useragreement/useragreement",
-            shadowOf(agreement.findViewById<android.webkit.WebView>(R.id.webView)).lastLoadedUrl)
-
-        Screens.click(settings.findViewById(R.id.privacyPolicyItem))
-        val privacy = Screens.follow(settings) as CommonWebView
-        assertEquals("https://manage.site.example/h5/#/pages/privacypolicy/privacypolicy",
-            shadowOf(privacy.findViewById<android.webkit.WebView>(R.id.webView)).lastLoadedUrl)
     }
 
     @Test

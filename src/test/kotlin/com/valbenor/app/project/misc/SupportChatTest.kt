@@ -1,5 +1,6 @@
 package com.valbenor.app.project.misc
 
+import testsupport.ReportSteps
 import android.view.View
 import android.widget.TextView
 import com.qiyukf.unicorn.api.Unicorn
@@ -17,7 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowMediaPlayer
 import testsupport.AppState
 import testsupport.MiscSteps
 import testsupport.Screens
@@ -97,8 +97,7 @@ class SupportChatTest {
     fun theMembersPlanScreenContactsCustomerService() {
         Session.logIn("13914000204")
         val service = MiscSteps.serviceWithPlan("13914000204", 201, "HJ")
-        // The screen plays the plan's video: the device's player can play it.
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        ReportSteps.videosPlay() // the screen plays the plan's video
         val plan = Screens.launch(MemberTestCaseActivity::class.java,
             MemberTestCaseActivity.createIntent(app, MiscSteps.json(service.taskResults)))
         Screens.settle()

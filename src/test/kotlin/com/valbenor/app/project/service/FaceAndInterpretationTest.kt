@@ -1,5 +1,6 @@
 package com.valbenor.app.project.service
 
+import testsupport.ReportSteps
 import android.view.View
 import android.widget.TextView
 import api.ApiRepository
@@ -16,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowMediaPlayer
 import testsupport.AppState
 import testsupport.Screens
 import testsupport.ServiceSteps
@@ -32,8 +32,7 @@ class FaceAndInterpretationTest {
     @Before
     fun freshInstall() {
         AppState.freshInstall()
-        // The plan's video is a minute long and ready at once.
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        ReportSteps.videosPlay() // the plan's video is a minute long and ready at once
     }
 
     @Test

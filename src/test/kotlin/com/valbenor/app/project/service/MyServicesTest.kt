@@ -18,7 +18,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -64,7 +63,7 @@ class MyServicesTest {
     @Test
     fun aBuyerWhoIsNoMemberGetsTheSingleProductPageOnlyFromTheBottomItem() {
         ServiceSteps.buyer("13912000102", 92)
-        val main = Screens.track(Robolectric.buildActivity(MainActivity::class.java).setup()).get()
+        val main = Screens.launch(MainActivity::class.java)
         ServiceSteps.settle()
 
         Screens.click(main.findViewById<BottomNavigationView>(R.id.bnvNavigationBar).findViewById(R.id.bottomNav0))

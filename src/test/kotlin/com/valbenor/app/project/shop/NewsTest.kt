@@ -1,5 +1,6 @@
 package com.valbenor.app.project.shop
 
+import testsupport.AppState
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -22,7 +23,7 @@ import testsupport.ShopSteps
 class NewsTest {
 
     @Before
-    fun freshInstall() = ShopSteps.freshInstall()
+    fun freshInstall() = AppState.freshInstall()
 
     @Test
     fun findPageShowsTabsAndHotNewsAndOpensAnArticle() {

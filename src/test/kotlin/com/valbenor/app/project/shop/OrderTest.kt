@@ -1,5 +1,6 @@
 package com.valbenor.app.project.shop
 
+import testsupport.AppState
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -26,7 +27,7 @@ import testsupport.ShopSteps
 class OrderTest {
 
     @Before
-    fun freshInstall() = ShopSteps.freshInstall()
+    fun freshInstall() = AppState.freshInstall()
 
     private fun confirmScreen(productId: Int): ConfirmOrderActivity = Screens.launch(ConfirmOrderActivity::class.java,
         ConfirmOrderActivity.createIntent(RuntimeEnvironment.getApplication(), ShopSteps.onSale(productId)))

@@ -1,5 +1,7 @@
 package com.valbenor.app.project.shop
 
+import testsupport.ServiceSteps
+import testsupport.AppState
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -19,9 +21,7 @@ import com.valbenor.app.project.activity.order.OrderPayActivity
 import com.valbenor.app.project.activity.order.SingleProductOrderDetailActivity
 import com.valbenor.app.project.activity.order.SingleServiceOrderDetailActivity
 import com.valbenor.app.project.activity.order.WaitPayOrderAdapter
-import com.valbenor.app.project.bean.request.OrderDetailRequest
 import com.valbenor.app.project.bean.response.OrderDataBean
-import com.valbenor.app.project.bean.response.SamplingDetaiResponse
 import com.valbenor.app.project.fragment.MineFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -43,7 +43,7 @@ import java.time.Duration
 class OrdersTest {
 
     @Before
-    fun freshInstall() = ShopSteps.freshInstall()
+    fun freshInstall() = AppState.freshInstall()
 
     private val server get() = TestBackend.server
 
@@ -157,8 +157,7 @@ class OrdersTest {
         Screens.click(Screens.dialog(service, "cancelOrder").requireView().findViewById(R.id.tv_confirm))
         Screens.until { service.isFinishing }
         assertEquals(listOf(fee), ShopSteps.orders("-1").map { it.id })
-        val booking = runBlocking { ApiRepository.getSamplingDetail(OrderDetailRequest(listOf(task.toLong()))).data }
-        assertEquals("-1", (booking as SamplingDetaiResponse).substatus)
+        assertEquals("-1", ServiceSteps.task(task).substatus)
     }
 
     @Test

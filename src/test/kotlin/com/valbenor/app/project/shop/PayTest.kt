@@ -1,5 +1,6 @@
 package com.valbenor.app.project.shop
 
+import testsupport.AppState
 import android.widget.TextView
 import com.alipay.sdk.app.PayTask
 import com.valbenor.app.project.R
@@ -25,7 +26,7 @@ import testsupport.TestBackend
 class PayTest {
 
     @Before
-    fun freshInstall() = ShopSteps.freshInstall()
+    fun freshInstall() = AppState.freshInstall()
 
     private val server get() = TestBackend.server
 

@@ -1,5 +1,7 @@
 package com.valbenor.app.project.shop
 
+import testsupport.ServiceSteps
+import testsupport.AppState
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.github.mikephil.charting.charts.LineChart
@@ -16,24 +18,19 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testsupport.Screens
-import testsupport.Session
 import testsupport.ShopSteps
-import testsupport.TestBackend
 
 /** U24: points balance, last entries and six-month chart, the paged history, the explanation. */
 @RunWith(RobolectricTestRunner::class)
 class PointsTest {
 
     @Before
-    fun freshInstall() = ShopSteps.freshInstall()
+    fun freshInstall() = AppState.freshInstall()
 
     @Test
     fun pointsShowBalanceLastEntriesChartAndPagedHistory() {
         val phone = "13910000401"
-        Session.logIn(phone)
-        repeat(12) { TestBackend.server.seedPaidOrder(phone, 92) } // 20 points each
-        TestBackend.server.seedPaidOrder(phone, 90) // 30 points
-        Session.logIn(phone)
+        ServiceSteps.buyer(phone, *IntArray(12) { 92 }, 90) // 20 points each, then 30
 
         val main = ShopSteps.mainOnPage(R.id.bottomNav2)
         val shop = ShopSteps.fragment(main, ShopFragment::class.java)

@@ -1,5 +1,6 @@
 package com.valbenor.app.project.shop
 
+import testsupport.AppState
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -23,7 +24,7 @@ import testsupport.TestBackend
 class ProductsTest {
 
     @Before
-    fun freshInstall() = ShopSteps.freshInstall()
+    fun freshInstall() = AppState.freshInstall()
 
     @Test
     fun shopListsSingleProductsAndAProductShowsItsIntroductionAndIsLogged() {

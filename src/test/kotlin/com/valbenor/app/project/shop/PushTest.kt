@@ -1,5 +1,6 @@
 package com.valbenor.app.project.shop
 
+import testsupport.AppState
 import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
@@ -24,7 +25,7 @@ import testsupport.ShopSteps
 class PushTest {
 
     @Before
-    fun freshInstall() = ShopSteps.freshInstall()
+    fun freshInstall() = AppState.freshInstall()
 
     private val app get() = RuntimeEnvironment.getApplication()
 
