@@ -15,6 +15,7 @@ import com.valbenor.app.project.fragment.PersonalMemberViewModel
 import com.valbenor.base.BaseAct
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.BarUtils
+import com.youth.banner.Banner
 import com.youth.banner.indicator.CircleIndicator
 import com.youth.banner.listener.OnPageChangeListener
 import app.ui.setDebouncedClickListener
@@ -116,8 +117,7 @@ class PersonalMemberActivity : BaseAct() {
 					// matters for the svip branch, where it records the last matching product.
 					products.forEach { product ->
 						if (memberType == "GR") {
-							bannerAdapter.setDatas(products)
-							bannerAdapter.notifyDataSetChanged()
+							(vpMemberType as Banner<HomeSingleProducResponse, *>).setDatas(products)
 							// If rights is null the cast throws, because null cannot be cast to
 							// MutableList.
 							innerProductAdapter.setList(products[0].rights?.filter { it.insideOrOutside == "0" } as MutableList<Right>)
@@ -185,9 +185,8 @@ class PersonalMemberActivity : BaseAct() {
 		tvPurchase.setDebouncedClickListener {
 			when (memberType) {
 				"GR" -> {
-					// Uses the banner's own data at its current page, not products; the two agree
-					// only after setDatas has run.
-					val product = bannerAdapter.getData(vpMemberType.currentItem)
+					// The banner's current page, mapped from its looping position to the card's own.
+					val product = bannerAdapter.getRealData(vpMemberType.currentItem)
 					startActivity(ConfirmPersonalMemberOrderActivity.createIntent(this, product))
 				}
 
