@@ -1,7 +1,8 @@
 /*
- * Stand-in for the app's backend server (not part of the app): log-in by SMS code or by a
- * WeChat / Alipay / carrier code bound to a phone, tokens, the user record, rights owners
- * (people and addresses), the real-name check, messages, points and team members.
+ * Stand-in for the app's backend server (not part of the app): log-in by SMS code, by a
+ * WeChat / Alipay code bound to a phone or by a carrier token issued for a phone, tokens, the
+ * user record, rights owners (people and addresses), the real-name check, messages, points and
+ * team members.
  * No SMS goes out: a code is printed and kept where a test's own call can read it. A real-name
  * check passes only when a test's own call marks its certify id passed.
  */
@@ -75,9 +76,14 @@ final class Accounts {
                 useSmsCode(phone, str(call.body, "code"));
                 return signIn(userByPhone(phone), 1);
             }
-            case "2":
-            case "3":
             case "4": {
+                // The carrier tells which phone its token was issued for, as its number check does.
+                String phone = s.carrierTokens.get(str(call.body, "code"));
+                if (phone == null) throw new Refused("本机号码认证失败，请使用其他方式登录");
+                return signIn(userByPhone(phone), 4);
+            }
+            case "2":
+            case "3": {
                 String code = str(call.body, "code");
                 if (code.isEmpty()) throw new Refused("授权码为空");
                 String key = type + ":" + code;

@@ -8,6 +8,9 @@
  * discount (catalog.json "discounts"); a membership card (HJ) costs its handsel (totalPrice
  * shows the cards' value, salePrice); a package (TJ) first asks for its deposit, then, once its
  * plan is confirmed (checkPlan), for the balance.
+ *
+ * An order left unpaid two hours after it was made (the app counts down the same two hours) is
+ * cancelled by the server: checked whenever the order is listed, shown or paid.
  */
 package backend;
 
@@ -22,6 +25,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.time.Duration;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -40,6 +45,7 @@ final class Shop {
     private static final String WECHAT_APP_ID = "YOUR_WX_APP_ID";
     private static final String MERCHANT_ID = "backend-stand-in";
     private static final String SIGN_KEY = "backend-stand-in-key";
+    private static final Duration PAY_TIME = Duration.ofHours(2);
 
     private final State s;
     private final Catalog catalog;
@@ -219,6 +225,20 @@ final class Shop {
         return o;
     }
 
+    private static boolean payTimeOver(State.Order o) {
+        return !LocalDateTime.parse(o.createTime, Json.TIME).plus(PAY_TIME).isAfter(LocalDateTime.now());
+    }
+
+    /** The order as it stands now: one still unpaid when its pay time is over is cancelled. */
+    private State.Order current(State.Order o) {
+        if (o.status == 1 && payTimeOver(o)) {
+            o.status = -1;
+            o.openPayments.clear();
+            o.updateTime = Json.now();
+        }
+        return o;
+    }
+
     private int firstId(JsonObject body) {
         List<String> ids = Json.strings(body, "idList");
         if (ids.isEmpty()) throw new Refused("订单不存在");
@@ -251,6 +271,7 @@ final class Shop {
         List<String> statuses = Json.strings(call.body, "status");
         List<JsonObject> all = s.orders.values().stream()
                 .filter(o -> o.userId == call.user.id)
+                .map(this::current)
                 .filter(o -> statuses.isEmpty() || statuses.contains(String.valueOf(o.status)))
                 .sorted(Comparator.comparingInt((State.Order o) -> o.id).reversed())
                 .map(this::orderSummary).collect(Collectors.toList());
@@ -279,11 +300,13 @@ final class Shop {
     }
 
     Object getOrderDetail(Call call) {
-        return orderDetail(ownedOrder(call.user, firstId(call.body)));
+        return orderDetail(current(ownedOrder(call.user, firstId(call.body))));
     }
 
     Object cancelOrder(Call call) {
         State.Order o = ownedOrder(call.user, firstId(call.body));
+        // The app's own countdown asks when the same two hours end: already cancelled, it is done.
+        if (o.status == -1 && payTimeOver(o)) return "取消成功";
         if (o.status != 1) throw new Refused("订单当前状态不能取消");
         o.status = -1;
         o.openPayments.clear();
@@ -307,7 +330,7 @@ final class Shop {
 
     /** WeChat ("1") or Alipay ("2") pay parameters for what the order asks now; it stays unpaid. */
     Object createOrder(Call call) {
-        State.Order o = ownedOrder(call.user, num(call.body, "orderId", -1));
+        State.Order o = current(ownedOrder(call.user, num(call.body, "orderId", -1)));
         BigDecimal amount;
         if (o.status == 1) {
             amount = o.due;
@@ -397,7 +420,7 @@ final class Shop {
                 .orElseThrow(() -> new Refused("服务不存在"));
         if (service.upgradeFlag.equals("1")) throw new Refused("该服务已升级");
         for (State.Order o : s.orders.values()) {
-            if (o.status == 1 && o.referType.equals("5") && o.upgradeOfServiceId == service.id) return priceJson(o);
+            if (current(o).status == 1 && o.referType.equals("5") && o.upgradeOfServiceId == service.id) return priceJson(o);
         }
         State.Item paidItem = source.items.stream().filter(i -> i.id == service.itemId || i.productId == productId)
                 .findFirst().orElse(source.items.get(0));

@@ -183,8 +183,10 @@ final class State {
     final Map<String, Integer> tokens = new HashMap<>();
     final Map<String, String> smsCodes = new HashMap<>();
     final Map<String, Long> smsTimes = new HashMap<>();
-    /** "loginType:code" of WeChat/Alipay/carrier codes, to the user bound to it (null until bound). */
+    /** "loginType:code" of WeChat/Alipay codes, to the user bound to it (null until bound). */
     final Map<String, Integer> outsideCodes = new HashMap<>();
+    /** Carrier one-tap tokens, to the phone the carrier issued each for. */
+    final Map<String, String> carrierTokens = new HashMap<>();
     final Map<Integer, RightsOwner> rightsOwners = new LinkedHashMap<>();
     final Map<Integer, Order> orders = new LinkedHashMap<>();
     final Map<Integer, Service> services = new LinkedHashMap<>();

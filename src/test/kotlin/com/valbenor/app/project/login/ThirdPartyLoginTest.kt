@@ -82,15 +82,27 @@ class ThirdPartyLoginTest {
     }
 
     @Test
-    fun aCarrierTokenTheServerDoesNotKnowLeadsToBindingAPhone() {
+    fun aCarrierTokenLogsInThePhoneItWasIssuedFor() {
+        val phone = "13908080031"
+        TestBackend.server.issueCarrierToken("cmcc-token-13908080031", phone)
         val login = logInScreen()
         AuthnHelper.succeedNextLoginWith("cmcc-token-13908080031")
         Screens.click(login.findViewById<TextView>(R.id.tvPhone))
-        Screens.until { shadowOf(login).peekNextStartedActivity() != null }
-        val bind = Screens.follow(login) as BindPhoneActivity
-        assertEquals("4", bind.intent.getStringExtra("login_type"))
-        assertEquals("cmcc-token-13908080031", bind.intent.getStringExtra("other_code"))
+
+        assertLoggedInAs(phone)
+        assertTrue(login.isFinishing)
+    }
+
+    @Test
+    fun anUnknownCarrierTokenShowsTheServersMessageAndStaysLoggedOut() {
+        val login = logInScreen()
+        AuthnHelper.succeedNextLoginWith("cmcc-token-unknown")
+        Screens.click(login.findViewById<TextView>(R.id.tvPhone))
+        Screens.until { Screens.toast() == "本机号码认证失败，请使用其他方式登录" }
+        Screens.settle()
         assertFalse(UserManager.isLoggedIn())
+        assertFalse(login.isFinishing)
+        assertNull(shadowOf(login).nextStartedActivity)
     }
 
     @Test

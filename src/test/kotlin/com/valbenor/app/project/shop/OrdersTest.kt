@@ -178,6 +178,20 @@ class OrdersTest {
     }
 
     @Test
+    fun anOrderUnpaidForTwoHoursIsListedAsCancelled() {
+        Session.logIn("13910000506")
+        val person = ShopSteps.addPerson("罗六", "13910000561")
+        val lapsed = ShopSteps.submitOrder(90, person)
+        val fresh = ShopSteps.submitOrder(90, person)
+        server.backdateOrder(lapsed, 121) // made 2 h 1 min ago
+        val list = orderList(ShopSteps.mainOnPage(R.id.bottomNav4))
+        val pager = list.findViewById<ViewPager>(R.id.viewPager)
+        ShopSteps.awaitValue(listOf(fresh)) { ids(ShopSteps.pageList(pager, WaitPayOrderAdapter::class.java)) }
+        tab(list, 2)
+        ShopSteps.awaitValue(listOf(lapsed)) { ids(ShopSteps.pageList(pager, CancelledOrderAdapter::class.java)) }
+    }
+
+    @Test
     fun theOrderListLoadsTenOrdersAPageAndTheNextPageOnLoadMore() {
         Session.logIn("13910000504")
         val person = ShopSteps.addPerson("何四", "13910000541")

@@ -79,10 +79,6 @@ class LoginActivity : BaseAct() {
                         loginViewModel.loginByCode(LoginByCodeRequest("4", "", userToken)).observe(this) {
                             if (it.isSuccess) {
                                 val userInfoResponse = it.getOrNull() as UserInfoResponse
-                                if (userInfoResponse.needBind == "1") {
-                                    startActivity(BindPhoneActivity.newIntent(this, userToken, "4"))
-                                    return@observe
-                                }
                                 JPushInterface.setAlias(this, 666, userInfoResponse.userInfo?.userId.toString())
                                 // A missing mobileToken is saved here as an empty string, but the
                                 // next line still requires it to be non-null.
