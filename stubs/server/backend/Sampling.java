@@ -201,6 +201,7 @@ final class Sampling {
         }
         String now = Json.now();
         List<JsonObject> list = new ArrayList<>();
+        if (s.closedDays.contains(date)) return list;
         for (JsonObject slot : catalog.slots(personalType)) {
             String start = date + " " + str(slot, "startTime");
             int surplus = start.compareTo(now) <= 0 ? 0

@@ -8,9 +8,11 @@ package backend;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 final class State {
 
@@ -187,6 +189,8 @@ final class State {
     final Map<String, Integer> outsideCodes = new HashMap<>();
     /** Carrier one-tap tokens, to the phone the carrier issued each for. */
     final Map<String, String> carrierTokens = new HashMap<>();
+    /** Days (yyyy-MM-dd) on which no staff work: their schedules have no slots. */
+    final Set<String> closedDays = new HashSet<>();
     final Map<Integer, RightsOwner> rightsOwners = new LinkedHashMap<>();
     final Map<Integer, Order> orders = new LinkedHashMap<>();
     final Map<Integer, Service> services = new LinkedHashMap<>();

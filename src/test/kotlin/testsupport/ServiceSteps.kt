@@ -192,9 +192,17 @@ object ServiceSteps {
             settle()
             Thread.sleep(500) // the arrow takes one tap per half second
         }
+        pickShownDay(strip, day)
+    }
+
+    /** Picks [day] on the date strip when its month is the one shown. */
+    fun pickShownDay(strip: View, day: LocalDate) {
         Screens.click(itemAt(strip.findViewById(R.id.dayRecycler), day.dayOfMonth - 1))
         settle()
     }
+
+    /** A day next to [day] in the same month. */
+    fun neighbour(day: LocalDate): LocalDate = if (day.dayOfMonth > 1) day.minusDays(1) else day.plusDays(1)
 
     /** The slot of the grid that starts at [from] ("09:00"). */
     fun slot(grid: RecyclerView, from: String): View =

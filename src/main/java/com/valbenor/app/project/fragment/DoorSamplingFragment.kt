@@ -352,6 +352,9 @@ class DoorSamplingFragment : BaseFgm() {
                 override fun onDateSelected(date: String) {
                     LogUtils.d(date)
                     currentDate = date
+                    // A slot picked for the previous date is not one of the new date's slots.
+                    startTime = ""
+                    endTime = ""
                     loadEmployeeSchedule(currentDate)
                 }
             })
@@ -404,11 +407,8 @@ class DoorSamplingFragment : BaseFgm() {
         dismissLoading()
         if (result.isSuccess) {
             val data = result.getOrNull()
-            // An empty or null list leaves the previous day's slots on screen instead of clearing
-            // them.
-            if (data?.isNotEmpty() == true) {
-                timeAdapter.setList(data)
-            }
+            // An empty or null list clears the previous day's slots.
+            timeAdapter.setList(data)
         } else {
             ToastUtils.showShort(result.exceptionOrNull()?.message)
         }

@@ -339,7 +339,7 @@ class MemberAppointmentServiceFragment : BaseFgm() {
                             startActivity(
                                 MemberTestReportActivity.createIntent(
                                     requireContext(),
-                                    GsonUtils.toJson(task.taskResults)
+                                    GsonUtils.toJson(task.reportResults)
                                 )
                             )
                         } else if (task.substatus == "801" && trackingNumberButton.text == "查看方案") { //查看方案
@@ -550,7 +550,7 @@ class MemberAppointmentServiceFragment : BaseFgm() {
                                 }
                             }
                             dialog.show(childFragmentManager, "MakeSureDialogFragment")
-                        } else if (task.substatus == "201") {
+                        } else if (task.substatus == "104" || task.substatus == "201") {
                             if (trackingNumberButton.text == "查看预约") {
                                 //查看预约
                                 startActivity(
@@ -598,7 +598,7 @@ class MemberAppointmentServiceFragment : BaseFgm() {
                             // For 307, the address opens in the address lookup screen rather than
                             // the map.
                             startActivity(LookUpAddressActivity.createIntent(requireContext(), task))
-                        } else if (task.substatus == "308" && trackingNumberButton.text == "复制单号") {
+                        } else if ((task.substatus == "308" || task.substatus == "309") && trackingNumberButton.text == "复制单号") {
                             //复制单号
                             ClipboardHelper.copyText(requireContext(), task.expressNo2)
                         } else if ((task.substatus == "601" || task.substatus == "401") &&
@@ -638,7 +638,7 @@ class MemberAppointmentServiceFragment : BaseFgm() {
                                     task
                                 )
                             )
-                        } else if (task.substatus == "201" && selectTimesTv.text == "重新预约") {
+                        } else if ((task.substatus == "104" || task.substatus == "201") && selectTimesTv.text == "重新预约") {
                             if (task.updateNum == 0) {
                                 ToastUtils.showShort("重新预约次数已达上限,如需重新预约请联系管家")
                                 return@setDebouncedClickListener

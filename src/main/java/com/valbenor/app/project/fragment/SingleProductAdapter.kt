@@ -59,16 +59,20 @@ class SingleProductAdapter(private val fragment: SingleProductServiceFragment) :
         val ivProductIcon = holder.getView<AppCompatImageView>(R.id.ivProductIcon)
         ivProductIcon.loadImage(item.iconUrl?:"")
 
-        // Holders are recycled, so every flag and visibility a branch below may change is reset
-        // here first; without this a row would keep the buttons, alpha or countdown of the item it
-        // showed before.
+        // Holders are recycled, so every flag, visibility and text a branch below may change is
+        // reset here first, to what a new row shows; without this a row would keep the buttons,
+        // alpha, texts or countdown of the item it showed before.
         btnAction.isEnabled = true
         btnCancel.isEnabled = true
         btnCancel.visibility = View.GONE
         tvExpectedTime.visibility = View.GONE
         tvLogisticsCode.visibility = View.GONE
         tvCounterDown.visibility = View.GONE
+        // The countdown this holder ran for its previous item stops with it.
+        (tvCounterDown.tag as? SamplingCountdownTimer)?.cancel()
         btnAction.alpha = 1f
+        btnAction.text = "立即预约"
+        tvStatusTips.text = ""
         // Step 0 is the starting stage; each branch below moves the same view to the step its
         // substatus has reached.
         singleSamplingStatusView.updateStatus(fragment.activity!!, 0)
@@ -90,7 +94,7 @@ class SingleProductAdapter(private val fragment: SingleProductServiceFragment) :
 
         fun updateBasicStatus(){
             // Only sampling types "1", "2" and "3" are handled; any other value leaves the reset
-            // defaults and whatever text updateStatus() set before.
+            // defaults.
             when (item.samplingType) {
                 "1" -> {
                     singleSamplingStatusView.updateStatus(fragment.activity!!, 1)
@@ -178,7 +182,7 @@ class SingleProductAdapter(private val fragment: SingleProductServiceFragment) :
 
         fun updateStatus() {
             // TJ substatuses not listed below fall through with no change, so the row keeps the
-            // reset state and has no action text.
+            // reset state, with the new row's label and no tip.
             if(isTj) {
                 when (item.substatus) {
                     "2011" -> {
@@ -188,9 +192,9 @@ class SingleProductAdapter(private val fragment: SingleProductServiceFragment) :
                         btnAction.text = "确认"
                         tvStatusTips.text = "管家已为您安排${item.tasktypeName}，如您有其他安排，还可以选择重新预约～"
                         tvExpectedTime.visibility = View.VISIBLE
-                        // Here the cut starts at the space itself (offset 0), so the shown end
-                        // time keeps that leading space.
-                        tvExpectedTime.text = item.taskStartTime1+"~"+item.taskEndTime1?.let { it.substring(it.indexOf(" ")+0, it.length) }
+                        // As in updateAppointedStatus, only the part after the first space is
+                        // kept, and the whole string when there is none.
+                        tvExpectedTime.text = item.taskStartTime1+"~"+item.taskEndTime1?.let { it.substring(it.indexOf(" ")+1, it.length) }
                     }
                     "201", "301", "303", "304","401","501","601" -> updateAppointedStatus()
                     "701" -> {
@@ -250,6 +254,7 @@ class SingleProductAdapter(private val fragment: SingleProductServiceFragment) :
                                 )
                                 tvCounterDown.visibility = View.VISIBLE
                                 timer.start()
+                                tvCounterDown.tag = timer
                             }
                         }
                         singleSamplingStatusView.updateStatus(fragment.activity!!, 1)

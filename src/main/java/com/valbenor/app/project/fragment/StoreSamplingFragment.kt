@@ -111,6 +111,9 @@ class StoreSamplingFragment : BaseFgm() {
                 override fun onDateSelected(date: String) {
                     LogUtils.d(date)
                     currentDate = date
+                    // A slot picked for the previous date is not one of the new date's slots.
+                    startTime = ""
+                    endTime = ""
                     loadEmployeeSchedule(currentDate)
                 }
             })
@@ -136,8 +139,12 @@ class StoreSamplingFragment : BaseFgm() {
 
         MapNavigator.geocode(requireContext(), serviceResponse?.city, serviceResponse?.address) {
             // The bounds span the device fix and the geocoded store so both fit on screen with 150
-            // px padding; storeLocation is set just before this is called.
-            val bounds = LatLngBounds(storeLocation, LatLng(it.latitude, it.longitude))
+            // px padding; storeLocation is set just before this is called. The corners are the
+            // south-west and north-east ones, whichever side of the device the store lies.
+            val bounds = LatLngBounds(
+                LatLng(minOf(storeLocation!!.latitude, it.latitude), minOf(storeLocation!!.longitude, it.longitude)),
+                LatLng(maxOf(storeLocation!!.latitude, it.latitude), maxOf(storeLocation!!.longitude, it.longitude))
+            )
             mapView.map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 150))
             mapView.map.addMarker(
                 MarkerOptions()
@@ -175,12 +182,9 @@ class StoreSamplingFragment : BaseFgm() {
     private fun onScheduleLoaded(result: Result<MutableList<EmployeeScheduleResponse>?>) {
         dismissLoading()
         if (result.isSuccess) {
-            // On success the list may still be null; the cast then fails before the null-or-empty
-            // check. An empty list leaves the previous slots shown.
-            val items = result.getOrNull() as MutableList<EmployeeScheduleResponse>
-            if (!items.isNullOrEmpty()) {
-                timeAdapter.setList(items)
-            }
+            // An empty or null list clears the previous date's slots.
+            val items = result.getOrNull() as MutableList<EmployeeScheduleResponse>?
+            timeAdapter.setList(items)
         } else {
             ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
@@ -272,7 +276,7 @@ class StoreSamplingFragment : BaseFgm() {
     private fun onSaveResult(result: Result<String?>) {
         dismissLoading()
         if (result.isSuccess) {
-            val item = result.getOrNull() as String
+            val item = result.getOrNull() as String?
             // Only a non-empty returned string counts as a booking; an empty success closes
             // nothing and shows no message.
             if (!item.isNullOrEmpty()) {
@@ -370,6 +374,8 @@ class StoreSamplingFragment : BaseFgm() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // Without a successful fix the client would go on locating for a destroyed screen.
+        locationClient.stopLocation()
         mapView.onDestroy()
     }
 

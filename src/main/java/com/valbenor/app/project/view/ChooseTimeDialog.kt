@@ -17,9 +17,10 @@ import app.ui.setDebouncedClickListener
 
 /**
  * Picks a date and a half-day option and passes them to onSelected as strings; the flag is the
- * chosen item text, "上午" by default.
+ * chosen item text, "上午" by default. The default onSelected gives the no-argument constructor
+ * that Android uses to restore the dialog; a restored dialog passes its choice to no one.
  */
-class ChooseTimeDialog(val onSelected: (year: String, month: String, day: String, flag: String) -> Unit) : DialogFragment() {
+class ChooseTimeDialog(val onSelected: (year: String, month: String, day: String, flag: String) -> Unit = { _, _, _, _ -> }) : DialogFragment() {
 
     private lateinit var rootView: View
     private val viewCache = mutableMapOf<Int, View>()

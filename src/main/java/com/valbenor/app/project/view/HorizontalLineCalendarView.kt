@@ -112,7 +112,7 @@ class HorizontalLineCalendarView @JvmOverloads constructor(
                 }
             }
 
-            if (selectedMonth.month == Calendar.getInstance().get(Calendar.MONTH) + 1) {
+            if (selectedMonth.year == currentYear && selectedMonth.month == Calendar.getInstance().get(Calendar.MONTH) + 1) {
                 // dayWeek holds day n at index n - 1, so indexing by today's DAY_OF_MONTH picks
                 // the entry for the day after today. This matches the day chosen in buildDays.
                 selectedMonth.dayWeek[Calendar.getInstance()
@@ -156,7 +156,7 @@ class HorizontalLineCalendarView @JvmOverloads constructor(
                 }
             }
 
-            if (selectedMonth.month == Calendar.getInstance().get(Calendar.MONTH) + 1) {
+            if (selectedMonth.year == currentYear && selectedMonth.month == Calendar.getInstance().get(Calendar.MONTH) + 1) {
                 selectedMonth.dayWeek[Calendar.getInstance()
                     .get(Calendar.DAY_OF_MONTH)].isSelected = true
                 selectedDay = selectedMonth.dayWeek[Calendar.getInstance()
@@ -168,10 +168,9 @@ class HorizontalLineCalendarView @JvmOverloads constructor(
 
             monthAdapter.notifyDataSetChanged()
 
-            // monthList always has at least one month after buildMonths, so this block always
-            // runs. It re-selects the same index as the branch above, regardless of which month is
-            // shown.
-            if (monthList.size > 0) {
+            // Only in the current month: it re-selects the same index as the branch above and
+            // scrolls to it; another month keeps its first day, scrolled to as nextArrow does.
+            if (selectedMonth.year == currentYear && selectedMonth.month == Calendar.getInstance().get(Calendar.MONTH) + 1) {
                 selectedMonth.dayWeek[Calendar.getInstance()
                     .get(Calendar.DAY_OF_MONTH)].isSelected = true
 
@@ -180,6 +179,8 @@ class HorizontalLineCalendarView @JvmOverloads constructor(
                 dayRecycler.smoothScrollToPosition(
                     Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + 1
                 )
+            } else {
+                dayRecycler.smoothScrollToPosition(0)
             }
         }
 
@@ -322,7 +323,7 @@ class HorizontalLineCalendarView @JvmOverloads constructor(
                     }
                 }
 
-                if (selectedMonth.month == Calendar.getInstance().get(Calendar.MONTH) + 1) {
+                if (selectedMonth.year == currentYear && selectedMonth.month == Calendar.getInstance().get(Calendar.MONTH) + 1) {
                     selectedMonth.dayWeek[Calendar.getInstance()
                         .get(Calendar.DAY_OF_MONTH)].isSelected = true
                     selectedDay = selectedMonth.dayWeek[Calendar.getInstance()
@@ -335,7 +336,7 @@ class HorizontalLineCalendarView @JvmOverloads constructor(
                 // alone would reload it only if the selected row gets rebound.
                 dayAdapter.setList(item.dayWeek)
 
-                if (item.month != Calendar.getInstance().get(Calendar.MONTH) + 1) {
+                if (item.year != currentYear || item.month != Calendar.getInstance().get(Calendar.MONTH) + 1) {
                     dayRecycler.smoothScrollToPosition(0)
                 } else {
                     dayRecycler.smoothScrollToPosition(

@@ -127,4 +127,15 @@ class ReportsTest {
         Screens.until { Screens.toast() == "加载错误" }
         assertEquals(0, report.findViewById<PDFView>(R.id.pdfView).pageCount)
     }
+
+    @Test
+    fun memberConsultationReportOpensTheReport() {
+        ReportSteps.bookAndReach(ReportSteps.userWith("13913000006", 201), "071", "701")
+        val main = ReportSteps.serviceTab()
+        val card = ReportSteps.servicePage(main, MemberAppointmentServiceFragment::class.java).requireView()
+        Screens.click(card.findViewById(R.id.tvAction))
+
+        val report = Screens.follow(main) as MemberTestReportActivity
+        assertEquals(1, pagedReport(report).adapter!!.count)
+    }
 }

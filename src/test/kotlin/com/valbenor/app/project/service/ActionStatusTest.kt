@@ -4,6 +4,7 @@ import android.widget.TextView
 import api.ApiRepository
 import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.appointment.MemberAppointmentActivity
+import com.valbenor.app.project.activity.appointment.SingleProductAppointmentDetailActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -12,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
 import testsupport.AppState
 import testsupport.Screens
 import testsupport.ServiceSteps
@@ -61,6 +63,12 @@ class ActionStatusTest {
         assertEquals(1, held.status)
         assertEquals("104", held.substatus)
         assertEquals("$later 14:00:00", held.taskStartTime1)
+
+        services.back()
+        ServiceSteps.forgetStarted(services.main)
+        Screens.click(card.findViewById(R.id.tvAction))
+        assertEquals(SingleProductAppointmentDetailActivity::class.java.name,
+            shadowOf(services.main).nextStartedActivity.component!!.className)
     }
 
     @Test
@@ -74,6 +82,7 @@ class ActionStatusTest {
         TestBackend.server.advanceTask(taskId.toInt(), 2, "2011")
         val services = ServiceSteps.openServices()
         assertEquals("确认", services.card().findViewById<TextView>(R.id.tvQuery).text)
+        assertEquals("$day 09:00:00~10:00:00", services.card().findViewById<TextView>(R.id.tvDate).text)
 
         Screens.click(services.card().findViewById(R.id.tvQuery))
         assertEquals("是否确认此次面诊?", ServiceSteps.confirm(services.single.childFragmentManager))

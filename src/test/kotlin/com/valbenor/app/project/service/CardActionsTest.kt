@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -103,5 +104,19 @@ class CardActionsTest {
         val held = ServiceSteps.task(taskId)
         assertEquals(3, held.status)
         assertEquals("306", held.substatus)
+    }
+
+    @Test
+    fun comingBackToThePageLeavesOneCountdownRunning() {
+        val taskId = unpaidDoorBooking("13912000505", 47)
+        val services = ServiceSteps.openServices()
+        services.back()
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2))
+        ServiceSteps.settle()
+
+        assertEquals(-1, ServiceSteps.task(taskId).status)
+        // A second countdown on the card would cancel once more and be told "预约已取消".
+        assertNull(Screens.toast())
     }
 }

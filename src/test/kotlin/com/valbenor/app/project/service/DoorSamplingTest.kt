@@ -1,12 +1,15 @@
 package com.valbenor.app.project.service
 
+import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.appointment.AppointmentNowActivity
 import com.valbenor.app.project.activity.appointment.DoorSamlingAgainActivity
 import com.valbenor.app.project.activity.appointment.DoorSamplingOrderDetailActivity
 import com.valbenor.app.project.activity.order.OrderPayActivity
 import com.valbenor.app.project.fragment.DoorSamplingFragment
+import com.valbenor.app.project.view.HorizontalLineCalendarView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -25,6 +28,9 @@ import testsupport.ServiceSteps.pickDay
 import testsupport.ServiceSteps.slot
 import testsupport.ServiceSteps.viewOf
 import testsupport.TestBackend
+import java.time.LocalDate
+import java.time.YearMonth
+import java.time.temporal.ChronoUnit
 
 /**
  * U32: booking door sampling from a single-product card (AppointmentNowActivity's first tab, then
@@ -151,5 +157,60 @@ class DoorSamplingTest {
         ServiceSteps.tapAddress(booking, picker, "钱七")
         assertTrue(picker.isFinishing)
         assertEquals("北京市北京市海淀区中关村5号", door.findViewById<TextView>(R.id.tvAddress).text)
+    }
+
+    /** The user's single product opened for booking: the screen and its door tab. */
+    private fun doorBooking(): Pair<AppointmentNowActivity, View> {
+        val services = ServiceSteps.openServices()
+        Screens.click(services.card().findViewById(R.id.tvQuery))
+        val booking = Screens.follow(services.main) as AppointmentNowActivity
+        ServiceSteps.settle()
+        return booking to viewOf<DoorSamplingFragment>(booking)
+    }
+
+    @Test
+    fun aSlotPickedOnAnotherDayIsNotBooked() {
+        ServiceSteps.buyer("13912000205", 92)
+        ServiceSteps.address("孔九", "朝阳区", "团结湖15号", "110105")
+        val day = ServiceSteps.day(48)
+        val (booking, door) = doorBooking()
+        pickDay(door.findViewById(R.id.horizontalLine), day)
+        Screens.click(slot(door.findViewById(R.id.recyclerView), "09:00"))
+        ServiceSteps.pickShownDay(door.findViewById(R.id.horizontalLine), ServiceSteps.neighbour(day))
+        pickAddress(booking, door.findViewById(R.id.llPleaseAdd), "孔九")
+
+        Screens.click(door.findViewById(R.id.tvNext))
+        assertEquals("请先选择预约时段", Screens.toast())
+        assertEquals("0", ServiceSteps.services().single().substatus)
+    }
+
+    @Test
+    fun aDayWithoutSlotsShowsNone() {
+        ServiceSteps.buyer("13912000206", 92)
+        val day = ServiceSteps.day(52)
+        TestBackend.server.closeDay(ServiceSteps.neighbour(day).toString())
+        val door = doorBooking().second
+        pickDay(door.findViewById(R.id.horizontalLine), day)
+        ServiceSteps.pickShownDay(door.findViewById(R.id.horizontalLine), ServiceSteps.neighbour(day))
+
+        assertEquals(0, door.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+    }
+
+    @Test
+    fun theArrowsStartAMonthOtherThanThisOneOnItsFirstDay() {
+        ServiceSteps.buyer("13912000207", 92)
+        val strip = doorBooking().second.findViewById<HorizontalLineCalendarView>(R.id.horizontalLine)
+        val today = LocalDate.now()
+        val firstShown = YearMonth.from(if (today.plusDays(1).dayOfMonth == 1) today.plusMonths(1) else today)
+        val thisMonthNextYear = YearMonth.from(today).plusYears(1)
+        repeat(firstShown.until(thisMonthNextYear, ChronoUnit.MONTHS).toInt()) {
+            Screens.click(strip.findViewById(R.id.nextArrow))
+            Thread.sleep(500) // the arrow takes one tap per half second
+        }
+        assertEquals("${thisMonthNextYear.year}-${thisMonthNextYear.monthValue}-1", strip.getCurrentDate())
+
+        Screens.click(strip.findViewById(R.id.prevArrow))
+        val before = thisMonthNextYear.minusMonths(1)
+        assertEquals("${before.year}-${before.monthValue}-1", strip.getCurrentDate())
     }
 }

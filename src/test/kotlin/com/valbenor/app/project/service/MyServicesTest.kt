@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 import testsupport.AppState
 import testsupport.Screens
 import testsupport.ServiceSteps
+import testsupport.TestBackend
 
 /** U31: my services on MainActivity's service page, with the member and single-product tabs. */
 @RunWith(RobolectricTestRunner::class)
@@ -75,5 +76,20 @@ class MyServicesTest {
         val list = page.requireView().findViewById<RecyclerView>(R.id.rvSingleProduct)
         assertTrue(list.isShown)
         assertEquals(1, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aPackageCardWhoseArrangementIsWithdrawnKeepsNoneOfIt() {
+        ServiceSteps.buyer("13912000103", 301)
+        val day = ServiceSteps.day(46)
+        val taskId = ServiceSteps.arrange(ServiceSteps.services().single(), "2", "$day 09:00:00", "$day 10:00:00")
+        TestBackend.server.advanceTask(taskId.toInt(), 2, "2011")
+        val services = ServiceSteps.openServices()
+        assertEquals("确认", services.card().findViewById<TextView>(R.id.tvQuery).text)
+
+        TestBackend.server.advanceTask(taskId.toInt(), -1, "-1")
+        services.back()
+        assertEquals("立即预约", services.card().findViewById<TextView>(R.id.tvQuery).text)
+        assertEquals("", services.card().findViewById<TextView>(R.id.tvStatusTips).text.toString())
     }
 }

@@ -1,6 +1,7 @@
 package com.valbenor.app.project.service
 
 import android.app.Activity
+import android.content.ClipboardManager
 import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
@@ -9,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.github.gzuliyujiang.wheelpicker.widget.DateWheelLayout
 import com.github.gzuliyujiang.wheelpicker.widget.OptionWheelLayout
+import api.ApiRepository
 import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.appointment.SingleProductMailUploadPhotoActivity
 import org.junit.Assert.assertEquals
@@ -16,7 +18,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import testsupport.AppState
@@ -90,5 +95,34 @@ class SendSampleBackTest {
         val image = URL(testsupport.TestBackend.server.samplingImage(taskId.toInt())).openConnection() as HttpURLConnection
         assertEquals(200, image.responseCode)
         assertTrue(image.inputStream.readBytes().isNotEmpty())
+    }
+
+    @Test
+    fun theHalfDayDialogOutlivesARotation() {
+        ServiceSteps.buyer("13912000902", 92)
+        ServiceSteps.arrange(ServiceSteps.services().single(), "4")
+        val services = ServiceSteps.openServices()
+        Screens.click(services.cardWith("预约寄件").findViewById(R.id.tvQuery))
+        val sending = Screens.track(Robolectric.buildActivity(
+            SingleProductMailUploadPhotoActivity::class.java, shadowOf(services.main).nextStartedActivity).setup())
+        ServiceSteps.settle()
+        Screens.click(sending.get().findViewById(R.id.tvTime))
+
+        sending.recreate()
+        Screens.dialog(sending.get(), "ChooseTimeDialog")
+    }
+
+    @Test
+    fun theMembersCardCopiesTheNumberOfTheSampleOnItsWay() {
+        ServiceSteps.buyer("13912000903", 201)
+        val taskId = ServiceSteps.arrange(ServiceSteps.services("HJ").single(), "4", tasktypeCode = "072")
+        runBlocking { ApiRepository.updateSamplingTask(mapOf("id" to taskId, "status" to "3", "substatus" to "307")) }
+        testsupport.TestBackend.server.advanceTask(taskId.toInt(), 3, "309")
+        val card = ServiceSteps.openServices().member.requireView()
+        assertEquals("复制单号", card.findViewById<TextView>(R.id.tvAction).text)
+
+        Screens.click(card.findViewById(R.id.tvAction))
+        val clipboard = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager::class.java)
+        assertEquals(ServiceSteps.task(taskId).expressNo2, clipboard.primaryClip?.getItemAt(0)?.text)
     }
 }

@@ -1,7 +1,9 @@
 package com.valbenor.app.project.service
 
 import android.Manifest
+import android.os.Looper
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.amap.api.maps.MapView
 import com.google.android.material.tabs.TabLayout
@@ -22,6 +24,8 @@ import testsupport.AppState
 import testsupport.Screens
 import testsupport.ServiceSteps
 import testsupport.ServiceSteps.viewOf
+import testsupport.TestBackend
+import java.time.Duration
 
 /** U33 and U34: booking an in-store test (the store on the map) and mail-in sampling. */
 @RunWith(RobolectricTestRunner::class)
@@ -99,5 +103,33 @@ class StoreAndMailSamplingTest {
         assertEquals("3", held.samplingType)
         assertEquals("303", held.substatus)
         assertEquals("孙八", ServiceSteps.task(held.samplingTaskId!!).rightsOwner1!!.name)
+    }
+
+    @Test
+    fun aDayWithoutSlotsLeavesNoSlotToBook() {
+        ServiceSteps.buyer("13912000303", 92)
+        val day = ServiceSteps.day(56)
+        TestBackend.server.closeDay(ServiceSteps.neighbour(day).toString())
+        val store = viewOf<StoreSamplingFragment>(bookingScreen(1))
+        ServiceSteps.pickDay(store.findViewById(R.id.calendarView), day)
+        Screens.click(ServiceSteps.slot(store.findViewById(R.id.rvTime), "10:00"))
+        ServiceSteps.pickShownDay(store.findViewById(R.id.calendarView), ServiceSteps.neighbour(day))
+
+        assertEquals(0, store.findViewById<RecyclerView>(R.id.rvTime).adapter!!.itemCount)
+        Screens.click(store.findViewById(R.id.tvConfirm))
+        assertEquals("请先选择预约时段", Screens.toast())
+    }
+
+    @Test
+    fun leavingBeforeTheDeviceIsLocatedStopsLocating() {
+        ServiceSteps.buyer("13912000304", 92)
+        noPosition()
+        bookingScreen(1)
+        Screens.closeAll()
+
+        // A fix that came after the user left would reach the store tab's destroyed view.
+        System.setProperty("amap.location.lat", "39.908823")
+        System.setProperty("amap.location.lng", "116.397470")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
     }
 }

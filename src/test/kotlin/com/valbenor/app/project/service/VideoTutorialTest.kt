@@ -1,20 +1,27 @@
 package com.valbenor.app.project.service
 
+import android.os.Looper
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
 import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.appointment.SingleProductWatchVideoActivity
 import com.valbenor.app.project.activity.appointment.VideoCourseActivity
 import com.valbenor.app.project.activity.appointment.VideoCourseDetailActivity
+import com.valbenor.app.project.bean.response.ProductVideoResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.util.DataSource
 import testsupport.AppState
 import testsupport.Screens
@@ -86,5 +93,22 @@ class VideoTutorialTest {
         ServiceSteps.settle()
         assertTrue(course.findViewById<VideoView>(R.id.videoView).isPlaying)
         assertEquals(video("sampling-92.mp4"), played.single())
+    }
+
+    @Test
+    fun leavingACourseWhileItsGuideIsCutKeepsNoSlice() {
+        val cutting = mutableListOf<Runnable>()
+        ShadowPausedAsyncTask.overrideExecutor { cutting += it }
+        val base = TestBackend.server.baseUrl()
+        val video = Gson().fromJson("""{"fileName": "${base}files/video/sampling-92.mp4",
+            "picture": "${base}files/img/guide-92-750x2400.png"}""", ProductVideoResponse::class.java)
+        val course = Screens.track(Robolectric.buildActivity(VideoCourseDetailActivity::class.java,
+            VideoCourseDetailActivity.createIntent(RuntimeEnvironment.getApplication(), video)).setup())
+
+        course.pause().stop().destroy()
+        cutting.forEach { it.run() }
+        shadowOf(Looper.getMainLooper()).idle()
+        // Slices cut for the closed screen would be shown in it, never recycled.
+        assertEquals(0, course.get().findViewById<LinearLayout>(R.id.imageContainer).childCount)
     }
 }

@@ -238,6 +238,8 @@ class MapActivity : BaseAct(), LocationSource {
     // 必须重写以下方法以管理地图生命周期
     override fun onDestroy() {
         super.onDestroy()
+        // Without a successful fix the client would go on locating for a destroyed screen.
+        locationClient.stopLocation()
         mapView.onDestroy()
     }
 

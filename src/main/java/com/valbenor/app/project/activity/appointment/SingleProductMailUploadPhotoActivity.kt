@@ -255,6 +255,7 @@ class SingleProductMailUploadPhotoActivity : BaseAct() {
         // An empty file means the bitmap was not written, so the upload is skipped and hasPhoto
         // stays unchanged.
         if (file.length() == 0L) {
+            dismissLoading()
             ToastUtils.showShort("图片保存失败")
             return
         }

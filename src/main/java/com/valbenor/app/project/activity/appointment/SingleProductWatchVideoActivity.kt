@@ -56,7 +56,7 @@ class SingleProductWatchVideoActivity : BaseAct() {
                 var segmentColumnCount = bitmap.height / 2000
                 segmentColumnCount += 1
                 // The list is replaced, not cleared, so the handler and onDestroy only see the
-                // slices of this decode.
+                // slices of this decode; a slice made after onDestroy is recycled at once.
                 bitmaps = ArrayList()
                 for (i in 0 until segmentColumnCount) {
                     // Start row of slice i is i times the slice height, rounded down; with height
@@ -66,7 +66,7 @@ class SingleProductWatchVideoActivity : BaseAct() {
                     // the height does not divide evenly.
                     val haveRead = (bitmap.height / segmentColumnCount.toDouble()).toInt()
                     val b: Bitmap = Bitmap.createBitmap(bitmap, 0, y, bitmap.width, haveRead)
-                    bitmaps.add(b)
+                    synchronized(this@SingleProductWatchVideoActivity) { if (isDestroyed) b.recycle() else bitmaps.add(b) }
                 }
                 // The message's what value is the slice count, but handleMessage reads the list
                 // itself rather than msg.what.
@@ -137,9 +137,12 @@ class SingleProductWatchVideoActivity : BaseAct() {
     }
     override fun onDestroy() {
         super.onDestroy()
-        // Slices are recycled before the list is cleared; a null entry here would throw.
-        for (bitmap in bitmaps) {
-            bitmap!!.recycle()
+        // Slices are recycled before the list is cleared; a null entry here would throw. The
+        // background task adds slices under the same lock, so none is added meanwhile.
+        synchronized(this) {
+            for (bitmap in bitmaps) {
+                bitmap!!.recycle()
+            }
         }
         findViewById<VideoView>(ViewIds.videoView).release()
         bitmaps.clear()

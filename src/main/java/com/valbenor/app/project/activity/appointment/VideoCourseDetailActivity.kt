@@ -70,8 +70,11 @@ class VideoCourseDetailActivity : BaseAct() {
     override fun onDestroy() {
         super.onDestroy()
         // Slices are recycled after super.onDestroy, so no ImageView may draw them afterwards.
-        for (bitmap in bitmaps) {
-            bitmap.recycle()
+        // The background task adds slices under the same lock, so none is added meanwhile.
+        synchronized(this) {
+            for (bitmap in bitmaps) {
+                bitmap.recycle()
+            }
         }
         findViewById<VideoView>(ViewIds.videoView).release()
         bitmaps.clear()
@@ -110,15 +113,15 @@ class VideoCourseDetailActivity : BaseAct() {
                 val bitmap = BitmapFactory.decodeStream(input, null, BitmapFactory.Options())!!
                 // Cut the tall picture into equal slices of at most about 2000px each
                 val nums = (bitmap.height / 2000) + 1
-                // The list is replaced rather than cleared, so onDestroy only recycles slices that
-                // finished before it runs.
+                // The list is replaced rather than cleared; onDestroy recycles the slices added
+                // before it runs, and a slice made after it is recycled at once.
                 bitmaps = ArrayList()
                 for (i in 0 until nums) {
                     val imgTemp = Bitmap.createBitmap(
                         bitmap, 0, (bitmap.height.toDouble() / nums * i).toInt(),
                         bitmap.width, (bitmap.height.toDouble() / nums.toDouble()).toInt()
                     )
-                    bitmaps.add(imgTemp)
+                    synchronized(this@VideoCourseDetailActivity) { if (isDestroyed) imgTemp.recycle() else bitmaps.add(imgTemp) }
                 }
 
                 // Only the fact that a message arrived matters; the handler reads the slices from

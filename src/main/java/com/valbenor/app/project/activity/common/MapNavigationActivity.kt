@@ -124,6 +124,8 @@ class MapNavigationActivity : BaseAct() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // Without a successful fix the client would go on locating for a destroyed screen.
+        locationClient.stopLocation()
         // The MapView follows the activity lifecycle by hand: onCreate, onResume, onPause,
         // onSaveInstanceState and onDestroy. Skipping any of these leaks or freezes the map.
         findViewById<MapView>(ViewIds.mapView).onDestroy()
@@ -152,8 +154,11 @@ class MapNavigationActivity : BaseAct() {
         ) { latLng ->
             val center = LatLng(latLng.latitude, latLng.longitude)
             // currentLatLng was set just before this call, so the bounds cover both the user and
-            // the service point.
-            val bounds = LatLngBounds(currentLatLng, center)
+            // the service point, with the south-west and north-east corners whichever way they lie.
+            val bounds = LatLngBounds(
+                LatLng(minOf(currentLatLng!!.latitude, center.latitude), minOf(currentLatLng!!.longitude, center.longitude)),
+                LatLng(maxOf(currentLatLng!!.latitude, center.latitude), maxOf(currentLatLng!!.longitude, center.longitude))
+            )
             findViewById<MapView>(ViewIds.mapView).let { mapView ->
                 mapView.map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 150))
                 mapView.map.addMarker(
