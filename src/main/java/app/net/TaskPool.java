@@ -43,7 +43,7 @@ public abstract class TaskPool {
         return this.executor;
     }
 
-    public final void submit(PoolTask poolTask) {
+    public final synchronized void submit(PoolTask poolTask) {
         if (!isPending(poolTask)) {
             // Only submit while the executor exists and has not been shut down
             if (this.executor != null && !this.executor.isShutdown()) {

@@ -34,6 +34,7 @@ import com.blankj.utilcode.util.PermissionUtils
 import com.qiyukf.nimlib.sdk.StatusBarNotificationConfig
 import com.qiyukf.unicorn.api.UICustomization
 import com.qiyukf.unicorn.api.Unicorn
+import com.qiyukf.unicorn.api.UnreadCountChangeListener
 import com.qiyukf.unicorn.api.YSFOptions
 import com.qiyukf.unicorn.ui.activity.ServiceMessageActivity
 import com.tencent.bugly.crashreport.CrashReport
@@ -68,6 +69,8 @@ class MainActivity : BaseAct() {
         }
     }
 
+    private val unreadCountListener = UnreadCountChangeListener { count -> onUnreadCountChanged(this, count) }
+
     override val confirmExit: Boolean get() {
         return true
     }
@@ -83,10 +86,7 @@ class MainActivity : BaseAct() {
 
         // The listener writes the unread count into the floating message view; it must run after
         // the layout is set so fa_msg exists.
-        Unicorn.addUnreadCountChangeListener(
-            { count -> onUnreadCountChanged(this, count) },
-            true
-        )
+        Unicorn.addUnreadCountChangeListener(unreadCountListener, true)
     }
 
     override fun initData(arg: Bundle?) {
@@ -122,9 +122,10 @@ class MainActivity : BaseAct() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Paired with the register call in initData; without it the bus would keep a reference to
-        // a destroyed activity.
+        // Paired with the register call in initData and the listener added in initViews; without
+        // them the bus and the chat SDK would keep a reference to a destroyed activity.
         BusUtils.unregister(this@MainActivity)
+        Unicorn.addUnreadCountChangeListener(unreadCountListener, false)
     }
 
     override fun onResume() {

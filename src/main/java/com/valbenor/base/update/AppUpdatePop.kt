@@ -17,7 +17,7 @@ import res.ViewIds
 import ui.setDebouncedClickListener
 import java.io.File
 
-class AppUpdatePop protected constructor() : CenterPopupView(null as Context?) {
+class AppUpdatePop(context: Context) : CenterPopupView(context) {
     lateinit var activity: Activity
     lateinit var title: String
     lateinit var content: String

@@ -1,6 +1,7 @@
 package com.valbenor.app.project
 
 import android.widget.RelativeLayout
+import android.widget.TextView
 import com.valbenor.app.project.activity.AppStartAct
 import com.valbenor.app.project.activity.login_register.LoginActivity
 import com.valbenor.base.widget.NoScrollViewPager
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testsupport.Screens
+import testsupport.AccountSteps
 import testsupport.AppState
 import testsupport.MiscSteps
 
@@ -27,6 +29,15 @@ class StartTest {
         val main = MiscSteps.openMain()
         Screens.settle()
         assertEquals(5, main.findViewById<NoScrollViewPager>(R.id.vpContainer).adapter!!.count)
+    }
+
+    @Test
+    fun theAgreementOutlastsARotationAndStillOpensMain() {
+        val start = AccountSteps.start(AppStartAct::class.java)
+        start.recreate()
+        val agreement = Screens.dialog(start.get(), "UserProDialog")
+        Screens.click(agreement.requireView().findViewById<TextView>(R.id.tv_confirm))
+        assertEquals(MainActivity::class.java.name, shadowOf(start.get()).nextStartedActivity.component!!.className)
     }
 
     @Test

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import util.loadImage
 import com.youth.banner.adapter.BannerAdapter
 
-class BannerImageAdapter protected constructor() : BannerAdapter<String, RecyclerView.ViewHolder>(null) {
+class BannerImageAdapter : BannerAdapter<String, RecyclerView.ViewHolder>(null) {
     override fun onBindView(
             holder: RecyclerView.ViewHolder?,
             data: String,

@@ -125,8 +125,10 @@ class FindFragment : BaseFgm() {
         for (index in dictionaries.indices) {
             tabLayout.addTab(tabLayout.newTab())
         }
-        // This rebuilds the tabs from the pager adapter, which is why the titles are written
+        // Listeners of an earlier setup are dropped first; setupWithViewPager adds the pager's own
+        // again. It rebuilds the tabs from the pager adapter, which is why the titles are written
         // afterwards.
+        tabLayout.clearOnTabSelectedListeners()
         tabLayout.setupWithViewPager(viewPager)
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab?) {

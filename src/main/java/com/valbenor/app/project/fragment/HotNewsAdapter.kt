@@ -40,7 +40,9 @@ class HotNewsAdapter(private val fragment :FindFragment) :
         ivConvert: AppCompatImageView,
         holder: BaseViewHolder
     ) {
-        Glide.with(context).asBitmap()
+        // The row's earlier load is cleared first, so it cannot set its cover on a reused view.
+        Glide.with(context).clear(ivConvert.tag as CustomTarget<*>?)
+        ivConvert.tag = Glide.with(context).asBitmap()
             .load(item.coverImage ?: "")
             .into(object : CustomTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {

@@ -56,7 +56,9 @@ class NewsAdapter(private val fragment : FindFragment) :
         ivConvert: AppCompatImageView,
         holder: BaseViewHolder
     ) {
-        Glide.with(context).asBitmap()
+        // The row's earlier load is cleared first, so it cannot set its cover on a reused view.
+        Glide.with(context).clear(ivConvert.tag as CustomTarget<*>?)
+        ivConvert.tag = Glide.with(context).asBitmap()
             .load(item.coverTypeUrl ?: "")
             .into(object : CustomTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {

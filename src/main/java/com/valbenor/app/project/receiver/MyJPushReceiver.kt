@@ -3,12 +3,12 @@ package com.valbenor.app.project.receiver
 import android.content.Context
 import android.content.Intent
 import android.util.Log
+import androidx.fragment.app.FragmentActivity
 import cn.jpush.android.api.CustomMessage
 import cn.jpush.android.api.JPushMessage
 import cn.jpush.android.api.NotificationMessage
 import cn.jpush.android.service.JPushMessageReceiver
 import com.valbenor.app.project.activity.order.SingleProductOrderDetailActivity
-import com.valbenor.base.BaseAct
 import com.valbenor.base.dlg.MakeSureDialogFragment
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ActivityUtils
@@ -46,9 +46,9 @@ class MyJPushReceiver : JPushMessageReceiver() {
     override fun onNotifyMessageArrived(context: Context?, message: NotificationMessage?) {
         LogUtils.dTag(tag+"onNotifyMessageArrived",message)
         // Only payloads whose extras JSON carries an "extras" key are routed to order detail;
-        // anything else falls through to the default JPush handling. A null extras string becomes
-        // "", which org.json rejects with a JSONException.
-        val jSONObject = JSONObject(message?.notificationExtras ?: "")
+        // anything else falls through to the default JPush handling. A null or empty extras string
+        // is read as "{}", which has no "extras" key.
+        val jSONObject = JSONObject(message?.notificationExtras.takeUnless { it.isNullOrEmpty() } ?: "{}")
         if (jSONObject.isNull("extras")) {
             super.onNotifyMessageArrived(context, message)
         } else if (AppUtils.isAppForeground()){
@@ -60,8 +60,8 @@ class MyJPushReceiver : JPushMessageReceiver() {
             customDialog.setOnConfirm{
                 openOrderDetail(jSONObject1, context)
             }
-            (ActivityUtils.getTopActivity() as BaseAct).supportFragmentManager
-                .let { customDialog.show(it, "MakeSureDialogFragment") }
+            (ActivityUtils.getTopActivity() as? FragmentActivity)?.supportFragmentManager
+                ?.let { customDialog.show(it, "MakeSureDialogFragment") }
         }else{
             super.onNotifyMessageArrived(context, message)
         }
@@ -77,7 +77,7 @@ class MyJPushReceiver : JPushMessageReceiver() {
         LogUtils.v(Log.ERROR, tag+"onNotifyMessageOpened",message)
         // Tapping a notification with an "extras" key skips the default open behaviour and goes
         // straight to the order detail page.
-        val jSONObject = JSONObject(message?.notificationExtras ?: "")
+        val jSONObject = JSONObject(message?.notificationExtras.takeUnless { it.isNullOrEmpty() } ?: "{}")
         if (jSONObject.isNull("extras")) {
             super.onNotifyMessageOpened(context, message)
         } else{

@@ -15,9 +15,9 @@ import app.ui.setDebouncedClickListener
 
 /**
  * Callbacks and title are constructor arguments, so a fragment recreated by the system through its
- * no-arg constructor cannot restore them.
+ * no-arg constructor cannot restore them: it gets an empty title and callbacks that do nothing.
  */
-class ChooseDialogFragment(private val title: String, val openAlbum: ()->Unit, val takePhoto:()->Unit) : DialogFragment() {
+class ChooseDialogFragment(private val title: String = "", val openAlbum: ()->Unit = {}, val takePhoto:()->Unit = {}) : DialogFragment() {
 
 
     private lateinit var inflate : View

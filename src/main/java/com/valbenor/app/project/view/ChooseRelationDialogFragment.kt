@@ -22,12 +22,12 @@ class ChooseRelationDialogFragment : DialogFragment() {
     var sourceItems: List<KeyValue> = listOf()
     private var items: List<KeyValue> = listOf()
     var placeholder = ""
-    private var onConfirm: (String) -> Unit = {}
+    var onConfirm: (String) -> Unit = {}
     val relationOptions = arrayListOf<KeyValue>(
         KeyValue("01", "本人"),
         KeyValue("02", "父母"),
         KeyValue("03", "子女"),
-        KeyValue("04", "本人"),
+        KeyValue("04", "配偶"),
         KeyValue("05", "朋友"),
         KeyValue("06", "同事"),
         KeyValue("07", "其他"),
@@ -36,21 +36,22 @@ class ChooseRelationDialogFragment : DialogFragment() {
         "本人",
         "父母",
         "子女",
-        "本人",
+        "配偶",
         "朋友",
         "同事",
         "其他"
     )
     /**
-     * Stays empty until the wheel reports a selection, so confirming without scrolling passes "".
+     * Starts at the wheel's default first label, so confirming without scrolling passes it.
      */
-    var selectedRelation = ""
+    var selectedRelation = relationLabels[0]
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = inflater.inflate(R.layout.dialog_choose, container, false)
         // Takes sourceItems as it is when the view is created. Later assignments to sourceItems do
         // not change items.
         items = sourceItems
+        dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
         return rootView
     }
 
@@ -72,7 +73,6 @@ class ChooseRelationDialogFragment : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
 //        设置背景色为白色
         dialog?.window?.setBackgroundDrawableResource(R.drawable.radius_white)
         dialog?.setCancelable(false)

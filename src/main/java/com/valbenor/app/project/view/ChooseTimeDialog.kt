@@ -19,7 +19,7 @@ import app.ui.setDebouncedClickListener
  * Picks a date and a half-day option and passes them to onSelected as strings; the flag is the
  * chosen item text, "上午" by default.
  */
-class ChooseTimeDialog(val onSelected: (year: String, month: String, day: String, flag: String) -> Unit) : DialogFragment() {
+class ChooseTimeDialog(val onSelected: (year: String, month: String, day: String, flag: String) -> Unit = { _, _, _, _ -> }) : DialogFragment() {
 
     private lateinit var rootView: View
     private val viewCache = mutableMapOf<Int, View>()

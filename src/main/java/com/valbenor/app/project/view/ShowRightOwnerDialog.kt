@@ -20,7 +20,7 @@ import app.ui.setDebouncedClickListener
  * how many uses are left.
  */
 class ShowRightOwnerDialog(
-    val right: MyRight,
+    val right: MyRight = MyRight(),
     val showOutside: Boolean = false,
     val isHaving: Boolean = false,
     val num: Int = 0

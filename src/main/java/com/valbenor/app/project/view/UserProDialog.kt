@@ -24,9 +24,9 @@ import app.ui.setDebouncedClickListener
 
 /**
  * Agreement prompt; the confirm button only forwards to onSureClick, so the caller decides what
- * happens after agreement.
+ * happens after agreement. onSureClick defaults to a no-op, so the system can recreate the dialog.
  */
-class UserProDialog(val onSureClick: () -> Unit) : DialogFragment() {
+class UserProDialog(val onSureClick: () -> Unit = {}) : DialogFragment() {
 
     lateinit var inflate: View
     lateinit var tv_cancel: TextView

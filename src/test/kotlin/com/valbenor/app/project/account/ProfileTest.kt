@@ -96,6 +96,19 @@ class ProfileTest {
     }
 
     @Test
+    fun aRotationWhileThePhotoChoiceIsOpenKeepsTheProfile() {
+        Session.logIn("13909000204")
+        val info = AccountSteps.start(UserInfoActivity::class.java, UserInfoActivity.newIntent(RuntimeEnvironment.getApplication()))
+        Screens.settle()
+        Screens.click(info.get().findViewById(R.id.rlHeader))
+        Screens.dialog(info.get(), "ChooseDialogFragment")
+
+        info.recreate()
+        Screens.dialog(info.get(), "ChooseDialogFragment")
+        assertFalse(info.get().isFinishing)
+    }
+
+    @Test
     fun anEmptyNicknameIsRefused() {
         Session.logIn("13909000203")
         val nickname = Screens.launch(ModifyNickNameActivity::class.java,

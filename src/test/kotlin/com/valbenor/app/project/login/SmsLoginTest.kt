@@ -12,6 +12,7 @@ import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.login_register.InputVerificationCodeActivity
 import com.valbenor.app.project.activity.login_register.LoginActivity
 import com.valbenor.app.project.activity.login_register.LoginOtherPhoneActivity
+import com.valbenor.base.dlg.LoadingPopup
 import com.valbenor.base.widget.NoScrollViewPager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -22,7 +23,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import testsupport.AppState
 import testsupport.LoginSteps
 import testsupport.Screens
@@ -98,6 +101,20 @@ class SmsLoginTest {
         assertFalse(input.isFinishing)
         assertFalse(UserManager.isLoggedIn())
         assertEquals(right, TestBackend.server.lastSmsCode(phone))
+    }
+
+    @Test
+    fun confirmingACodeOfAnotherLogInTypeLeavesNoSpinner() {
+        val phone = "13908080004"
+        val input = Screens.launch(InputVerificationCodeActivity::class.java,
+            InputVerificationCodeActivity.newIntent(RuntimeEnvironment.getApplication(), phone, "", "4", 1))
+        Screens.until { TestBackend.server.lastSmsCode(phone) != null }
+        Screens.settle()
+        LoginSteps.type(input.findViewById<EditText>(R.id.etCode), TestBackend.server.lastSmsCode(phone))
+        Screens.click(input.findViewById<TextView>(R.id.tvConfirm))
+        Screens.settle()
+
+        assertFalse((ShadowDialog.getLatestDialog() as LoadingPopup).isShowing)
     }
 
     @Test

@@ -17,6 +17,7 @@ import testsupport.AppState
 import testsupport.MiscSteps
 import testsupport.Screens
 import testsupport.Session
+import testsupport.TestBackend
 
 /**
  * U50: a message's detail. The message centre that lists the messages is not in the tree, so the
@@ -57,6 +58,20 @@ class MessageDetailTest {
         assertEquals(welcome.sendTime.substring(0, 10),
             detail.findViewById<TextView>(R.id.tv_message_detail_date).text.toString())
         assertEquals(0, unreadSystemMessages())
+    }
+
+    @Test
+    fun aMessageWithoutASendTimeStillShowsItsTitleAndContent() {
+        Session.logIn("13914000104")
+        val welcome = systemMessages().single()
+        TestBackend.server.setMessageTime(welcome.id!!, "")
+
+        val detail = open(welcome.id.toString())
+        val title = detail.findViewById<TextView>(R.id.tv_message_detail_title)
+        Screens.until { title.text.isNotEmpty() }
+
+        assertEquals("欢迎加入", title.text.toString())
+        assertEquals("", detail.findViewById<TextView>(R.id.tv_message_detail_date).text.toString())
     }
 
     @Test

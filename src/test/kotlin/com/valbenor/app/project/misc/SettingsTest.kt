@@ -73,6 +73,17 @@ class SettingsTest {
     }
 
     @Test
+    fun updateWithoutAnAppStoreKeepsTheAboutPage() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        val about = Screens.launch(AboutUsActivity::class.java)
+        Screens.click(about.findViewById(R.id.tvUpdate))
+        Screens.click(Screens.dialog(about, "MakeSureDialogFragment").requireView().findViewById(R.id.tv_confirm))
+
+        assertEquals("未找到应用商店", Screens.toast())
+        assertFalse(about.isFinishing)
+    }
+
+    @Test
     fun personalisedServiceSwitchToastsItsNewState() {
         val settings = MiscSteps.openSettings()
         val switch = settings.findViewById<SwitchCompat>(R.id.personalizedSwitch)

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.qiyukf.unicorn.api.Unicorn
 import com.qiyukf.unicorn.ui.activity.ServiceMessageActivity
+import com.valbenor.app.project.MainActivity
 import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.PhysicalExaminationPlanPdfActivity
 import com.valbenor.app.project.activity.common.MemberTestCaseActivity
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import testsupport.AccountSteps
 import testsupport.AppState
 import testsupport.MiscSteps
 import testsupport.Screens
@@ -49,6 +51,18 @@ class SupportChatTest {
         // The chat's notification opens its screen (YSFOptions' notificationEntrance): all read.
         Robolectric.buildActivity(ServiceMessageActivity::class.java).setup()
         assertEquals(View.GONE, badge.visibility)
+    }
+
+    @Test
+    fun aClosedMainScreenNoLongerFollowsTheUnreadCount() {
+        val main = AccountSteps.start(MainActivity::class.java)
+        val badge = main.get().findViewById<TextView>(R.id.tvUnreadCount)
+        main.pause().stop().destroy()
+
+        Unicorn.receiveMessage()
+        val shown = badge.visibility
+        Unicorn.readAllMessages()
+        assertEquals(View.GONE, shown)
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.FlashActivity
 import com.valbenor.app.project.activity.TestActivity
 import com.valbenor.app.project.activity.UploadSamplePhotoActivity
+import com.valbenor.app.project.view.ChooseRelationDialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -59,6 +60,19 @@ class UnopenedScreensTest {
         assertEquals(0, page.childCount)
         assertNull(shadowOf(screen).nextStartedActivity)
         assertFalse(screen.isFinishing)
+    }
+
+    @Test
+    fun theRelationDialogOffersSevenRelationsAndPassesTheShownOne() {
+        val screen = Screens.launch(TestActivity::class.java)
+        var chosen: String? = null
+        ChooseRelationDialogFragment().apply { onConfirm = { chosen = it } }.show(screen.supportFragmentManager, "relation")
+        val dialog = Screens.dialog(screen, "relation").requireView()
+
+        val relations = Screens.texts(dialog.findViewById(R.id.optionWheelLayout))
+        assertEquals(7, relations.distinct().size)
+        Screens.click(dialog.findViewById(R.id.tvConfirm))
+        assertEquals(relations[0], chosen)
     }
 
     @Test

@@ -1,10 +1,13 @@
 package com.valbenor.app.project.shop
 
+import testsupport.AccountSteps
 import testsupport.AppState
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
+import com.valbenor.app.project.MainActivity
 import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.NewsDetailActivity
 import com.valbenor.app.project.fragment.FindFragment
@@ -50,5 +53,24 @@ class NewsTest {
         Screens.settle()
         val web = shadowOf(detail.findViewById<WebView>(R.id.webView))
         assertTrue(web.lastLoadDataWithBaseURL.data.contains("常见吸入性与食物过敏原"))
+    }
+
+    @Test
+    fun aTabChosenAfterComingBackToTheFindPageFillsTheListOnce() {
+        val main = AccountSteps.start(MainActivity::class.java)
+        Screens.settle()
+        Screens.click(main.get().findViewById<BottomNavigationView>(R.id.bnvNavigationBar).findViewById(R.id.bottomNav3))
+        Screens.settle()
+        repeat(2) { main.pause().resume(); Screens.settle() }
+
+        val find = ShopSteps.fragment(main.get(), FindFragment::class.java)
+        val list = find.findViewById<ViewPager>(R.id.viewPager).also { ShopSteps.layOut(it) }.getChildAt(0) as RecyclerView
+        var fills = 0
+        list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { fills++ }
+        })
+        find.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        Screens.settle()
+        assertEquals(1, fills)
     }
 }

@@ -6,9 +6,13 @@ import android.os.Looper
 import android.widget.TextView
 import cn.jpush.android.api.NotificationMessage
 import com.valbenor.app.project.MainActivity
+import com.qiyukf.unicorn.ui.activity.ServiceMessageActivity
 import com.valbenor.app.project.R
+import com.valbenor.app.project.activity.AppStartAct
 import com.valbenor.app.project.activity.order.SingleProductOrderDetailActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -30,11 +34,12 @@ class PushTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     /** What the push service does with a notification: a broadcast to the app's JPush receiver. */
-    private fun deliver(operation: String, orderId: Int) {
+    private fun deliver(operation: String, orderId: Int,
+                        extras: String? = """{"extras":"{\"orderId\":\"$orderId\"}"}""") {
         val message = NotificationMessage().apply {
             notificationTitle = "订单提醒"
             notificationContent = "您的订单有新的进展"
-            notificationExtras = """{"extras":"{\"orderId\":\"$orderId\"}"}"""
+            notificationExtras = extras
         }
         app.sendBroadcast(Intent("cn.jpush.android.intent.RECEIVE_MESSAGE").addCategory(app.packageName)
             .setPackage(app.packageName).putExtra("cn.jpush.android.OPERATION", operation)
@@ -71,5 +76,24 @@ class PushTest {
         assertEquals(SingleProductOrderDetailActivity::class.java.name, opened.component!!.className)
         assertEquals(order.toString(), opened.getStringExtra("order_id"))
         assertTrue(opened.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+    }
+
+    @Test
+    fun aNotificationWithoutExtrasGetsTheDefaultHandling() {
+        val main = Screens.launch(MainActivity::class.java)
+        deliver("notification_arrived", 0, null)
+        assertNull(main.supportFragmentManager.findFragmentByTag("MakeSureDialogFragment"))
+
+        deliver("notification_opened", 0, "")
+        assertEquals(AppStartAct::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun anOrderNotificationArrivingOverTheChatScreenDoesNotStopIt() {
+        val order = order("13910000603")
+        Screens.launch(MainActivity::class.java)
+        val chat = Screens.launch(ServiceMessageActivity::class.java)
+        deliver("notification_arrived", order)
+        assertFalse(chat.isFinishing)
     }
 }

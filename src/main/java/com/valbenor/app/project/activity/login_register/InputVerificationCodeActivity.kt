@@ -172,14 +172,15 @@ class InputVerificationCodeActivity : BaseAct() {
             }
             showLoading()
             val loginType = intent.getStringExtra("login_type") ?: ""
-            // Type "4" and any other value leave the loading indicator shown, because no request
-            // runs to dismiss it.
+            // Type "4" and any other value run no request, so the loading indicator is dismissed
+            // at once.
             if (loginType == "1") {
                 loginByCode() //快捷登录
             } else if (loginType == "2" || intent.getStringExtra("login_type") == "3") {
                 bindPhone() //绑定手机号
-            } else if (intent.getStringExtra("login_type") == "4") {
-                // 类型 "4" 不做处理
+            } else {
+                // 类型 "4" 及其他类型不做处理
+                dismissLoading()
             }
 
         }

@@ -125,6 +125,11 @@ class LoginOtherPhoneActivity  : BaseAct(){
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        BusUtils.unregister(this)
+    }
+
     /**
      * 关闭登录相关页面
      */

@@ -12,6 +12,7 @@ import com.valbenor.app.project.bean.response.MessageInfoResponse
 import com.valbenor.base.BaseAct
 import com.blankj.utilcode.util.ToastUtils
 import app.ui.setDebouncedClickListener
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 
 class MessageDetailActivity : BaseAct() {
@@ -60,12 +61,11 @@ class MessageDetailActivity : BaseAct() {
                 // The cast throws if the data is null or of another type, since the success branch
                 // has no check.
                 val info = it.getOrNull() as MessageInfoResponse
-                // Parse throws ParseException on an empty or malformed sendTime, so the time must
-                // match this pattern.
-                val date = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(info.sendTime ?: "")
+                // Parsing gives null on an empty or malformed sendTime, which is then shown as sent.
+                val date = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(info.sendTime ?: "", ParsePosition(0))
 
                 // %tF keeps only the date, e.g. 2020-03-05 14:20:00 shows as 2020-03-05.
-                findViewById<TextView>(R.id.tv_message_detail_date).text = String.format("%tF", date)
+                findViewById<TextView>(R.id.tv_message_detail_date).text = if (date == null) info.sendTime else String.format("%tF", date)
                 findViewById<TextView>(R.id.tv_message_detail_title).text = info.msgTitle
                 findViewById<TextView>(R.id.tv_message_detail_content).text = info.msgContent
             } else {

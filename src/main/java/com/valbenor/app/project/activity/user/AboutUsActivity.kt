@@ -1,6 +1,7 @@
 package com.valbenor.app.project.activity.user
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -11,6 +12,7 @@ import app.styleable.ViewIds
 import com.valbenor.app.project.R
 import com.valbenor.base.BaseAct
 import com.valbenor.base.dlg.MakeSureDialogFragment
+import com.blankj.utilcode.util.ToastUtils
 import app.ui.setDebouncedClickListener
 
 class AboutUsActivity : BaseAct() {
@@ -52,8 +54,12 @@ class AboutUsActivity : BaseAct() {
         if (storePkg.isNullOrEmpty().not())
             intent.setPackage(storePkg)
         // If no app handles market links, startActivity throws ActivityNotFoundException, which is
-        // not caught here.
-        startActivity(intent)
+        // told to the user.
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            ToastUtils.showShort("未找到应用商店")
+        }
     }
 
     override fun initListener() {
