@@ -2,10 +2,10 @@
  * Stand-in for the AMap location SDK's AMapLocationClient (a device stand-in: there is no GPS,
  * Wi-Fi or cell network here). The device's position is a setting, read at every fix from the
  * system properties amap.location.lat and amap.location.lng (decimal degrees). startLocation
- * reports a fix to the listener on the main thread, then one every interval ms until stopLocation,
- * unless the option asks for a single fix. With the setting present the fix has errorCode 0 and,
- * when the option asks for an address, the address and city of the nearest place of the AMap
- * stand-in's place list; without it (or not a number) the fix fails with errorCode 13.
+ * reports a fix to the listener on the main thread, then one every interval ms until stopLocation
+ * or onDestroy, unless the option asks for a single fix. With the setting present the fix has
+ * errorCode 0 and, when the option asks for an address, the address and city of the nearest place
+ * of the AMap stand-in's place list; without it (or not a number) the fix fails with errorCode 13.
  */
 package com.amap.api.location;
 
@@ -43,6 +43,12 @@ public class AMapLocationClient {
     public void stopLocation() {
         started = false;
         handler.removeCallbacks(locate);
+    }
+
+    /** Stops location and drops the listener; the client is not used again after this. */
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
     }
 
     private void locate() {

@@ -26,8 +26,9 @@ import app.styleable.ViewIds
 import app.integration.SupportChatHelper
 import app.integration.UserManager
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import com.github.barteksc.pdfviewer.util.FitPolicy
+import java.io.IOException
 import java.net.URL
 
 class PhysicalExaminationPlanPdfActivity : BaseAct() {
@@ -109,15 +110,18 @@ class PhysicalExaminationPlanPdfActivity : BaseAct() {
         // The stream is opened only once the activity is resumed, so a load started while paused
         // waits instead of touching the view early.
         lifecycleScope.launchWhenResumed {
-            // URL(...).openStream() does network I/O on the main dispatcher; the PDF view is fed
-            // the stream as it is read.
-            launch(Dispatchers.Main) {
+            // URL(...).openStream() does network I/O, so it runs on Dispatchers.IO; the PDF view
+            // is set up on the main thread and fed the stream as it is read, and a stream that
+            // cannot be opened ends like a failed load.
+            try {
                 //从网络流加载PDF并配置显示参数
                 findViewById<PDFView>(ViewIds.pdfView)
                     .fromStream(
-                        URL(
-                            pdfUrl
-                        ).openStream()
+                        withContext(Dispatchers.IO) {
+                            URL(
+                                pdfUrl
+                            ).openStream()
+                        }
                     )
                     .enableSwipe(true)
                     .swipeHorizontal(false)
@@ -143,6 +147,9 @@ class PhysicalExaminationPlanPdfActivity : BaseAct() {
                         dismissLoading()
                     }
                     .load()
+            } catch (e: IOException) {
+                ToastUtils.showShort("加载错误")  //加载错误
+                dismissLoading()
             }
         }
     }

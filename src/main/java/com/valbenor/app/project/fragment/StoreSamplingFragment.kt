@@ -136,8 +136,9 @@ class StoreSamplingFragment : BaseFgm() {
 
         MapNavigator.geocode(requireContext(), serviceResponse?.city, serviceResponse?.address) {
             // The bounds span the device fix and the geocoded store so both fit on screen with 150
-            // px padding; storeLocation is set just before this is called.
-            val bounds = LatLngBounds(storeLocation, LatLng(it.latitude, it.longitude))
+            // px padding, whichever of them lies further south or west; storeLocation is set just
+            // before this is called.
+            val bounds = LatLngBounds.builder().include(storeLocation).include(LatLng(it.latitude, it.longitude)).build()
             mapView.map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 150))
             mapView.map.addMarker(
                 MarkerOptions()

@@ -2,14 +2,20 @@ package com.valbenor.app.project.account
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
+import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import com.amap.api.maps.CameraUpdateFactory
 import com.amap.api.maps.MapView
 import com.amap.api.maps.model.LatLng
 import com.valbenor.app.project.R
+import com.valbenor.app.project.activity.address.CreateAddressActivity
+import com.valbenor.app.project.activity.address.MapActivity
 import com.valbenor.app.project.activity.address.SelectAddressActivity
+import com.valbenor.app.project.bean.SuggestionAddressBean
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +27,7 @@ import testsupport.AccountSteps
 import testsupport.AppState
 import testsupport.Screens
 import testsupport.Session
+import java.time.Duration
 
 /**
  * U16: an address added or edited by picking a place on the map (AMap stand-ins: the device's
@@ -97,6 +104,32 @@ class AddressMapTest {
         val held = AccountSteps.rightsOwners(2).single()
         assertEquals(listOf("吴七", "13909000802", "30.242865", "120.148755", "330106"),
             listOf(held.name, held.phone, held.lat, held.lng, held.adCode))
+    }
+
+    @Test
+    fun aPlacePickedWithoutItsDistrictIsNotSaved() {
+        Session.logIn("13909000821")
+        val form = AccountSteps.start(CreateAddressActivity::class.java,
+            CreateAddressActivity.createIntent(RuntimeEnvironment.getApplication(), null)).get()
+        Screens.click(form.findViewById(R.id.addressLlArea))
+        val place = SuggestionAddressBean("北京市", "北京市", null, "东长安街1号")
+        shadowOf(form).receiveResult(shadowOf(form).nextStartedActivity, Activity.RESULT_OK, Intent().putExtra("addressItem", place))
+        AccountSteps.type(form, R.id.etName, "王九")
+        AccountSteps.type(form, R.id.etPhone, "13909000822")
+        Screens.click(form.findViewById(R.id.addressSave))
+        assertEquals("请先识别当前的省市区", Screens.toast())
+    }
+
+    @Test
+    fun theMapLeftBeforeItsFirstFixLocatesNoMore() {
+        noPosition()
+        val map = AccountSteps.start(MapActivity::class.java, MapActivity.createIntent(RuntimeEnvironment.getApplication()))
+        map.pause().stop().destroy()
+        // the device finds its position, at the Bund, only after the map was left
+        System.setProperty("amap.location.lat", "31.240099")
+        System.setProperty("amap.location.lng", "121.490317")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        assertNotEquals(31.240099, map.get().findViewById<MapView>(R.id.mapView).map.cameraPosition.target.latitude, 1e-6)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.valbenor.app.project.login
 
 import android.app.Activity
+import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.RelativeLayout
@@ -12,10 +13,13 @@ import com.valbenor.app.project.activity.common.CommonWebView
 import com.valbenor.app.project.activity.login_register.LoginActivity
 import com.valbenor.app.project.activity.login_register.LoginOtherPhoneActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testsupport.AppState
 import testsupport.LoginSteps
@@ -32,6 +36,19 @@ class AgreementPagesTest {
     private fun pageOpenedBy(from: Activity): String {
         val page = Screens.follow(from) as CommonWebView
         return shadowOf(page.findViewById<WebView>(R.id.webView)).lastLoadedUrl
+    }
+
+    @Test
+    fun aPageClosesOnBackOrOnItsFinishLinkOnly() {
+        val page = Screens.launch(CommonWebView::class.java, CommonWebView.buildIntent(
+            RuntimeEnvironment.getApplication(), "https://manage.site.example/h5/#/pages/useragreement/useragreement"))
+        page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
+        assertFalse(page.isFinishing)
+        // opened with no service, the finish link only closes the page
+        val web = page.findViewById<WebView>(R.id.webView)
+        @Suppress("DEPRECATION")
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "https://manage.site.example/h5/#/pages/done?app_page=back_to_finish"))
+        assertTrue(page.isFinishing)
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testsupport.AppState
 import testsupport.ReportSteps
@@ -69,6 +70,14 @@ class PlanPurchaseTest {
         assertEquals("3499.00", held.finalPayment)
         assertEquals("¥3499.00", pay.findViewById<TextView>(R.id.tvPayMoney).text.toString())
         assertEquals(4, pay.intent.getIntExtra("jump_type", 0))
+    }
+
+    @Test
+    fun aPlanThatCannotBeReachedShowsTheLoadError() {
+        val service = "{\"orderStatus\":1,\"taskResults\":[{\"pdf\":\"http://127.0.0.1:1/plan.pdf\"}]}"
+        Screens.launch(PhysicalExaminationPlanPdfActivity::class.java,
+            PhysicalExaminationPlanPdfActivity.newIntent(RuntimeEnvironment.getApplication(), service))
+        Screens.until { Screens.toast() == "加载错误" }
     }
 
     @Test

@@ -6,6 +6,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.github.barteksc.pdfviewer.PDFView
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.Gson
+import com.sun.net.httpserver.HttpServer
 import com.qiyukf.unicorn.ui.activity.ServiceMessageActivity
 import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.appointment.MyHistoryCaseActivity
@@ -21,12 +23,18 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testsupport.AppState
 import testsupport.ReportSteps
 import testsupport.Screens
 import xyz.doikki.videoplayer.player.VideoView
+import java.io.File
+import java.net.InetSocketAddress
 import java.time.Year
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 /** U44: reading health plans (video and PDF), from the service cards and from the history lists. */
 @RunWith(RobolectricTestRunner::class)
@@ -64,6 +72,32 @@ class PlansTest {
         val chat = shadowOf(plan).nextStartedActivity
         assertEquals(ServiceMessageActivity::class.java.name, chat.component!!.className)
         assertEquals("管家客服", chat.getStringExtra(ServiceMessageActivity.EXTRA_TITLE))
+    }
+
+    @Test
+    fun aPlanTabKeepsItsPdfWhenTheTabLeftBeforeFinishesLoadingLater() {
+        // The first tab's PDF (3 pages) is sent only when let go, the second's (2 pages) at once.
+        val letGo = CountDownLatch(1)
+        val files = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        files.executor = Executors.newCachedThreadPool()
+        files.createContext("/") { call ->
+            val first = call.requestURI.path == "/1.pdf"
+            if (first) letGo.await(5, TimeUnit.SECONDS)
+            val pdf = "%PDF-1.4 <</Type /Pages /Count ${if (first) 3 else 2}>>".toByteArray()
+            call.sendResponseHeaders(200, pdf.size.toLong())
+            call.responseBody.use { it.write(pdf) }
+        }
+        files.start()
+        val results = (1..2).map { mapOf("resultName" to "方案$it", "pdf" to "http://127.0.0.1:${files.address.port}/$it.pdf") }
+        val plan = Screens.launch(MemberTestCaseActivity::class.java,
+            MemberTestCaseActivity.createIntent(RuntimeEnvironment.getApplication(), Gson().toJson(results)))
+        plan.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        Screens.until { plan.pagerAdapter?.count == 2 }
+        letGo.countDown()
+        Screens.until { File(plan.cacheDir, "1.pdf").length() > 0 }
+        Screens.settle()
+        assertEquals(2, plan.pagerAdapter!!.count)
+        files.stop(0)
     }
 
     @Test

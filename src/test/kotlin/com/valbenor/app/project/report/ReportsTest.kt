@@ -14,6 +14,7 @@ import com.valbenor.app.project.activity.common.MemberTestReportActivity
 import com.valbenor.app.project.activity.common.MyHistoryActivity
 import com.valbenor.app.project.activity.common.SingleProductTestReportActivity
 import com.valbenor.app.project.activity.pdf.ReportPdfActivity
+import com.valbenor.app.project.bean.response.MyServiceResponse
 import com.valbenor.app.project.fragment.MemberAppointmentServiceFragment
 import es.voghdev.pdfviewpager.library.RemotePDFViewPager
 import org.junit.Assert.assertEquals
@@ -126,5 +127,13 @@ class ReportsTest {
         )
         Screens.until { Screens.toast() == "加载错误" }
         assertEquals(0, report.findViewById<PDFView>(R.id.pdfView).pageCount)
+    }
+
+    @Test
+    fun aReportThatCannotBeReachedShowsTheLoadError() {
+        val unreachable = Gson().toJson(listOf(mapOf("pdf" to "http://127.0.0.1:1/report.pdf")))
+        val service = Gson().fromJson("{}", MyServiceResponse::class.java)
+        Screens.launch(ReportPdfActivity::class.java, ReportPdfActivity.newIntent(RuntimeEnvironment.getApplication(), unreachable, service))
+        Screens.until { Screens.toast() == "加载错误" }
     }
 }

@@ -11,6 +11,7 @@ import com.github.barteksc.pdfviewer.PDFView
 import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.signature.SignatureActivity
 import com.valbenor.app.project.activity.signature.SignaturePdfActivity
+import com.valbenor.app.project.bean.response.NeedSignServiceResponse
 import com.valbenor.app.project.fragment.SingleProductServiceFragment
 import com.valbenor.app.project.view.SignatureView
 import kotlinx.coroutines.runBlocking
@@ -82,6 +83,14 @@ class SignTest {
         val png = URL(image).openStream().use { it.readBytes() }
         assertArrayEquals(byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte()), png.copyOf(4))
         assertNull(ReportSteps.reload(test).rightsOwnerSignAgreement)
+    }
+
+    @Test
+    fun anAgreementThatCannotBeReachedShowsItsLoadError() {
+        val service = NeedSignServiceResponse(id = "1", userRightsOwnerId = "1")
+        Screens.launch(SignaturePdfActivity::class.java, SignaturePdfActivity.createIntent(
+            RuntimeEnvironment.getApplication(), service, "http://127.0.0.1:1/agreement.pdf"))
+        Screens.until { Screens.toast() == "签字协议加载出错了" }
     }
 
     @Test

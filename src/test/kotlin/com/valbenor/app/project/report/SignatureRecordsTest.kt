@@ -13,6 +13,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import testsupport.AppState
 import testsupport.ReportSteps
 import testsupport.Screens
@@ -23,6 +24,13 @@ class SignatureRecordsTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
+
+    @Test
+    fun anAgreementThatCannotBeReachedShowsTheLoadError() {
+        Screens.launch(ShowPdfActivity::class.java,
+            ShowPdfActivity.newIntent(RuntimeEnvironment.getApplication(), "会员服务协议", "http://127.0.0.1:1/agreement.pdf"))
+        Screens.until { Screens.toast() == "加载错误" }
+    }
 
     @Test
     fun aRecordOpensItsSignedAgreements() {

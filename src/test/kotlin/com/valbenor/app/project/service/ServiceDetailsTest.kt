@@ -6,18 +6,24 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.amap.api.maps.MapView
+import com.google.gson.Gson
 import org.robolectric.RuntimeEnvironment
 import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.appointment.SingleProductAppointmentDetailActivity
 import com.valbenor.app.project.activity.common.MapNavigationActivity
 import com.valbenor.app.project.activity.single_product.LookUpAddressActivity
+import com.valbenor.app.project.bean.response.MyServiceResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
@@ -25,6 +31,7 @@ import testsupport.AppState
 import testsupport.Screens
 import testsupport.ServiceSteps
 import testsupport.TestBackend
+import java.time.Duration
 import kotlin.math.cos
 import kotlin.math.sqrt
 
@@ -78,6 +85,20 @@ class ServiceDetailsTest {
         assertEquals(View.VISIBLE, addresses.findViewById<View>(R.id.ll_owner1_address).visibility)
         assertEquals("北京市北京市朝阳区团结湖路11号", addresses.findViewById<TextView>(R.id.tv_owner1_address).text)
         assertEquals("陈三", addresses.findViewById<TextView>(R.id.tv_owner1_name).text)
+    }
+
+    @Test
+    fun theWayLeftBeforeItsFirstFixLocatesNoMore() {
+        noPosition()
+        val service = Gson().fromJson("{}", MyServiceResponse::class.java)
+        val way = Screens.track(Robolectric.buildActivity(MapNavigationActivity::class.java,
+            MapNavigationActivity.buildIntent(app, service)).setup())
+        way.pause().stop().destroy()
+        // the device finds its position, at the Bund, only after the screen was left
+        System.setProperty("amap.location.lat", "31.240099")
+        System.setProperty("amap.location.lng", "121.490317")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        assertNotEquals(31.240099, way.get().findViewById<MapView>(R.id.mapView).map.cameraPosition.target.latitude, 1e-6)
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.valbenor.base.BaseAct
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
+import org.json.JSONException
 import org.json.JSONObject
 import app.ui.addAfterTextChangedListener
 import app.ui.setDebouncedClickListener
@@ -60,13 +61,14 @@ class CreateAddressActivity : BaseAct() {
                 longitude = it.longitude ?: ""
                 adCode = it.adCode ?: ""
                 // The area field shows the joined names only when all three parts are present;
-                // otherwise it shows a failure notice, and that notice is non-empty, so it passes
-                // the save check.
+                // otherwise it is emptied and the failure is told in a toast, so the save check
+                // asks for the area again.
                 findViewById<EditText>(ViewIds.etProvince).setText(
                     if (province.isNotEmpty() && city.isNotEmpty() && area.isNotEmpty()) {
                         "$province$city$area"
                     } else {
-                        "定位失败"
+                        ToastUtils.showShort("定位失败")
+                        ""
                     }
 
                 )
@@ -147,7 +149,7 @@ class CreateAddressActivity : BaseAct() {
             }
 
             // The try only covers setting up the call; the JSON parsing runs later inside the
-            // callbacks, so a missing key there is not caught by this block.
+            // callback, which catches a missing key or an answer that is no JSON itself.
             try {
                 showLoading()
                 OcrService.recognizeAddress { token ->
@@ -164,35 +166,39 @@ class CreateAddressActivity : BaseAct() {
                         // loading dialog and all view updates are moved onto the UI thread.
                         runOnUiThread {
                             dismissLoading()
-                            if (it.isNotEmpty()) {
-                                ToastUtils.showShort("识别成功")
-                                val json = JSONObject(it)
-                                findViewById<EditText>(ViewIds.etProvince)
-                                    .setText(
-                                        json.getString("province")
-                                                + json.getString("city")
-                                                + json.getString("county")
+                            try {
+                                if (it.isNotEmpty()) {
+                                    ToastUtils.showShort("识别成功")
+                                    val json = JSONObject(it)
+                                    findViewById<EditText>(ViewIds.etProvince)
+                                        .setText(
+                                            json.getString("province")
+                                                    + json.getString("city")
+                                                    + json.getString("county")
+                                        )
+                                    // getString throws when a key is absent and never returns
+                                    // null, so the elvis fallbacks never apply; the recognised
+                                    // county becomes the area.
+                                    province = json.getString("province") ?: ""
+                                    city = json.getString("city") ?: ""
+                                    area = json.getString("county") ?: ""
+                                    findViewById<EditText>(ViewIds.etDetailAddress).setText(json.getString("detail"))
+                                    findViewById<EditText>(ViewIds.etName)
+                                        .setText(json.getString("person"))
+                                    findViewById<EditText>(ViewIds.etPhone).setText(
+                                        json.getString(
+                                            "phonenum"
+                                        )
                                     )
-                                // getString throws when a key is absent and never returns null, so
-                                // the elvis fallbacks never apply; the recognised county becomes
-                                // the area.
-                                province = json.getString("province") ?: ""
-                                city = json.getString("city") ?: ""
-                                area = json.getString("county") ?: ""
-                                findViewById<EditText>(ViewIds.etDetailAddress).setText(json.getString("detail"))
-                                findViewById<EditText>(ViewIds.etName)
-                                    .setText(json.getString("person"))
-                                findViewById<EditText>(ViewIds.etPhone).setText(
-                                    json.getString(
-                                        "phonenum"
-                                    )
-                                )
-                                // Latitude and longitude are not touched by recognition, so
-                                // coordinates from an earlier map or picker choice stay in place
-                                // and are sent with the new text address.
-                                adCode = json.getString("county_code")
-                            } else {
-                                ToastUtils.showShort("识别失败")
+                                    // Latitude and longitude are not touched by recognition,
+                                    // so coordinates from an earlier map or picker choice stay
+                                    // in place and are sent with the new text address.
+                                    adCode = json.getString("county_code")
+                                } else {
+                                    ToastUtils.showShort("识别失败")
+                                }
+                            } catch (e: JSONException) {
+                                ToastUtils.showShort("地址识别出错了,请检查输入的地址格式")
                             }
                         }
                     }
@@ -262,11 +268,14 @@ class CreateAddressActivity : BaseAct() {
             // createIntent only accepts RightsOwnerResponse.
             addressData as RightsOwnerResponse
             id = addressData.id.toString()
-            // Coordinates, addr and adCode are not loaded from the existing record, so saving
-            // without picking a new location sends them as empty strings.
+            // The record's coordinates and adCode are kept, so saving without picking a new
+            // location sends them back unchanged.
             province = addressData.province ?: ""
             city = addressData.city ?: ""
             area = addressData.area ?: ""
+            latitude = addressData.lat ?: ""
+            longitude = addressData.lng ?: ""
+            adCode = addressData.adCode
             // The raw nullable fields are put into the template, so a null part shows as the text
             // "null" even though the stored fields fall back to "".
             findViewById<EditText>(ViewIds.etProvince).setText("${addressData.province}${addressData.city}${addressData.area}")

@@ -239,6 +239,9 @@ class MapActivity : BaseAct(), LocationSource {
     override fun onDestroy() {
         super.onDestroy()
         mapView.onDestroy()
+        // Location may still be running (no good fix yet), so it is stopped and its client
+        // released.
+        locationClient.onDestroy()
     }
 
     override fun onPause() {

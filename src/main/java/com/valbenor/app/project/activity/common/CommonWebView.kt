@@ -108,9 +108,9 @@ class CommonWebView : BaseAct() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        // Every key-down event ends up consumed here. Back steps through the WebView history
-        // first, and any other key closes the activity.
-        if (event?.action == KeyEvent.ACTION_DOWN) {
+        // Back is consumed here: it steps through the WebView history first, and closes the
+        // activity when there is nowhere to go back to. Other keys get their usual handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event?.action == KeyEvent.ACTION_DOWN) {
             if ((keyCode == KeyEvent.KEYCODE_BACK)
                 && findViewById<ProgressWebView>(ViewIds.webView).canGoBack()
             ) {
@@ -184,14 +184,14 @@ class CommonWebView : BaseAct() {
                 // and open the appointment screen. Returning true stops the WebView from loading
                 // that link.
                 if (url!!.contains("app_page=back_to_finish")) {
-                    // When myService is null, startActivity gets a null intent and only the
-                    // activity is finished.
-                    startActivity(myService?.let {
-                        AppointmentNowActivity.buildIntent(
+                    // When myService is null, no screen is started and only the activity is
+                    // finished.
+                    myService?.let {
+                        startActivity(AppointmentNowActivity.buildIntent(
                             this@CommonWebView,
                             it
-                        )
-                    })
+                        ))
+                    }
                     finish()
                     // 表示当前url已经加载完毕, 即使url为http开头, 也不会加载该url
                     return true
@@ -202,16 +202,14 @@ class CommonWebView : BaseAct() {
             }
 
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-                // This checks pageUrl, the page first opened, and not the request's URL. Once the
-                // start page carries the marker, every navigation leaves for the appointment
-                // screen.
-                return if (pageUrl!!.contains("app_page=back_to_finish")) {
-                    startActivity(myService?.let {
-                        AppointmentNowActivity.buildIntent(
+                // The same marker check as above, on the URL of the requested link.
+                return if (request!!.url.toString().contains("app_page=back_to_finish")) {
+                    myService?.let {
+                        startActivity(AppointmentNowActivity.buildIntent(
                             this@CommonWebView,
                             it
-                        )
-                    })
+                        ))
+                    }
                     finish()
                     // 表示当前url已经加载完毕, 即使url为http开头, 也不会加载该url
                     true

@@ -127,6 +127,9 @@ class MapNavigationActivity : BaseAct() {
         // The MapView follows the activity lifecycle by hand: onCreate, onResume, onPause,
         // onSaveInstanceState and onDestroy. Skipping any of these leaks or freezes the map.
         findViewById<MapView>(ViewIds.mapView).onDestroy()
+        // Location may still be running when the screen goes (no good fix yet), so it is stopped
+        // and its client released.
+        locationClient.onDestroy()
     }
 
     override fun onResume() {
@@ -152,8 +155,8 @@ class MapNavigationActivity : BaseAct() {
         ) { latLng ->
             val center = LatLng(latLng.latitude, latLng.longitude)
             // currentLatLng was set just before this call, so the bounds cover both the user and
-            // the service point.
-            val bounds = LatLngBounds(currentLatLng, center)
+            // the service point, whichever of them lies further south or west.
+            val bounds = LatLngBounds.builder().include(currentLatLng).include(center).build()
             findViewById<MapView>(ViewIds.mapView).let { mapView ->
                 mapView.map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 150))
                 mapView.map.addMarker(

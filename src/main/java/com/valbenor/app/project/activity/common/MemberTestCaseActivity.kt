@@ -47,6 +47,9 @@ class MemberTestCaseActivity : BaseAct(), CacheManager.PdfListener {
 
     override fun onPdfLoaded(url: String?, destination: String?) {
         dismissLoading()
+        // A download of a tab left before it finished is dropped, so only the selected tab's PDF
+        // is shown.
+        if (url != taskResults[currentPosition].pdf) return
 
         // The PDF pages come from the decoded url, not from destination; pagerAdapter stays null
         // until this runs, so earlier adapter assignments set a null adapter.

@@ -141,6 +141,7 @@ class MemberTestReportActivity : BaseAct(), CacheManager.PdfListener {
         // The timestamp makes each download a new file, for example "Blood_12_1700000000000.pdf"
         // in the pictures folder; older files are not removed here.
         reportPath = "${getExternalFilesDir(Environment.DIRECTORY_PICTURES)?.absolutePath}${File.separator}${item!!.resultName}_${item.id}_${System.currentTimeMillis()}.pdf"
+        val path = reportPath
 
         showLoading()
         val ids = arrayListOf(item.id!!.toLong())
@@ -152,6 +153,9 @@ class MemberTestReportActivity : BaseAct(), CacheManager.PdfListener {
 
                 val rb = it as ResponseBody
                 LogUtils.d(rb)
+                // A reply to an earlier tap that comes after a later tap is dropped, so only the
+                // report of the item tapped last is written and shown.
+                if (path != reportPath) return@onSuccess rb.close()
                 // The file is written in a coroutine while PDFPagerAdapter opens reportPath
                 // straight away, so the viewer may open it before writing has finished.
                 lifecycleScope.launch {
@@ -174,8 +178,8 @@ class MemberTestReportActivity : BaseAct(), CacheManager.PdfListener {
     }
 
     /**
-     * This is set on every generateReport call and read by the observer, so a later request
-     * changes the path an earlier reply opens.
+     * This is set on every generateReport call and read by the observer, which drops a reply whose
+     * request is no longer the latest.
      */
     private var reportPath: String = ""
 

@@ -16,8 +16,9 @@ import com.github.barteksc.pdfviewer.PDFView
 import com.google.android.material.tabs.TabLayout
 import json.JsonMapper
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import com.github.barteksc.pdfviewer.util.FitPolicy
+import java.io.IOException
 import java.net.URL
 
 class ReportPdfActivity : BaseAct() {
@@ -99,10 +100,12 @@ class ReportPdfActivity : BaseAct() {
         if (d.isNotBlank()) {
             showLoading()
             // This waits until the activity is resumed. The stream is opened on Dispatchers.IO
-            // because network access on the main thread throws NetworkOnMainThreadException.
+            // because network access on the main thread throws NetworkOnMainThreadException; the
+            // PDF view is set up and loaded on the main thread, and a stream that cannot be opened
+            // ends like a failed load.
             lifecycleScope.launchWhenResumed {
-                launch(Dispatchers.IO) {
-                    findViewById<PDFView>(R.id.pdfView).fromStream(URL(d).openStream())
+                try {
+                    findViewById<PDFView>(R.id.pdfView).fromStream(withContext(Dispatchers.IO) { URL(d).openStream() })
                         .enableSwipe(true)
                         .swipeHorizontal(false)
                         .enableDoubletap(true)
@@ -127,6 +130,9 @@ class ReportPdfActivity : BaseAct() {
                             dismissLoading()
                         }
                         .load()
+                } catch (e: IOException) {
+                    ToastUtils.showShort("加载错误")
+                    dismissLoading()
                 }
             }
         }

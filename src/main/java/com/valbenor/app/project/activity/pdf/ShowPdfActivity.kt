@@ -11,8 +11,9 @@ import com.valbenor.base.BaseAct
 import com.blankj.utilcode.util.ToastUtils
 import com.github.barteksc.pdfviewer.PDFView
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import com.github.barteksc.pdfviewer.util.FitPolicy
+import java.io.IOException
 import java.net.URL
 
 class ShowPdfActivity : BaseAct() {
@@ -63,10 +64,11 @@ class ShowPdfActivity : BaseAct() {
             if (pdfUrl.isNotEmpty()) {
                 showLoading()
                 // Loading starts once the activity is resumed. URL.openStream does network I/O, so
-                // it runs on Dispatchers.IO and not on the main thread.
+                // it runs on Dispatchers.IO; the PDF view is set up and loaded on the main thread,
+                // and a stream that cannot be opened ends like a failed load.
                 lifecycleScope.launchWhenResumed {
-                    launch(Dispatchers.IO) {
-                        findViewById<PDFView>(R.id.pdfView).fromStream(URL(pdfUrl).openStream())
+                    try {
+                        findViewById<PDFView>(R.id.pdfView).fromStream(withContext(Dispatchers.IO) { URL(pdfUrl).openStream() })
                             .enableSwipe(true)
                             .swipeHorizontal(false)
                             .enableDoubletap(true)
@@ -91,6 +93,9 @@ class ShowPdfActivity : BaseAct() {
                                 dismissLoading()
                             }
                             .load()
+                    } catch (e: IOException) {
+                        ToastUtils.showShort("加载错误")
+                        dismissLoading()
                     }
                 }
             }

@@ -17,8 +17,9 @@ import com.valbenor.base.BaseAct
 import com.blankj.utilcode.util.ToastUtils
 import com.github.barteksc.pdfviewer.PDFView
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import app.ui.setDebouncedClickListener
+import java.io.IOException
 import java.net.URL
 import com.github.barteksc.pdfviewer.util.FitPolicy
 
@@ -103,10 +104,11 @@ class SignaturePdfActivity : BaseAct() {
 
         showLoading()
         // Loading waits until the activity is resumed; the stream is opened on the IO dispatcher
-        // because URL.openStream does network access.
+        // because URL.openStream does network access, the PDF view is set up and loaded on the
+        // main thread, and a stream that cannot be opened ends like a failed load.
         lifecycleScope.launchWhenResumed {
-            launch(Dispatchers.IO) {
-                findViewById<PDFView>(ViewIds.pdfView).fromStream(URL(d).openStream()).enableSwipe(true)
+            try {
+                findViewById<PDFView>(ViewIds.pdfView).fromStream(withContext(Dispatchers.IO) { URL(d).openStream() }).enableSwipe(true)
                     .swipeHorizontal(false).enableDoubletap(true).defaultPage(0).enableAnnotationRendering(false).password(null).enableAntialiasing(true)
                     .spacing(0).autoSpacing(false).pageFitPolicy(FitPolicy.BOTH)
                     .fitEachPage(false).pageSnap(false).pageFling(false)
@@ -120,6 +122,9 @@ class SignaturePdfActivity : BaseAct() {
                        dismissLoading()
                     }
                     .load()
+            } catch (e: IOException) {
+                ToastUtils.showShort("签字协议加载出错了")
+                dismissLoading()
             }
         }
     }
