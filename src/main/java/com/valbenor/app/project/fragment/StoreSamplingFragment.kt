@@ -139,12 +139,9 @@ class StoreSamplingFragment : BaseFgm() {
 
         MapNavigator.geocode(requireContext(), serviceResponse?.city, serviceResponse?.address) {
             // The bounds span the device fix and the geocoded store so both fit on screen with 150
-            // px padding; storeLocation is set just before this is called. The corners are the
-            // south-west and north-east ones, whichever side of the device the store lies.
-            val bounds = LatLngBounds(
-                LatLng(minOf(storeLocation!!.latitude, it.latitude), minOf(storeLocation!!.longitude, it.longitude)),
-                LatLng(maxOf(storeLocation!!.latitude, it.latitude), maxOf(storeLocation!!.longitude, it.longitude))
-            )
+            // px padding, whichever of them lies further south or west; storeLocation is set just
+            // before this is called.
+            val bounds = LatLngBounds.builder().include(storeLocation).include(LatLng(it.latitude, it.longitude)).build()
             mapView.map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 150))
             mapView.map.addMarker(
                 MarkerOptions()
@@ -374,8 +371,9 @@ class StoreSamplingFragment : BaseFgm() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Without a successful fix the client would go on locating for a destroyed screen.
-        locationClient.stopLocation()
+        // Location may still be running (no good fix yet), so it is stopped and its client
+        // released.
+        locationClient.onDestroy()
         mapView.onDestroy()
     }
 

@@ -238,9 +238,10 @@ class MapActivity : BaseAct(), LocationSource {
     // 必须重写以下方法以管理地图生命周期
     override fun onDestroy() {
         super.onDestroy()
-        // Without a successful fix the client would go on locating for a destroyed screen.
-        locationClient.stopLocation()
         mapView.onDestroy()
+        // Location may still be running (no good fix yet), so it is stopped and its client
+        // released.
+        locationClient.onDestroy()
     }
 
     override fun onPause() {
