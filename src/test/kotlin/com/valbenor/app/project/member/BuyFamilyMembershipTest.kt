@@ -22,6 +22,7 @@ import testsupport.AppState
 import testsupport.MemberSteps
 import testsupport.Screens
 import testsupport.Session
+import android.view.View
 
 /** U27: buy a family (JT) or elite (JY) membership, a card for each of at least two people. */
 @RunWith(RobolectricTestRunner::class)
@@ -102,5 +103,22 @@ class BuyFamilyMembershipTest {
         Screens.click(confirmButton)
         assertEquals("请选择享有人郑二的会员类型", Screens.toast())
         assertNull(shadowOf(family).nextStartedActivity)
+    }
+
+    @Test
+    fun titleIconsShowAndEachPersonKeepsTheirCardAfterADelete() {
+        val family = openFamily("13911000221", "JT", "冯一" to "13911000221", "冯二" to "13911000222", "冯三" to "13911000223")
+        val icons = family.findViewById<TextView>(R.id.memberTitle).compoundDrawables
+        assertTrue(icons[0].bounds.width() > 0 && icons[2].bounds.width() > 0)
+        val owners = people(family, "冯一", "冯二", "冯三")
+        choose(owners, "冯一", R.id.ibYk)
+        choose(owners, "冯二", R.id.ibJk)
+        choose(owners, "冯三", R.id.ibBjk)
+        Screens.click(MemberSteps.row(owners, "冯一").findViewById(R.id.ivDelete))
+        Screens.click(Screens.dialog(family, "MakeSureDialogFragment").requireView().findViewById(R.id.tv_confirm))
+        Screens.settle()
+        val cards = listOf(R.id.ibYk, R.id.ibJk, R.id.ibBjk)
+        assertEquals(listOf(false, true, false), cards.map { MemberSteps.row(owners, "冯二").findViewById<View>(it).isSelected })
+        assertEquals(listOf(false, false, true), cards.map { MemberSteps.row(owners, "冯三").findViewById<View>(it).isSelected })
     }
 }

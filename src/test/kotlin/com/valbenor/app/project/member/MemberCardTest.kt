@@ -60,4 +60,12 @@ class MemberCardTest {
         Screens.click(card.findViewById<TextView>(R.id.tvMemberService))
         assertEquals(MemberServiceActivity::class.java.name, shadowOf(card).nextStartedActivity.component!!.className)
     }
+
+    @Test
+    fun aUserWhoIsNoMemberSeesTheCardWithNoValidityDate() {
+        Session.logIn("13911000302")
+        cardScreen = Robolectric.buildActivity(MyMemberCardActivity::class.java).setup()
+        Screens.settle()
+        assertEquals("", cardScreen!!.get().findViewById<TextView>(R.id.tvValidDate).text.toString())
+    }
 }

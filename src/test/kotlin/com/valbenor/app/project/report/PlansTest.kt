@@ -27,6 +27,9 @@ import testsupport.ReportSteps
 import testsupport.Screens
 import xyz.doikki.videoplayer.player.VideoView
 import java.time.Year
+import com.valbenor.app.project.bean.response.TaskResultItem
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 
 /** U44: reading health plans (video and PDF), from the service cards and from the history lists. */
 @RunWith(RobolectricTestRunner::class)
@@ -117,5 +120,14 @@ class PlansTest {
         assertEquals("深度体检套餐方案", pdfOnly.findViewById<TextView>(R.id.title).text.toString())
         val onlyPdf = pdfOnly.findViewById<PDFView>(R.id.pdfView)
         Screens.until { onlyPdf.pageCount == 2 }
+    }
+
+    @Test
+    fun aPlanWhosePdfCannotBeReachedEndsItsLoading() {
+        val item = TaskResultItem(null, null, 1, null, 2, 1, 2, null, null, null, "http://127.0.0.1:1/plan.pdf", null, null)
+        Screens.launch(ProgrammeDetailActivity::class.java,
+            ProgrammeDetailActivity.buildIntent(RuntimeEnvironment.getApplication(), item))
+        Screens.until { !ShadowDialog.getLatestDialog().isShowing }
+        assertEquals("加载错误", Screens.toast())
     }
 }

@@ -22,6 +22,9 @@ import testsupport.AppState
 import testsupport.ReportSteps
 import testsupport.Screens
 import testsupport.TestBackend
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import testsupport.Session
 
 /** U46: upgrading a service from its plan: the gut test (product 90) to gut-health management. */
 @RunWith(RobolectricTestRunner::class)
@@ -99,5 +102,15 @@ class UpgradeTest {
         Screens.click(upgrade)
         val page = Screens.follow(plan) as UpgradeServiceActivity
         assertEquals("升级服务", page.findViewById<TextView>(R.id.tvTitle).text.toString())
+    }
+
+    @Test
+    fun withoutItsPriceTheUpgradeOrderStopsLoadingAndNamesNoOrder() {
+        Session.logIn("13913000034")
+        val order = Screens.launch(UpgradeOrderActivity::class.java,
+            UpgradeOrderActivity.createIntent(RuntimeEnvironment.getApplication(), null, "90", "1"))
+        Screens.until { !ShadowDialog.getLatestDialog().isShowing }
+        Screens.click(order.findViewById<TextView>(R.id.tvSubmit))
+        assertEquals("", shadowOf(order).nextStartedActivity.getStringExtra("orderId"))
     }
 }

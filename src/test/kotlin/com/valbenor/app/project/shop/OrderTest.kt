@@ -110,4 +110,18 @@ class OrderTest {
         assertEquals("500.00", total(confirm))
         assertFalse(confirm.isFinishing)
     }
+
+    @Test
+    fun deletingAPersonRepricesThoseLeft() {
+        Session.logIn("13910000104")
+        ShopSteps.addPerson("郑一", "13910000141")
+        ShopSteps.addPerson("郑二", "13910000142")
+        val confirm = confirmScreen(91)
+        Screens.click(confirm.findViewById(R.id.rlAddRightsOwner))
+        ShopSteps.pickPeople(confirm, "郑一", "郑二")
+        Screens.until { total(confirm) == "1998.00" }
+        Screens.click(ShopSteps.row(confirm.findViewById(R.id.rvRightsOwner), 0).findViewById(R.id.llDelete))
+        Screens.click(Screens.dialog(confirm, "MakeSureDialogFragment").requireView().findViewById(R.id.tv_confirm))
+        Screens.until { total(confirm) == "999.00" }
+    }
 }

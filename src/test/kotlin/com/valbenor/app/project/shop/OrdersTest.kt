@@ -25,10 +25,13 @@ import com.valbenor.app.project.bean.response.OrderDataBean
 import com.valbenor.app.project.fragment.MineFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -178,6 +181,58 @@ class OrdersTest {
     }
 
     @Test
+    fun anOrderPaidWhileItsCountdownRunsIsNotCancelledWhenTheCountdownEnds() {
+        val phone = "13910000507"
+        Session.logIn(phone)
+        val person = ShopSteps.addPerson("周七", "13910000571")
+        val (task, fee) = doorVisit(phone, person)
+        val order = ShopSteps.submitOrder(90, person)
+        server.backdateOrder(order, 119)
+        server.backdateOrder(fee, 119)
+        val app = RuntimeEnvironment.getApplication()
+        val detail = Screens.launch(SingleProductOrderDetailActivity::class.java, SingleProductOrderDetailActivity.createIntent(app, order.toString()))
+        val service = Screens.launch(SingleServiceOrderDetailActivity::class.java, SingleServiceOrderDetailActivity.createIntent(app, task))
+        Screens.until { listOf(detail.findViewById<TextView>(R.id.tvCountdown), service.findViewById(R.id.tv_countdown)).all { it.text.isNotEmpty() } }
+        server.markOrderPaid(order)
+        server.markOrderPaid(fee) // both details poll every 2 s
+        Screens.until(10000) { service.findViewById<TextView>(R.id.tv_cancel).text.toString() == "返回服务" &&
+            detail.findViewById<View>(R.id.llPendingPayment).visibility == View.GONE }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        Screens.settle()
+        assertNotEquals("订单当前状态不能取消", Screens.toast())
+        assertFalse(service.isFinishing)
+        assertNotEquals("-1", ServiceSteps.task(task).substatus)
+    }
+
+    @Test
+    fun theCountdownKeepsToTheDeadlineWhenTheDetailComesBack() {
+        Session.logIn("13910000508")
+        val order = ShopSteps.submitOrder(90, ShopSteps.addPerson("吴八", "13910000581"))
+        val screen = Screens.track(Robolectric.buildActivity(SingleProductOrderDetailActivity::class.java,
+            SingleProductOrderDetailActivity.createIntent(RuntimeEnvironment.getApplication(), order.toString())).setup())
+        val countdown = screen.get().findViewById<TextView>(R.id.tvCountdown)
+        Screens.until { countdown.text.startsWith("01:59") }
+        server.backdateOrder(order, 30) // as if half an hour went by away from the screen
+        screen.pause().resume()
+        Screens.until { countdown.text.startsWith("01:29") }
+    }
+
+    @Test
+    fun cancelledOrdersShowTheirOwnQuantity() {
+        Session.logIn("13910000510")
+        val person = ShopSteps.addPerson("冯十", "13910000601")
+        val single = ShopSteps.submitOrder(92, person, 2)
+        val pack = ShopSteps.submitOrder(301, person)
+        server.backdateOrder(single, 121)
+        server.backdateOrder(pack, 121)
+        val list = Screens.launch(OrderListActivity::class.java)
+        tab(list, 2)
+        val cancelled = ShopSteps.pageList(list.findViewById(R.id.viewPager), CancelledOrderAdapter::class.java)
+        ShopSteps.awaitValue(listOf(pack, single)) { ids(cancelled) }
+        assertEquals(listOf("共1份", "共2份"), (0..1).map { ShopSteps.row(cancelled, it).findViewById<TextView>(R.id.tvNum).text.toString() })
+    }
+
+    @Test
     fun anOrderUnpaidForTwoHoursIsListedAsCancelled() {
         Session.logIn("13910000506")
         val person = ShopSteps.addPerson("罗六", "13910000561")
@@ -204,5 +259,27 @@ class OrdersTest {
         refresh.autoLoadMore()
         ShopSteps.awaitValue(12) { ids(waiting).size }
         assertEquals(orders.reversed(), ids(waiting))
+    }
+
+    @Test
+    fun aFailedLoadMoreEndsAndIsAskedAgainAndATabShownAgainPagesFromItsStart() {
+        Session.logIn("13910000509")
+        val person = ShopSteps.addPerson("郑九", "13910000591")
+        repeat(11) { ShopSteps.submitOrder(92, person) }
+        val list = Screens.launch(OrderListActivity::class.java)
+        val waiting = ShopSteps.pageList(list.findViewById(R.id.viewPager), WaitPayOrderAdapter::class.java)
+        val refresh = list.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        ShopSteps.awaitValue(10) { ids(waiting).size }
+        Screens.until { refresh.state == RefreshState.None }
+        server.failNext("mobile/user/getmyorders")
+        refresh.autoLoadMore()
+        Screens.until { refresh.state == RefreshState.None }
+        refresh.autoLoadMore()
+        ShopSteps.awaitValue(11) { ids(waiting).size }
+        tab(list, 1)
+        tab(list, 0)
+        ShopSteps.awaitValue(10) { ids(waiting).size }
+        refresh.autoLoadMore()
+        ShopSteps.awaitValue(11) { ids(waiting).size }
     }
 }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testsupport.Screens
 import testsupport.ShopSteps
+import testsupport.TestBackend
 
 /** U24: points balance, last entries and six-month chart, the paged history, the explanation. */
 @RunWith(RobolectricTestRunner::class)
@@ -60,5 +61,19 @@ class PointsTest {
         Screens.click(detail.findViewById(R.id.tvBarRight))
         val explanation = Screens.dialog(detail, "CoinsExplaintionDilalog")
         assertTrue(Screens.texts(explanation.requireView()).contains("消费可获得积分，积分可在商城使用。"))
+    }
+
+    @Test
+    fun aFailedLoadMoreEndsAndIsAskedAgain() {
+        ServiceSteps.buyer("13910000402", *IntArray(11) { 92 })
+        val detail = Screens.launch(PointsDetailActivity::class.java)
+        val history = detail.findViewById<RecyclerView>(R.id.rvPoints)
+        val refresh = detail.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        Screens.until { ShopSteps.items(history).size == 10 && refresh.state == RefreshState.None }
+        TestBackend.server.failNext("mobile/user/getuserintegrals")
+        refresh.autoLoadMore()
+        Screens.until { refresh.state == RefreshState.None }
+        refresh.autoLoadMore()
+        Screens.until { ShopSteps.items(history).size == 11 }
     }
 }

@@ -28,6 +28,7 @@ import app.styleable.ViewIds
 import app.ui.setDebouncedClickListener
 
 import java.math.BigDecimal
+import java.math.RoundingMode
 
 class ConfirmFamilyMemberOrderActivity : BaseAct() {
     private val rightOwnerAdapter by lazy {
@@ -142,9 +143,9 @@ class ConfirmFamilyMemberOrderActivity : BaseAct() {
         }
     }
 
-    // Price per unit: the product's handsel divided by its quantity
+    // Price per unit: the product's handsel divided by its quantity, rounded to the cent
     private fun calcUnitPrice(item: ProductItem): String {
-        return BigDecimal(item.handsel).divide(BigDecimal(item.quatity.toString())).toPlainString()
+        return BigDecimal(item.handsel).divide(BigDecimal(item.quatity.toString()), 2, RoundingMode.HALF_UP).toPlainString()
     }
 
     private fun buildPriceRequest(): CalcOrderPriceRequest {

@@ -237,7 +237,7 @@ class FamilyMemberActivity : BaseAct() {
                         it.setTextColor(Color.parseColor("#FFC19E94"))
                         findViewById<RelativeLayout>(R.id.familyBackground).setBackgroundResource(R.drawable.bg_familymember_family)
                         findViewById<RelativeLayout>(R.id.cardLayout).setBackgroundResource(R.drawable.vipcard_family)
-                        findViewById<TextView>(R.id.memberTitle).setCompoundDrawables(
+                        findViewById<TextView>(R.id.memberTitle).setCompoundDrawablesWithIntrinsicBounds(
                             ContextCompat.getDrawable(
                                 this@FamilyMemberActivity,
                                 R.drawable.icon_membertitle_famliy_left
@@ -258,7 +258,7 @@ class FamilyMemberActivity : BaseAct() {
                         it.setTextColor(Color.parseColor("#80FDE2C6"))
                         findViewById<RelativeLayout>(R.id.familyBackground).setBackgroundResource(R.drawable.bg_member_jingying)
                         findViewById<RelativeLayout>(R.id.cardLayout).setBackgroundResource(R.drawable.vipcard_business)
-                        findViewById<TextView>(R.id.memberTitle).setCompoundDrawables(
+                        findViewById<TextView>(R.id.memberTitle).setCompoundDrawablesWithIntrinsicBounds(
                             ContextCompat.getDrawable(
                                 this@FamilyMemberActivity,
                                 R.drawable.icon_membertitle_elite_left
@@ -328,14 +328,20 @@ class FamilyMemberActivity : BaseAct() {
             val ibJk = helper.getView<TextView>(R.id.ibJk)
             val ibBjk = helper.getView<TextView>(R.id.ibBjk)
 
-            // Rows are recycled, so the selection state is cleared only when the owner has no
-            // productId. An owner with a productId keeps whatever selection the reused view last
-            // had.
+            // Rows are recycled, so the selection state and elevation are set again from the
+            // owner's productId on every bind: cleared when the owner has none.
             if (item.productId.isNullOrEmpty()) {
                 ibJk.isSelected = false
                 ibBjk.isSelected = false
                 ibYk.isSelected = false
+            } else {
+                ibYk.isSelected = item.productId == yinkaId
+                ibJk.isSelected = item.productId == jinkaId
+                ibBjk.isSelected = item.productId == bojinId
             }
+            ibYk.elevation = if (ibYk.isSelected) 10f else 0f
+            ibJk.elevation = if (ibJk.isSelected) 10f else 0f
+            ibBjk.elevation = if (ibBjk.isSelected) 10f else 0f
 
             ibYk.setDebouncedClickListener {
                 ibJk.isSelected = false

@@ -118,10 +118,9 @@ class PersonalMemberActivity : BaseAct() {
 					products.forEach { product ->
 						if (memberType == "GR") {
 							(vpMemberType as Banner<HomeSingleProducResponse, *>).setDatas(products)
-							// If rights is null the cast throws, because null cannot be cast to
-							// MutableList.
-							innerProductAdapter.setList(products[0].rights?.filter { it.insideOrOutside == "0" } as MutableList<Right>)
-							outerProductAdapter.setList(products[0].rights?.filter { it.insideOrOutside == "1" } as MutableList<Right>)
+							// A product without rights (null) empties the grids.
+							innerProductAdapter.setList(products[0].rights?.filter { it.insideOrOutside == "0" } as MutableList<Right>?)
+							outerProductAdapter.setList(products[0].rights?.filter { it.insideOrOutside == "1" } as MutableList<Right>?)
 							tvYinkaHand.text = products[0].handsel ?: "0"
 							tvPriceYR.text = products[0].salePrice ?: "0"
 							products[0].productName?.let { returnCardBg(it) }
@@ -129,8 +128,8 @@ class PersonalMemberActivity : BaseAct() {
 							// Purchase checks this field; it stays null until a matching product
 							// is loaded.
 							svipProduct = product
-							innerProductAdapter.setList(products[0].rights?.filter { it.insideOrOutside == "0" } as MutableList<Right>)
-							outerProductAdapter.setList(products[0].rights?.filter { it.insideOrOutside == "1" } as MutableList<Right>)
+							innerProductAdapter.setList(products[0].rights?.filter { it.insideOrOutside == "0" } as MutableList<Right>?)
+							outerProductAdapter.setList(products[0].rights?.filter { it.insideOrOutside == "1" } as MutableList<Right>?)
 							tvYinkaHand.text = products[0].handsel ?: "0"
 							tvPriceYR.text = products[0].salePrice ?: "0"
 							tvSeniorRights.text = "尊享专属" + (products[0].rights?.size ?: 0) + "项权益"
@@ -155,16 +154,16 @@ class PersonalMemberActivity : BaseAct() {
 			override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 				// Indexes products directly; this breaks if the banner ever holds more pages than
 				// products.
-				innerProductAdapter.setList(products[position].rights?.filter { it.insideOrOutside == "0" } as MutableList<Right>)
-				outerProductAdapter.setList(products[position].rights?.filter { it.insideOrOutside == "1" } as MutableList<Right>)
+				innerProductAdapter.setList(products[position].rights?.filter { it.insideOrOutside == "0" } as MutableList<Right>?)
+				outerProductAdapter.setList(products[position].rights?.filter { it.insideOrOutside == "1" } as MutableList<Right>?)
 				tvYinkaHand.text = products[position].handsel ?: "0"
 				tvPriceYR.text = products[position].salePrice ?: "0"
 				products[position].productName?.let { returnCardBg(it) }
 			}
 
 			override fun onPageSelected(position: Int) {
-				innerProductAdapter.setList(products[position].rights?.filter { it.insideOrOutside == "0" } as MutableList<Right>)
-				outerProductAdapter.setList(products[position].rights?.filter { it.insideOrOutside == "1" } as MutableList<Right>)
+				innerProductAdapter.setList(products[position].rights?.filter { it.insideOrOutside == "0" } as MutableList<Right>?)
+				outerProductAdapter.setList(products[position].rights?.filter { it.insideOrOutside == "1" } as MutableList<Right>?)
 				tvYinkaHand.text = products[position].handsel ?: "0"
 				tvPriceYR.text = products[position].salePrice ?: "0"
 				products[position].productName?.let { returnCardBg(it) }

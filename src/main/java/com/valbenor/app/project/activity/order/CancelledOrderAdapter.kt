@@ -67,13 +67,13 @@ class CancelledOrderAdapter : BaseQuickAdapter<OrderDataBean, BaseViewHolder>(
             }
 
         }
-        // Only HJ and DP set tvNum here; for any other catalog the view keeps whatever text it
-        // already had.
+        // HJ, DP and TJ set tvNum here, as in the other order lists; for any other catalog the
+        // view keeps whatever text it already had.
         when(item.catalogCode){
             "HJ" -> {
                 tvNum.setText("共${item.quatity}张卡")
             }
-            "DP" -> {
+            "DP", "TJ" -> {
                 tvNum.setText("共${item.quatity}份")
             }
         }

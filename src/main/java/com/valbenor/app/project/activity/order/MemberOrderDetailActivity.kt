@@ -196,6 +196,8 @@ class MemberOrderDetailActivity : BaseAct() {
                     findViewById<TextView>(ViewIds.tvAmount).setText("¥" + totalHandsel)
                     findViewById<TextView>(ViewIds.tvAmountLabel).setText("定金：")
                 } else if (status == 2) {
+                    // A paid order is no longer cancelled when the pay countdown ends.
+                    timer.cancel()
                     findViewById<RelativeLayout>(ViewIds.rlOrderStatus).setBackgroundResource(R.drawable.bg_bill_finished)
                     findViewById<LinearLayout>(ViewIds.llPaid).setVisibility(View.VISIBLE)
                     findViewById<TextView>(ViewIds.tvLeftButton).setText("返回首页")
@@ -203,6 +205,7 @@ class MemberOrderDetailActivity : BaseAct() {
                     findViewById<TextView>(ViewIds.tvAmount).setText("¥" + totalHandsel)
                     findViewById<TextView>(ViewIds.tvAmountLabel).setText("定金：")
                 } else if (status == 3) {
+                    timer.cancel()
                     findViewById<RelativeLayout>(ViewIds.rlOrderStatus).setBackgroundResource(R.drawable.bg_bill_finished)
                     findViewById<LinearLayout>(ViewIds.llPaid).setVisibility(View.VISIBLE)
                     findViewById<TextView>(ViewIds.tvLeftButton).setText("返回首页")

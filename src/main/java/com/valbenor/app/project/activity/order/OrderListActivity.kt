@@ -183,8 +183,15 @@ class OrderListActivity : BaseAct() {
                 smartRefreshLayout.finishLoadMore()
             }
         } else {
-            // On failure only a toast is shown; the page counter already advanced by load-more
-            // stays advanced, so the next load-more skips that page.
+            // On failure the gesture is ended and a failed load-more steps its tab's counter
+            // back, so the next load-more asks for the same page again.
+            if (page > 1) when (status[0]) {
+                "1" -> waitPayPage = page - 1
+                "2", "3" -> finishedPage = page - 1
+                "-1" -> cancelledPage = page - 1
+            }
+            val smartRefreshLayout = findViewById<SmartRefreshLayout>(ViewIds.refreshLayout)
+            if (page == 1) smartRefreshLayout.finishRefresh(false) else smartRefreshLayout.finishLoadMore(false)
             ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
@@ -230,18 +237,27 @@ class OrderListActivity : BaseAct() {
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 tab?.customView?.isSelected = true
-                // Selecting a tab always reloads page 1 for that tab but does not reset its page
-                // counter; only a refresh does that.
+                // Selecting a tab always reloads page 1 for that tab and resets its page counter,
+                // as a refresh does.
                 when(tab?.position){
-                    0 -> loadOrders(
-                        arrayListOf("1")
-                    )
-                    1 -> loadOrders(
-                        arrayListOf("2", "3")
-                    )
-                    2 -> loadOrders(
-                        arrayListOf("-1")
-                    )
+                    0 -> {
+                        waitPayPage = 1
+                        loadOrders(
+                            arrayListOf("1")
+                        )
+                    }
+                    1 -> {
+                        finishedPage = 1
+                        loadOrders(
+                            arrayListOf("2", "3")
+                        )
+                    }
+                    2 -> {
+                        cancelledPage = 1
+                        loadOrders(
+                            arrayListOf("-1")
+                        )
+                    }
                 }
             }
 

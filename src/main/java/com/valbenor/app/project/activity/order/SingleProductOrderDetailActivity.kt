@@ -44,11 +44,12 @@ class SingleProductOrderDetailActivity : BaseAct() {
     // 剩余支付时间（毫秒）
     private var remainingMillis = 0L
 
-    private val countdownTimer by lazy {
-        // The timer's total is read once, on first access; later writes to remainingMillis do not
-        // change an already built timer, so the countdown length comes from the first status-1
-        // load that set it.
-        object : CountDownTimer(remainingMillis, 1000L) {
+    private var countdownTimer: CountDownTimer? = null
+
+    private fun newCountdownTimer(): CountDownTimer {
+        // The timer's total is read when it is built; each manual status-1 load builds a new one
+        // from the remainingMillis it just set, so the countdown keeps to the real deadline.
+        return object : CountDownTimer(remainingMillis, 1000L) {
             override fun onTick(millisUntilFinished: Long) {
                 id<TextView>(ViewIds.tvCountdown).text = TimeFormatter.formatSeconds(millisUntilFinished / 1000)
             }
@@ -143,12 +144,12 @@ class SingleProductOrderDetailActivity : BaseAct() {
     }
 
     /**
-     * Touching the lazy timers here creates them if they were never used, which is harmless since
+     * Touching the lazy poll timer here creates it if it was never used, which is harmless since
      * cancel on an unstarted timer does nothing.
      */
     override fun onDestroy() {
         super.onDestroy()
-        countdownTimer.cancel()
+        countdownTimer?.cancel()
         pollTimer.cancel()
     }
 
@@ -220,6 +221,8 @@ class SingleProductOrderDetailActivity : BaseAct() {
                     if (isRequestForAuto) {
                         pollTimer.cancel()
                     }
+                    // A paid order is no longer cancelled when the pay countdown ends.
+                    countdownTimer?.cancel()
 
                     id<RelativeLayout>(ViewIds.rlOrderStatus).setBackgroundResource(R.drawable.bg_bill_finished)
 
@@ -258,10 +261,11 @@ class SingleProductOrderDetailActivity : BaseAct() {
                         if (remaining > 0) {
                             remainingMillis = remaining
                             // Poll refreshes only store the new remaining time; the countdown is
-                            // started only from a manual load, so each two-second poll does not
-                            // restart it.
+                            // started afresh only from a manual load (the first one and each
+                            // resume), so each two-second poll does not restart it.
                             if (!isRequestForAuto) {
-                                countdownTimer.start()
+                                countdownTimer?.cancel()
+                                countdownTimer = newCountdownTimer().start()
                             }
                         } else {
                             ToastUtils.showShort("订单已超时,已被自动取消，请重新购买")

@@ -217,6 +217,8 @@ class SingleServiceOrderDetailActivity : BaseAct() {
                 }
 
                 2, 3 -> {
+                    // A paid order is no longer cancelled when the pay countdown ends.
+                    orderTimer.cancel()
                     findViewById<RelativeLayout>(ViewIds.rl_order_status)
                         .setBackgroundResource(R.drawable.bg_bill_finished)
 

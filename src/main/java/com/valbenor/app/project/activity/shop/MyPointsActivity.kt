@@ -186,9 +186,10 @@ class MyPointsActivity : BaseAct() {
         xAxis.valueFormatter = object : ValueFormatter() {
             override fun getFormattedValue(value: Float): String {
                 val index = value.toInt()
-                // The x value is an entry index, so it must be below chartMonths size; with data
-                // of three months, value 2f reads the third month and shows e.g. "5.0月".
-                return chartMonths[index].toString() + "月"
+                // The x value is an entry index; with data of three months, value 2f reads the
+                // third month and shows e.g. "5.0月". A value outside the entries, as the axis
+                // widened around a single month asks for, gets no label.
+                return chartMonths.getOrNull(index)?.let { it.toString() + "月" } ?: ""
             }
         }
 

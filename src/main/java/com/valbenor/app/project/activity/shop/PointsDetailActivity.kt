@@ -82,7 +82,8 @@ class PointsDetailActivity : BaseAct(){
 
     /**
      * Page 1 replaces the adapter data and ends the refresh, while any other page appends and ends
-     * the load-more. A failure only toasts the message and never finishes either gesture.
+     * the load-more. A failure toasts the message, ends the gesture as failed and steps a failed
+     * load-more's page back.
      */
     fun handleIntegralsResult(page: Int,result :Result<Any>){
         dismissLoading()
@@ -102,6 +103,9 @@ class PointsDetailActivity : BaseAct(){
                 }
             }
         }else{
+            if (page > 1) currentPage = page - 1
+            val refreshLayout = findViewById<SmartRefreshLayout>(ViewIds.refreshLayout)
+            if (page == 1) refreshLayout.finishRefresh(false) else refreshLayout.finishLoadMore(false)
             val msg = result.exceptionOrNull()?.message
             ToastUtils.showShort(msg)
         }
@@ -116,8 +120,8 @@ class PointsDetailActivity : BaseAct(){
     }
     // 加载更多 上拉
     private fun onLoadMore(it: RefreshLayout) {
-        // The page number advances before the request and is not rolled back on failure, so a
-        // failed load-more skips that page on the next pull.
+        // The page number advances before the request; a failure steps it back, so the next pull
+        // asks for the failed page again.
         currentPage++
         loadPage(currentPage)
     }

@@ -24,10 +24,12 @@ import com.github.barteksc.pdfviewer.PDFView
 import com.google.android.material.appbar.AppBarLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import app.ui.setDebouncedClickListener
 import com.github.barteksc.pdfviewer.util.FitPolicy
 import xyz.doikki.videocontroller.StandardVideoController
 import xyz.doikki.videoplayer.player.VideoView
+import java.io.IOException
 import java.net.URL
 
 class ProgrammeDetailActivity: BaseAct() {
@@ -186,10 +188,15 @@ class ProgrammeDetailActivity: BaseAct() {
         findViewById<PDFView>(R.id.pdfView).setNestedScrollingEnabled(true)
         // The PDF stream is opened with a blocking network read, so it runs on the IO dispatcher
         // and only once the screen is resumed; the loading shown above is dismissed by the
-        // load-complete callback, and stays up when the load fails.
+        // load-complete callback, or with the error shown when the load fails.
         lifecycleScope.launchWhenResumed {
             launch(Dispatchers.IO) {
-                pdfConfigurator = findViewById<PDFView>(R.id.pdfView).fromStream(URL(taskResult?.pdf ?: "").openStream())
+                // An address that is malformed or cannot be reached fails like a broken file.
+                val stream = try { URL(taskResult?.pdf ?: "").openStream() } catch (e: IOException) {
+                    withContext(Dispatchers.Main) { dismissLoading(); ToastUtils.showShort("加载错误") }
+                    return@launch
+                }
+                pdfConfigurator = findViewById<PDFView>(R.id.pdfView).fromStream(stream)
                     .enableSwipe(true)
                     .swipeHorizontal(false)
                     .enableDoubletap(true)
@@ -204,7 +211,7 @@ class ProgrammeDetailActivity: BaseAct() {
                     .pageSnap(false)
                     .pageFling(false)
                     .nightMode(false)
-                    .onError { ToastUtils.showShort("加载错误") } //加载错误
+                    .onError { dismissLoading(); ToastUtils.showShort("加载错误") } //加载错误
                     .onLoad { dismissLoading() }
                 // Starts rendering with the options set above; the configurator is kept in a field
                 // so it outlives this coroutine.

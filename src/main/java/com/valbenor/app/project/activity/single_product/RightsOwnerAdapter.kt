@@ -45,8 +45,8 @@ class RightsOwnerAdapter(activity: ConfirmOrderActivity) :
         holder.getView<LinearLayout>(R.id.llDelete).setDebouncedClickListener {
             MakeSureDialogFragment().apply {
                 titleText = "是否删除该权益享有人?"
-                // Deleting an owner does not call requestPrice, so the shown total keeps its old
-                // value until the next quantity change or selection.
+                // Deleting an owner reprices the owners left; with none left the list gives way
+                // to the add button, and submitting asks for an owner first.
                 onConfirm = {
                     this@RightsOwnerAdapter.remove(item)
                     this@RightsOwnerAdapter.notifyDataSetChanged()
@@ -54,6 +54,8 @@ class RightsOwnerAdapter(activity: ConfirmOrderActivity) :
                         this@RightsOwnerAdapter.activity.findViewById<RecyclerView>(ViewIds.rvRightsOwner).visibility = View.GONE
                         this@RightsOwnerAdapter.activity.findViewById<RelativeLayout>(ViewIds.rlAddRightsOwner).visibility = View.VISIBLE
                         this@RightsOwnerAdapter.activity.findViewById<TextView>(ViewIds.tvEditRightsOwner).visibility = View.GONE
+                    } else {
+                        this@RightsOwnerAdapter.activity.requestPrice {}
                     }
                 }
             }.show(activity.supportFragmentManager, "MakeSureDialogFragment")

@@ -69,7 +69,7 @@ class UpgradeOrderActivity : BaseAct() {
     fun loadOrderPrice(bean: CalcorderPriceResponse?) {
         showLoading()
         val orderId = bean?.orderId
-        currentOrderId = orderId.toString()  // 存起来，支付按钮要用的
+        currentOrderId = orderId?.toString()  // 存起来，支付按钮要用的
         val param = mapOf("id" to currentOrderId, "productId" to productId)
         // The observer is bound to this activity's lifecycle, so no result is delivered after the
         // activity is destroyed.
@@ -79,6 +79,7 @@ class UpgradeOrderActivity : BaseAct() {
     }
 
     private fun onUpgradeResult(result: Result<GetOrderUpgradeResponse>) {
+        dismissLoading()
         // On failure only the error message is toasted, and the order fields keep their previous
         // text.
         if (result.isFailure) {

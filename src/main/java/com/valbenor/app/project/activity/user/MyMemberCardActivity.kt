@@ -16,6 +16,7 @@ import com.valbenor.app.project.activity.member.MemberServiceActivity
 import com.valbenor.app.project.bean.response.UserInfo
 import com.valbenor.base.BaseAct
 import app.ui.setDebouncedClickListener
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Date
 import app.styleable.ViewIds
@@ -189,14 +190,14 @@ class MyMemberCardActivity : BaseAct() {
                 findViewById<TextView>(ViewIds.tvValidDate).setTextColor(Color.parseColor("#BD7C68"))
             }
         }
-        // memberEndTime must match this pattern, e.g. "2024-03-01 12:00:00", which is then shown
+        // memberEndTime comes in this pattern, e.g. "2024-03-01 12:00:00", which is then shown
         // as "有效期至2024-03-01".
         val simpleFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-        // parse throws ParseException on text that does not match the pattern, including the empty
-        // string used when memberEndTime is null.
-        val data: Date = simpleFormat.parse(userInfo.memberEndTime ?: "")
+        // Text that does not match the pattern, as the empty end time of a user who is no member,
+        // parses to null and shows no date.
+        val data: Date? = simpleFormat.parse(userInfo.memberEndTime ?: "", ParsePosition(0))
         // %tF prints the Date as ISO yyyy-MM-dd, dropping the time of day.
-        findViewById<TextView>(ViewIds.tvValidDate).text = "有效期至" + String.format("%tF", data)
+        findViewById<TextView>(ViewIds.tvValidDate).text = data?.let { "有效期至" + String.format("%tF", it) } ?: ""
         // Rights are split by insideOrOutside: "0" goes to the inner grid and "1" to the outer
         // grid. Rights with any other value appear in neither.
         val innerProducts =
