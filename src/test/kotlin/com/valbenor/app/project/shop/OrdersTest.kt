@@ -193,6 +193,7 @@ class OrdersTest {
         val detail = Screens.launch(SingleProductOrderDetailActivity::class.java, SingleProductOrderDetailActivity.createIntent(app, order.toString()))
         val service = Screens.launch(SingleServiceOrderDetailActivity::class.java, SingleServiceOrderDetailActivity.createIntent(app, task))
         Screens.until { listOf(detail.findViewById<TextView>(R.id.tvCountdown), service.findViewById(R.id.tv_countdown)).all { it.text.isNotEmpty() } }
+        Screens.settle() // both loads of the detail's start are in
         server.markOrderPaid(order)
         server.markOrderPaid(fee) // both details poll every 2 s
         Screens.until(10000) { service.findViewById<TextView>(R.id.tv_cancel).text.toString() == "返回服务" &&
@@ -212,6 +213,7 @@ class OrdersTest {
             SingleProductOrderDetailActivity.createIntent(RuntimeEnvironment.getApplication(), order.toString())).setup())
         val countdown = screen.get().findViewById<TextView>(R.id.tvCountdown)
         Screens.until { countdown.text.startsWith("01:59") }
+        Screens.settle() // both loads of the detail's start are in
         server.backdateOrder(order, 30) // as if half an hour went by away from the screen
         screen.pause().resume()
         Screens.until { countdown.text.startsWith("01:29") }
