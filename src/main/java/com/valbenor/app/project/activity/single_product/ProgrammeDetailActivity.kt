@@ -23,11 +23,12 @@ import com.blankj.utilcode.util.BarUtils
 import com.github.barteksc.pdfviewer.PDFView
 import com.google.android.material.appbar.AppBarLayout
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import app.ui.setDebouncedClickListener
 import com.github.barteksc.pdfviewer.util.FitPolicy
 import xyz.doikki.videocontroller.StandardVideoController
 import xyz.doikki.videoplayer.player.VideoView
+import java.io.IOException
 import java.net.URL
 
 class ProgrammeDetailActivity: BaseAct() {
@@ -185,11 +186,12 @@ class ProgrammeDetailActivity: BaseAct() {
         showLoading()
         findViewById<PDFView>(R.id.pdfView).setNestedScrollingEnabled(true)
         // The PDF stream is opened with a blocking network read, so it runs on the IO dispatcher
-        // and only once the screen is resumed; the loading shown above is dismissed by the
-        // load-complete callback, and stays up when the load fails.
+        // and only once the screen is resumed; the PDF view is set up and loaded on the main
+        // thread. The loading shown above is dismissed by the load-complete callback, or with the
+        // error shown when the load fails or the address is malformed or cannot be reached.
         lifecycleScope.launchWhenResumed {
-            launch(Dispatchers.IO) {
-                pdfConfigurator = findViewById<PDFView>(R.id.pdfView).fromStream(URL(taskResult?.pdf ?: "").openStream())
+            try {
+                pdfConfigurator = findViewById<PDFView>(R.id.pdfView).fromStream(withContext(Dispatchers.IO) { URL(taskResult?.pdf ?: "").openStream() })
                     .enableSwipe(true)
                     .swipeHorizontal(false)
                     .enableDoubletap(true)
@@ -204,11 +206,14 @@ class ProgrammeDetailActivity: BaseAct() {
                     .pageSnap(false)
                     .pageFling(false)
                     .nightMode(false)
-                    .onError { ToastUtils.showShort("加载错误") } //加载错误
+                    .onError { dismissLoading(); ToastUtils.showShort("加载错误") } //加载错误
                     .onLoad { dismissLoading() }
                 // Starts rendering with the options set above; the configurator is kept in a field
                 // so it outlives this coroutine.
                 pdfConfigurator!!.load()
+            } catch (e: IOException) {
+                ToastUtils.showShort("加载错误")
+                dismissLoading()
             }
         }
     }
