@@ -8,7 +8,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import api.ApiRepository
-import app.styleable.ViewIds
 import com.valbenor.app.project.MainActivity
 import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.request.MyServicesRequest
@@ -86,7 +85,7 @@ object ReportSteps {
     /** The main screen on its service tab, with the service list loaded. */
     fun serviceTab(): MainActivity {
         val main = Screens.launch(MainActivity::class.java)
-        Screens.click(main.findViewById<RelativeLayout>(ViewIds.rlService))
+        Screens.click(main.findViewById<RelativeLayout>(R.id.rlService))
         Screens.settle()
         return main
     }

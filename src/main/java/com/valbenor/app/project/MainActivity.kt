@@ -41,7 +41,6 @@ import com.tencent.bugly.crashreport.CrashReport
 
 import integration.UnicornImageLoader
 import app.integration.UserManager
-import app.styleable.ViewIds
 
 import app.ui.setDebouncedClickListener
 
@@ -78,9 +77,9 @@ class MainActivity : BaseAct() {
     override fun initViews() {
         // The service button goes to page 2 only after a login check; the page index must stay
         // aligned with ServiceFgm in the adapter list.
-        findViewById<RelativeLayout>(ViewIds.rlService).setDebouncedClickListener {
+        findViewById<RelativeLayout>(R.id.rlService).setDebouncedClickListener {
             UserManager.checkLogin(this@MainActivity) {
-                findViewById<NoScrollViewPager>(ViewIds.vpContainer).currentItem = 2
+                findViewById<NoScrollViewPager>(R.id.vpContainer).currentItem = 2
             }
         }
 
@@ -216,7 +215,7 @@ class MainActivity : BaseAct() {
 
     @BusUtils.Bus(tag = "update_main_tab", threadMode = BusUtils.ThreadMode.MAIN)
     fun updateTab(position: Int) {
-        findViewById<NoScrollViewPager>(ViewIds.vpContainer).currentItem = position
+        findViewById<NoScrollViewPager>(R.id.vpContainer).currentItem = position
         LogUtils.d(
             "updateTab"
         )
@@ -244,7 +243,7 @@ class MainActivity : BaseAct() {
             ), supportFragmentManager
         )
 
-        findViewById<NoScrollViewPager>(ViewIds.vpContainer).apply{
+        findViewById<NoScrollViewPager>(R.id.vpContainer).apply{
             // Swiping is off, so pages change only through the bottom bar, the service button or
             // the update_main_tab bus event.
             setScroll(false)
@@ -254,12 +253,12 @@ class MainActivity : BaseAct() {
             offscreenPageLimit = 5
         }
 
-        findViewById<GapBottomNavigationView>(ViewIds.bnvNavigationBar)
+        findViewById<GapBottomNavigationView>(R.id.bnvNavigationBar)
             .setOnNavigationItemSelectedListener { item ->
                 onBottomNavItemSelected(this, item)
             }
 
-        findViewById<NoScrollViewPager>(ViewIds.vpContainer).addOnPageChangeListener(object :
+        findViewById<NoScrollViewPager>(R.id.vpContainer).addOnPageChangeListener(object :
                 ViewPager.OnPageChangeListener {
                 override fun onPageScrollStateChanged(state: Int) {}
 
@@ -274,7 +273,7 @@ class MainActivity : BaseAct() {
                 // page index 0 to 4, so getItem throws if the pager has more pages than the menu
                 // has items.
                 override fun onPageSelected(position: Int) {
-                    findViewById<GapBottomNavigationView>(ViewIds.bnvNavigationBar).menu.getItem(position).isChecked =
+                    findViewById<GapBottomNavigationView>(R.id.bnvNavigationBar).menu.getItem(position).isChecked =
                         true
                     when (position) {
                         0 -> com.blankj.utilcode.util.BarUtils.setStatusBarLightMode(this@MainActivity, true)
@@ -288,7 +287,7 @@ class MainActivity : BaseAct() {
     }
 
     private fun onUnreadCountChanged(activity: MainActivity, count: Int) {
-        activity.findViewById<FloatActionView>(ViewIds.fa_msg).setUnreadCount(count)
+        activity.findViewById<FloatActionView>(R.id.fa_msg).setUnreadCount(count)
     }
 
     private fun onBottomNavItemSelected(activity: MainActivity, item: MenuItem): Boolean {
@@ -309,7 +308,7 @@ class MainActivity : BaseAct() {
         }
 
         if (position > -1) {
-            activity.findViewById<NoScrollViewPager>(ViewIds.vpContainer).currentItem = position
+            activity.findViewById<NoScrollViewPager>(R.id.vpContainer).currentItem = position
         }
 
         // Returning false tells the navigation view not to mark the tapped item; the check mark is

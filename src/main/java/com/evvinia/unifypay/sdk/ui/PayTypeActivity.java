@@ -25,14 +25,8 @@ import androidx.core.content.ContextCompat;
 import java.util.HashMap;
 import java.util.List;
 
-import common.ColorRes;
-import common.DimenRes;
-import common.DrawableIds;
-import common.IndicatorIds;
-import common.LayoutIds;
 import common.PayUtils;
-import common.StringRes;
-import common.ViewIds;
+import com.valbenor.app.project.R;
 
 import pay.sdk.ImageLoader;
 import pay.sdk.PayService;
@@ -61,7 +55,7 @@ public class PayTypeActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_paytype);
+        setContentView(R.layout.activity_paytype);
         context = this;
         initViews();
         bindListeners();
@@ -69,23 +63,23 @@ public class PayTypeActivity extends Activity {
 
     public final void initViews() {
         loadingDialog = new LoadingDialog(this);
-        toolbar = findViewById(ViewIds.toolbar);
-        sendNoView = findViewById(ViewIds.tv_sendNo);
-        priceView = findViewById(ViewIds.tv_price);
-        orderIdView = findViewById(ViewIds.tv_orderId);
-        retryView = findViewById(ViewIds.tv_retry);
-        retryView.setText(Html.fromHtml(getString(StringRes.retry)));
-        payTypeGroup = findViewById(ViewIds.rg);
-        payButton = findViewById(ViewIds.bt);
-        toolbar.setNavigationIcon(DrawableIds.ic_back);
+        toolbar = findViewById(R.id.toolbar);
+        sendNoView = findViewById(R.id.tv_sendNo);
+        priceView = findViewById(R.id.tv_price);
+        orderIdView = findViewById(R.id.tv_orderId);
+        retryView = findViewById(R.id.tv_retry);
+        retryView.setText(Html.fromHtml(getString(R.string.retry)));
+        payTypeGroup = findViewById(R.id.rg);
+        payButton = findViewById(R.id.bt);
+        toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setTitle("示例支付平台");
 
         // The caller must pass a "payment" map holding trxamt, reqsn, cusid and appid. Without it
         // this method throws, because payment is used with no null check.
         payment = (HashMap<String, String>) getIntent().getSerializableExtra("payment");
-        priceView.setText(String.format(getString(StringRes.price), PayUtils.formatAmount(payment.get("trxamt"))));
+        priceView.setText(String.format(getString(R.string.price), PayUtils.formatAmount(payment.get("trxamt"))));
         orderIdView.setText(payment.get("reqsn"));
-        payButton.setText(String.format(getString(StringRes.payment), PayUtils.formatAmount(payment.get("trxamt"))));
+        payButton.setText(String.format(getString(R.string.payment), PayUtils.formatAmount(payment.get("trxamt"))));
 
         // Runs last so the dialog and all the views exist before the request shows the dialog or
         // fills the list.
@@ -112,14 +106,14 @@ public class PayTypeActivity extends Activity {
                     if (TextUtils.isEmpty(payTypeItem.getRequirement()) || PayUtils.isSupported(payTypeItem.getRequirement())) {
                         final RadioButton button = new RadioButton(context);
                         RadioGroup.LayoutParams lp = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        lp.topMargin = getResources().getDimensionPixelSize(DimenRes.item_margin_top);
+                        lp.topMargin = getResources().getDimensionPixelSize(R.dimen.item_margin_top);
                         button.setLayoutParams(lp);
                         button.setGravity(Gravity.CENTER_VERTICAL);
-                        int padding = getResources().getDimensionPixelSize(DimenRes.item_padding);
+                        int padding = getResources().getDimensionPixelSize(R.dimen.item_padding);
                         button.setPadding(padding, padding, padding, padding);
                         button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-                        button.setTextColor(ContextCompat.getColor(context, ColorRes.text_primary));
-                        button.setBackgroundColor(ContextCompat.getColor(context, ColorRes.item_background));
+                        button.setTextColor(ContextCompat.getColor(context, R.color.text_primary));
+                        button.setBackgroundColor(ContextCompat.getColor(context, R.color.item_background));
                         button.setText(payTypeItem.getName());
                         button.setButtonDrawable(null);
                         // The id is the index in the server list, not a position among the shown
@@ -127,7 +121,7 @@ public class PayTypeActivity extends Activity {
                         // item back from the tag rather than from this id.
                         button.setId(i);
 
-                        final Drawable icon = ContextCompat.getDrawable(PayTypeActivity.this, DrawableIds.ic_default_paytype_icon);
+                        final Drawable icon = ContextCompat.getDrawable(PayTypeActivity.this, R.drawable.ic_default_paytype_icon);
                         // The default icon is set straight away, so the button has an icon and its
                         // tag before the remote image arrives.
                         decorateButton(icon, button, payTypeItem);
@@ -164,12 +158,12 @@ public class PayTypeActivity extends Activity {
     }
 
     public final void decorateButton(final Drawable icon, final RadioButton button, final PayTypeResponse.PayTypeItem payTypeItem) {
-        int padding = getResources().getDimensionPixelSize(DimenRes.item_padding);
-        int size = getResources().getDimensionPixelSize(DimenRes.icon_size);
+        int padding = getResources().getDimensionPixelSize(R.dimen.item_padding);
+        int size = getResources().getDimensionPixelSize(R.dimen.icon_size);
         // Compound drawables are drawn only within bounds given by hand, so each icon is forced to
         // the icon_size square whatever its source size.
         icon.setBounds(0, 0, size, size);
-        Drawable arrow = ContextCompat.getDrawable(context, IndicatorIds.ic_arrow_paytype);
+        Drawable arrow = ContextCompat.getDrawable(context, R.drawable.ic_arrow_paytype);
         // The arrow's height comes from getMinimumHeight, not from getIntrinsicHeight.
         arrow.setBounds(0, 0, arrow.getIntrinsicWidth(), arrow.getMinimumHeight());
         button.setCompoundDrawables(icon, null, arrow, null);

@@ -16,7 +16,6 @@ import app.ui.setDebouncedClickListener
 import com.valbenor.base.BaseAct
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
-import app.styleable.ViewIds
 
 /**
  * @Description:
@@ -35,13 +34,13 @@ class NewsDetailActivity : BaseAct() {
     }
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener {
+        findViewById<ImageView>(R.id.ivBack).setDebouncedClickListener {
             finish()
         }
     }
 
     override fun initListener() {
-        findViewById<TextView>(ViewIds.tvTitle).text = "新闻详情"
+        findViewById<TextView>(R.id.tvTitle).text = "新闻详情"
     }
 
     override fun initData(savedInstanceState: Bundle?) {
@@ -60,7 +59,7 @@ class NewsDetailActivity : BaseAct() {
                 // resolve against.
                 if (info.linkUrl.isNullOrEmpty()) {
                     val newsHtml = wrapHtml(info.content ?: "")
-                    findViewById<WebView>(ViewIds.webView).loadDataWithBaseURL(
+                    findViewById<WebView>(R.id.webView).loadDataWithBaseURL(
                         null,
                         newsHtml,
                         "text/html",
@@ -68,7 +67,7 @@ class NewsDetailActivity : BaseAct() {
                         null
                     )
                 } else {
-                    findViewById<WebView>(ViewIds.webView).loadUrl(info.linkUrl)
+                    findViewById<WebView>(R.id.webView).loadUrl(info.linkUrl)
                 }
             } else {
                 // On failure only the exception message is shown, and it may be null.
@@ -81,7 +80,7 @@ class NewsDetailActivity : BaseAct() {
 
     private fun setupWebView() {
         // 设置WebView基本属性
-        findViewById<WebView>(ViewIds.webView).apply {
+        findViewById<WebView>(R.id.webView).apply {
             settings.apply {
                 // JavaScript must be on here for the page scripts and for the evaluateJavascript
                 // call after load.
@@ -97,7 +96,7 @@ class NewsDetailActivity : BaseAct() {
                 // rich_media_area_extra; when no such element exists, len[0] is undefined and the
                 // script throws, which only shows up in the logged value.
                 override fun onPageFinished(p0: WebView?, p1: String?) {
-                    findViewById<WebView>(ViewIds.webView).evaluateJavascript(
+                    findViewById<WebView>(R.id.webView).evaluateJavascript(
                         "javascript:(    function() {            var len = document.getElementsByClassName('rich_media_area_extra');                 len[0].style = 'display:none'        })()"
                     ) { value: String? ->
                         LogUtils.d("tester", value)

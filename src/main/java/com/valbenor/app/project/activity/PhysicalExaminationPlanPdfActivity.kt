@@ -22,7 +22,6 @@ import com.blankj.utilcode.util.ToastUtils
 import com.github.barteksc.pdfviewer.PDFView
 import com.google.gson.Gson
 import com.qiyukf.unicorn.api.Unicorn
-import app.styleable.ViewIds
 import app.integration.SupportChatHelper
 import app.integration.UserManager
 import kotlinx.coroutines.Dispatchers
@@ -115,7 +114,7 @@ class PhysicalExaminationPlanPdfActivity : BaseAct() {
             // cannot be opened ends like a failed load.
             try {
                 //从网络流加载PDF并配置显示参数
-                findViewById<PDFView>(ViewIds.pdfView)
+                findViewById<PDFView>(R.id.pdfView)
                     .fromStream(
                         withContext(Dispatchers.IO) {
                             URL(
@@ -156,21 +155,21 @@ class PhysicalExaminationPlanPdfActivity : BaseAct() {
 
     override fun initViews() {
         // 退出界面
-        findViewById<ImageView>(ViewIds.backButton).setOnClickListener { view -> onBackClick(view) }
+        findViewById<ImageView>(R.id.backButton).setOnClickListener { view -> onBackClick(view) }
 
         // 服务
-        findViewById<TextView>(ViewIds.serviceButton).setOnClickListener {
+        findViewById<TextView>(R.id.serviceButton).setOnClickListener {
             onServiceClick(it)
         }
 
         // 查看解读报告
-        findViewById<TextView>(ViewIds.reportButton).setOnClickListener {
+        findViewById<TextView>(R.id.reportButton).setOnClickListener {
             onReportClick(it)
         }
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        findViewById<TextView>(ViewIds.titleText).text = "体检方案"
+        findViewById<TextView>(R.id.titleText).text = "体检方案"
 
         // 加载PDF
         loadPdf()
@@ -178,21 +177,21 @@ class PhysicalExaminationPlanPdfActivity : BaseAct() {
         if (pageFrom == "2") {
             //  判断 升级标志 upgradeFlag
             if (myServiceResponse.upgradeFlag != "1") {
-                findViewById<TextView>(ViewIds.serviceButton).visibility = View.VISIBLE
-                findViewById<TextView>(ViewIds.serviceButton).text = "升级会员"
+                findViewById<TextView>(R.id.serviceButton).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.serviceButton).text = "升级会员"
             } else {
-                findViewById<TextView>(ViewIds.serviceButton).visibility = View.GONE
+                findViewById<TextView>(R.id.serviceButton).visibility = View.GONE
             }
         } else {
             // The report button is only offered for page source "2"; other sources hide it and
             // show the service button unless orderStatus is 3.
-            findViewById<TextView>(ViewIds.reportButton).visibility = View.GONE
+            findViewById<TextView>(R.id.reportButton).visibility = View.GONE
 
             //  根据订单状态显示或隐藏服务按钮
             if (myServiceResponse.orderStatus == 3) {
-                findViewById<TextView>(ViewIds.serviceButton).visibility = View.GONE
+                findViewById<TextView>(R.id.serviceButton).visibility = View.GONE
             } else {
-                findViewById<TextView>(ViewIds.serviceButton).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.serviceButton).visibility = View.VISIBLE
             }
         }
     }

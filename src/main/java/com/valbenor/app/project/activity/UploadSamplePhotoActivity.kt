@@ -11,7 +11,6 @@ import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.UriUtils
 import app.ui.setDebouncedClickListener
-import app.styleable.ViewIds
 import util.PhotoHelper
 
 class UploadSamplePhotoActivity : BaseAct() {
@@ -26,12 +25,12 @@ class UploadSamplePhotoActivity : BaseAct() {
 
     override fun initViews() {
         //退出
-        findViewById<ImageView>(ViewIds.backButton).setDebouncedClickListener {
+        findViewById<ImageView>(R.id.backButton).setDebouncedClickListener {
             finish()
         }
 
         //上传照片
-        findViewById<ImageView>(ViewIds.uploadButton).setDebouncedClickListener {
+        findViewById<ImageView>(R.id.uploadButton).setDebouncedClickListener {
             // Result returns through onActivityResult, matched against the picker's camera and
             // album request codes.
             PhotoHelper.launch(this@UploadSamplePhotoActivity, 1)
@@ -43,7 +42,7 @@ class UploadSamplePhotoActivity : BaseAct() {
 
     override fun initData(savedInstanceState: Bundle?) {
         //标题
-        findViewById<TextView>(ViewIds.titleText).text = "上传照片"
+        findViewById<TextView>(R.id.titleText).text = "上传照片"
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -65,7 +64,7 @@ class UploadSamplePhotoActivity : BaseAct() {
                 // decodeFile returns null for unreadable or non-image files; the toast is shown
                 // and the method returns without changing the image.
                 val bitmap = BitmapFactory.decodeFile(file.absolutePath) ?: return ToastUtils.showShort("选择照片出错，请重试")
-                findViewById<ImageView>(ViewIds.photoImage).setImageBitmap(bitmap)
+                findViewById<ImageView>(R.id.photoImage).setImageBitmap(bitmap)
             }
         }
     }

@@ -6,7 +6,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import app.styleable.ViewIds
 import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.address.SelectAddressActivity
 import com.valbenor.app.project.bean.request.SaveSamplingRequest
@@ -30,12 +29,12 @@ class MailSamplingFragment : BaseFgm() {
     override fun initViews() {
         // serviceResponse is read only here, so setData must run before the view is built or the
         // count shows 0.
-        requireView().findViewById<TextView>(ViewIds.tvUpdateTip).text =
+        requireView().findViewById<TextView>(R.id.tvUpdateTip).text =
             "您的重新预约次数为" + (serviceResponse?.updateNum ?: 0) + "次，请确认好您的时间安排"
     }
 
     override fun initListener() {
-        requireView().findViewById<TextView>(ViewIds.tvSelectAddress).setDebouncedClickListener {
+        requireView().findViewById<TextView>(R.id.tvSelectAddress).setDebouncedClickListener {
             requireContext().run {
                 startActivityForResult(
                     SelectAddressActivity.createIntent(this, "", 1), 996
@@ -43,7 +42,7 @@ class MailSamplingFragment : BaseFgm() {
             }
         }
 
-        requireView().findViewById<TextView>(ViewIds.tvSubmit).setDebouncedClickListener {
+        requireView().findViewById<TextView>(R.id.tvSubmit).setDebouncedClickListener {
             // address is set only in onActivityResult, so the request builders below can use
             // address!! safely.
             if (address == null) {
@@ -97,15 +96,15 @@ class MailSamplingFragment : BaseFgm() {
                 // null cannot be cast to the non-null type.
                 val response = getSerializableExtra("address") as RightsOwnerResponse
                 address = response
-                requireView().findViewById<RelativeLayout>(ViewIds.rlAddress).visibility =
+                requireView().findViewById<RelativeLayout>(R.id.rlAddress).visibility =
                     View.VISIBLE
-                requireView().findViewById<LinearLayout>(ViewIds.llNoAddress).visibility = View.GONE
-                requireView().findViewById<TextView>(ViewIds.tvSubmit).alpha = 1f
+                requireView().findViewById<LinearLayout>(R.id.llNoAddress).visibility = View.GONE
+                requireView().findViewById<TextView>(R.id.tvSubmit).alpha = 1f
                 //选择完地址后设置地址显示
-                requireView().findViewById<TextView>(ViewIds.tvAddress).text =
+                requireView().findViewById<TextView>(R.id.tvAddress).text =
                     "${response.province}${response.city}${response.area}${response.addr}"
-                requireView().findViewById<TextView>(ViewIds.tvName).text = response.name
-                requireView().findViewById<TextView>(ViewIds.tvPhone).text = response.phone
+                requireView().findViewById<TextView>(R.id.tvName).text = response.name
+                requireView().findViewById<TextView>(R.id.tvPhone).text = response.phone
             }
         }
     }

@@ -13,7 +13,6 @@ import util.ClipboardHelper
 import integration.TimeFormatter
 import app.integration.UserManager
 import util.loadImage
-import app.styleable.ViewIds
 import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.appointment.FaceAppointmentActivity
 import com.valbenor.app.project.activity.appointment.MemberAppointmentActivity
@@ -56,7 +55,7 @@ class MemberAppointmentServiceFragment : BaseFgm() {
     override fun getLayoutId(): Int = R.layout.fgm_member_appointment
 
     override fun initListener() {
-        val ivArrowIv = requireView().findViewById<AppCompatImageView>(ViewIds.ivMoreArrow)
+        val ivArrowIv = requireView().findViewById<AppCompatImageView>(R.id.ivMoreArrow)
         ivArrowIv.setDebouncedClickListener {
             if (ivArrowIv.rotation == 0f) {
                 ivArrowIv.rotation = 180f
@@ -74,7 +73,7 @@ class MemberAppointmentServiceFragment : BaseFgm() {
         }
         // Pull-to-refresh reloads only the service list. The rights come from the cached user info
         // and are reloaded in onResume.
-        requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).setOnRefreshListener {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
             loadServices()
         }
     }
@@ -82,12 +81,12 @@ class MemberAppointmentServiceFragment : BaseFgm() {
     override fun initViews() {
         footerView = LayoutInflater.from(context).inflate(R.layout.footer_more_right, null)
         // Three columns, so the six collapsed rights fill exactly two rows.
-        requireView().findViewById<RecyclerView>(ViewIds.rvMoreRights).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.rvMoreRights).layoutManager =
             GridLayoutManager(requireContext(), 3)
-        requireView().findViewById<RecyclerView>(ViewIds.rvMoreRights).adapter = moreRightsAdapter
+        requireView().findViewById<RecyclerView>(R.id.rvMoreRights).adapter = moreRightsAdapter
 
-        requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).setHeaderHeight(75f)
-        requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).setHeaderTriggerRate(0.8f)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setHeaderHeight(75f)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setHeaderTriggerRate(0.8f)
     }
 
     override fun lazyLoad() {
@@ -109,18 +108,18 @@ class MemberAppointmentServiceFragment : BaseFgm() {
      * only when a non-empty list arrives, so a failure or an empty list leaves it hidden.
      */
     private fun onServicesLoaded(result: Result<List<MyServiceResponse>>) {
-        val refresh = requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout)
+        val refresh = requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         refresh.finishRefresh()
-        requireView().findViewById<LinearLayout>(ViewIds.serviceStatusLayout).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.serviceStatusLayout).visibility = View.GONE
         if (result.isSuccess) {
             // A successful result is expected to carry a list. The cast lets the following empty
             // check and the binding code work on it directly.
             val response = result.getOrNull() as MutableList<MyServiceResponse>
             if (!response.isNullOrEmpty()) {
-                requireView().findViewById<MemeberStatusView>(ViewIds.memberStatusView)
+                requireView().findViewById<MemeberStatusView>(R.id.memberStatusView)
                     .setData(response)
 
-                requireView().findViewById<LinearLayout>(ViewIds.serviceStatusLayout)
+                requireView().findViewById<LinearLayout>(R.id.serviceStatusLayout)
                     .visibility = View.VISIBLE
 
                 bindServiceStatus(response)
@@ -165,11 +164,11 @@ class MemberAppointmentServiceFragment : BaseFgm() {
         // The arrow only appears when there are more than six rights. The list always starts
         // collapsed here, whatever the arrow's rotation currently is.
         if (allRights.size > 6) {
-            requireView().findViewById<AppCompatImageView>(ViewIds.ivMoreArrow)
+            requireView().findViewById<AppCompatImageView>(R.id.ivMoreArrow)
                 .visibility = View.VISIBLE
             displayRights = allRights.subList(0, 6)
         } else {
-            requireView().findViewById<AppCompatImageView>(ViewIds.ivMoreArrow)
+            requireView().findViewById<AppCompatImageView>(R.id.ivMoreArrow)
                 .visibility = View.GONE
             displayRights = allRights
         }
@@ -189,13 +188,13 @@ class MemberAppointmentServiceFragment : BaseFgm() {
             val status = task.status
 
             val rootView = requireView()
-            val tvTaskTypeTv = rootView.findViewById<TextView>(ViewIds.tvTaskType)
-            val ivTypeIcon = rootView.findViewById<AppCompatImageView>(ViewIds.ivTaskType)
-            val tvStatusDescTv = rootView.findViewById<TextView>(ViewIds.tvStatusDesc)
-            val tvTimeTv = rootView.findViewById<TextView>(ViewIds.tvTime)
-            val selectTimesTv = rootView.findViewById<TextView>(ViewIds.tvSelectTimes)
-            val tvTrackingNumberTv = rootView.findViewById<TextView>(ViewIds.tvTrackingNumber)
-            val trackingNumberButton = rootView.findViewById<TextView>(ViewIds.tvAction)
+            val tvTaskTypeTv = rootView.findViewById<TextView>(R.id.tvTaskType)
+            val ivTypeIcon = rootView.findViewById<AppCompatImageView>(R.id.ivTaskType)
+            val tvStatusDescTv = rootView.findViewById<TextView>(R.id.tvStatusDesc)
+            val tvTimeTv = rootView.findViewById<TextView>(R.id.tvTime)
+            val selectTimesTv = rootView.findViewById<TextView>(R.id.tvSelectTimes)
+            val tvTrackingNumberTv = rootView.findViewById<TextView>(R.id.tvTrackingNumber)
+            val trackingNumberButton = rootView.findViewById<TextView>(R.id.tvAction)
 
             // status chooses the card's label and icon. Statuses 1–4 depend on the task type (071
             // or 072). An unknown type gets an empty label and resource 0, and a status outside

@@ -13,7 +13,6 @@ import androidx.lifecycle.ViewModelProvider
 import util.loadImage
 import app.integration.UserManager
 import app.integration.ViewUtils
-import app.styleable.ViewIds
 import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.appointment.MyAppointmentActivity
 import com.valbenor.app.project.activity.appointment.MyHistoryCaseActivity
@@ -42,11 +41,11 @@ class MineFragment : BaseFgm() {
     override fun initListener() {
         // The toast reads the balance text currently displayed, which is "0" until user info has
         // been bound.
-        requireView().findViewById<LinearLayout>(ViewIds.layoutBalance).setOnClickListener {
-            val balance = requireView().findViewById<TextView>(ViewIds.tvBalance).text
+        requireView().findViewById<LinearLayout>(R.id.layoutBalance).setOnClickListener {
+            val balance = requireView().findViewById<TextView>(R.id.tvBalance).text
             ToastUtils.showShort("当前用户余额为$balance")
         }
-        requireView().findViewById<LinearLayoutCompat>(ViewIds.llUserInfo).setDebouncedClickListener {
+        requireView().findViewById<LinearLayoutCompat>(R.id.llUserInfo).setDebouncedClickListener {
             // Actions wrapped in checkLogin open their screen only through UserManager's login
             // check. Settings and the signature record entry open without it.
             UserManager.checkLogin(requireActivity()) {
@@ -55,63 +54,63 @@ class MineFragment : BaseFgm() {
             }
         }
 
-        requireView().findViewById<AppCompatImageView>(ViewIds.ivHeader).setDebouncedClickListener {
+        requireView().findViewById<AppCompatImageView>(R.id.ivHeader).setDebouncedClickListener {
             UserManager.checkLogin(requireActivity()) {
                 val intent = UserInfoActivity.newIntent(requireContext())
                 startActivity(intent)
             }
         }
-        requireView().findViewById<LinearLayout>(ViewIds.llOrders).setDebouncedClickListener {
+        requireView().findViewById<LinearLayout>(R.id.llOrders).setDebouncedClickListener {
             UserManager.checkLogin(requireActivity()) {
                 startActivity(OrderListActivity.createIntent(requireContext()))
             }
         }
 
         //我的预约
-        requireView().findViewById<LinearLayout>(ViewIds.llAppointment).setDebouncedClickListener {
+        requireView().findViewById<LinearLayout>(R.id.llAppointment).setDebouncedClickListener {
             UserManager.checkLogin(requireActivity()) {
                 startActivity(MyAppointmentActivity.createIntent(requireContext()))
             }
         }
 
         //历史记录
-        requireView().findViewById<LinearLayout>(ViewIds.llHistoryReport).setDebouncedClickListener {
+        requireView().findViewById<LinearLayout>(R.id.llHistoryReport).setDebouncedClickListener {
             UserManager.checkLogin(requireActivity()) {
                 startActivity(MyHistoryReporterActivity.createIntent(requireContext()))
             }
         }
 
-        requireView().findViewById<LinearLayout>(ViewIds.llHistoryCase).setDebouncedClickListener {
+        requireView().findViewById<LinearLayout>(R.id.llHistoryCase).setDebouncedClickListener {
             UserManager.checkLogin(requireActivity()) {
                 startActivity(MyHistoryCaseActivity.createIntent(requireContext()))
             }
         }
 
-        requireView().findViewById<LinearLayout>(ViewIds.llPoints).setDebouncedClickListener {
+        requireView().findViewById<LinearLayout>(R.id.llPoints).setDebouncedClickListener {
             UserManager.checkLogin(requireActivity()) {
                 startActivity(MyPointsActivity.createIntent(requireContext()))
             }
         }
 
-        requireView().findViewById<RelativeLayout>(ViewIds.rlSetting).setDebouncedClickListener {
+        requireView().findViewById<RelativeLayout>(R.id.rlSetting).setDebouncedClickListener {
             startActivity(SettingActivity.createIntent(requireContext()))
         }
 
-        requireView().findViewById<RelativeLayout>(ViewIds.rlMemberList).setDebouncedClickListener {
+        requireView().findViewById<RelativeLayout>(R.id.rlMemberList).setDebouncedClickListener {
             UserManager.checkLogin(requireActivity()) {
                 startActivity(MyMemberListActivity.createIntent(requireContext()))
             }
         }
 
         //我的会员卡
-        requireView().findViewById<RelativeLayout>(ViewIds.rlMemberCard).setDebouncedClickListener {
+        requireView().findViewById<RelativeLayout>(R.id.rlMemberCard).setDebouncedClickListener {
             UserManager.checkLogin(requireActivity()) {
                 startActivity(MyMemberCardActivity.newIntent(requireContext()))
             }
         }
 
         // 跳转到签名历史的 Activity
-        requireView().findViewById<RelativeLayout>(ViewIds.rlSignatureRecord).setDebouncedClickListener {
+        requireView().findViewById<RelativeLayout>(R.id.rlSignatureRecord).setDebouncedClickListener {
             // The row is reachable only after handleUserInfoResult has made it visible for a
             // non-empty record list.
             val intent = Intent(activity, SignatureRecordActivity::class.java)
@@ -121,11 +120,11 @@ class MineFragment : BaseFgm() {
 
 
     private fun bindUserInfo(userInfo: UserInfo) {
-        val currentUserName = requireView().findViewById<TextView>(ViewIds.tvNickname)
+        val currentUserName = requireView().findViewById<TextView>(R.id.tvNickname)
         currentUserName.text = userInfo.nickname ?: ""
 
         // 设置用户头像
-        val userportrait = requireView().findViewById<AppCompatImageView>(ViewIds.ivHeader)
+        val userportrait = requireView().findViewById<AppCompatImageView>(R.id.ivHeader)
         // The avatar is read from UserManager's cached user, not from the userInfo parameter. The
         // two must match for the picture and the text fields to describe the same user.
         val currentuser = UserManager.getUserInfo()
@@ -137,12 +136,12 @@ class MineFragment : BaseFgm() {
                 userportrait.loadImage(UserManager.getUserInfo()?.headUrl ?: "", true)
             }
         }
-        val balance = requireView().findViewById<TextView>(ViewIds.tvBalance)
+        val balance = requireView().findViewById<TextView>(R.id.tvBalance)
         // Null balance and integral display as "0" rather than blank.
         balance.text = userInfo.balance ?: "0"
-        val integral = requireView().findViewById<TextView>(ViewIds.tvIntegral)
+        val integral = requireView().findViewById<TextView>(R.id.tvIntegral)
         integral.text = userInfo.integral ?: "0"
-        val LastLogin = requireView().findViewById<TextView>(ViewIds.tvLastLogin)
+        val LastLogin = requireView().findViewById<TextView>(R.id.tvLastLogin)
         // The last-login line is shown only once user info is bound.
         LastLogin.visibility = View.VISIBLE
         val lastLogin = userInfo.lastLoginDate
@@ -153,10 +152,10 @@ class MineFragment : BaseFgm() {
         // list to the purchased rights list. For example, 3 purchased and 2 identity rights give
         // "尊享5项权益".
         if (userInfo.teamType == "SVIP")
-            requireView().findViewById<TextView>(ViewIds.tvRights).text =
+            requireView().findViewById<TextView>(R.id.tvRights).text =
                 "尊享" + (userInfo.userPurchased?.rights?.size ?: 0).toString() + "项权益"
         else
-            requireView().findViewById<TextView>(ViewIds.tvRights).text =
+            requireView().findViewById<TextView>(R.id.tvRights).text =
                 "尊享" + (userInfo.userPurchased?.rights?.size
                     ?.plus(userInfo.identityVo?.identityRigthVos?.size ?: 0)).toString() + "项权益"
 
@@ -166,24 +165,24 @@ class MineFragment : BaseFgm() {
         if (userInfo.teamType == "GR") {
 
             setCardLayout()
-            requireView().findViewById<AppCompatImageView>(ViewIds.ivTeamLabel)
+            requireView().findViewById<AppCompatImageView>(R.id.ivTeamLabel)
                 .setBackgroundResource(R.drawable.label_personal)
-            requireView().findViewById<RelativeLayout>(ViewIds.rlMemberList).visibility = View.GONE
+            requireView().findViewById<RelativeLayout>(R.id.rlMemberList).visibility = View.GONE
         } else if (userInfo.teamType == "JY") {
             setCardLayout()
-            requireView().findViewById<AppCompatImageView>(ViewIds.ivTeamLabel)
+            requireView().findViewById<AppCompatImageView>(R.id.ivTeamLabel)
                 .setBackgroundResource(R.drawable.label_jingying)
-            requireView().findViewById<RelativeLayout>(ViewIds.rlMemberList).visibility = View.VISIBLE
+            requireView().findViewById<RelativeLayout>(R.id.rlMemberList).visibility = View.VISIBLE
         } else if (userInfo.teamType == "JT") {
             setCardLayout()
-            requireView().findViewById<AppCompatImageView>(ViewIds.ivTeamLabel)
+            requireView().findViewById<AppCompatImageView>(R.id.ivTeamLabel)
                 .setBackgroundResource(R.drawable.label_family)
-            requireView().findViewById<RelativeLayout>(ViewIds.rlMemberList).visibility = View.VISIBLE
+            requireView().findViewById<RelativeLayout>(R.id.rlMemberList).visibility = View.VISIBLE
         } else if (userInfo.teamType == resources.getString(R.string.svip)) {
             setCardLayout()
-            requireView().findViewById<AppCompatImageView>(ViewIds.ivTeamLabel)
+            requireView().findViewById<AppCompatImageView>(R.id.ivTeamLabel)
                 .setBackgroundResource(R.drawable.label_svip)
-            requireView().findViewById<RelativeLayout>(ViewIds.rlMemberList).visibility = View.GONE
+            requireView().findViewById<RelativeLayout>(R.id.rlMemberList).visibility = View.GONE
         }
 
         // The card style follows the purchased product name, matched against string resources,
@@ -191,27 +190,27 @@ class MineFragment : BaseFgm() {
         // product name falls through to the default layout.
         if (userInfo.userPurchased?.productName == resources.getString(R.string.yinka)) {
             setCardLayout()
-            requireView().findViewById<RelativeLayout>(ViewIds.rlMemberCard)
+            requireView().findViewById<RelativeLayout>(R.id.rlMemberCard)
                 .setBackgroundResource(R.drawable.mycard_personal_silver)
-            requireView().findViewById<TextView>(ViewIds.tvRights)
+            requireView().findViewById<TextView>(R.id.tvRights)
                 .setTextColor(Color.parseColor("#A3B3D4"))
         } else if (userInfo.userPurchased?.productName == resources.getString(R.string.jinka)) {
             setCardLayout()
-            requireView().findViewById<RelativeLayout>(ViewIds.rlMemberCard)
+            requireView().findViewById<RelativeLayout>(R.id.rlMemberCard)
                 .setBackgroundResource(R.drawable.mycard_personal_golden)
-            requireView().findViewById<TextView>(ViewIds.tvRights)
+            requireView().findViewById<TextView>(R.id.tvRights)
                 .setTextColor(Color.parseColor("#D0A552"))
         } else if (userInfo.userPurchased?.productName == resources.getString(R.string.bojin)) {
             setCardLayout()
-            requireView().findViewById<RelativeLayout>(ViewIds.rlMemberCard)
+            requireView().findViewById<RelativeLayout>(R.id.rlMemberCard)
                 .setBackgroundResource(R.drawable.mycard_personal_baijin)
-            requireView().findViewById<TextView>(ViewIds.tvRights)
+            requireView().findViewById<TextView>(R.id.tvRights)
                 .setTextColor(Color.parseColor("#BD7C68"))
         } else if (userInfo.userPurchased?.productName == resources.getString(R.string.svip)) {
             setCardLayout()
-            requireView().findViewById<RelativeLayout>(ViewIds.rlMemberCard)
+            requireView().findViewById<RelativeLayout>(R.id.rlMemberCard)
                 .setBackgroundResource(R.drawable.mysvipcard_svip)
-            requireView().findViewById<TextView>(ViewIds.tvRights)
+            requireView().findViewById<TextView>(R.id.tvRights)
                 .setTextColor(Color.parseColor("#FDE2C6"))
         } else {
             // No recognised card hides the member card row and pulls the name and menu up to the
@@ -237,7 +236,7 @@ class MineFragment : BaseFgm() {
         linearParams.bottomMargin = ViewUtils.dp2px(requireContext(), 20f)
 
         // 为 TextView 设置 LinearLayout.LayoutParams
-        requireView().findViewById<TextView>(ViewIds.tvCardHolder).layoutParams = linearParams
+        requireView().findViewById<TextView>(R.id.tvCardHolder).layoutParams = linearParams
 
 
         val relativeParams = RelativeLayout.LayoutParams(
@@ -248,9 +247,9 @@ class MineFragment : BaseFgm() {
         relativeParams.topMargin = ViewUtils.dp2px(requireContext(), 255f)
 
         // 为 LinearLayout 设置 RelativeLayout.LayoutParams
-        requireView().findViewById<LinearLayout>(ViewIds.llMenu).layoutParams = relativeParams
+        requireView().findViewById<LinearLayout>(R.id.llMenu).layoutParams = relativeParams
 
-        requireView().findViewById<RelativeLayout>(ViewIds.rlMemberCard).visibility = View.VISIBLE
+        requireView().findViewById<RelativeLayout>(R.id.rlMemberCard).visibility = View.VISIBLE
 
     }
 
@@ -268,7 +267,7 @@ class MineFragment : BaseFgm() {
         linearParams.bottomMargin = ViewUtils.dp2px(requireContext(), 20f)
 
         // 为 TextView 设置 LinearLayout.LayoutParams
-        requireView().findViewById<TextView>(ViewIds.tvCardHolder).layoutParams = linearParams
+        requireView().findViewById<TextView>(R.id.tvCardHolder).layoutParams = linearParams
 
 
         val relativeParams = RelativeLayout.LayoutParams(
@@ -278,9 +277,9 @@ class MineFragment : BaseFgm() {
         relativeParams.topMargin = ViewUtils.dp2px(requireContext(), 192f)
 
         // 为 LinearLayout 设置 RelativeLayout.LayoutParams
-        requireView().findViewById<LinearLayout>(ViewIds.llMenu).layoutParams = relativeParams
+        requireView().findViewById<LinearLayout>(R.id.llMenu).layoutParams = relativeParams
 
-        requireView().findViewById<RelativeLayout>(ViewIds.rlMemberCard).visibility = View.GONE
+        requireView().findViewById<RelativeLayout>(R.id.rlMemberCard).visibility = View.GONE
 
     }
 
@@ -303,8 +302,8 @@ class MineFragment : BaseFgm() {
             viewModel.loadMineItems().observe(this, ::handleUserInfoResult)
 
         } else {
-            requireView().findViewById<AppCompatImageView>(ViewIds.ivHeader).setBackgroundResource(R.drawable.head_portrait)
-            val nametext = requireView().findViewById<TextView>(ViewIds.tvNickname)
+            requireView().findViewById<AppCompatImageView>(R.id.ivHeader).setBackgroundResource(R.drawable.head_portrait)
+            val nametext = requireView().findViewById<TextView>(R.id.tvNickname)
             nametext.text = "登录/注册"
         }
     }
@@ -319,7 +318,7 @@ class MineFragment : BaseFgm() {
                 // The successful value is expected to be a list of signature records.
                 val list = result.getOrNull() as MutableList<*>
                 if (list.isNotEmpty()) {
-                    requireView().findViewById<RelativeLayout>(ViewIds.rlSignatureRecord).visibility = View.VISIBLE
+                    requireView().findViewById<RelativeLayout>(R.id.rlSignatureRecord).visibility = View.VISIBLE
                 }
             }
             else -> {

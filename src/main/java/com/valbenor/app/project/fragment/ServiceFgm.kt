@@ -15,7 +15,6 @@ import com.valbenor.base.widget.NoScrollViewPager
 import com.blankj.utilcode.util.ThreadUtils
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import app.ui.setDebouncedClickListener
-import app.styleable.ViewIds
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
@@ -51,7 +50,7 @@ class ServiceFgm : BaseFgm() {
     override fun initViews() {
         // Swiping is turned off for this pager; pages change through the tab click handler
         // instead.
-        requireView().findViewById<NoScrollViewPager>(ViewIds.viewPager).setScroll(false)
+        requireView().findViewById<NoScrollViewPager>(R.id.viewPager).setScroll(false)
         refreshData()
     }
 
@@ -59,17 +58,17 @@ class ServiceFgm : BaseFgm() {
     }
 
     override fun initListener() {
-        requireView().findViewById<AppCompatImageView>(ViewIds.ivHistory).setDebouncedClickListener {
+        requireView().findViewById<AppCompatImageView>(R.id.ivHistory).setDebouncedClickListener {
             startActivity(MyHistoryActivity.createIntent(requireContext(), 0))
         }
-        requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).setOnRefreshListener { refreshData() }
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener { refreshData() }
     }
 
     override fun onResume() {
         super.onResume()
         // Reloads on resume only while the refresh layout is visible, which happens when no team
         // type was found. Once tabs are built, the layout is GONE and later resumes skip this.
-        if (requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).visibility == View.VISIBLE) {
+        if (requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).visibility == View.VISIBLE) {
             refreshData()
         }
     }
@@ -83,21 +82,21 @@ class ServiceFgm : BaseFgm() {
                 // tabs or pages.
                 fragments.clear()
                 titles.clear()
-                requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).finishRefresh()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                 // A null or empty teamType keeps the refresh layout visible and builds no pager.
                 // Any other value hides it and rebuilds the tabs.
                 if (UserManager.getUserInfo()?.teamType.isNullOrEmpty()){
-                    requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).visibility = View.VISIBLE
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).visibility = View.VISIBLE
                 }else{
                     // "PT" gets one page (single product). Every other non-empty value gets two
                     // pages, member then single product, added in the same order as their titles.
                     if (UserManager.getUserInfo()?.teamType == "PT"){
-                        requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).visibility = View.GONE
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).visibility = View.GONE
                         titles.add("单品")
                         fragments.add(singleProductFragment)
                     }else {
                         if (UserManager.getUserInfo()?.teamType != "PT") {
-                            requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).visibility = View.GONE
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).visibility = View.GONE
                             titles.add("会员")
                             titles.add("单品")
                             fragments.add(memberFragment)
@@ -107,7 +106,7 @@ class ServiceFgm : BaseFgm() {
                     // A new adapter is built on each refresh because the fragment list may have
                     // changed size.
                     pagerAdapter = FragmentAdapter(fragments, childFragmentManager)
-                    requireView().findViewById<NoScrollViewPager>(ViewIds.viewPager).adapter = pagerAdapter
+                    requireView().findViewById<NoScrollViewPager>(R.id.viewPager).adapter = pagerAdapter
                     pagerAdapter?.notifyDataSetChanged()
                     initTabIndicator()
                 }
@@ -115,9 +114,9 @@ class ServiceFgm : BaseFgm() {
         }
         // Falls back to the bundled portrait when headUrl is null or empty.
         if (UserManager.getUserInfo()?.headUrl.isNullOrEmpty()){
-            requireView().findViewById<AppCompatImageView>(ViewIds.ivHeader).setBackgroundResource(R.drawable.head_portrait)
+            requireView().findViewById<AppCompatImageView>(R.id.ivHeader).setBackgroundResource(R.drawable.head_portrait)
         }else{
-            requireView().findViewById<AppCompatImageView>(ViewIds.ivHeader).loadImage(UserManager.getUserInfo()?.headUrl?:"", true)
+            requireView().findViewById<AppCompatImageView>(R.id.ivHeader).loadImage(UserManager.getUserInfo()?.headUrl?:"", true)
         }
     }
 
@@ -150,7 +149,7 @@ class ServiceFgm : BaseFgm() {
                 // Switches the page and asks that page's fragment to reload. Index 0 maps to
                 // memberFragment and index 1 to singleProductFragment.
                 colorTransitionPagerTitleView.setOnClickListener {
-                    requireView().findViewById<NoScrollViewPager>(ViewIds.viewPager).currentItem = index
+                    requireView().findViewById<NoScrollViewPager>(R.id.viewPager).currentItem = index
                     if (index == 0) {
                         memberFragment.loadServices()
                     } else if (index == 1) {
@@ -160,7 +159,7 @@ class ServiceFgm : BaseFgm() {
                 return colorTransitionPagerTitleView
             }
         }
-        val magicIndicator = requireView().findViewById<MagicIndicator>(ViewIds.magicIndicator)
+        val magicIndicator = requireView().findViewById<MagicIndicator>(R.id.magicIndicator)
         magicIndicator.navigator = commonNavigator
         // A single tab or none needs no indicator, so it is hidden unless there are at least two
         // titles.
@@ -170,6 +169,6 @@ class ServiceFgm : BaseFgm() {
             magicIndicator.visibility = View.GONE
         }
         // Binds the indicator to the pager so the selected tab follows the current page.
-        ViewPagerHelper.bind(magicIndicator, requireView().findViewById<NoScrollViewPager>(ViewIds.viewPager))
+        ViewPagerHelper.bind(magicIndicator, requireView().findViewById<NoScrollViewPager>(R.id.viewPager))
     }
 }

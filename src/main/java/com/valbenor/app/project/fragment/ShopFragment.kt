@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import util.loadImage
 import app.integration.UserManager
-import app.styleable.ViewIds
 import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.shop.GoodsDetailActivity
 import com.valbenor.app.project.activity.shop.MyPointsActivity
@@ -48,14 +47,14 @@ class ShopFragment : BaseFgm() {
 
 
     override fun initListener() {
-        requireView().findViewById<RelativeLayout>(ViewIds.rlPoints).setDebouncedClickListener {
+        requireView().findViewById<RelativeLayout>(R.id.rlPoints).setDebouncedClickListener {
             // The points screen opens only after the login check passes.
             UserManager.checkLogin(requireActivity()) {
                 startActivity(MyPointsActivity.Launcher.createIntent(requireContext()))
             }
         }
 
-        requireView().findViewById<TextView>(ViewIds.tvCoinsExplain).setDebouncedClickListener {
+        requireView().findViewById<TextView>(R.id.tvCoinsExplain).setDebouncedClickListener {
             CoinsExplaintionDilalog().show(childFragmentManager,"CoinsExplaintionDilalog")
         }
     }
@@ -65,7 +64,7 @@ class ShopFragment : BaseFgm() {
         // two lists.
         val linearLayoutManager1 = LinearLayoutManager(requireContext())
         linearLayoutManager1.orientation = LinearLayoutManager.HORIZONTAL
-        requireView().findViewById<RecyclerView>(ViewIds.rvRecommend).apply {
+        requireView().findViewById<RecyclerView>(R.id.rvRecommend).apply {
             layoutManager = linearLayoutManager1
             adapter = recommendAdapter
             // A single empty string yields exactly one recommend card; the item value is never
@@ -76,7 +75,7 @@ class ShopFragment : BaseFgm() {
 
         val linearLayoutManager2 = LinearLayoutManager(requireContext())
         linearLayoutManager2.orientation = LinearLayoutManager.HORIZONTAL
-        requireView().findViewById<RecyclerView>(ViewIds.rvSingleProduct).apply {
+        requireView().findViewById<RecyclerView>(R.id.rvSingleProduct).apply {
             layoutManager = linearLayoutManager2
             adapter = singleProductAdapter
         }
@@ -91,12 +90,12 @@ class ShopFragment : BaseFgm() {
         // Refreshed in onResume so points or the login prompt update after returning from login or
         // the points screen.
         if (UserManager.isLoggedIn()){
-            requireView().findViewById<TextView>(ViewIds.tvPoints).apply {
+            requireView().findViewById<TextView>(R.id.tvPoints).apply {
                 // A logged-in user with no userInfo gets a null text, which clears the view.
                 text = UserManager.getUserInfo()?.integral
             }
         }else{
-            requireView().findViewById<TextView>(ViewIds.tvPoints).apply {
+            requireView().findViewById<TextView>(R.id.tvPoints).apply {
                 text = "登录/注册"
             }
         }

@@ -3,7 +3,6 @@ package com.valbenor.app.project.fragment
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import app.styleable.ViewIds
 import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.member.MemberServiceActivity
 import com.valbenor.app.project.activity.signature.SignaturePdfActivity
@@ -42,19 +41,19 @@ class SingleProductServiceFragment : BaseFgm() {
 
 
     override fun initListener() {
-        requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).setOnRefreshListener {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
             loadServices()
         }
-        requireView().findViewById<AppCompatImageView>(ViewIds.ivMemberService).setDebouncedClickListener {
+        requireView().findViewById<AppCompatImageView>(R.id.ivMemberService).setDebouncedClickListener {
             startActivity(MemberServiceActivity.createIntent(requireActivity()))
         }
     }
 
     override fun initViews() {
-        requireView().findViewById<RecyclerView>(ViewIds.rvSingleProduct).apply {
+        requireView().findViewById<RecyclerView>(R.id.rvSingleProduct).apply {
             adapter = singleProductAdapter
         }
-        requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).apply {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).apply {
             setHeaderHeight(75f)
             setHeaderTriggerRate(0.8f)
         }
@@ -71,7 +70,7 @@ class SingleProductServiceFragment : BaseFgm() {
         // Each call observes a new result, so repeated refreshes add observers tied to the
         // fragment's lifecycle rather than reusing one.
         viewModel.fetchSingleProductList(myServicesRequest).observe(this) { it ->
-            requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).finishRefresh()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
             // The adapter is notified before setData runs, so on failure it redraws the data it
             // already holds.
             singleProductAdapter.notifyDataSetChanged()

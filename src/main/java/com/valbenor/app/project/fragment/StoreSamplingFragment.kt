@@ -11,7 +11,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.integration.MapNavigator
-import app.styleable.ViewIds
 import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.appointment.MemberAppointmentActivity
 import com.valbenor.app.project.bean.request.GetEmployeeScheduleRequest
@@ -103,10 +102,10 @@ class StoreSamplingFragment : BaseFgm() {
 
         // serviceResponse must be set through setData before initViews runs, otherwise the tip
         // shows 0 and schedule requests go out with empty ids.
-        requireView().findViewById<TextView>(ViewIds.tvUpdateTip).text =
+        requireView().findViewById<TextView>(R.id.tvUpdateTip).text =
             "您的重新预约次数为${serviceResponse?.updateNum ?: 0}次，请确认好您的时间安排"
 
-        requireView().findViewById<HorizontalLineCalendarView>(ViewIds.calendarView)
+        requireView().findViewById<HorizontalLineCalendarView>(R.id.calendarView)
             .setOnDateSelected(object : OnDateSelectedListener {
                 override fun onDateSelected(date: String) {
                     LogUtils.d(date)
@@ -135,7 +134,7 @@ class StoreSamplingFragment : BaseFgm() {
     private fun showStoreAddress() {
         val address =
             "${serviceResponse?.province}${serviceResponse?.city}${serviceResponse?.area}${serviceResponse?.address}"
-        requireView().findViewById<TextView>(ViewIds.tvAddress).text = address
+        requireView().findViewById<TextView>(R.id.tvAddress).text = address
 
         MapNavigator.geocode(requireContext(), serviceResponse?.city, serviceResponse?.address) {
             // The bounds span the device fix and the geocoded store so both fit on screen with 150
@@ -188,13 +187,13 @@ class StoreSamplingFragment : BaseFgm() {
     }
 
     private fun setupRecyclerView() {
-        requireView().findViewById<RecyclerView>(ViewIds.rvTime)
+        requireView().findViewById<RecyclerView>(R.id.rvTime)
             .setLayoutManager(GridLayoutManager(getActivity(), 3))
-        requireView().findViewById<RecyclerView>(ViewIds.rvTime).setAdapter(timeAdapter)
+        requireView().findViewById<RecyclerView>(R.id.rvTime).setAdapter(timeAdapter)
     }
 
     override fun initListener() {
-        requireView().findViewById<TextView>(ViewIds.tvConfirm).setDebouncedClickListener {
+        requireView().findViewById<TextView>(R.id.tvConfirm).setDebouncedClickListener {
             // currentDate always starts non-empty, so this only triggers if a listener sets an
             // empty date.
             if (currentDate.isEmpty()) {
@@ -225,7 +224,7 @@ class StoreSamplingFragment : BaseFgm() {
                 // and the fixed status "2" / substatus "201"; elsewhere just the times,
                 // samplingType and id are sent.
                 if (requireActivity() is MemberAppointmentActivity) {
-                    requireView().findViewById<TextView>(ViewIds.tvConfirm).text = "确定"
+                    requireView().findViewById<TextView>(R.id.tvConfirm).text = "确定"
                     val request = UpdateSamplingStatusRequest()
                     // Times are joined as "date time", for example "2024-05-01" and "09:00:00"
                     // give "2024-05-01 09:00:00", matching the schedule format that TimeAdapter

@@ -3,7 +3,6 @@ package com.valbenor.app.project.fragment
 import android.graphics.Color
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.styleable.ViewIds
 import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.response.EmployeeScheduleResponse
 import com.blankj.utilcode.util.ToastUtils
@@ -75,7 +74,7 @@ class TimeAdapter(private val fragment: StoreSamplingFragment) :
 
                     // Making the confirm button fully opaque is only a visual cue; the confirm
                     // handler itself checks startTime and endTime.
-                    fragment.requireView().findViewById<TextView>(ViewIds.tvConfirm).alpha = 1f
+                    fragment.requireView().findViewById<TextView>(R.id.tvConfirm).alpha = 1f
 
                     val startTimes = item.startTime?.split(" ")
                     val endTimes = item.endTime?.split(" ")

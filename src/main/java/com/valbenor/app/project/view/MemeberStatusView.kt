@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import app.styleable.ViewIds
 import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.response.MyServiceResponse
 
@@ -27,9 +26,9 @@ class MemeberStatusView : ConstraintLayout {
     /**
      * Dot, bar and text of each node in strip order; the last node has no bar.
      */
-    private val dotIds = intArrayOf(ViewIds.ivFirstDot, ViewIds.ivSecondDot, ViewIds.ivReportDot, ViewIds.ivFinishDot)
-    private val barIds = intArrayOf(ViewIds.ivFirstBar, ViewIds.ivSecondBar, ViewIds.ivReportBar)
-    private val textIds = intArrayOf(ViewIds.tvFirst, ViewIds.tvSecond, ViewIds.tvReport, ViewIds.tvFinish)
+    private val dotIds = intArrayOf(R.id.ivFirstDot, R.id.ivSecondDot, R.id.ivReportDot, R.id.ivFinishDot)
+    private val barIds = intArrayOf(R.id.ivFirstBar, R.id.ivSecondBar, R.id.ivReportBar)
+    private val textIds = intArrayOf(R.id.tvFirst, R.id.tvSecond, R.id.tvReport, R.id.tvFinish)
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
@@ -51,7 +50,7 @@ class MemeberStatusView : ConstraintLayout {
     fun setData(data: MutableList<MyServiceResponse>) {
         resetStatus()
         val task = data.firstOrNull { it.activeStatus == "1" } ?: return
-        findCachedView<TextView>(ViewIds.tvFirst).text = when (task.tasktypeCode) {
+        findCachedView<TextView>(R.id.tvFirst).text = when (task.tasktypeCode) {
             "071" -> "面诊"
             "072" -> "采样"
             else -> ""

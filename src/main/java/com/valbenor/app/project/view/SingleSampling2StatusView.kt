@@ -10,7 +10,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.valbenor.app.project.R
 import callback.SamplingStatus
-import app.styleable.ViewIds
 
 /**
  * Three-node progress strip (consultation, plan, finish) for TJ rows of task type "071", which
@@ -41,29 +40,29 @@ class SingleSampling2StatusView : ConstraintLayout, SamplingStatus {
      * Puts every node back to grey with the common text colour; the finish node has no bar.
      */
     fun resetStatus() {
-        findCachedView<AppCompatImageView>(ViewIds.ivFirstDot)
+        findCachedView<AppCompatImageView>(R.id.ivFirstDot)
             .background = ContextCompat.getDrawable(context, R.drawable.dot_grey)
-        findCachedView<AppCompatImageView>(ViewIds.ivFirstBar)
+        findCachedView<AppCompatImageView>(R.id.ivFirstBar)
             .background = ContextCompat.getDrawable(context, R.drawable.bar_progress_grey)
-        findCachedView<TextView>(ViewIds.tvFirst).setTextColor(
+        findCachedView<TextView>(R.id.tvFirst).setTextColor(
             ContextCompat.getColor(
                 context,
                 R.color.single_sampling_status_text_common_color
             )
         )
-        findCachedView<AppCompatImageView>(ViewIds.ivSecondDot)
+        findCachedView<AppCompatImageView>(R.id.ivSecondDot)
             .background = ContextCompat.getDrawable(context, R.drawable.dot_grey)
-        findCachedView<AppCompatImageView>(ViewIds.ivSecondBar)
+        findCachedView<AppCompatImageView>(R.id.ivSecondBar)
             .background = ContextCompat.getDrawable(context, R.drawable.bar_progress_grey)
-        findCachedView<TextView>(ViewIds.tvSecond).setTextColor(
+        findCachedView<TextView>(R.id.tvSecond).setTextColor(
             ContextCompat.getColor(
                 context,
                 R.color.single_sampling_status_text_common_color
             )
         )
-        findCachedView<AppCompatImageView>(ViewIds.ivFinishDot)
+        findCachedView<AppCompatImageView>(R.id.ivFinishDot)
             .background = ContextCompat.getDrawable(context, R.drawable.dot_grey)
-        findCachedView<TextView>(ViewIds.tvFinish).setTextColor(
+        findCachedView<TextView>(R.id.tvFinish).setTextColor(
             ContextCompat.getColor(
                 context,
                 R.color.single_sampling_status_text_common_color
@@ -82,11 +81,11 @@ class SingleSampling2StatusView : ConstraintLayout, SamplingStatus {
         when (singleSamplingStep) {
             // Step 1: consultation booked, so its node is current.
             1 -> {
-                findCachedView<AppCompatImageView>(ViewIds.ivFirstDot)
+                findCachedView<AppCompatImageView>(R.id.ivFirstDot)
                     .background = ContextCompat.getDrawable(context, R.drawable.dot_yellow)
-                findCachedView<AppCompatImageView>(ViewIds.ivFirstBar)
+                findCachedView<AppCompatImageView>(R.id.ivFirstBar)
                     .background = ContextCompat.getDrawable(context, R.drawable.bar_progress_yellow)
-                findCachedView<TextView>(ViewIds.tvFirst).setTextColor(
+                findCachedView<TextView>(R.id.tvFirst).setTextColor(
                     ContextCompat.getColor(
                         context,
                         R.color.single_sampling_status_text_current_color
@@ -96,16 +95,16 @@ class SingleSampling2StatusView : ConstraintLayout, SamplingStatus {
 
             // Step 2: consultation done (green), plan being written, so the plan node waits.
             2 -> {
-                findCachedView<AppCompatImageView>(ViewIds.ivFirstDot)
+                findCachedView<AppCompatImageView>(R.id.ivFirstDot)
                     .background = ContextCompat.getDrawable(context, R.drawable.icon_finish_green)
-                findCachedView<AppCompatImageView>(ViewIds.ivFirstBar)
+                findCachedView<AppCompatImageView>(R.id.ivFirstBar)
                     .background = ContextCompat.getDrawable(context, R.drawable.bar_progress_green)
-                findCachedView<AppCompatImageView>(ViewIds.ivSecondDot)
+                findCachedView<AppCompatImageView>(R.id.ivSecondDot)
                     .background = ContextCompat.getDrawable(context, R.drawable.report_wait)
-                findCachedView<AppCompatImageView>(ViewIds.ivSecondBar)
+                findCachedView<AppCompatImageView>(R.id.ivSecondBar)
                     .background =
                     ContextCompat.getDrawable(context, R.drawable.bar_progress_yellow)
-                findCachedView<TextView>(ViewIds.tvSecond).setTextColor(
+                findCachedView<TextView>(R.id.tvSecond).setTextColor(
                     ContextCompat.getColor(
                         context,
                         R.color.single_sampling_status_text_current_color
@@ -116,18 +115,18 @@ class SingleSampling2StatusView : ConstraintLayout, SamplingStatus {
             // Step 3: the plan is out, which is the last stage, so every node is green and the
             // finish text is highlighted.
             3 -> {
-                findCachedView<AppCompatImageView>(ViewIds.ivFirstDot)
+                findCachedView<AppCompatImageView>(R.id.ivFirstDot)
                     .background = ContextCompat.getDrawable(context, R.drawable.icon_finish_green)
-                findCachedView<AppCompatImageView>(ViewIds.ivFirstBar)
+                findCachedView<AppCompatImageView>(R.id.ivFirstBar)
                     .background = ContextCompat.getDrawable(context, R.drawable.bar_progress_green)
-                findCachedView<AppCompatImageView>(ViewIds.ivSecondDot)
+                findCachedView<AppCompatImageView>(R.id.ivSecondDot)
                     .background = ContextCompat.getDrawable(context, R.drawable.icon_finish_green)
-                findCachedView<AppCompatImageView>(ViewIds.ivSecondBar)
+                findCachedView<AppCompatImageView>(R.id.ivSecondBar)
                     .background = ContextCompat.getDrawable(context, R.drawable.bar_progress_green)
-                findCachedView<AppCompatImageView>(ViewIds.ivFinishDot)
+                findCachedView<AppCompatImageView>(R.id.ivFinishDot)
                     .background =
                     ContextCompat.getDrawable(context, R.drawable.icon_finish_green)
-                findCachedView<TextView>(ViewIds.tvFinish).setTextColor(
+                findCachedView<TextView>(R.id.tvFinish).setTextColor(
                     ContextCompat.getColor(
                         context,
                         R.color.single_sampling_status_text_current_color

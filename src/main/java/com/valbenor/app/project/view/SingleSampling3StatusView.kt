@@ -10,7 +10,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.valbenor.app.project.R
 import callback.SamplingStatus
-import app.styleable.ViewIds
 
 /**
  * Three-node progress strip (sample, report, finish) that SamplingStatus callers drive through
@@ -44,29 +43,29 @@ class SingleSampling3StatusView : ConstraintLayout, SamplingStatus {
      */
     fun resetStatus() {
 
-        findCachedView<AppCompatImageView>(ViewIds.ivSampleDot)
+        findCachedView<AppCompatImageView>(R.id.ivSampleDot)
             .background = ContextCompat.getDrawable(context, R.drawable.dot_grey)
-        findCachedView<AppCompatImageView>(ViewIds.ivSampleBar)
+        findCachedView<AppCompatImageView>(R.id.ivSampleBar)
             .background = ContextCompat.getDrawable(context, R.drawable.bar_progress_grey)
-        findCachedView<TextView>(ViewIds.tvSample).setTextColor(
+        findCachedView<TextView>(R.id.tvSample).setTextColor(
             ContextCompat.getColor(
                 context,
                 R.color.single_sampling_status_text_common_color
             )
         )
-        findCachedView<AppCompatImageView>(ViewIds.ivReportDot)
+        findCachedView<AppCompatImageView>(R.id.ivReportDot)
             .background = ContextCompat.getDrawable(context, R.drawable.dot_grey)
-        findCachedView<AppCompatImageView>(ViewIds.ivReportBar)
+        findCachedView<AppCompatImageView>(R.id.ivReportBar)
             .background = ContextCompat.getDrawable(context, R.drawable.bar_progress_grey)
-        findCachedView<TextView>(ViewIds.tvReport).setTextColor(
+        findCachedView<TextView>(R.id.tvReport).setTextColor(
             ContextCompat.getColor(
                 context,
                 R.color.single_sampling_status_text_common_color
             )
         )
-        findCachedView<AppCompatImageView>(ViewIds.ivFinishDot)
+        findCachedView<AppCompatImageView>(R.id.ivFinishDot)
             .background = ContextCompat.getDrawable(context, R.drawable.dot_grey)
-        findCachedView<TextView>(ViewIds.tvFinish).setTextColor(
+        findCachedView<TextView>(R.id.tvFinish).setTextColor(
             ContextCompat.getColor(
                 context,
                 R.color.single_sampling_status_text_common_color
@@ -87,11 +86,11 @@ class SingleSampling3StatusView : ConstraintLayout, SamplingStatus {
             // Step 1: sample node is current, so it gets a yellow dot and bar and highlighted
             // text.
             1 -> {
-                findCachedView<AppCompatImageView>(ViewIds.ivSampleDot)
+                findCachedView<AppCompatImageView>(R.id.ivSampleDot)
                     .background = ContextCompat.getDrawable(context, R.drawable.dot_yellow)
-                findCachedView<AppCompatImageView>(ViewIds.ivSampleBar)
+                findCachedView<AppCompatImageView>(R.id.ivSampleBar)
                     .background = ContextCompat.getDrawable(context, R.drawable.bar_progress_yellow)
-                findCachedView<TextView>(ViewIds.tvSample).setTextColor(
+                findCachedView<TextView>(R.id.tvSample).setTextColor(
                     ContextCompat.getColor(
                         context,
                         R.color.single_sampling_status_text_current_color
@@ -102,20 +101,20 @@ class SingleSampling3StatusView : ConstraintLayout, SamplingStatus {
             // Step 2: sample is done (green), report is waiting; only the current node's text is
             // highlighted, so tvSample keeps the common colour.
             2 -> {
-                findCachedView<AppCompatImageView>(ViewIds.ivSampleDot)
+                findCachedView<AppCompatImageView>(R.id.ivSampleDot)
                     .background = ContextCompat.getDrawable(context, R.drawable.icon_finish_green)
 
-                findCachedView<AppCompatImageView>(ViewIds.ivSampleBar)
+                findCachedView<AppCompatImageView>(R.id.ivSampleBar)
                     .background = ContextCompat.getDrawable(context, R.drawable.bar_progress_green)
 
-                findCachedView<AppCompatImageView>(ViewIds.ivReportDot)
+                findCachedView<AppCompatImageView>(R.id.ivReportDot)
                     .background = ContextCompat.getDrawable(context, R.drawable.report_wait)
 
-                findCachedView<AppCompatImageView>(ViewIds.ivReportBar)
+                findCachedView<AppCompatImageView>(R.id.ivReportBar)
                     .background =
                     ContextCompat.getDrawable(context, R.drawable.bar_progress_yellow)
 
-                findCachedView<TextView>(ViewIds.tvReport).setTextColor(
+                findCachedView<TextView>(R.id.tvReport).setTextColor(
                     ContextCompat.getColor(
                         context,
                         R.color.single_sampling_status_text_current_color
@@ -125,20 +124,20 @@ class SingleSampling3StatusView : ConstraintLayout, SamplingStatus {
 
             // Step 3: sample and report done, finish node current.
             3 -> {
-                findCachedView<AppCompatImageView>(ViewIds.ivSampleDot)
+                findCachedView<AppCompatImageView>(R.id.ivSampleDot)
                     .background = ContextCompat.getDrawable(context, R.drawable.icon_finish_green)
-                findCachedView<AppCompatImageView>(ViewIds.ivSampleBar)
+                findCachedView<AppCompatImageView>(R.id.ivSampleBar)
                     .background = ContextCompat.getDrawable(context, R.drawable.bar_progress_green)
-                findCachedView<AppCompatImageView>(ViewIds.ivReportDot)
+                findCachedView<AppCompatImageView>(R.id.ivReportDot)
                     .background = ContextCompat.getDrawable(context, R.drawable.icon_finish_green)
 
-                findCachedView<AppCompatImageView>(ViewIds.ivReportBar)
+                findCachedView<AppCompatImageView>(R.id.ivReportBar)
                     .background = ContextCompat.getDrawable(context, R.drawable.bar_progress_green)
-                findCachedView<AppCompatImageView>(ViewIds.ivFinishDot)
+                findCachedView<AppCompatImageView>(R.id.ivFinishDot)
                     .background =
                     ContextCompat.getDrawable(context, R.drawable.dot_yellow)
 
-                findCachedView<TextView>(ViewIds.tvFinish).setTextColor(
+                findCachedView<TextView>(R.id.tvFinish).setTextColor(
                     ContextCompat.getColor(
                         context,
                         R.color.single_sampling_status_text_current_color
@@ -149,19 +148,19 @@ class SingleSampling3StatusView : ConstraintLayout, SamplingStatus {
             // Step 4: every node green; the finish text keeps the current colour because there is
             // no later node to highlight.
             4 -> {
-                findCachedView<AppCompatImageView>(ViewIds.ivSampleDot)
+                findCachedView<AppCompatImageView>(R.id.ivSampleDot)
                     .background = ContextCompat.getDrawable(context, R.drawable.icon_finish_green)
-                findCachedView<AppCompatImageView>(ViewIds.ivSampleBar)
+                findCachedView<AppCompatImageView>(R.id.ivSampleBar)
                     .background = ContextCompat.getDrawable(context, R.drawable.bar_progress_green)
-                findCachedView<AppCompatImageView>(ViewIds.ivReportDot)
+                findCachedView<AppCompatImageView>(R.id.ivReportDot)
                     .background = ContextCompat.getDrawable(context, R.drawable.icon_finish_green)
-                findCachedView<AppCompatImageView>(ViewIds.ivReportBar)
+                findCachedView<AppCompatImageView>(R.id.ivReportBar)
                     .background = ContextCompat.getDrawable(context, R.drawable.bar_progress_green)
-                findCachedView<AppCompatImageView>(ViewIds.ivFinishDot)
+                findCachedView<AppCompatImageView>(R.id.ivFinishDot)
                     .background =
                     ContextCompat.getDrawable(context, R.drawable.icon_finish_green)
 
-                findCachedView<TextView>(ViewIds.tvFinish).setTextColor(
+                findCachedView<TextView>(R.id.tvFinish).setTextColor(
                     ContextCompat.getColor(
                         context,
                         R.color.single_sampling_status_text_current_color

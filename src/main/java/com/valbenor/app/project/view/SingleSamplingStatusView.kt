@@ -10,7 +10,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.valbenor.app.project.R
 import callback.SamplingStatus
-import app.styleable.ViewIds
 
 /**
  * Four-node progress strip (first, second, report, finish) driven by updateStatus; the step
@@ -44,13 +43,13 @@ class SingleSamplingStatusView : ConstraintLayout, SamplingStatus {
 
         // Every node goes back to a grey dot, grey bar and the common text colour; the finish node
         // has only a dot and text.
-        findCachedView<AppCompatImageView>(ViewIds.ivFirstDot).background =
+        findCachedView<AppCompatImageView>(R.id.ivFirstDot).background =
             ContextCompat.getDrawable(context, R.drawable.dot_grey)
 
-        findCachedView<AppCompatImageView>(ViewIds.ivFirstBar).background =
+        findCachedView<AppCompatImageView>(R.id.ivFirstBar).background =
             ContextCompat.getDrawable(context, R.drawable.bar_progress_grey)
 
-        findCachedView<TextView>(ViewIds.tvFirst).setTextColor(
+        findCachedView<TextView>(R.id.tvFirst).setTextColor(
             ContextCompat.getColor(
                 context,
                 R.color.single_sampling_status_text_common_color
@@ -58,37 +57,37 @@ class SingleSamplingStatusView : ConstraintLayout, SamplingStatus {
         )
 
 
-        findCachedView<AppCompatImageView>(ViewIds.ivSecondDot).background =
+        findCachedView<AppCompatImageView>(R.id.ivSecondDot).background =
             ContextCompat.getDrawable(context, R.drawable.dot_grey)
 
-        findCachedView<AppCompatImageView>(ViewIds.ivSecondBar).background =
+        findCachedView<AppCompatImageView>(R.id.ivSecondBar).background =
             ContextCompat.getDrawable(context, R.drawable.bar_progress_grey)
 
 
-        findCachedView<TextView>(ViewIds.tvSecond).setTextColor(
+        findCachedView<TextView>(R.id.tvSecond).setTextColor(
             ContextCompat.getColor(
                 context,
                 R.color.single_sampling_status_text_common_color
             )
         )
 
-        findCachedView<AppCompatImageView>(ViewIds.ivReportDot).background =
+        findCachedView<AppCompatImageView>(R.id.ivReportDot).background =
             ContextCompat.getDrawable(context, R.drawable.dot_grey)
 
-        findCachedView<AppCompatImageView>(ViewIds.ivReportBar).background =
+        findCachedView<AppCompatImageView>(R.id.ivReportBar).background =
             ContextCompat.getDrawable(context, R.drawable.bar_progress_grey)
 
-        findCachedView<TextView>(ViewIds.tvReport).setTextColor(
+        findCachedView<TextView>(R.id.tvReport).setTextColor(
             ContextCompat.getColor(
                 context,
                 R.color.single_sampling_status_text_common_color
             )
         )
 
-        findCachedView<AppCompatImageView>(ViewIds.ivFinishDot).background =
+        findCachedView<AppCompatImageView>(R.id.ivFinishDot).background =
             ContextCompat.getDrawable(context, R.drawable.dot_grey)
 
-        findCachedView<TextView>(ViewIds.tvFinish).setTextColor(
+        findCachedView<TextView>(R.id.tvFinish).setTextColor(
             ContextCompat.getColor(
                 context,
                 R.color.single_sampling_status_text_common_color
@@ -115,14 +114,14 @@ class SingleSamplingStatusView : ConstraintLayout, SamplingStatus {
             // Step 1: first node current, shown yellow with highlighted text.
             1 -> {
 
-                findCachedView<AppCompatImageView>(ViewIds.ivFirstDot)
+                findCachedView<AppCompatImageView>(R.id.ivFirstDot)
                     .background = ContextCompat.getDrawable(context, R.drawable.dot_yellow)
 
-                findCachedView<AppCompatImageView>(ViewIds.ivFirstBar)
+                findCachedView<AppCompatImageView>(R.id.ivFirstBar)
                     .background =
                     ContextCompat.getDrawable(context, R.drawable.bar_progress_yellow)
 
-                findCachedView<TextView>(ViewIds.tvFirst).setTextColor(
+                findCachedView<TextView>(R.id.tvFirst).setTextColor(
                     ContextCompat.getColor(
                         context,
                         R.color.single_sampling_status_text_current_color
@@ -135,23 +134,23 @@ class SingleSamplingStatusView : ConstraintLayout, SamplingStatus {
             // common colour from the reset.
             2 -> {
 
-                findCachedView<AppCompatImageView>(ViewIds.ivFirstDot)
+                findCachedView<AppCompatImageView>(R.id.ivFirstDot)
                     .background = ContextCompat.getDrawable(context, R.drawable.icon_finish_green)
 
-                findCachedView<AppCompatImageView>(ViewIds.ivFirstBar)
+                findCachedView<AppCompatImageView>(R.id.ivFirstBar)
                     .background = ContextCompat.getDrawable(context, R.drawable.bar_progress_green)
 
 
 
-                findCachedView<AppCompatImageView>(ViewIds.ivSecondDot)
+                findCachedView<AppCompatImageView>(R.id.ivSecondDot)
                     .background = ContextCompat.getDrawable(context, R.drawable.dot_yellow)
 
-                findCachedView<AppCompatImageView>(ViewIds.ivSecondBar)
+                findCachedView<AppCompatImageView>(R.id.ivSecondBar)
                     .background =
                     ContextCompat.getDrawable(context, R.drawable.bar_progress_yellow)
 
 
-                findCachedView<TextView>(ViewIds.tvSecond).setTextColor(
+                findCachedView<TextView>(R.id.tvSecond).setTextColor(
                     ContextCompat.getColor(
                         context,
                         R.color.single_sampling_status_text_current_color
@@ -164,25 +163,25 @@ class SingleSamplingStatusView : ConstraintLayout, SamplingStatus {
             // Step 3: first and second done, report node waiting with the report_wait icon and
             // highlighted text.
             3 -> {
-                findCachedView<AppCompatImageView>(ViewIds.ivFirstDot)
+                findCachedView<AppCompatImageView>(R.id.ivFirstDot)
                     .background = ContextCompat.getDrawable(context, R.drawable.icon_finish_green)
-                findCachedView<AppCompatImageView>(ViewIds.ivFirstBar)
+                findCachedView<AppCompatImageView>(R.id.ivFirstBar)
                     .background = ContextCompat.getDrawable(context, R.drawable.bar_progress_green)
-                findCachedView<AppCompatImageView>(ViewIds.ivSecondDot)
+                findCachedView<AppCompatImageView>(R.id.ivSecondDot)
                     .background = ContextCompat.getDrawable(context, R.drawable.icon_finish_green)
 
-                findCachedView<AppCompatImageView>(ViewIds.ivSecondBar)
+                findCachedView<AppCompatImageView>(R.id.ivSecondBar)
                     .background = ContextCompat.getDrawable(context, R.drawable.bar_progress_green)
 
-                findCachedView<AppCompatImageView>(ViewIds.ivReportDot)
+                findCachedView<AppCompatImageView>(R.id.ivReportDot)
                     .background =
                     ContextCompat.getDrawable(context, R.drawable.report_wait)
 
-                findCachedView<AppCompatImageView>(ViewIds.ivReportBar)
+                findCachedView<AppCompatImageView>(R.id.ivReportBar)
                     .background =
                     ContextCompat.getDrawable(context, R.drawable.bar_progress_yellow)
 
-                findCachedView<TextView>(ViewIds.tvReport).setTextColor(
+                findCachedView<TextView>(R.id.tvReport).setTextColor(
                     ContextCompat.getColor(
                         context,
                         R.color.single_sampling_status_text_current_color
@@ -194,27 +193,27 @@ class SingleSamplingStatusView : ConstraintLayout, SamplingStatus {
             // Step 4: all nodes green, and the finish text is highlighted as the last node.
             4 -> {
 
-                findCachedView<AppCompatImageView>(ViewIds.ivFirstDot)
+                findCachedView<AppCompatImageView>(R.id.ivFirstDot)
                     .background = ContextCompat.getDrawable(context, R.drawable.icon_finish_green)
-                findCachedView<AppCompatImageView>(ViewIds.ivFirstBar)
+                findCachedView<AppCompatImageView>(R.id.ivFirstBar)
                     .background = ContextCompat.getDrawable(context, R.drawable.bar_progress_green)
-                findCachedView<AppCompatImageView>(ViewIds.ivSecondDot)
-                    .background = ContextCompat.getDrawable(context, R.drawable.icon_finish_green)
-
-                findCachedView<AppCompatImageView>(ViewIds.ivSecondBar)
-                    .background = ContextCompat.getDrawable(context, R.drawable.bar_progress_green)
-
-                findCachedView<AppCompatImageView>(ViewIds.ivReportDot)
+                findCachedView<AppCompatImageView>(R.id.ivSecondDot)
                     .background = ContextCompat.getDrawable(context, R.drawable.icon_finish_green)
 
-                findCachedView<AppCompatImageView>(ViewIds.ivReportBar)
+                findCachedView<AppCompatImageView>(R.id.ivSecondBar)
+                    .background = ContextCompat.getDrawable(context, R.drawable.bar_progress_green)
+
+                findCachedView<AppCompatImageView>(R.id.ivReportDot)
+                    .background = ContextCompat.getDrawable(context, R.drawable.icon_finish_green)
+
+                findCachedView<AppCompatImageView>(R.id.ivReportBar)
                     .background = ContextCompat.getDrawable(context, R.drawable.bar_progress_green)
 
 
-                findCachedView<AppCompatImageView>(ViewIds.ivFinishDot)
+                findCachedView<AppCompatImageView>(R.id.ivFinishDot)
                     .background =
                     ContextCompat.getDrawable(context, R.drawable.icon_finish_green)
-                findCachedView<TextView>(ViewIds.tvFinish).setTextColor(
+                findCachedView<TextView>(R.id.tvFinish).setTextColor(
                     ContextCompat.getColor(
                         context,
                         R.color.single_sampling_status_text_current_color

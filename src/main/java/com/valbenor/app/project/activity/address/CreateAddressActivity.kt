@@ -11,7 +11,6 @@ import androidx.lifecycle.ViewModelProvider
 import integration.AddressPicker
 import integration.OcrService
 import integration.PhoneValidator
-import app.styleable.ViewIds
 import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.SuggestionAddressBean
 import com.valbenor.app.project.bean.request.BaiduAddressOcrRequest
@@ -43,15 +42,15 @@ class CreateAddressActivity : BaseAct() {
     }
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.addressClose).setDebouncedClickListener {
+        findViewById<ImageView>(R.id.addressClose).setDebouncedClickListener {
             finish()
         }
 
-        findViewById<EditText>(ViewIds.etProvince).setDebouncedClickListener {
+        findViewById<EditText>(R.id.etProvince).setDebouncedClickListener {
             startActivityForResult(MapActivity.createIntent(this), 998)
         }
 
-        findViewById<LinearLayout>(ViewIds.addressLlArea).setDebouncedClickListener {
+        findViewById<LinearLayout>(R.id.addressLlArea).setDebouncedClickListener {
             AddressPicker.pick(this) {
                 province = it.province ?: ""
                 city = it.city ?: ""
@@ -63,7 +62,7 @@ class CreateAddressActivity : BaseAct() {
                 // The area field shows the joined names only when all three parts are present;
                 // otherwise it is emptied and the failure is told in a toast, so the save check
                 // asks for the area again.
-                findViewById<EditText>(ViewIds.etProvince).setText(
+                findViewById<EditText>(R.id.etProvince).setText(
                     if (province.isNotEmpty() && city.isNotEmpty() && area.isNotEmpty()) {
                         "$province$city$area"
                     } else {
@@ -72,22 +71,22 @@ class CreateAddressActivity : BaseAct() {
                     }
 
                 )
-                findViewById<EditText>(ViewIds.etDetailAddress).setText(addr)
+                findViewById<EditText>(R.id.etDetailAddress).setText(addr)
             }
         }
 
-        findViewById<TextView>(ViewIds.addressSave).setDebouncedClickListener {
+        findViewById<TextView>(R.id.addressSave).setDebouncedClickListener {
             // Only the displayed area text is checked here; the request sends the province, city
             // and area fields, which can differ from what the user sees if the text was edited by
             // hand.
-            val addressArea = findViewById<EditText>(ViewIds.etProvince).text.toString().trim()
+            val addressArea = findViewById<EditText>(R.id.etProvince).text.toString().trim()
             // Spaces are removed from inside the detail, the name and the phone, not just from the
             // ends, so "张 三" is saved as "张三".
-            val addressDetail = findViewById<EditText>(ViewIds.etDetailAddress).text.toString().trim()
+            val addressDetail = findViewById<EditText>(R.id.etDetailAddress).text.toString().trim()
                 .replace(" ", "")
-            val addressName = findViewById<EditText>(ViewIds.etName).text.toString()
+            val addressName = findViewById<EditText>(R.id.etName).text.toString()
                 .trim().replace(" ", "")
-            val addressPhone = findViewById<EditText>(ViewIds.etPhone).text.toString().trim()
+            val addressPhone = findViewById<EditText>(R.id.etPhone).text.toString().trim()
                 .replace(" ", "")
 
             if (addressArea.isEmpty()) {
@@ -140,8 +139,8 @@ class CreateAddressActivity : BaseAct() {
             }
         }
 
-        findViewById<TextView>(ViewIds.addressBaiduSb).setDebouncedClickListener {
-            val rawAddress = findViewById<EditText>(ViewIds.etOcrAddress).text.trim()
+        findViewById<TextView>(R.id.addressBaiduSb).setDebouncedClickListener {
+            val rawAddress = findViewById<EditText>(R.id.etOcrAddress).text.trim()
                 .toString().replace(" ", "")
             if (rawAddress.isEmpty()) {
                 ToastUtils.showShort("请先输入要识别的地址")
@@ -170,7 +169,7 @@ class CreateAddressActivity : BaseAct() {
                                 if (it.isNotEmpty()) {
                                     ToastUtils.showShort("识别成功")
                                     val json = JSONObject(it)
-                                    findViewById<EditText>(ViewIds.etProvince)
+                                    findViewById<EditText>(R.id.etProvince)
                                         .setText(
                                             json.getString("province")
                                                     + json.getString("city")
@@ -182,10 +181,10 @@ class CreateAddressActivity : BaseAct() {
                                     province = json.getString("province") ?: ""
                                     city = json.getString("city") ?: ""
                                     area = json.getString("county") ?: ""
-                                    findViewById<EditText>(ViewIds.etDetailAddress).setText(json.getString("detail"))
-                                    findViewById<EditText>(ViewIds.etName)
+                                    findViewById<EditText>(R.id.etDetailAddress).setText(json.getString("detail"))
+                                    findViewById<EditText>(R.id.etName)
                                         .setText(json.getString("person"))
-                                    findViewById<EditText>(ViewIds.etPhone).setText(
+                                    findViewById<EditText>(R.id.etPhone).setText(
                                         json.getString(
                                             "phonenum"
                                         )
@@ -211,52 +210,52 @@ class CreateAddressActivity : BaseAct() {
         // These three watchers only dim the save button to 0.5 alpha; it stays clickable, and the
         // click handler repeats the real checks. The area field has no watcher, so the alpha is
         // not updated when only the area changes.
-        val addressDetail = findViewById<EditText>(ViewIds.etDetailAddress)
+        val addressDetail = findViewById<EditText>(R.id.etDetailAddress)
         addressDetail.addAfterTextChangedListener {
-            val addressArea = findViewById<EditText>(ViewIds.etProvince).text
+            val addressArea = findViewById<EditText>(R.id.etProvince).text
             val addressDetail = it
-            val addressName = findViewById<EditText>(ViewIds.etName).text
-            val addressPhone = findViewById<EditText>(ViewIds.etPhone).text
+            val addressName = findViewById<EditText>(R.id.etName).text
+            val addressPhone = findViewById<EditText>(R.id.etPhone).text
             // The changed field is tested without trim, so a field holding only spaces counts as
             // filled for the alpha while the click handler would reject it.
             if (addressArea.trim().isEmpty() || addressDetail.isEmpty() || addressName.trim().isEmpty() || addressPhone.trim().isEmpty()) {
-                findViewById<TextView>(ViewIds.addressSave).alpha = 0.5f
+                findViewById<TextView>(R.id.addressSave).alpha = 0.5f
             } else {
-                findViewById<TextView>(ViewIds.addressSave).alpha = 1.0f
+                findViewById<TextView>(R.id.addressSave).alpha = 1.0f
             }
         }
 
-        val addressName = findViewById<EditText>(ViewIds.etName)
+        val addressName = findViewById<EditText>(R.id.etName)
         addressName.addAfterTextChangedListener {
-            val addressArea = findViewById<EditText>(ViewIds.etProvince).text
-            val addressDetail = findViewById<EditText>(ViewIds.etDetailAddress).text
+            val addressArea = findViewById<EditText>(R.id.etProvince).text
+            val addressDetail = findViewById<EditText>(R.id.etDetailAddress).text
             val addressName = it
-            val addressPhone = findViewById<EditText>(ViewIds.etPhone).text
+            val addressPhone = findViewById<EditText>(R.id.etPhone).text
             if (addressArea.trim().isEmpty() || addressDetail.trim().isEmpty() || addressName.isEmpty() || addressPhone.trim().isEmpty()) {
-                findViewById<TextView>(ViewIds.addressSave).alpha = 0.5f
+                findViewById<TextView>(R.id.addressSave).alpha = 0.5f
             } else {
-                findViewById<TextView>(ViewIds.addressSave).alpha = 1.0f
+                findViewById<TextView>(R.id.addressSave).alpha = 1.0f
             }
         }
 
-        val addressPhone = findViewById<EditText>(ViewIds.etPhone)
+        val addressPhone = findViewById<EditText>(R.id.etPhone)
         addressPhone.addAfterTextChangedListener {
-            val addressArea = findViewById<EditText>(ViewIds.etProvince).text
-            val addressDetail = findViewById<EditText>(ViewIds.etDetailAddress).text
-            val addressName = findViewById<EditText>(ViewIds.etName).text
+            val addressArea = findViewById<EditText>(R.id.etProvince).text
+            val addressDetail = findViewById<EditText>(R.id.etDetailAddress).text
+            val addressName = findViewById<EditText>(R.id.etName).text
             val addressPhone = it
             if (addressArea.trim().isEmpty() || addressDetail.trim().isEmpty() || addressName.trim()
                     .isEmpty() || addressPhone.isEmpty()
             ) {
-                findViewById<TextView>(ViewIds.addressSave).alpha = 0.5f
+                findViewById<TextView>(R.id.addressSave).alpha = 0.5f
             } else {
-                findViewById<TextView>(ViewIds.addressSave).alpha = 1.0f
+                findViewById<TextView>(R.id.addressSave).alpha = 1.0f
             }
         }
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        findViewById<TextView>(ViewIds.commonTitle).text = "新建地址"
+        findViewById<TextView>(R.id.commonTitle).text = "新建地址"
 
         // The presence of this extra alone switches the screen into edit mode.
         val addressData = intent?.getSerializableExtra("address_data")
@@ -278,10 +277,10 @@ class CreateAddressActivity : BaseAct() {
             adCode = addressData.adCode
             // The raw nullable fields are put into the template, so a null part shows as the text
             // "null" even though the stored fields fall back to "".
-            findViewById<EditText>(ViewIds.etProvince).setText("${addressData.province}${addressData.city}${addressData.area}")
-            findViewById<EditText>(ViewIds.etDetailAddress).setText(addressData.addr)
-            findViewById<EditText>(ViewIds.etName).setText(addressData.name)
-            findViewById<EditText>(ViewIds.etPhone).setText(addressData.phone)
+            findViewById<EditText>(R.id.etProvince).setText("${addressData.province}${addressData.city}${addressData.area}")
+            findViewById<EditText>(R.id.etDetailAddress).setText(addressData.addr)
+            findViewById<EditText>(R.id.etName).setText(addressData.name)
+            findViewById<EditText>(R.id.etPhone).setText(addressData.phone)
         }
     }
 
@@ -348,9 +347,9 @@ class CreateAddressActivity : BaseAct() {
             area = addressItem.area ?: ""
             addr = addressItem.addr ?: ""
             adCode = addressItem.adCode ?: ""
-            findViewById<EditText>(ViewIds.etProvince)
+            findViewById<EditText>(R.id.etProvince)
                 .setText("$province$city$area")
-            findViewById<EditText>(ViewIds.etDetailAddress).setText(addressItem.addr)
+            findViewById<EditText>(R.id.etDetailAddress).setText(addressItem.addr)
         }
     }
 

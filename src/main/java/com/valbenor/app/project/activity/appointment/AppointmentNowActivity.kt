@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
-import app.styleable.ViewIds
 import com.valbenor.app.project.R
 import com.valbenor.app.project.adapter.FragmentAdapter
 import com.valbenor.app.project.bean.response.MyServiceResponse
@@ -35,11 +34,11 @@ class AppointmentNowActivity : BaseAct() {
     override fun getLayoutId() = R.layout.activity_appointment_now
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener { finish() }
+        findViewById<ImageView>(R.id.ivBack).setDebouncedClickListener { finish() }
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        findViewById<TextView>(ViewIds.tvTitle).text = "立即预约"
+        findViewById<TextView>(R.id.tvTitle).text = "立即预约"
         // The cast fails if the extra is absent, so start this screen only through createIntent
         // or buildIntent.
         val serviceBean = intent.getSerializableExtra("service_data") as MyServiceResponse
@@ -50,7 +49,7 @@ class AppointmentNowActivity : BaseAct() {
         storeSamplingFragment.setData(serviceBean)
         mailSamplingFragment.setData(serviceBean)
 
-        val viewPager = findViewById<NoScrollViewPager>(ViewIds.viewPager)
+        val viewPager = findViewById<NoScrollViewPager>(R.id.viewPager)
         viewPager.adapter = FragmentAdapter(
             listOf(doorSamplingFragment, storeSamplingFragment, mailSamplingFragment),
             supportFragmentManager
@@ -59,7 +58,7 @@ class AppointmentNowActivity : BaseAct() {
         // the tabs.
         viewPager.setScroll(false)
 
-        findViewById<TabLayout>(ViewIds.tabLayout).apply {
+        findViewById<TabLayout>(R.id.tabLayout).apply {
             // setupWithViewPager rebuilds the tabs from the pager adapter, which has no titles,
             // so the titles are written afterwards by position.
             setupWithViewPager(viewPager)

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
-import app.styleable.ViewIds
 import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.response.MyServiceResponse
 import com.valbenor.app.project.fragment.DoorSamplingFragment
@@ -19,13 +18,13 @@ class DoorSamlingAgainActivity : BaseAct() {
      */
     private val samplingFragment = DoorSamplingFragment()
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener {
+        findViewById<ImageView>(R.id.ivBack).setDebouncedClickListener {
             finish()
         }
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        findViewById<TextView>(ViewIds.tvTitle).text="上门采样"
+        findViewById<TextView>(R.id.tvTitle).text="上门采样"
         // commit() is asynchronous, so the fragment may not be attached yet when setService runs
         // below.
         supportFragmentManager.beginTransaction().add(R.id.fgmContent, samplingFragment)

@@ -13,7 +13,6 @@ import com.valbenor.app.project.bean.response.SamplingDetaiResponse
 import com.valbenor.base.BaseAct
 import com.blankj.utilcode.util.ToastUtils
 import app.ui.setDebouncedClickListener
-import app.styleable.ViewIds
 import app.integration.UserManager
 
 /**
@@ -29,8 +28,8 @@ class DoorSamplingOrderDetailActivity : BaseAct() {
     override fun getLayoutId() = R.layout.activity_door_sampling_order_detail
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener { finish() }
-        findViewById<TextView>(ViewIds.tvConfirm).setDebouncedClickListener {
+        findViewById<ImageView>(R.id.ivBack).setDebouncedClickListener { finish() }
+        findViewById<TextView>(R.id.tvConfirm).setDebouncedClickListener {
             // The three checks run in this order so the toast names the first missing piece: id,
             // then the whole detail, then its order.
             if (taskId.isEmpty()) {
@@ -62,7 +61,7 @@ class DoorSamplingOrderDetailActivity : BaseAct() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        findViewById<TextView>(ViewIds.tvTitle).text = "确认订单"
+        findViewById<TextView>(R.id.tvTitle).text = "确认订单"
         taskId = intent.getStringExtra("service_task_id").orEmpty()
         requestDetail()
     }
@@ -94,19 +93,19 @@ class DoorSamplingOrderDetailActivity : BaseAct() {
             val it = data.getOrNull() as SamplingDetaiResponse?
             samplingDetail = it
             it ?: return
-            findViewById<TextView>(ViewIds.tvAddress).text =
+            findViewById<TextView>(R.id.tvAddress).text =
                 "${it.rightsOwner1?.province}${it.rightsOwner1?.city}${it.rightsOwner1?.area}${it.rightsOwner1?.addr}"
-            findViewById<TextView>(ViewIds.tvName).text = it.rightsOwner1?.name
-            findViewById<TextView>(ViewIds.tvPhone).text = it.rightsOwner1?.phone
+            findViewById<TextView>(R.id.tvName).text = it.rightsOwner1?.name
+            findViewById<TextView>(R.id.tvPhone).text = it.rightsOwner1?.phone
 
-            findViewById<TextView>(ViewIds.tvTime).text =
+            findViewById<TextView>(R.id.tvTime).text =
                 "${it.taskStartTime1}～${it.taskEndTime1}"
 
-            findViewById<TextView>(ViewIds.tvOrderTitle).text = it.orderDetail?.orderTitle
-            findViewById<TextView>(ViewIds.tvPrice).text = "¥${it.orderDetail?.totalPrice}"
-            findViewById<TextView>(ViewIds.tvTotalPrice).text = "¥${it.orderDetail?.totalPrice}"
+            findViewById<TextView>(R.id.tvOrderTitle).text = it.orderDetail?.orderTitle
+            findViewById<TextView>(R.id.tvPrice).text = "¥${it.orderDetail?.totalPrice}"
+            findViewById<TextView>(R.id.tvTotalPrice).text = "¥${it.orderDetail?.totalPrice}"
             // Unlike the two fields above, a null price shows as empty here instead of "¥null".
-            findViewById<TextView>(ViewIds.tvPayPrice).text = it.orderDetail?.totalPrice ?: ""
+            findViewById<TextView>(R.id.tvPayPrice).text = it.orderDetail?.totalPrice ?: ""
         } else {
             ToastUtils.showShort(data.exceptionOrNull()?.message)
         }

@@ -10,7 +10,6 @@ import com.valbenor.app.project.bean.response.MyServiceResponse
 import com.valbenor.app.project.fragment.DoorSamplingFragment
 import com.valbenor.base.BaseAct
 import app.ui.setDebouncedClickListener
-import app.styleable.ViewIds
 
 class FaceAppointmentActivity : BaseAct() {
 
@@ -22,11 +21,11 @@ class FaceAppointmentActivity : BaseAct() {
     override fun getLayoutId() = R.layout.activity_face_appointment
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener { finish() }
+        findViewById<ImageView>(R.id.ivBack).setDebouncedClickListener { finish() }
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        findViewById<TextView>(ViewIds.tvTitle).text = "预约面诊"
+        findViewById<TextView>(R.id.tvTitle).text = "预约面诊"
         // commit() is asynchronous, so setService runs before the fragment is attached and must
         // not depend on its views.
         supportFragmentManager.beginTransaction().add(R.id.fgmContent, fragment).commit()

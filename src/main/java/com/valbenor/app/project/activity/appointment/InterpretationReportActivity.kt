@@ -10,7 +10,6 @@ import com.valbenor.app.project.bean.response.MyServiceResponse
 import com.valbenor.app.project.fragment.DoorSamplingFragment
 import com.valbenor.base.BaseAct
 import app.ui.setDebouncedClickListener
-import app.styleable.ViewIds
 
 class InterpretationReportActivity : BaseAct() {
 
@@ -22,11 +21,11 @@ class InterpretationReportActivity : BaseAct() {
     override fun getLayoutId() = R.layout.activity_interpretation_report
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener { finish() }
+        findViewById<ImageView>(R.id.ivBack).setDebouncedClickListener { finish() }
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        findViewById<TextView>(ViewIds.tvTitle).text = "预约报告解读"
+        findViewById<TextView>(R.id.tvTitle).text = "预约报告解读"
         // commit() is asynchronous, so setService is called before the fragment is attached.
         supportFragmentManager.beginTransaction().add(R.id.fgmContent, fragment).commit()
 

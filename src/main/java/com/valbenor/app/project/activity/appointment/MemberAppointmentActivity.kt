@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
-import app.styleable.ViewIds
 import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.response.MyServiceResponse
 import com.valbenor.app.project.fragment.DoorSamplingFragment
@@ -23,7 +22,7 @@ class MemberAppointmentActivity : BaseAct() {
     override fun getLayoutId() = R.layout.activity_member_appointment
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener { finish() }
+        findViewById<ImageView>(R.id.ivBack).setDebouncedClickListener { finish() }
     }
 
     override fun initData(savedInstanceState: Bundle?) {
@@ -33,12 +32,12 @@ class MemberAppointmentActivity : BaseAct() {
         // commit() is asynchronous, so setData runs before the fragment is attached, as the
         // fragments expect.
         if (serviceBean.samplingType == "2") {
-            findViewById<TextView>(ViewIds.tvTitle).text = "到店检测"
+            findViewById<TextView>(R.id.tvTitle).text = "到店检测"
             val fragment = StoreSamplingFragment()
             supportFragmentManager.beginTransaction().add(R.id.fgmContent, fragment).commit()
             fragment.setData(serviceBean)
         } else {
-            findViewById<TextView>(ViewIds.tvTitle).text = "上门采样"
+            findViewById<TextView>(R.id.tvTitle).text = "上门采样"
             val fragment = DoorSamplingFragment()
             supportFragmentManager.beginTransaction().add(R.id.fgmContent, fragment).commit()
             fragment.setData(serviceBean)

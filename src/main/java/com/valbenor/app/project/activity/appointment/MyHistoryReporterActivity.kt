@@ -17,7 +17,6 @@ import com.valbenor.base.BaseAct
 import com.blankj.utilcode.util.ToastUtils
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
-import app.styleable.ViewIds
 
 /**
  * Screen listing the user's reports grouped by year, loaded page by page with pull-to-refresh
@@ -45,19 +44,19 @@ class MyHistoryReporterActivity : BaseAct() {
     override fun getLayoutId() = R.layout.activity_my_history_reporter
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivBack).setOnClickListener {
+        findViewById<ImageView>(R.id.ivBack).setOnClickListener {
             onBackClick(it)
         }
         // Refresh restarts from page 1, so the whole list is swapped for fresh data.
-        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).setOnRefreshListener {
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
             onRefresh(it)
         }
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        findViewById<TextView>(ViewIds.tvTitle).text = "我的报告"
-        findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(ViewIds.recyclerView).adapter = reporterAdapter
+        findViewById<TextView>(R.id.tvTitle).text = "我的报告"
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.recyclerView).adapter = reporterAdapter
         reporterAdapter.animationEnable = true
         // The empty layout shows whenever the adapter holds no rows, including after a successful
         // page-1 load that returns an empty list.
@@ -82,7 +81,7 @@ class MyHistoryReporterActivity : BaseAct() {
      * leaves it spinning.
      */
     private fun handleReportResult(result: Result<Any>) {
-        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
         // A success result is cast to a list of year groups; any other payload type throws here.
         if (result.isSuccess) {
             (result.getOrNull() as MutableList<MyReportAndCassResponse>).let { response ->

@@ -7,7 +7,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import integration.TimeFormatter
-import app.styleable.ViewIds
 import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.request.OrderDetailRequest
 import com.valbenor.app.project.bean.response.SamplingDetaiResponse
@@ -44,7 +43,7 @@ class SingleProductAppointmentDetailActivity : BaseAct() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        val titleTextView = findViewById<TextView>(ViewIds.tvTitle)
+        val titleTextView = findViewById<TextView>(R.id.tvTitle)
         titleTextView.text = "预约详情"
         loadDetail()
     }
@@ -71,15 +70,15 @@ class SingleProductAppointmentDetailActivity : BaseAct() {
                 // Every address part is read through a null-safe call, so a missing owner or field
                 // prints as the text "null" in the address.
                 val rightsOwner1 = rightsOwner1
-                findViewById<TextView>(ViewIds.tvAddress).text =
+                findViewById<TextView>(R.id.tvAddress).text =
                     "${rightsOwner1?.province}${rightsOwner1?.city}${rightsOwner1?.area}${rightsOwner1?.addr}"
-                findViewById<TextView>(ViewIds.tvTaskType).text = tasktypeName ?: ""
-                findViewById<TextView>(ViewIds.tvName).text =
+                findViewById<TextView>(R.id.tvTaskType).text = tasktypeName ?: ""
+                findViewById<TextView>(R.id.tvName).text =
                     rightsOwner1?.name
-                findViewById<TextView>(ViewIds.tvPhone).text = rightsOwner1?.phone
+                findViewById<TextView>(R.id.tvPhone).text = rightsOwner1?.phone
                 // Only the end time goes through TimeFormatter; the start time is shown as
                 // received.
-                findViewById<TextView>(ViewIds.tvTime).text =
+                findViewById<TextView>(R.id.tvTime).text =
                     "$taskStartTime1～${TimeFormatter.format(taskEndTime1 ?: "")}"
             }
         } else {
@@ -88,7 +87,7 @@ class SingleProductAppointmentDetailActivity : BaseAct() {
     }
 
     override fun initListener() {
-        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener {
+        findViewById<ImageView>(R.id.ivBack).setDebouncedClickListener {
             finish()
         }
     }

@@ -28,7 +28,6 @@ import app.ui.setDebouncedClickListener
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
-import app.styleable.ViewIds
 import util.ImageUtils
 import util.PhotoHelper
 import util.loadImage
@@ -71,17 +70,17 @@ class SingleProductMailUploadPhotoActivity : BaseAct() {
 
     override fun initViews() {
         // 返回
-        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener {
+        findViewById<ImageView>(R.id.ivBack).setDebouncedClickListener {
             finish()
         }
 
         // 选择时间
-        findViewById<TextView>(ViewIds.tvTime).setDebouncedClickListener {
+        findViewById<TextView>(R.id.tvTime).setDebouncedClickListener {
             showTimePicker()
         }
 
         // 选择地址
-        findViewById<TextView>(ViewIds.tvChooseAddress).setDebouncedClickListener {
+        findViewById<TextView>(R.id.tvChooseAddress).setDebouncedClickListener {
             // The request code sends the result to the address branch of onActivityResult.
             startActivityForResult(
                 SelectAddressActivity.createIntent(this, "", 1),
@@ -90,30 +89,30 @@ class SingleProductMailUploadPhotoActivity : BaseAct() {
         }
 
         // 选择照片
-        findViewById<RelativeLayout>(ViewIds.rlTakePhoto).setDebouncedClickListener {
+        findViewById<RelativeLayout>(R.id.rlTakePhoto).setDebouncedClickListener {
             PhotoHelper.launch(this@SingleProductMailUploadPhotoActivity, 2)
         }
 
         // 删除
-        findViewById<AppCompatImageView>(ViewIds.ivDelete).setDebouncedClickListener {
+        findViewById<AppCompatImageView>(R.id.ivDelete).setDebouncedClickListener {
             // Clearing hasPhoto and photoUrl blocks submitting until a new photo has been
             // uploaded.
-            findViewById<AppCompatImageView>(ViewIds.ivDelete).visibility = View.GONE
-            findViewById<AppCompatImageView>(ViewIds.ivPhoto).visibility = View.GONE
+            findViewById<AppCompatImageView>(R.id.ivDelete).visibility = View.GONE
+            findViewById<AppCompatImageView>(R.id.ivPhoto).visibility = View.GONE
             photoUri = null
             hasPhoto = false
             photoUrl = ""
         }
 
         // 提交
-        findViewById<TextView>(ViewIds.tvSubmit).setDebouncedClickListener {
+        findViewById<TextView>(R.id.tvSubmit).setDebouncedClickListener {
             submitRequest()
         }
     }
 
     override fun initData(savedInstanceState: Bundle?) {
 
-        findViewById<TextView>(ViewIds.tvTitle).text = "寄件信息"
+        findViewById<TextView>(R.id.tvTitle).text = "寄件信息"
 
         // This cast throws if the extra is missing, so the activity must be started through
         // createIntent.
@@ -140,11 +139,11 @@ class SingleProductMailUploadPhotoActivity : BaseAct() {
                 val city = rightsOwner?.city ?: "";
                 val area = rightsOwner?.area  ?: "";
                 val addr = rightsOwner?.addr  ?: "";
-                findViewById<TextView>(ViewIds.tvAddress).text = province+city+area+addr;
+                findViewById<TextView>(R.id.tvAddress).text = province+city+area+addr;
                 val name = rightsOwner?.name ?: "";
-                findViewById<TextView>(ViewIds.tvName).text = name;
+                findViewById<TextView>(R.id.tvName).text = name;
                 val phone = rightsOwner?.phone ?: "";
-                findViewById<TextView>(ViewIds.tvPhone).text = phone;
+                findViewById<TextView>(R.id.tvPhone).text = phone;
 
 
             } else {
@@ -159,7 +158,7 @@ class SingleProductMailUploadPhotoActivity : BaseAct() {
         // The dialog reports the date parts separately. They are kept so that submitRequest can
         // build the time window.
         ChooseTimeDialog { year, month, day, time ->
-            findViewById<TextView>(ViewIds.tvTime).text = year + " 年" + month + " 月" + day + time
+            findViewById<TextView>(R.id.tvTime).text = year + " 年" + month + " 月" + day + time
             this.year = year
             this.month = month
             this.day = day
@@ -312,9 +311,9 @@ class SingleProductMailUploadPhotoActivity : BaseAct() {
                 photoBitmap = compressedBitmap
 
                 // 显示图片预览
-                findViewById<AppCompatImageView>(ViewIds.ivPhoto).visibility = View.VISIBLE
-                findViewById<AppCompatImageView>(ViewIds.ivDelete).visibility = View.VISIBLE
-                findViewById<AppCompatImageView>(ViewIds.ivPhoto).let { imageView ->
+                findViewById<AppCompatImageView>(R.id.ivPhoto).visibility = View.VISIBLE
+                findViewById<AppCompatImageView>(R.id.ivDelete).visibility = View.VISIBLE
+                findViewById<AppCompatImageView>(R.id.ivPhoto).let { imageView ->
                     imageView.loadImage(uri)
                 }
 
@@ -332,11 +331,11 @@ class SingleProductMailUploadPhotoActivity : BaseAct() {
                 val city = rightsOwner.city;
                 val area = rightsOwner.area;
                 val addr = rightsOwner.addr;
-                findViewById<TextView>(ViewIds.tvAddress).text = province+city+area+addr;
+                findViewById<TextView>(R.id.tvAddress).text = province+city+area+addr;
                 val name = rightsOwner.name;
-                findViewById<TextView>(ViewIds.tvName).text = name;
+                findViewById<TextView>(R.id.tvName).text = name;
                 val phone = rightsOwner.phone;
-                findViewById<TextView>(ViewIds.tvPhone).text = phone;
+                findViewById<TextView>(R.id.tvPhone).text = phone;
             }
         }
 

@@ -14,7 +14,6 @@ import android.widget.LinearLayout
 import android.widget.LinearLayout.LayoutParams
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.ViewModelProvider
-import app.styleable.ViewIds
 import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.request.ProductVideoRequest
 import com.valbenor.app.project.bean.response.MyServiceResponse
@@ -34,7 +33,7 @@ class SingleProductWatchVideoActivity : BaseAct() {
     private var bitmaps: MutableList<Bitmap?> = mutableListOf()
 
     override fun initViews() {
-        findViewById<AppCompatImageView>(ViewIds.backButton).setDebouncedClickListener {
+        findViewById<AppCompatImageView>(R.id.backButton).setDebouncedClickListener {
             finish()
         }
     }
@@ -102,7 +101,7 @@ class SingleProductWatchVideoActivity : BaseAct() {
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY)
                     imageView.setLayoutParams(layoutParams)
                     imageView.setImageBitmap(bitmap)
-                    findViewById<LinearLayout>(ViewIds.imageContainer).addView(imageView)
+                    findViewById<LinearLayout>(R.id.imageContainer).addView(imageView)
                 }
             }
         }
@@ -131,7 +130,7 @@ class SingleProductWatchVideoActivity : BaseAct() {
     override fun onBackPressed() {
         // The player handles back first, for example to leave full screen; the activity finishes
         // only when the player does not consume it.
-        if (!findViewById<VideoView>(ViewIds.videoView).onBackPressed()) {
+        if (!findViewById<VideoView>(R.id.videoView).onBackPressed()) {
             super.onBackPressed()
         }
     }
@@ -144,18 +143,18 @@ class SingleProductWatchVideoActivity : BaseAct() {
                 bitmap!!.recycle()
             }
         }
-        findViewById<VideoView>(ViewIds.videoView).release()
+        findViewById<VideoView>(R.id.videoView).release()
         bitmaps.clear()
     }
 
     override fun onPause() {
         super.onPause()
-        findViewById<VideoView>(ViewIds.videoView).pause()
+        findViewById<VideoView>(R.id.videoView).pause()
     }
 
     override fun onResume() {
         super.onResume()
-        findViewById<VideoView>(ViewIds.videoView).resume()
+        findViewById<VideoView>(R.id.videoView).resume()
     }
 
     private fun loadProductVideo(data: MyServiceResponse) {
@@ -190,8 +189,8 @@ class SingleProductWatchVideoActivity : BaseAct() {
     ) {
         // Only fileName is used as the video source; dataName and videoCover are accepted but not
         // applied.
-        findViewById<VideoView>(ViewIds.videoView).setUrl(fileName)
-        findViewById<VideoView>(ViewIds.videoView).start()
+        findViewById<VideoView>(R.id.videoView).setUrl(fileName)
+        findViewById<VideoView>(R.id.videoView).start()
     }
 
     companion object {

@@ -7,7 +7,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import app.styleable.ViewIds
 import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.response.ProductVideoResponse
 import com.valbenor.base.BaseAct
@@ -43,12 +42,12 @@ class VideoCourseActivity : BaseAct() {
     override fun getLayoutId(): Int = R.layout.activity_video_course
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.backButton).setDebouncedClickListener { finish() }
+        findViewById<ImageView>(R.id.backButton).setDebouncedClickListener { finish() }
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        findViewById<TextView>(ViewIds.titleText).text = "视频教程"
-        findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
+        findViewById<TextView>(R.id.titleText).text = "视频教程"
+        findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         loadVideos()
     }
 

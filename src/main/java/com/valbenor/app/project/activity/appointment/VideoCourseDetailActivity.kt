@@ -12,7 +12,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.ViewModelProvider
-import app.styleable.ViewIds
 import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.response.ProductVideoResponse
 import com.valbenor.base.BaseAct
@@ -37,7 +36,7 @@ class VideoCourseDetailActivity : BaseAct() {
     }
 
     override fun initViews() {
-        findViewById<AppCompatImageView>(ViewIds.backIcon).setDebouncedClickListener {
+        findViewById<AppCompatImageView>(R.id.backIcon).setDebouncedClickListener {
             finish()
         }
     }
@@ -59,7 +58,7 @@ class VideoCourseDetailActivity : BaseAct() {
     }
 
     override fun onBackPressed() {
-        val videoView = findViewById<VideoView>(ViewIds.videoView)
+        val videoView = findViewById<VideoView>(R.id.videoView)
         // The player gets the back press first, so it can leave fullscreen before the activity
         // closes.
         if (!videoView.onBackPressed()) {
@@ -76,22 +75,22 @@ class VideoCourseDetailActivity : BaseAct() {
                 bitmap.recycle()
             }
         }
-        findViewById<VideoView>(ViewIds.videoView).release()
+        findViewById<VideoView>(R.id.videoView).release()
         bitmaps.clear()
     }
 
     override fun onPause() {
         super.onPause()
-        findViewById<VideoView>(ViewIds.videoView).pause()
+        findViewById<VideoView>(R.id.videoView).pause()
     }
 
     override fun onResume() {
         super.onResume()
-        findViewById<VideoView>(ViewIds.videoView).resume()
+        findViewById<VideoView>(R.id.videoView).resume()
     }
 
     private fun playVideo(url: String, title: String, coverImgUrl: String) {
-        val videoView = findViewById<VideoView>(ViewIds.videoView)
+        val videoView = findViewById<VideoView>(R.id.videoView)
         videoView.setUrl(url)
         videoView.start()
     }
@@ -153,7 +152,7 @@ class VideoCourseDetailActivity : BaseAct() {
                     image.scaleType = ImageView.ScaleType.FIT_XY
                     image.layoutParams = params
                     image.setImageBitmap(bitmap)
-                    findViewById<LinearLayout>(ViewIds.imageContainer).addView(image)
+                    findViewById<LinearLayout>(R.id.imageContainer).addView(image)
                 }
             }
         }

@@ -15,7 +15,6 @@ import android.webkit.WebViewClient
 import androidx.appcompat.widget.AppCompatImageView
 import app.integration.UserManager
 import app.ui.UserTokenStore
-import app.styleable.ViewIds
 import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.appointment.AppointmentNowActivity
 import com.valbenor.app.project.bean.response.MyServiceResponse
@@ -56,9 +55,9 @@ class CommonWebView : BaseAct() {
     override fun initViews() {
         // Back steps through the page history first, and the activity only closes when there is
         // nowhere to go back to.
-        findViewById<AppCompatImageView>(ViewIds.webBackButton).setDebouncedClickListener {
-            if (findViewById<ProgressWebView>(ViewIds.webView).canGoBack()) {
-                findViewById<ProgressWebView>(ViewIds.webView).goBack()
+        findViewById<AppCompatImageView>(R.id.webBackButton).setDebouncedClickListener {
+            if (findViewById<ProgressWebView>(R.id.webView).canGoBack()) {
+                findViewById<ProgressWebView>(R.id.webView).goBack()
             } else {
                 finish()
             }
@@ -70,8 +69,8 @@ class CommonWebView : BaseAct() {
         BarUtils.transparentStatusBar(this)
         BarUtils.setStatusBarColor(this, -1)
         BarUtils.setStatusBarLightMode(this, adjustable)
-        BarUtils.addMarginTopEqualStatusBarHeight(findViewById<ProgressWebView>(ViewIds.webView))
-        BarUtils.addMarginTopEqualStatusBarHeight(findViewById<AppCompatImageView>(ViewIds.webBackButton))
+        BarUtils.addMarginTopEqualStatusBarHeight(findViewById<ProgressWebView>(R.id.webView))
+        BarUtils.addMarginTopEqualStatusBarHeight(findViewById<AppCompatImageView>(R.id.webBackButton))
 
         pageUrl = intent.extras?.getString("intent_url_address")
         // These extras are force-unwrapped, so an intent that was not built by buildIntent, or
@@ -96,7 +95,7 @@ class CommonWebView : BaseAct() {
         configureWebView()
         LogUtils.d("H5请求的地址:$pageUrl")
 
-        findViewById<ProgressWebView>(ViewIds.webView).loadUrl(pageUrl)
+        findViewById<ProgressWebView>(R.id.webView).loadUrl(pageUrl)
 
     }
 
@@ -112,9 +111,9 @@ class CommonWebView : BaseAct() {
         // activity when there is nowhere to go back to. Other keys get their usual handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event?.action == KeyEvent.ACTION_DOWN) {
             if ((keyCode == KeyEvent.KEYCODE_BACK)
-                && findViewById<ProgressWebView>(ViewIds.webView).canGoBack()
+                && findViewById<ProgressWebView>(R.id.webView).canGoBack()
             ) {
-                findViewById<ProgressWebView>(ViewIds.webView).goBack()
+                findViewById<ProgressWebView>(R.id.webView).goBack()
                 return true
             }
             finish()
@@ -131,10 +130,10 @@ class CommonWebView : BaseAct() {
         cookieManager.removeAllCookie()
         CookieSyncManager.getInstance().sync()
 
-        findViewById<ProgressWebView>(ViewIds.webView).webChromeClient = null
-        findViewById<ProgressWebView>(ViewIds.webView).webViewClient = null
-        findViewById<ProgressWebView>(ViewIds.webView).settings.javaScriptEnabled = false
-        findViewById<ProgressWebView>(ViewIds.webView).clearCache(true)
+        findViewById<ProgressWebView>(R.id.webView).webChromeClient = null
+        findViewById<ProgressWebView>(R.id.webView).webViewClient = null
+        findViewById<ProgressWebView>(R.id.webView).settings.javaScriptEnabled = false
+        findViewById<ProgressWebView>(R.id.webView).clearCache(true)
     }
 
     /**
@@ -143,7 +142,7 @@ class CommonWebView : BaseAct() {
     private fun configureWebView() {
 
         //设置WebView属性，能够执行Javascript脚本
-        findViewById<ProgressWebView>(ViewIds.webView).settings.apply {
+        findViewById<ProgressWebView>(R.id.webView).settings.apply {
             javaScriptEnabled = true
             useWideViewPort = true //将图片调整到适合webView的大小
             loadWithOverviewMode = true // 缩放至屏幕的大小
@@ -160,7 +159,7 @@ class CommonWebView : BaseAct() {
             defaultTextEncodingName = "utf-8" //设置编码格式
         }
 
-        findViewById<ProgressWebView>(ViewIds.webView).webViewClient = object : WebViewClient() {
+        findViewById<ProgressWebView>(R.id.webView).webViewClient = object : WebViewClient() {
             override fun onReceivedSslError(
                 view: WebView?,
                 handler: SslErrorHandler?,

@@ -8,7 +8,6 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import app.integration.MapNavigator
-import app.styleable.ViewIds
 import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.response.MyServiceResponse
 import com.valbenor.base.BaseAct
@@ -59,10 +58,10 @@ class MapNavigationActivity : BaseAct() {
     }
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.backButton).setDebouncedClickListener {
+        findViewById<ImageView>(R.id.backButton).setDebouncedClickListener {
             finish()
         }
-        findViewById<TextView>(ViewIds.navigateButton).setDebouncedClickListener {
+        findViewById<TextView>(R.id.navigateButton).setDebouncedClickListener {
             if (addressText.isEmpty()) {
                 ToastUtils.showShort("地址错误")
                 return@setDebouncedClickListener
@@ -72,24 +71,24 @@ class MapNavigationActivity : BaseAct() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        findViewById<MapView>(ViewIds.mapView).onCreate(savedInstanceState)
-        findViewById<TextView>(ViewIds.titleText).text = "查看地址"
+        findViewById<MapView>(R.id.mapView).onCreate(savedInstanceState)
+        findViewById<TextView>(R.id.titleText).text = "查看地址"
 
         // This is a hard cast, so a missing extra throws here and the null check on the next line
         // never catches it.
         serviceData = intent.getSerializableExtra("service_data") as MyServiceResponse
         serviceData?.let {
-            findViewById<TextView>(ViewIds.deptNameText).text = it.deptName
+            findViewById<TextView>(R.id.deptNameText).text = it.deptName
             // For task type "078" the remark is shown and addressText stays empty. The navigate
             // button then only shows an error toast, but geocoding still uses the remark text
             // shown.
             if (it.tasktypeCode == "078") {
-                findViewById<TextView>(ViewIds.addressTextView).text = it.remark
+                findViewById<TextView>(R.id.addressTextView).text = it.remark
             } else {
                 // The address is built by plain concatenation with no separators, and a null part
                 // becomes "null" in the text.
                 addressText = "${it.province}${it.city}${it.area}${it.address}"
-                findViewById<TextView>(ViewIds.addressTextView).text = addressText
+                findViewById<TextView>(R.id.addressTextView).text = addressText
             }
         }
         requestLocationPermission()
@@ -104,7 +103,7 @@ class MapNavigationActivity : BaseAct() {
         // running until a success arrives.
         if (location != null && location.errorCode == 0) {
             currentLatLng = LatLng(location.latitude, location.longitude)
-            findViewById<MapView>(ViewIds.mapView).let { mapView ->
+            findViewById<MapView>(R.id.mapView).let { mapView ->
                 mapView.map.moveCamera(
                     CameraUpdateFactory.changeLatLng(
                         LatLng(
@@ -126,7 +125,7 @@ class MapNavigationActivity : BaseAct() {
         super.onDestroy()
         // The MapView follows the activity lifecycle by hand: onCreate, onResume, onPause,
         // onSaveInstanceState and onDestroy. Skipping any of these leaks or freezes the map.
-        findViewById<MapView>(ViewIds.mapView).onDestroy()
+        findViewById<MapView>(R.id.mapView).onDestroy()
         // Location may still be running when the screen goes (no good fix yet), so it is stopped
         // and its client released.
         locationClient.onDestroy()
@@ -134,30 +133,30 @@ class MapNavigationActivity : BaseAct() {
 
     override fun onResume() {
         super.onResume()
-        findViewById<MapView>(ViewIds.mapView).onResume()
+        findViewById<MapView>(R.id.mapView).onResume()
     }
 
     override fun onPause() {
         super.onPause()
-        findViewById<MapView>(ViewIds.mapView).onPause()
+        findViewById<MapView>(R.id.mapView).onPause()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        findViewById<MapView>(ViewIds.mapView).onSaveInstanceState(outState)
+        findViewById<MapView>(R.id.mapView).onSaveInstanceState(outState)
     }
 
     private fun locateServiceAddress() {
         MapNavigator.geocode(
             this,
             serviceData?.city,
-            findViewById<TextView>(ViewIds.addressTextView).text.toString()
+            findViewById<TextView>(R.id.addressTextView).text.toString()
         ) { latLng ->
             val center = LatLng(latLng.latitude, latLng.longitude)
             // currentLatLng was set just before this call, so the bounds cover both the user and
             // the service point, whichever of them lies further south or west.
             val bounds = LatLngBounds.builder().include(currentLatLng).include(center).build()
-            findViewById<MapView>(ViewIds.mapView).let { mapView ->
+            findViewById<MapView>(R.id.mapView).let { mapView ->
                 mapView.map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 150))
                 mapView.map.addMarker(
                     MarkerOptions()
@@ -183,7 +182,7 @@ class MapNavigationActivity : BaseAct() {
             val decimalFormat = DecimalFormat("#.##")
             // The distance is in metres, and it is divided by 1000 and shown with at most two
             // decimals. For example, 12345.6 m is shown as "12.35km".
-            findViewById<TextView>(ViewIds.distanceText).text = decimalFormat.format(distance / 1000) + "km"
+            findViewById<TextView>(R.id.distanceText).text = decimalFormat.format(distance / 1000) + "km"
         }
 
     }
@@ -196,7 +195,7 @@ class MapNavigationActivity : BaseAct() {
         // This replaces the option set in the lazy initializer, so high-accuracy mode is dropped
         // and mock locations are disabled.
         locationClient.setLocationOption(locationOption)
-        findViewById<MapView>(ViewIds.mapView).let { mapView ->
+        findViewById<MapView>(R.id.mapView).let { mapView ->
             mapView.map.isMyLocationEnabled = true
             mapView.map.mapType = AMap.MAP_TYPE_NORMAL
             mapView.map.uiSettings.isMyLocationButtonEnabled = true

@@ -21,7 +21,6 @@ import es.voghdev.pdfviewpager.library.RemotePDFViewPager
 import es.voghdev.pdfviewpager.library.adapter.PDFPagerAdapter
 import app.ui.setDebouncedClickListener
 import app.integration.SupportChatHelper
-import app.styleable.ViewIds
 import xyz.doikki.videoplayer.player.VideoView
 
 /**
@@ -64,8 +63,8 @@ class MemberTestCaseActivity : BaseAct(), CacheManager.PdfListener {
     override fun getLayoutId(): Int = R.layout.activity_member_test_case
 
     override fun initViews() {
-        findViewById<AppCompatImageView>(ViewIds.ivBack).setDebouncedClickListener { finish() }
-        findViewById<TextView>(ViewIds.tvService).setDebouncedClickListener { SupportChatHelper.instance.loginSupportUser(this) }
+        findViewById<AppCompatImageView>(R.id.ivBack).setDebouncedClickListener { finish() }
+        findViewById<TextView>(R.id.tvService).setDebouncedClickListener { SupportChatHelper.instance.loginSupportUser(this) }
     }
 
     override fun initData(savedInstanceState: Bundle?) {
@@ -110,29 +109,29 @@ class MemberTestCaseActivity : BaseAct(), CacheManager.PdfListener {
     override fun onBackPressed() {
         // The player consumes back first (for example to leave fullscreen); the activity only
         // closes when it does not.
-        if (findViewById<VideoView>(ViewIds.videoView).onBackPressed()) return
+        if (findViewById<VideoView>(R.id.videoView).onBackPressed()) return
 
         super.onBackPressed()
     }
 
     override fun onPause() {
         super.onPause()
-        findViewById<VideoView>(ViewIds.videoView).pause()
+        findViewById<VideoView>(R.id.videoView).pause()
     }
 
     override fun onResume() {
         super.onResume()
-        findViewById<VideoView>(ViewIds.videoView).resume()
+        findViewById<VideoView>(R.id.videoView).resume()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        findViewById<VideoView>(ViewIds.videoView).release()
+        findViewById<VideoView>(R.id.videoView).release()
     }
 
     private fun playVideo(ulr: String, preview: String) {
-        findViewById<VideoView>(ViewIds.videoView).setUrl(ulr)
-        findViewById<VideoView>(ViewIds.videoView).start()
+        findViewById<VideoView>(R.id.videoView).setUrl(ulr)
+        findViewById<VideoView>(R.id.videoView).start()
     }
 
     private fun createPageLayouts(results: List<TaskResultItem>) {
@@ -145,18 +144,18 @@ class MemberTestCaseActivity : BaseAct(), CacheManager.PdfListener {
     }
 
     private fun setupTabs(results: List<TaskResultItem>) {
-        findViewById<NoScrollViewPager>(ViewIds.viewPager).adapter = TabViewPageApt(layouts)
+        findViewById<NoScrollViewPager>(R.id.viewPager).adapter = TabViewPageApt(layouts)
 
         for (result in results) {
-            findViewById<TabLayout>(ViewIds.tabLayout).addTab(findViewById<TabLayout>(ViewIds.tabLayout).newTab())
+            findViewById<TabLayout>(R.id.tabLayout).addTab(findViewById<TabLayout>(R.id.tabLayout).newTab())
         }
         // setupWithViewPager rebuilds the tabs from the pager adapter, so the tabs added above may
         // be replaced.
-        findViewById<TabLayout>(ViewIds.tabLayout).setupWithViewPager(findViewById<NoScrollViewPager>(ViewIds.viewPager))
+        findViewById<TabLayout>(R.id.tabLayout).setupWithViewPager(findViewById<NoScrollViewPager>(R.id.viewPager))
 
-        findViewById<NoScrollViewPager>(ViewIds.viewPager).setScroll(false)
+        findViewById<NoScrollViewPager>(R.id.viewPager).setScroll(false)
 
-        findViewById<TabLayout>(ViewIds.tabLayout).addOnTabSelectedListener(object :
+        findViewById<TabLayout>(R.id.tabLayout).addOnTabSelectedListener(object :
             TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 tab?.customView?.isSelected = true
@@ -177,7 +176,7 @@ class MemberTestCaseActivity : BaseAct(), CacheManager.PdfListener {
         // The range is inclusive, so i reaches results.size; getTabAt returns null there, but
         // results[i] is read first.
         for (i in 0..results.size) {
-            findViewById<TabLayout>(ViewIds.tabLayout).getTabAt(i)?.text = results[i].resultName
+            findViewById<TabLayout>(R.id.tabLayout).getTabAt(i)?.text = results[i].resultName
         }
     }
 

@@ -32,7 +32,6 @@ import util.loadImage
 import java.io.File
 import kotlinx.coroutines.launch
 import okhttp3.ResponseBody
-import app.styleable.ViewIds
 
 /**
  * Shows a horizontal row of report items; choosing one downloads its PDF into app storage and
@@ -94,17 +93,17 @@ class MemberTestReportActivity : BaseAct(), CacheManager.PdfListener {
     override fun getLayoutId(): Int = R.layout.activity_test_report
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivReportBack).setDebouncedClickListener { finish() }
+        findViewById<ImageView>(R.id.ivReportBack).setDebouncedClickListener { finish() }
 
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        findViewById<TextView>(ViewIds.tvTitle).text = "检测报告"
+        findViewById<TextView>(R.id.tvTitle).text = "检测报告"
 
         val layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = RecyclerView.HORIZONTAL
-        findViewById<RecyclerView>(ViewIds.rvReport).layoutManager = layoutManager
-        findViewById<RecyclerView>(ViewIds.rvReport).adapter = itemReportAdapter
+        findViewById<RecyclerView>(R.id.rvReport).layoutManager = layoutManager
+        findViewById<RecyclerView>(R.id.rvReport).adapter = itemReportAdapter
 
         intent.getStringExtra(TASK_RESULTS)?.let { datas ->
             taskResults =
@@ -184,10 +183,10 @@ class MemberTestReportActivity : BaseAct(), CacheManager.PdfListener {
     private var reportPath: String = ""
 
     private fun showPdfView() {
-        findViewById<LinearLayout>(ViewIds.llPdf).removeAllViewsInLayout()
+        findViewById<LinearLayout>(R.id.llPdf).removeAllViewsInLayout()
         // -1 and -1 make the viewer fill llPdf in both directions; the old viewer is removed
         // first.
-        findViewById<LinearLayout>(ViewIds.llPdf).addView(pdfViewPager, -1, -1)
+        findViewById<LinearLayout>(R.id.llPdf).addView(pdfViewPager, -1, -1)
     }
 
 }

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
-import app.styleable.ViewIds
 
 import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.pdf.ShowPdfActivity
@@ -251,7 +250,7 @@ class MyHistoryActivity : BaseAct() {
     private fun onAppointmentsLoaded(result: Result<List<MySamplingTaskReponse>>) {
         // The refresh layout gets t called on success and on failure alike, before the result is
         // inspected.
-        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
         if (result.isSuccess) {
             (result.getOrNull() as MutableList<MySamplingTaskReponse>).let {
                 if (appointmentPage == 1) appointmentAdapter.setList(it) else appointmentAdapter.addData(it)
@@ -267,7 +266,7 @@ class MyHistoryActivity : BaseAct() {
         index: Int,
         result: Result<List<MyReportAndCassResponse>>
     ) {
-        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
         if (result.isSuccess) {
             (result.getOrNull() as MutableList<MyReportAndCassResponse>).let {
                 // Page 1 goes through W and later pages go through d. An index other than 1 or 2
@@ -304,7 +303,7 @@ class MyHistoryActivity : BaseAct() {
      */
     private fun onRefresh(it: RefreshLayout) {
         // Pull-to-refresh reloads only the tab on screen, resetting that tab's counter to 1 first.
-        when (findViewById<ViewPager>(ViewIds.viewPager).currentItem) {
+        when (findViewById<ViewPager>(R.id.viewPager).currentItem) {
             0 -> {
                 appointmentPage = 1
                 loadAppointments()
@@ -326,19 +325,19 @@ class MyHistoryActivity : BaseAct() {
      * 配置tab导航适配器
      */
     private fun initTabs() {
-        findViewById<ViewPager>(ViewIds.viewPager).apply {
+        findViewById<ViewPager>(R.id.viewPager).apply {
             // The page order here (appointments, reports, programmes) must match positions 0, 1
             // and 2 used in onTabSelected, onRefresh and initData.
             adapter = TabViewPageApt(listOf(appointmentList, reportList, programmeList))
         }
 
-        findViewById<TabLayout>(ViewIds.tabLayout).apply {
+        findViewById<TabLayout>(R.id.tabLayout).apply {
             addTab(newTab())
             addTab(newTab())
             addTab(newTab())
             // setupWithViewPager rebuilds the tabs from the pager, so titles are set afterwards by
             // position rather than on the three tabs added above.
-            setupWithViewPager(this@MyHistoryActivity.findViewById(ViewIds.viewPager))
+            setupWithViewPager(this@MyHistoryActivity.findViewById(R.id.viewPager))
             addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab?) {
                     tab?.customView?.isSelected = true
@@ -379,10 +378,10 @@ class MyHistoryActivity : BaseAct() {
     }
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener {
+        findViewById<ImageView>(R.id.ivBack).setDebouncedClickListener {
             finish()
         }
-        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).setOnRefreshListener {
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
             onRefresh(it)
         }
     }
@@ -392,26 +391,26 @@ class MyHistoryActivity : BaseAct() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        findViewById<TextView>(ViewIds.tvTitle).text = "我的历史"
+        findViewById<TextView>(R.id.tvTitle).text = "我的历史"
         initTabs()
         // The starting tab comes from the extra and defaults to 0. An index outside 0 to 2 selects
         // no tab here and starts no load.
         when (intent.getIntExtra(TAB_CURRENT_INDEX, 0)) {
             0 -> {
-                findViewById<ViewPager>(ViewIds.viewPager).currentItem = 0
+                findViewById<ViewPager>(R.id.viewPager).currentItem = 0
                 appointmentPage = 1
                 loadAppointments()
             }
 
             1 -> {
-                findViewById<ViewPager>(ViewIds.viewPager).currentItem = 1
+                findViewById<ViewPager>(R.id.viewPager).currentItem = 1
                 // Unlike tab 0, this branch does not reset the counter and uses the current
                 // reportPage, which is still 1 on a fresh start.
                 loadHistory(1, reportPage)
             }
 
             2 -> {
-                findViewById<ViewPager>(ViewIds.viewPager).currentItem = 2
+                findViewById<ViewPager>(R.id.viewPager).currentItem = 2
                 loadHistory(2, programmePage)
             }
         }

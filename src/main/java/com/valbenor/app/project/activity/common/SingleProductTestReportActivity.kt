@@ -21,7 +21,6 @@ import es.voghdev.pdfviewpager.library.adapter.PDFPagerAdapter
 import app.ui.setDebouncedClickListener
 import java.io.File
 import kotlinx.coroutines.launch
-import app.styleable.ViewIds
 
 /**
  * Shows the report of one single-product result: its PDF is downloaded into app storage and shown
@@ -52,13 +51,13 @@ class SingleProductTestReportActivity : BaseAct(), CacheManager.PdfListener {
     override fun getLayoutId(): Int = R.layout.activity_single_product_test_report
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener { finish() }
+        findViewById<ImageView>(R.id.ivBack).setDebouncedClickListener { finish() }
     }
 
     override fun initData(savedInstanceState: Bundle?) {
         val item = intent.getSerializableExtra(TASK_RESULT) as TaskResultItem?
         // The title is the report's name, else the result's name, else the generic one.
-        findViewById<TextView>(ViewIds.tvTitle).text =
+        findViewById<TextView>(R.id.tvTitle).text =
             if (!item?.reportName.isNullOrBlank()) item?.reportName
             else if (!item?.resultName.isNullOrBlank()) item?.resultName
             else "检测报告"
@@ -101,9 +100,9 @@ class SingleProductTestReportActivity : BaseAct(), CacheManager.PdfListener {
     }
 
     private fun showPdfView() {
-        findViewById<LinearLayout>(ViewIds.llPdf).removeAllViewsInLayout()
+        findViewById<LinearLayout>(R.id.llPdf).removeAllViewsInLayout()
         // -1 and -1 make the viewer fill llPdf in both directions.
-        findViewById<LinearLayout>(ViewIds.llPdf).addView(pdfViewPager, -1, -1)
+        findViewById<LinearLayout>(R.id.llPdf).addView(pdfViewPager, -1, -1)
     }
 
     companion object {

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
-import app.styleable.ViewIds
 import com.valbenor.app.project.R
 import com.valbenor.base.BaseAct
 import app.ui.setDebouncedClickListener
@@ -18,11 +17,11 @@ class UpgradeServiceActivity : BaseAct() {
     override fun getLayoutId() = R.layout.activity_upgrade_service
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener { finish() }
+        findViewById<ImageView>(R.id.ivBack).setDebouncedClickListener { finish() }
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        findViewById<TextView>(ViewIds.tvTitle).text = "升级服务"
+        findViewById<TextView>(R.id.tvTitle).text = "升级服务"
     }
 
     override fun initListener() {

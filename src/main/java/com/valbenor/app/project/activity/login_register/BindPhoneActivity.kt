@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 
 import integration.PhoneValidator
-import app.styleable.ViewIds
 import com.valbenor.app.project.R
 import com.valbenor.base.BaseAct
 import com.blankj.utilcode.util.ToastUtils
@@ -25,14 +24,14 @@ class BindPhoneActivity : BaseAct() {
     }
 
     override fun initViews() {
-        findViewById<TextView>(ViewIds.tvBack).setDebouncedClickListener {
+        findViewById<TextView>(R.id.tvBack).setDebouncedClickListener {
             finish()
         }
 
-        findViewById<TextView>(ViewIds.tvNext).setDebouncedClickListener {
+        findViewById<TextView>(R.id.tvNext).setDebouncedClickListener {
             // Spaces are removed anywhere in the number, not just trimmed at the ends, so "138
             // 0000 0000" becomes one run of digits before validation.
-            val phoneNumber = findViewById<AppCompatEditText>(ViewIds.etPhone).text.toString().trim().replace(" ","")
+            val phoneNumber = findViewById<AppCompatEditText>(R.id.etPhone).text.toString().trim().replace(" ","")
             if (phoneNumber.isEmpty()) {
                 ToastUtils.showShort("请输入手机号码")
                 return@setDebouncedClickListener
@@ -61,11 +60,11 @@ class BindPhoneActivity : BaseAct() {
 
         // The Next button stays clickable when the field is empty; the fade to half alpha is only
         // a visual cue, and the empty check above does the real blocking.
-        findViewById<AppCompatEditText>(ViewIds.etPhone).addAfterTextChangedListener {
+        findViewById<AppCompatEditText>(R.id.etPhone).addAfterTextChangedListener {
             if (it.isEmpty()) {
-                findViewById<TextView>(ViewIds.tvNext).alpha = 0.5f
+                findViewById<TextView>(R.id.tvNext).alpha = 0.5f
             } else {
-                findViewById<TextView>(ViewIds.tvNext).alpha = 1f
+                findViewById<TextView>(R.id.tvNext).alpha = 1f
             }
         }
     }

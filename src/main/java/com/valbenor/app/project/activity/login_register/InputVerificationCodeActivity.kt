@@ -29,7 +29,6 @@ import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.ActivityUtils
 
 import app.integration.UserManager
-import app.styleable.ViewIds
 import app.ui.UserTokenStore
 import manager.ActivityStackManager
 import app.ui.setDebouncedClickListener
@@ -70,7 +69,7 @@ class InputVerificationCodeActivity : BaseAct() {
         } else {
             // A failed attempt shows the error tip and clears the entered code, so the user has to
             // type it again.
-            propertyValuesHolderDown(findViewById<LinearLayout>(ViewIds.llErrorTip))
+            propertyValuesHolderDown(findViewById<LinearLayout>(R.id.llErrorTip))
             ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
@@ -102,7 +101,7 @@ class InputVerificationCodeActivity : BaseAct() {
             ActivityStackManager.getInstance().finishActivities(actions)
 
         } else {
-            propertyValuesHolderDown(findViewById<LinearLayout>(ViewIds.llErrorTip))
+            propertyValuesHolderDown(findViewById<LinearLayout>(R.id.llErrorTip))
             ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
@@ -123,7 +122,7 @@ class InputVerificationCodeActivity : BaseAct() {
 
         val type = intent.getStringExtra("login_type") ?: ""
         val mobileNumber = intent.getStringExtra("phone_code") ?: ""
-        val code = findViewById<PhoneCode>(ViewIds.llEdittexts).getPhoneCode()
+        val code = findViewById<PhoneCode>(R.id.llEdittexts).getPhoneCode()
         val request = LoginByCodeRequest(type, mobileNumber, code)
         // Each call registers a new observer on the LiveData the ViewModel returns, bound to this
         // activity's lifecycle.
@@ -136,7 +135,7 @@ class InputVerificationCodeActivity : BaseAct() {
     fun bindPhone() {
         val type = intent.getStringExtra("login_type") ?: ""
         val mobileNumber = intent.getStringExtra("phone_code") ?: ""
-        val code = findViewById<PhoneCode>(ViewIds.llEdittexts).getPhoneCode()
+        val code = findViewById<PhoneCode>(R.id.llEdittexts).getPhoneCode()
         val other_code = intent.getStringExtra("other_code") ?: ""
 
         val request = BindPhoneRequest(type, mobileNumber, code,other_code)
@@ -160,12 +159,12 @@ class InputVerificationCodeActivity : BaseAct() {
     }
 
     override fun initViews() {
-        findViewById<TextView>(ViewIds.tvBack).setDebouncedClickListener {
+        findViewById<TextView>(R.id.tvBack).setDebouncedClickListener {
             finish()
         }
 
-        findViewById<TextView>(ViewIds.tvConfirm).setDebouncedClickListener {
-            val code = findViewById<PhoneCode>(ViewIds.llEdittexts).getPhoneCode()
+        findViewById<TextView>(R.id.tvConfirm).setDebouncedClickListener {
+            val code = findViewById<PhoneCode>(R.id.llEdittexts).getPhoneCode()
             if (code.isNullOrEmpty()) {
                 ToastUtils.showShort("请输入短信验证码")
                 return@setDebouncedClickListener
@@ -185,20 +184,20 @@ class InputVerificationCodeActivity : BaseAct() {
 
         }
 
-        findViewById<LinearLayoutCompat>(ViewIds.llResend).setDebouncedClickListener {
+        findViewById<LinearLayoutCompat>(R.id.llResend).setDebouncedClickListener {
             requestSmsCode()
         }
 
-        findViewById<PhoneCode>(ViewIds.llEdittexts).setOnInputListener(object :
+        findViewById<PhoneCode>(R.id.llEdittexts).setOnInputListener(object :
             PhoneCode.OnInputListener {
             override fun onInputFinished(code: String?) {
             }
 
             override fun onInputChanged(code: String?) {
                 if (code.isNullOrEmpty()) {
-                    findViewById<TextView>(ViewIds.tvConfirm).alpha = 0.5f
+                    findViewById<TextView>(R.id.tvConfirm).alpha = 0.5f
                 } else {
-                    findViewById<TextView>(ViewIds.tvConfirm).alpha = 1f
+                    findViewById<TextView>(R.id.tvConfirm).alpha = 1f
                 }
             }
 
@@ -218,17 +217,17 @@ class InputVerificationCodeActivity : BaseAct() {
         // for the first code.
         requestSmsCode()
         otherCode = intent.getStringExtra("other_code") ?: ""
-        findViewById<TextView>(ViewIds.tvSendTip).setText(
+        findViewById<TextView>(R.id.tvSendTip).setText(
             "已发送6位验证码至" + "${intent.getStringExtra("phone_code")}"
         )
         // Defaults to 0 when absent, which keeps the button text from the layout.
         val jumpType = intent.getIntExtra("jump_type", 0)
         if (jumpType == 1) {
-            findViewById<TextView>(ViewIds.tvConfirm).setText(
+            findViewById<TextView>(R.id.tvConfirm).setText(
                 "确定"
             )
         } else if (jumpType == 2) {
-            findViewById<TextView>(ViewIds.tvConfirm).setText(
+            findViewById<TextView>(R.id.tvConfirm).setText(
                 "绑定手机号"
             )
         }
@@ -238,7 +237,7 @@ class InputVerificationCodeActivity : BaseAct() {
      * The view argument is animated, but visibility is always set on the error tip itself.
      */
     fun propertyValuesHolderDown(view: View?) {
-        findViewById<LinearLayout>(ViewIds.llErrorTip).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.llErrorTip).visibility = View.VISIBLE
         // All three properties dip to 0.9 and climb back to 1 over 2000 ms, giving a brief
         // shrink-and-fade pulse.
         val alphaHolder =
@@ -308,7 +307,7 @@ class InputVerificationCodeActivity : BaseAct() {
             override fun onAnimationEnd(animation: Animator) {
                 // The tip hides only when the animation ends, so a cancelled animation leaves it
                 // visible.
-                findViewById<LinearLayout>(ViewIds.llErrorTip).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.llErrorTip).visibility = View.GONE
 
             }
 
@@ -321,7 +320,7 @@ class InputVerificationCodeActivity : BaseAct() {
         })
 
         animator.start()
-        findViewById<PhoneCode>(ViewIds.llEdittexts).clearInput()
+        findViewById<PhoneCode>(R.id.llEdittexts).clearInput()
 
     }
 

@@ -20,7 +20,6 @@ import androidx.lifecycle.ViewModelProvider
 import integration.PhoneValidator
 import app.integration.ThirdPartyLogin
 import app.integration.UserManager
-import app.styleable.ViewIds
 import manager.ActivityStackManager
 import app.ui.UserTokenStore
 import app.ui.setDebouncedClickListener
@@ -58,14 +57,14 @@ class LoginOtherPhoneActivity  : BaseAct(){
 
     override fun initViews() {
         // 关闭当前页
-        findViewById<TextView>(ViewIds.tvClose).setDebouncedClickListener {
+        findViewById<TextView>(R.id.tvClose).setDebouncedClickListener {
             finish()
         }
 
-        findViewById<TextView>(ViewIds.tvGetCode).setDebouncedClickListener {
+        findViewById<TextView>(R.id.tvGetCode).setDebouncedClickListener {
             // Spaces are removed, not just trimmed, so "138 0013 8000" becomes "13800138000"
             // before validation. The same cleaned value is what gets passed on.
-            val phone = findViewById<AppCompatEditText>(ViewIds.etPhone).text.toString().trim().replace(" ", "")
+            val phone = findViewById<AppCompatEditText>(R.id.etPhone).text.toString().trim().replace(" ", "")
             if (phone.isEmpty()) {
                 ToastUtils.showShort("请输入手机号码")
                 return@setDebouncedClickListener
@@ -76,7 +75,7 @@ class LoginOtherPhoneActivity  : BaseAct(){
             }
             // Checks run in this order: empty, then format, then agreement. Only the first failure
             // is shown as a toast.
-            if (!findViewById<CheckBox>(ViewIds.cbAgreement).isChecked) {
+            if (!findViewById<CheckBox>(R.id.cbAgreement).isChecked) {
                 ToastUtils.showShort("请先勾选协议")
                 return@setDebouncedClickListener
             }
@@ -85,30 +84,30 @@ class LoginOtherPhoneActivity  : BaseAct(){
             startActivity(InputVerificationCodeActivity.newIntent(this@LoginOtherPhoneActivity, phone, "", "1", 1))
         }
 
-        findViewById<TextView>(ViewIds.tvWechatLogin).setDebouncedClickListener {
+        findViewById<TextView>(R.id.tvWechatLogin).setDebouncedClickListener {
             // The WeChat and Alipay buttons repeat the agreement check on their own. Removing it
             // here would let a third-party login start without consent.
-            if (!findViewById<CheckBox>(ViewIds.cbAgreement).isChecked) {
+            if (!findViewById<CheckBox>(R.id.cbAgreement).isChecked) {
                 ToastUtils.showShort("请先勾选协议")
                 return@setDebouncedClickListener
             }
             ThirdPartyLogin.loginWithWechat(this@LoginOtherPhoneActivity)
         }
 
-        findViewById<TextView>(ViewIds.tvAlipayLogin).setDebouncedClickListener {
-            if (!findViewById<CheckBox>(ViewIds.cbAgreement).isChecked) {
+        findViewById<TextView>(R.id.tvAlipayLogin).setDebouncedClickListener {
+            if (!findViewById<CheckBox>(R.id.cbAgreement).isChecked) {
                 ToastUtils.showShort("请先勾选协议")
                 return@setDebouncedClickListener
             }
             ThirdPartyLogin.loginWithAlipay(this@LoginOtherPhoneActivity)
         }
 
-        findViewById<AppCompatEditText>(ViewIds.etPhone).addAfterTextChangedListener {
+        findViewById<AppCompatEditText>(R.id.etPhone).addAfterTextChangedListener {
             // 输入为空时按钮半透明显示，否则正常显示
             if (it.isEmpty()) {
-                findViewById<TextView>(ViewIds.tvGetCode).alpha = 0.5f
+                findViewById<TextView>(R.id.tvGetCode).alpha = 0.5f
             } else {
-                findViewById<TextView>(ViewIds.tvGetCode).alpha = 1f
+                findViewById<TextView>(R.id.tvGetCode).alpha = 1f
             }
 
         }
@@ -322,7 +321,7 @@ class LoginOtherPhoneActivity  : BaseAct(){
         spannableStringBuilder.append(endingText)
 
         // 设置到 TextView
-        findViewById<TextView>(ViewIds.tvAgreement).apply {
+        findViewById<TextView>(R.id.tvAgreement).apply {
             this.text = spannableStringBuilder
             // Without LinkMovementMethod, the ClickableSpans render in colour but never receive
             // taps.

@@ -5,7 +5,7 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.LinearLayoutCompat
 
-import app.styleable.ViewIds
+import com.valbenor.app.project.R
 
 /**
  * Ticks once per second; the resend row stays disabled until onFinish re-enables it.
@@ -16,11 +16,11 @@ class ResendCountDownTimer(private val activity: InputVerificationCodeActivity, 
     override fun onTick(millisUntilFinished: Long) {
         // Integer division rounds down, so a tick at 59,990 ms shows "(59)".
         val secondsRemaining = (millisUntilFinished / 1000).toInt()
-        activity.findViewById<TextView>(ViewIds.tvCountdown).text="($secondsRemaining)"
-        activity.findViewById<LinearLayoutCompat>(ViewIds.llResend).isEnabled=false
+        activity.findViewById<TextView>(R.id.tvCountdown).text="($secondsRemaining)"
+        activity.findViewById<LinearLayoutCompat>(R.id.llResend).isEnabled=false
     }
 
     override fun onFinish() {
-        activity.findViewById<LinearLayoutCompat>(ViewIds.llResend).isEnabled=true
+        activity.findViewById<LinearLayoutCompat>(R.id.llResend).isEnabled=true
     }
 }

@@ -24,7 +24,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 import app.integration.UserManager
-import app.styleable.ViewIds
 import app.ui.setDebouncedClickListener
 
 import java.math.BigDecimal
@@ -77,7 +76,7 @@ class ConfirmFamilyMemberOrderActivity : BaseAct() {
     }
 
     override fun initViews() {
-        findViewById<TextView>(ViewIds.tvSubmit).setDebouncedClickListener {
+        findViewById<TextView>(R.id.tvSubmit).setDebouncedClickListener {
             UserManager.checkLogin(this) {
 
                 showLoading()
@@ -104,17 +103,17 @@ class ConfirmFamilyMemberOrderActivity : BaseAct() {
     }
 
     override fun initListener() {
-        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener {
+        findViewById<ImageView>(R.id.ivBack).setDebouncedClickListener {
             finish()
         }
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        findViewById<TextView>(ViewIds.tvTitle).text = ""
+        findViewById<TextView>(R.id.tvTitle).text = ""
         rightsOwnerResponses = GsonUtils.fromJson(
             intent.getStringExtra("rights_owner_response"), Array<RightsOwnerResponse>::class.java
         ).toList()
-        findViewById<RecyclerView>(ViewIds.rvRightOwners).adapter = rightOwnerAdapter
+        findViewById<RecyclerView>(R.id.rvRightOwners).adapter = rightOwnerAdapter
 
         if (rightsOwnerResponses.isNotEmpty()) {
             rightOwnerAdapter.setList(rightsOwnerResponses)
@@ -125,21 +124,21 @@ class ConfirmFamilyMemberOrderActivity : BaseAct() {
         }
 
         calcOrderPrice?.let {
-            findViewById<TextView>(ViewIds.tvTotalPrice).text = "¥${it.totalPrice ?: "0"}"
-            findViewById<TextView>(ViewIds.tvTotalHandsel).text = "¥${it.totalHandsel ?: "0"}"
-            findViewById<TextView>(ViewIds.tvHandsel).text = "${it.totalHandsel ?: "0"}"
-            findViewById<TextView>(ViewIds.tvPrice).text = "${it.totalPrice ?: "0"}"
+            findViewById<TextView>(R.id.tvTotalPrice).text = "¥${it.totalPrice ?: "0"}"
+            findViewById<TextView>(R.id.tvTotalHandsel).text = "¥${it.totalHandsel ?: "0"}"
+            findViewById<TextView>(R.id.tvHandsel).text = "${it.totalHandsel ?: "0"}"
+            findViewById<TextView>(R.id.tvPrice).text = "${it.totalPrice ?: "0"}"
         }
 
         val memberTypeStr = intent.getStringExtra("member_type")
         if (memberTypeStr == "JT") {
             memberType = "JT"
-            findViewById<TextView>(ViewIds.tvMemberType).text = "家庭会员"
-            findViewById<TextView>(ViewIds.tvMemberTypeDesc).text = ""
+            findViewById<TextView>(R.id.tvMemberType).text = "家庭会员"
+            findViewById<TextView>(R.id.tvMemberTypeDesc).text = ""
         } else if (memberTypeStr == "JY") {
             memberType = "JY"
-            findViewById<TextView>(ViewIds.tvMemberType).text = "精英会员"
-            findViewById<TextView>(ViewIds.tvMemberTypeDesc).text = ""
+            findViewById<TextView>(R.id.tvMemberType).text = "精英会员"
+            findViewById<TextView>(R.id.tvMemberTypeDesc).text = ""
         }
     }
 

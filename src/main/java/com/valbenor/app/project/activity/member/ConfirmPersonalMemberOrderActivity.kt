@@ -21,7 +21,6 @@ import com.valbenor.base.BaseAct
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ToastUtils
 import app.ui.setDebouncedClickListener
-import app.styleable.ViewIds
 import app.integration.UserManager
 
 class ConfirmPersonalMemberOrderActivity : BaseAct() {
@@ -36,7 +35,7 @@ class ConfirmPersonalMemberOrderActivity : BaseAct() {
     override fun getLayoutId() = R.layout.activity_confirm_personal_member_order
 
     override fun initViews() {
-        findViewById<TextView>(ViewIds.submitButton).setDebouncedClickListener {
+        findViewById<TextView>(R.id.submitButton).setDebouncedClickListener {
             if (rightsOwner == null) {
                 ToastUtils.showShort("请先添加一个享有人")
                 return@setDebouncedClickListener
@@ -56,30 +55,30 @@ class ConfirmPersonalMemberOrderActivity : BaseAct() {
                 }
             }
         }
-        findViewById<RelativeLayout>(ViewIds.addOwnerLayout).setDebouncedClickListener {
+        findViewById<RelativeLayout>(R.id.addOwnerLayout).setDebouncedClickListener {
             startActivityForResult(PersonalManagementActivity.createIntent(this, "", 1,1), 999)
         }
-        findViewById<RelativeLayout>(ViewIds.ownerLayout).setDebouncedClickListener {
+        findViewById<RelativeLayout>(R.id.ownerLayout).setDebouncedClickListener {
             startActivityForResult(PersonalManagementActivity.createIntent(this, "", 1,1), 999)
         }
     }
 
     override fun initListener() {
-        findViewById<ImageView>(ViewIds.backButton).setDebouncedClickListener {
+        findViewById<ImageView>(R.id.backButton).setDebouncedClickListener {
             finish()
         }
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        findViewById<TextView>(ViewIds.titleText).text = ""
+        findViewById<TextView>(R.id.titleText).text = ""
         productData = intent.getSerializableExtra("product_data") as HomeSingleProducResponse
         productData?.let {
-            findViewById<TextView>(ViewIds.handselText).text = it.handsel?:"0"
-            findViewById<TextView>(ViewIds.salePriceText).text = it.salePrice?:"0"
-            findViewById<TextView>(ViewIds.salePricePriceText).text = "¥${it.salePrice?:"0"}"
-            findViewById<TextView>(ViewIds.handselPriceText).text = "¥${it.handsel?:"0"}"
-            findViewById<TextView>(ViewIds.productNameText).text = if (it.productName==getString(R.string.svip)) getString(R.string.svip) else "${it.productName})"
-            findViewById<TextView>(ViewIds.productTypeText).text = if (it.productName==getString(R.string.svip)) getString(R.string.svip) else ""
+            findViewById<TextView>(R.id.handselText).text = it.handsel?:"0"
+            findViewById<TextView>(R.id.salePriceText).text = it.salePrice?:"0"
+            findViewById<TextView>(R.id.salePricePriceText).text = "¥${it.salePrice?:"0"}"
+            findViewById<TextView>(R.id.handselPriceText).text = "¥${it.handsel?:"0"}"
+            findViewById<TextView>(R.id.productNameText).text = if (it.productName==getString(R.string.svip)) getString(R.string.svip) else "${it.productName})"
+            findViewById<TextView>(R.id.productTypeText).text = if (it.productName==getString(R.string.svip)) getString(R.string.svip) else ""
         } ?: run {
             ToastUtils.showShort("")
             finish()
@@ -94,17 +93,17 @@ class ConfirmPersonalMemberOrderActivity : BaseAct() {
                 if (!personals.isNullOrEmpty()) {
                     GsonUtils.fromJson(personals, RightsOwnerResponse::class.java)?.let {
                         rightsOwner = it
-                        findViewById<RelativeLayout>(ViewIds.addOwnerLayout).visibility = View.GONE
-                        findViewById<RelativeLayout>(ViewIds.ownerLayout).visibility = View.VISIBLE
-                        findViewById<TextView>(ViewIds.ownerAvatarText).text = (it.name ?:"").substring(0,1)
-                        findViewById<TextView>(ViewIds.ownerNameText).text = it.name
-                        findViewById<TextView>(ViewIds.ownerPhoneText).text = it.phone
-                        findViewById<TextView>(ViewIds.ownerHandselText).text = "¥${productData?.handsel?:"0"}"
+                        findViewById<RelativeLayout>(R.id.addOwnerLayout).visibility = View.GONE
+                        findViewById<RelativeLayout>(R.id.ownerLayout).visibility = View.VISIBLE
+                        findViewById<TextView>(R.id.ownerAvatarText).text = (it.name ?:"").substring(0,1)
+                        findViewById<TextView>(R.id.ownerNameText).text = it.name
+                        findViewById<TextView>(R.id.ownerPhoneText).text = it.phone
+                        findViewById<TextView>(R.id.ownerHandselText).text = "¥${productData?.handsel?:"0"}"
                         when (productData?.productName) {
-                            getString(R.string.yinka) -> findViewById<AppCompatImageView>(ViewIds.cardImage).setBackgroundResource(R.drawable.icon_enterorder_slivercard)
-                            getString(R.string.jinka) -> findViewById<AppCompatImageView>(ViewIds.cardImage).setBackgroundResource(R.drawable.icon_enterorder_goldencard)
-                            getString(R.string.bojin) -> findViewById<AppCompatImageView>(ViewIds.cardImage).setBackgroundResource(R.drawable.icon_enterorder_baijincard)
-                            getString(R.string.svip) -> findViewById<AppCompatImageView>(ViewIds.cardImage).setBackgroundResource(R.drawable.icon_enterorder_svip)
+                            getString(R.string.yinka) -> findViewById<AppCompatImageView>(R.id.cardImage).setBackgroundResource(R.drawable.icon_enterorder_slivercard)
+                            getString(R.string.jinka) -> findViewById<AppCompatImageView>(R.id.cardImage).setBackgroundResource(R.drawable.icon_enterorder_goldencard)
+                            getString(R.string.bojin) -> findViewById<AppCompatImageView>(R.id.cardImage).setBackgroundResource(R.drawable.icon_enterorder_baijincard)
+                            getString(R.string.svip) -> findViewById<AppCompatImageView>(R.id.cardImage).setBackgroundResource(R.drawable.icon_enterorder_svip)
                         }
                     }
                 } else {

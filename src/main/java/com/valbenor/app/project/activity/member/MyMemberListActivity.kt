@@ -10,7 +10,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.integration.PhoneUtils
 import app.integration.SupportChatHelper
-import app.styleable.ViewIds
 import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.user.MyMemberListActivityViewModel
 import com.valbenor.app.project.bean.response.TeamMembersResponse
@@ -87,11 +86,11 @@ class MyMemberListActivity : BaseAct() {
     }
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener {
+        findViewById<ImageView>(R.id.ivBack).setDebouncedClickListener {
             finish()
         }
 
-        findViewById<TextView>(ViewIds.tvLogoutMember).setDebouncedClickListener {
+        findViewById<TextView>(R.id.tvLogoutMember).setDebouncedClickListener {
             //退出会籍
             MakeSureDialogFragment().apply {
                 setTitleText("退出会籍")
@@ -107,10 +106,10 @@ class MyMemberListActivity : BaseAct() {
     }
 
     override fun initData(bundle: Bundle?) {
-        findViewById<TextView>(ViewIds.tvTitle).text = "成员查看"
+        findViewById<TextView>(R.id.tvTitle).text = "成员查看"
         // The adapter is attached before observing, so the first delivered result already has a
         // list to fill.
-        findViewById<RecyclerView>(ViewIds.rvMembers).adapter = memeberAdapter
+        findViewById<RecyclerView>(R.id.rvMembers).adapter = memeberAdapter
 
         observeMembers()
     }

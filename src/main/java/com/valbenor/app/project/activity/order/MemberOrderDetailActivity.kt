@@ -24,7 +24,6 @@ import com.blankj.utilcode.util.BarUtils
 import app.ui.setDebouncedClickListener
 import app.integration.SupportChatHelper
 import app.integration.UserManager
-import app.styleable.ViewIds
 import java.text.SimpleDateFormat
 
 class MemberOrderDetailActivity : BaseAct() {
@@ -70,13 +69,13 @@ class MemberOrderDetailActivity : BaseAct() {
 
     override fun initViews() {
 
-        findViewById<AppCompatImageView>(ViewIds.ivClose).setDebouncedClickListener{
+        findViewById<AppCompatImageView>(R.id.ivClose).setDebouncedClickListener{
             finish()
         }
         // The action depends on the label that renderDetail wrote: "去支付" only for status 1,
         // otherwise it opens support chat.
-        findViewById<TextView>(ViewIds.tvRightButton).setDebouncedClickListener{
-            val txt= findViewById<TextView>(ViewIds.tvRightButton).text
+        findViewById<TextView>(R.id.tvRightButton).setDebouncedClickListener{
+            val txt= findViewById<TextView>(R.id.tvRightButton).text
             if(txt == "去支付"){
                 UserManager.checkLogin(this@MemberOrderDetailActivity) {
                     // The amount passed is totalHandsel as stored at the end of the last render.
@@ -86,8 +85,8 @@ class MemberOrderDetailActivity : BaseAct() {
                 SupportChatHelper.loginSupportUser(this@MemberOrderDetailActivity)
             }
         }
-        findViewById<TextView>(ViewIds.tvLeftButton).setDebouncedClickListener{
-            val txt= findViewById<TextView>(ViewIds.tvLeftButton).text
+        findViewById<TextView>(R.id.tvLeftButton).setDebouncedClickListener{
+            val txt= findViewById<TextView>(R.id.tvLeftButton).text
             // "取消订单" appears only for status 1; any other label returns to the main tab.
             if(txt == "取消订单"){
                 var dialog = MakeSureDialogFragment()
@@ -108,7 +107,7 @@ class MemberOrderDetailActivity : BaseAct() {
     override fun initData(savedInstanceState: Bundle?) {
         BarUtils.transparentStatusBar(this)
         BarUtils.setStatusBarLightMode(this, adjustable)
-        findViewById<RecyclerView>(ViewIds.rvRightsOwners).setAdapter(adapter)
+        findViewById<RecyclerView>(R.id.rvRightsOwners).setAdapter(adapter)
         // A missing extra falls back to "0", which is not empty, so only an empty string trips the
         // check in refreshDetail. A non-numeric id makes toLong throw when a request is built.
         orderId = intent.getStringExtra("order_id") ?: "0"
@@ -183,35 +182,35 @@ class MemberOrderDetailActivity : BaseAct() {
                     adapter.setList(orderRightsOwners as MutableList<OrderRightsOwnerBean>)
                 }
                 // Both panels are hidden first so a status outside 1 to 3 leaves neither visible.
-                findViewById<LinearLayout>(ViewIds.llUnpaid).setVisibility(View.GONE)
-                findViewById<LinearLayout>(ViewIds.llPaid).setVisibility(View.GONE)
+                findViewById<LinearLayout>(R.id.llUnpaid).setVisibility(View.GONE)
+                findViewById<LinearLayout>(R.id.llPaid).setVisibility(View.GONE)
                 if (status == 1) {
-                    findViewById<RelativeLayout>(ViewIds.rlOrderStatus).setBackgroundResource(R.drawable.bg_bill_notfinished)
-                    findViewById<LinearLayout>(ViewIds.llUnpaid).setVisibility(View.VISIBLE)
-                    findViewById<TextView>(ViewIds.tvLeftButton).setText("取消订单")
-                    findViewById<TextView>(ViewIds.tvRightButton).setText("去支付")
-                    findViewById<AppCompatImageView>(ViewIds.ivClose).setVisibility(View.VISIBLE)
+                    findViewById<RelativeLayout>(R.id.rlOrderStatus).setBackgroundResource(R.drawable.bg_bill_notfinished)
+                    findViewById<LinearLayout>(R.id.llUnpaid).setVisibility(View.VISIBLE)
+                    findViewById<TextView>(R.id.tvLeftButton).setText("取消订单")
+                    findViewById<TextView>(R.id.tvRightButton).setText("去支付")
+                    findViewById<AppCompatImageView>(R.id.ivClose).setVisibility(View.VISIBLE)
                     // The field is only updated near the end of this block, so this shows the
                     // previous response's deposit, or "0" on the first render.
-                    findViewById<TextView>(ViewIds.tvAmount).setText("¥" + totalHandsel)
-                    findViewById<TextView>(ViewIds.tvAmountLabel).setText("定金：")
+                    findViewById<TextView>(R.id.tvAmount).setText("¥" + totalHandsel)
+                    findViewById<TextView>(R.id.tvAmountLabel).setText("定金：")
                 } else if (status == 2) {
                     // A paid order is no longer cancelled when the pay countdown ends.
                     timer.cancel()
-                    findViewById<RelativeLayout>(ViewIds.rlOrderStatus).setBackgroundResource(R.drawable.bg_bill_finished)
-                    findViewById<LinearLayout>(ViewIds.llPaid).setVisibility(View.VISIBLE)
-                    findViewById<TextView>(ViewIds.tvLeftButton).setText("返回首页")
-                    findViewById<TextView>(ViewIds.tvRightButton).setText("联系管家")
-                    findViewById<TextView>(ViewIds.tvAmount).setText("¥" + totalHandsel)
-                    findViewById<TextView>(ViewIds.tvAmountLabel).setText("定金：")
+                    findViewById<RelativeLayout>(R.id.rlOrderStatus).setBackgroundResource(R.drawable.bg_bill_finished)
+                    findViewById<LinearLayout>(R.id.llPaid).setVisibility(View.VISIBLE)
+                    findViewById<TextView>(R.id.tvLeftButton).setText("返回首页")
+                    findViewById<TextView>(R.id.tvRightButton).setText("联系管家")
+                    findViewById<TextView>(R.id.tvAmount).setText("¥" + totalHandsel)
+                    findViewById<TextView>(R.id.tvAmountLabel).setText("定金：")
                 } else if (status == 3) {
                     timer.cancel()
-                    findViewById<RelativeLayout>(ViewIds.rlOrderStatus).setBackgroundResource(R.drawable.bg_bill_finished)
-                    findViewById<LinearLayout>(ViewIds.llPaid).setVisibility(View.VISIBLE)
-                    findViewById<TextView>(ViewIds.tvLeftButton).setText("返回首页")
-                    findViewById<TextView>(ViewIds.tvRightButton).setText("联系管家")
-                    findViewById<TextView>(ViewIds.tvAmount).setText("¥" + actualAmount)
-                    findViewById<TextView>(ViewIds.tvAmountLabel).setText("合计：")
+                    findViewById<RelativeLayout>(R.id.rlOrderStatus).setBackgroundResource(R.drawable.bg_bill_finished)
+                    findViewById<LinearLayout>(R.id.llPaid).setVisibility(View.VISIBLE)
+                    findViewById<TextView>(R.id.tvLeftButton).setText("返回首页")
+                    findViewById<TextView>(R.id.tvRightButton).setText("联系管家")
+                    findViewById<TextView>(R.id.tvAmount).setText("¥" + actualAmount)
+                    findViewById<TextView>(R.id.tvAmountLabel).setText("合计：")
                 }
 
                 if (status == 1) {
@@ -239,29 +238,29 @@ class MemberOrderDetailActivity : BaseAct() {
 
                 //会员类型
                 if (teamType == "JT"){
-                    findViewById<TextView>(ViewIds.tvTeamType).setText("家庭会员")
-                    findViewById<TextView>(ViewIds.tvTeamTypeName).setText("家庭会员")
+                    findViewById<TextView>(R.id.tvTeamType).setText("家庭会员")
+                    findViewById<TextView>(R.id.tvTeamTypeName).setText("家庭会员")
                 }else if (teamType == "JY"){
-                    findViewById<TextView>(ViewIds.tvTeamType).setText("精英会员")
-                    findViewById<TextView>(ViewIds.tvTeamTypeName).setText("精英会员")
+                    findViewById<TextView>(R.id.tvTeamType).setText("精英会员")
+                    findViewById<TextView>(R.id.tvTeamTypeName).setText("精英会员")
                 }else if (teamType == "GR"){
-                    findViewById<TextView>(ViewIds.tvTeamType).setText("个人会员")
-                    findViewById<TextView>(ViewIds.tvTeamTypeName).setText("个人会员")
+                    findViewById<TextView>(R.id.tvTeamType).setText("个人会员")
+                    findViewById<TextView>(R.id.tvTeamTypeName).setText("个人会员")
                 }
                 else if(teamType == this@MemberOrderDetailActivity.resources.getString(R.string.svip)){
-                    findViewById<TextView>(ViewIds.tvTeamType).setText(this@MemberOrderDetailActivity.resources.getString(R.string.svip))
-                    findViewById<TextView>(ViewIds.tvTeamTypeName).setText(this@MemberOrderDetailActivity.resources.getString(R.string.svip))
+                    findViewById<TextView>(R.id.tvTeamType).setText(this@MemberOrderDetailActivity.resources.getString(R.string.svip))
+                    findViewById<TextView>(R.id.tvTeamTypeName).setText(this@MemberOrderDetailActivity.resources.getString(R.string.svip))
                 }
                 //会员费
-                findViewById<TextView>(ViewIds.tvMemberFee).setText("¥" + price)
+                findViewById<TextView>(R.id.tvMemberFee).setText("¥" + price)
                 //定金
                 this@MemberOrderDetailActivity.totalHandsel = totalHandsel.toString()
                 //订单编号
-                findViewById<TextView>(ViewIds.tvOrderNo).setText(orderNo)
+                findViewById<TextView>(R.id.tvOrderNo).setText(orderNo)
                 //订单创建时间
-                findViewById<TextView>(ViewIds.tvCreateTime).setText(createTime)
+                findViewById<TextView>(R.id.tvCreateTime).setText(createTime)
                 //订单最后一次更新时间
-                findViewById<TextView>(ViewIds.tvUpdateTime).setText(updateTime)
+                findViewById<TextView>(R.id.tvUpdateTime).setText(updateTime)
 
             }
         } else {

@@ -21,7 +21,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.google.android.material.tabs.TabLayout
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import app.styleable.ViewIds
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 /**
@@ -115,11 +114,11 @@ class OrderListActivity : BaseAct() {
     }
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener {
+        findViewById<ImageView>(R.id.ivBack).setDebouncedClickListener {
             finish()
         }
 
-        val smartRefreshLayout = findViewById<SmartRefreshLayout>(ViewIds.refreshLayout)
+        val smartRefreshLayout = findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         smartRefreshLayout.setOnRefreshListener { refreshLayout ->
             onRefreshOrders(refreshLayout)
         }
@@ -139,7 +138,7 @@ class OrderListActivity : BaseAct() {
      * selection event.
      */
     override fun initData(savedInstanceState: Bundle?) {
-        findViewById<TextView>(ViewIds.tvTitle).text = "我的订单"
+        findViewById<TextView>(R.id.tvTitle).text = "我的订单"
         setupTabs();
         loadOrders(
             arrayListOf("1")
@@ -171,7 +170,7 @@ class OrderListActivity : BaseAct() {
             // The success branch has already checked isSuccess, so this cast does not meet null; a
             // null data field still throws at the !! below.
             val response = result.getOrNull() as OrderListResponse
-            val smartRefreshLayout = findViewById<SmartRefreshLayout>(ViewIds.refreshLayout)
+            val smartRefreshLayout = findViewById<SmartRefreshLayout>(R.id.refreshLayout)
             // Page 1 replaces the whole list and ends a refresh; any other page appends and ends a
             // load-more.
             if (page == 1) {
@@ -190,7 +189,7 @@ class OrderListActivity : BaseAct() {
                 "2", "3" -> finishedPage = page - 1
                 "-1" -> cancelledPage = page - 1
             }
-            val smartRefreshLayout = findViewById<SmartRefreshLayout>(ViewIds.refreshLayout)
+            val smartRefreshLayout = findViewById<SmartRefreshLayout>(R.id.refreshLayout)
             if (page == 1) smartRefreshLayout.finishRefresh(false) else smartRefreshLayout.finishLoadMore(false)
             ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
@@ -212,11 +211,11 @@ class OrderListActivity : BaseAct() {
 
     override fun onResume() {
         super.onResume()
-        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).autoRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
     }
 
     private fun setupTabs() {
-        val viewPager: ViewPager = findViewById(ViewIds.viewPager)
+        val viewPager: ViewPager = findViewById(R.id.viewPager)
         // The page order here (wait-pay, finished, cancelled) must match the tab positions handled
         // in onTabSelected, onRefreshOrders and onLoadMoreOrders.
         viewPager.adapter = TabViewPageApt(
@@ -226,7 +225,7 @@ class OrderListActivity : BaseAct() {
                 cancelledRecycler
             )
         )
-        val tabLayout: TabLayout = findViewById(ViewIds.tabLayout)
+        val tabLayout: TabLayout = findViewById(R.id.tabLayout)
         tabLayout.addTab(tabLayout.newTab())
         tabLayout.addTab(tabLayout.newTab())
         tabLayout.addTab(tabLayout.newTab())
@@ -279,7 +278,7 @@ class OrderListActivity : BaseAct() {
      * from page 2.
      */
     private fun onRefreshOrders(refreshLayout: RefreshLayout) {
-        val viewPager: ViewPager = findViewById(ViewIds.viewPager)
+        val viewPager: ViewPager = findViewById(R.id.viewPager)
         when(viewPager.currentItem){
             0 -> {
                 waitPayPage = 1
@@ -312,7 +311,7 @@ class OrderListActivity : BaseAct() {
      * asks for page 3.
      */
     private fun onLoadMoreOrders(refreshLayout: RefreshLayout) {
-        val viewPager: ViewPager = findViewById(ViewIds.viewPager)
+        val viewPager: ViewPager = findViewById(R.id.viewPager)
         when(viewPager.currentItem){
             0 -> {
                 waitPayPage++

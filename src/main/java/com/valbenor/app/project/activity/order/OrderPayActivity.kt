@@ -24,7 +24,6 @@ import com.blankj.utilcode.util.BusUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
 import app.integration.PaymentHelper
-import app.styleable.ViewIds
 import manager.ActivityStackManager
 import app.ui.setDebouncedClickListener
 
@@ -58,7 +57,7 @@ class OrderPayActivity : BaseAct() {
     override fun getLayoutId(): Int = R.layout.activity_order_pay
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener {
+        findViewById<ImageView>(R.id.ivBack).setDebouncedClickListener {
             // Only jump type 4 asks for confirmation before leaving; every other type closes at
             // once.
             if (jumpType == 4) {
@@ -73,26 +72,26 @@ class OrderPayActivity : BaseAct() {
                 finish()
             }
         }
-        findViewById<RelativeLayout>(ViewIds.rlPayOptionOne).setDebouncedClickListener {
-            findViewById<CheckBox>(ViewIds.cbPayOptionOne).isChecked = true
-            findViewById<CheckBox>(ViewIds.cbPayOptionTwo).isChecked = false
+        findViewById<RelativeLayout>(R.id.rlPayOptionOne).setDebouncedClickListener {
+            findViewById<CheckBox>(R.id.cbPayOptionOne).isChecked = true
+            findViewById<CheckBox>(R.id.cbPayOptionTwo).isChecked = false
             this.payType = 1
         }
-        findViewById<RelativeLayout>(ViewIds.rlPayOptionTwo).setDebouncedClickListener {
-            findViewById<CheckBox>(ViewIds.cbPayOptionOne).isChecked = false
-            findViewById<CheckBox>(ViewIds.cbPayOptionTwo).isChecked = true
+        findViewById<RelativeLayout>(R.id.rlPayOptionTwo).setDebouncedClickListener {
+            findViewById<CheckBox>(R.id.cbPayOptionOne).isChecked = false
+            findViewById<CheckBox>(R.id.cbPayOptionTwo).isChecked = true
             this.payType = 2
         }
         // The channel code sent is inverted from the option index: option 1 sends "2", option 2
         // sends "1", matching the field comment above.
-        findViewById<TextView>(ViewIds.tvPay).setDebouncedClickListener {
+        findViewById<TextView>(R.id.tvPay).setDebouncedClickListener {
             when (payType) {
                 1 -> startPayment("2")
                 2 -> startPayment("1")
             }
         }
-        findViewById<TextView>(ViewIds.tvCalendarDate).setDebouncedClickListener {
-           ToastUtils.showShort(findViewById<com.valbenor.app.project.view.HorizontalLineCalendarView>(ViewIds.calendarView).getCurrentDate())
+        findViewById<TextView>(R.id.tvCalendarDate).setDebouncedClickListener {
+           ToastUtils.showShort(findViewById<com.valbenor.app.project.view.HorizontalLineCalendarView>(R.id.calendarView).getCurrentDate())
         }
     }
 
@@ -100,11 +99,11 @@ class OrderPayActivity : BaseAct() {
 
     override fun initData(savedInstanceState: Bundle?) {
         BusUtils.register(this)
-        findViewById<TextView>(ViewIds.tvTitle).text = "支付订单"
+        findViewById<TextView>(R.id.tvTitle).text = "支付订单"
         // Throws if the "orderId" extra is absent, so every caller must go through createIntent or
         // set it.
         orderId = intent.getStringExtra("orderId")!!
-        findViewById<TextView>(ViewIds.tvPayMoney).text =
+        findViewById<TextView>(R.id.tvPayMoney).text =
             "¥" + intent.getStringExtra("pay_money")
         LogUtils.d(intent.getStringExtra("samplingTaskId"))
     }

@@ -3,7 +3,7 @@ package com.valbenor.app.project.activity.order
 import android.os.CountDownTimer
 import android.widget.TextView
 import integration.TimeFormatter
-import app.styleable.ViewIds
+import com.valbenor.app.project.R
 
 class PayCountdownTimer(
     private val activity: MemberOrderDetailActivity,
@@ -14,7 +14,7 @@ class PayCountdownTimer(
         // 更新UI，显示剩余时间
         val timeText = TimeFormatter.formatSeconds(millisUntilFinished / 1000)
 
-        activity.findViewById<TextView>(ViewIds.tvCountdown).text = timeText
+        activity.findViewById<TextView>(R.id.tvCountdown).text = timeText
     }
 
     override fun onFinish() {

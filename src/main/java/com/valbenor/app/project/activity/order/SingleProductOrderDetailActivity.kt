@@ -24,7 +24,6 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import app.ui.setDebouncedClickListener
 import integration.TimeFormatter
 import app.integration.UserManager
-import app.styleable.ViewIds
 import java.text.SimpleDateFormat
 
 class SingleProductOrderDetailActivity : BaseAct() {
@@ -51,7 +50,7 @@ class SingleProductOrderDetailActivity : BaseAct() {
         // from the remainingMillis it just set, so the countdown keeps to the real deadline.
         return object : CountDownTimer(remainingMillis, 1000L) {
             override fun onTick(millisUntilFinished: Long) {
-                id<TextView>(ViewIds.tvCountdown).text = TimeFormatter.formatSeconds(millisUntilFinished / 1000)
+                id<TextView>(R.id.tvCountdown).text = TimeFormatter.formatSeconds(millisUntilFinished / 1000)
             }
 
             override fun onFinish() {
@@ -108,10 +107,10 @@ class SingleProductOrderDetailActivity : BaseAct() {
     }
 
     override fun initViews() {
-        id<AppCompatImageView>(ViewIds.ivBack).setDebouncedClickListener {
+        id<AppCompatImageView>(R.id.ivBack).setDebouncedClickListener {
             finish()
         }
-        id<TextView>(ViewIds.tvPay).setDebouncedClickListener {
+        id<TextView>(R.id.tvPay).setDebouncedClickListener {
             UserManager.checkLogin(this) {
                 this.startActivity(
                     OrderPayActivity.createIntent(this, orderId, payAmount, -1)
@@ -120,7 +119,7 @@ class SingleProductOrderDetailActivity : BaseAct() {
 
         }
 
-        id<TextView>(ViewIds.tvCancelOrder).setDebouncedClickListener {
+        id<TextView>(R.id.tvCancelOrder).setDebouncedClickListener {
             val sure = MakeSureDialogFragment()
             sure.titleText = "请确认是否需要取消订单"
             sure.onConfirm = {
@@ -134,7 +133,7 @@ class SingleProductOrderDetailActivity : BaseAct() {
         BarUtils.transparentStatusBar(this)
         BarUtils.setStatusBarLightMode(this, adjustable)
 
-        id<RecyclerView>(ViewIds.rvRightsOwners).adapter = rightsAdapter
+        id<RecyclerView>(R.id.rvRightsOwners).adapter = rightsAdapter
 
         // Polling starts before the first manual load, so the first tick may arrive before that
         // load's result.
@@ -210,11 +209,11 @@ class SingleProductOrderDetailActivity : BaseAct() {
                 val status = data.status
 
                 if (status == 1) {
-                    id<RelativeLayout>(ViewIds.rlOrderStatus).setBackgroundResource(R.drawable.bg_bill_notfinished)
+                    id<RelativeLayout>(R.id.rlOrderStatus).setBackgroundResource(R.drawable.bg_bill_notfinished)
 
-                    id<LinearLayout>(ViewIds.llBottomActions).visibility = View.VISIBLE
-                    id<LinearLayout>(ViewIds.llPendingPayment).visibility = View.VISIBLE
-                    id<TextView>(ViewIds.tvOrderStatus).visibility = View.GONE
+                    id<LinearLayout>(R.id.llBottomActions).visibility = View.VISIBLE
+                    id<LinearLayout>(R.id.llPendingPayment).visibility = View.VISIBLE
+                    id<TextView>(R.id.tvOrderStatus).visibility = View.GONE
                 } else if (status == 2 || status == 3) {
                     // Only a poll result stops polling; a manual load with status 2 or 3 leaves
                     // the poll running.
@@ -224,25 +223,25 @@ class SingleProductOrderDetailActivity : BaseAct() {
                     // A paid order is no longer cancelled when the pay countdown ends.
                     countdownTimer?.cancel()
 
-                    id<RelativeLayout>(ViewIds.rlOrderStatus).setBackgroundResource(R.drawable.bg_bill_finished)
+                    id<RelativeLayout>(R.id.rlOrderStatus).setBackgroundResource(R.drawable.bg_bill_finished)
 
-                    id<TextView>(ViewIds.tvOrderStatus).visibility = View.VISIBLE
-                    id<LinearLayout>(ViewIds.llBottomActions).visibility = View.GONE
-                    id<LinearLayout>(ViewIds.llPendingPayment).visibility = View.GONE
+                    id<TextView>(R.id.tvOrderStatus).visibility = View.VISIBLE
+                    id<LinearLayout>(R.id.llBottomActions).visibility = View.GONE
+                    id<LinearLayout>(R.id.llPendingPayment).visibility = View.GONE
 
                     if (status == 2) {// 待支付尾款
-                        id<TextView>(ViewIds.tvOrderStatus).text = "定金已完成！"
+                        id<TextView>(R.id.tvOrderStatus).text = "定金已完成！"
                         // With checkPlan 1 the bottom bar is shown again, hidden above, so the
                         // balance can be paid while cancel stays invisible but keeps its space.
                         if (data.checkPlan == 1)// 分开定金
                         {
-                            id<LinearLayout>(ViewIds.llBottomActions).visibility = View.VISIBLE
-                            id<TextView>(ViewIds.tvCancelOrder).visibility = View.INVISIBLE
-                            id<TextView>(ViewIds.tvPay).visibility = View.VISIBLE
-                            id<TextView>(ViewIds.tvPay).text = "支付尾款"
+                            id<LinearLayout>(R.id.llBottomActions).visibility = View.VISIBLE
+                            id<TextView>(R.id.tvCancelOrder).visibility = View.INVISIBLE
+                            id<TextView>(R.id.tvPay).visibility = View.VISIBLE
+                            id<TextView>(R.id.tvPay).text = "支付尾款"
                         }
                     } else if (status == 3) {
-                        id<TextView>(ViewIds.tvOrderStatus).text = "订单完成！"
+                        id<TextView>(R.id.tvOrderStatus).text = "订单完成！"
                     }
                 }
 
@@ -274,33 +273,33 @@ class SingleProductOrderDetailActivity : BaseAct() {
                     }
                 }
 
-                id<TextView>(ViewIds.tvOrderNo).text = data.orderNo
-                id<TextView>(ViewIds.tvCreateTime).text = data.createTime
+                id<TextView>(R.id.tvOrderNo).text = data.orderNo
+                id<TextView>(R.id.tvCreateTime).text = data.createTime
                 if (data.catalogCode == "TJ") {
                     // Status -1 is treated like unpaid and shows the amount still payable; every
                     // other status shows the amount actually paid.
                     if (status == 1 || status == -1) {
-                        id<TextView>(ViewIds.tvAmountLabel).text = "应付："
-                        id<TextView>(ViewIds.tvPrice).text = "¥${data.totalPrice}元"
-                        id<TextView>(ViewIds.tvAmount).text = "¥${data.totalHandsel}"
+                        id<TextView>(R.id.tvAmountLabel).text = "应付："
+                        id<TextView>(R.id.tvPrice).text = "¥${data.totalPrice}元"
+                        id<TextView>(R.id.tvAmount).text = "¥${data.totalHandsel}"
                     } else {
-                        id<TextView>(ViewIds.tvAmountLabel).text = "实付："
-                        id<TextView>(ViewIds.tvPrice).text = "¥${data.totalPrice}元"
-                        id<TextView>(ViewIds.tvAmount).text = "¥${data.actualAmount}"
+                        id<TextView>(R.id.tvAmountLabel).text = "实付："
+                        id<TextView>(R.id.tvPrice).text = "¥${data.totalPrice}元"
+                        id<TextView>(R.id.tvAmount).text = "¥${data.actualAmount}"
                     }
                 } else {
                     if (status == 1 || status == -1) {
-                        id<TextView>(ViewIds.tvAmountLabel).text = "应付："
-                        id<TextView>(ViewIds.tvPrice).text = "¥${data.price}元"
-                        id<TextView>(ViewIds.tvAmount).text = "¥${data.totalPrice}"
+                        id<TextView>(R.id.tvAmountLabel).text = "应付："
+                        id<TextView>(R.id.tvPrice).text = "¥${data.price}元"
+                        id<TextView>(R.id.tvAmount).text = "¥${data.totalPrice}"
                     } else {
-                        id<TextView>(ViewIds.tvAmountLabel).text = "实付："
-                        id<TextView>(ViewIds.tvPrice).text = "¥${data.price}元"
-                        id<TextView>(ViewIds.tvAmount).text = "¥${data.actualAmount}"
+                        id<TextView>(R.id.tvAmountLabel).text = "实付："
+                        id<TextView>(R.id.tvPrice).text = "¥${data.price}元"
+                        id<TextView>(R.id.tvAmount).text = "¥${data.actualAmount}"
                     }
                 }
 
-                id<TextView>(ViewIds.tvUpdateTime).text = data.updateTime
+                id<TextView>(R.id.tvUpdateTime).text = data.updateTime
                 // Balance orders pay finalPayment; all others pay totalPrice. A null value falls
                 // back to "0".
                 payAmount = if (status == 2 && data.checkPlan == 1) {
@@ -311,10 +310,10 @@ class SingleProductOrderDetailActivity : BaseAct() {
                 // Only the first product item is shown; a null or empty list leaves these fields
                 // unchanged.
                 data.productItems?.takeIf { it.isNotEmpty() }?.get(0)?.let {
-                    id<TextView>(ViewIds.tvProductName).text = it.productName
-                    id<TextView>(ViewIds.tvDeptName).text = it.deptName
-                    id<TextView>(ViewIds.tvRemark).text = it.remark
-                    id<TextView>(ViewIds.tvIntegral).text = "可获得平台" + it.integral + "积分"
+                    id<TextView>(R.id.tvProductName).text = it.productName
+                    id<TextView>(R.id.tvDeptName).text = it.deptName
+                    id<TextView>(R.id.tvRemark).text = it.remark
+                    id<TextView>(R.id.tvIntegral).text = "可获得平台" + it.integral + "积分"
                 }
             } else {
                 ToastUtils.showShort(it.exceptionOrNull()?.message)

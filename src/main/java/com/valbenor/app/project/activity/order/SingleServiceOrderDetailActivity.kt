@@ -14,7 +14,6 @@ import app.ui.setDebouncedClickListener
 import integration.TimeFormatter
 import app.integration.SupportChatHelper
 import app.integration.UserManager
-import app.styleable.ViewIds
 import com.valbenor.app.project.MainActivity
 import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.request.CancleTaskOrderRequest
@@ -65,11 +64,11 @@ class SingleServiceOrderDetailActivity : BaseAct() {
     }
 
     override fun initListener() {
-        findViewById<AppCompatImageView>(ViewIds.iv_finish).setDebouncedClickListener { finish() }
-        findViewById<TextView>(ViewIds.tv_submit).setDebouncedClickListener {
+        findViewById<AppCompatImageView>(R.id.iv_finish).setDebouncedClickListener { finish() }
+        findViewById<TextView>(R.id.tv_submit).setDebouncedClickListener {
             // The button's action is chosen by its current label, which handleDetailResult sets
             // from the order status; changing that text breaks this branch.
-            if (findViewById<TextView>(ViewIds.tv_submit).text == "去支付"){
+            if (findViewById<TextView>(R.id.tv_submit).text == "去支付"){
                 if (samplingDetail!=null&&samplingDetail?.orderDetail!=null){
                     UserManager.checkLogin(this) {
                         startActivity(
@@ -91,10 +90,10 @@ class SingleServiceOrderDetailActivity : BaseAct() {
                 SupportChatHelper.instance.loginSupportUser(this@SingleServiceOrderDetailActivity)
             }
         }
-        findViewById<TextView>(ViewIds.tv_cancel).setDebouncedClickListener {
+        findViewById<TextView>(R.id.tv_cancel).setDebouncedClickListener {
             // Same rule as the submit button: the label "取消订单" is only set for status 1, and any
             // other label returns to the main tab.
-            if (findViewById<TextView>(ViewIds.tv_cancel).text == "取消订单"){
+            if (findViewById<TextView>(R.id.tv_cancel).text == "取消订单"){
                 if (samplingDetail!=null&&samplingDetail?.orderDetail!=null){
                     val confirmDlg = MakeSureDialogFragment().apply {
                         setTitleText("请确认是否需要取消订单")
@@ -185,47 +184,47 @@ class SingleServiceOrderDetailActivity : BaseAct() {
                 // when orderDetail is non-null.
                 orderId = it.orderDetail?.id.toString()
                 //详情
-                findViewById<TextView>(ViewIds.tv_address).text =
+                findViewById<TextView>(R.id.tv_address).text =
                     it.rightsOwner1?.province + it.rightsOwner1?.city +
                             it.rightsOwner1?.area + it.rightsOwner1?.addr
-                findViewById<TextView>(ViewIds.tv_name).text = it.rightsOwner1?.name
-                findViewById<TextView>(ViewIds.tv_phone).text = it.rightsOwner1?.phone
-                findViewById<TextView>(ViewIds.tv_service_time).text =
+                findViewById<TextView>(R.id.tv_name).text = it.rightsOwner1?.name
+                findViewById<TextView>(R.id.tv_phone).text = it.rightsOwner1?.phone
+                findViewById<TextView>(R.id.tv_service_time).text =
                     "${it.taskStartTime1}～${TimeFormatter.format(it.taskEndTime1 ?: "")}"
 
-                findViewById<TextView>(ViewIds.tv_order_title).text = it.orderDetail?.orderTitle
-                findViewById<TextView>(ViewIds.tv_order_no).text = it.orderDetail?.orderNo ?: ""
-                findViewById<TextView>(ViewIds.tv_create_time).text = it.orderDetail?.createTime ?: ""
-                findViewById<TextView>(ViewIds.tv_total_price).text = "¥" + (it.orderDetail?.totalPrice ?: "0")
-                findViewById<TextView>(ViewIds.tv_pay_amount).text = "¥" + (it.orderDetail?.totalPrice ?: "0")
-                findViewById<TextView>(ViewIds.tv_update_time).text =
+                findViewById<TextView>(R.id.tv_order_title).text = it.orderDetail?.orderTitle
+                findViewById<TextView>(R.id.tv_order_no).text = it.orderDetail?.orderNo ?: ""
+                findViewById<TextView>(R.id.tv_create_time).text = it.orderDetail?.createTime ?: ""
+                findViewById<TextView>(R.id.tv_total_price).text = "¥" + (it.orderDetail?.totalPrice ?: "0")
+                findViewById<TextView>(R.id.tv_pay_amount).text = "¥" + (it.orderDetail?.totalPrice ?: "0")
+                findViewById<TextView>(R.id.tv_update_time).text =
                     it.orderDetail?.updateTime ?: ""
             }
             // Status 1 is unpaid, 2 and 3 show the finished layout, and -1 closes the screen; any
             // other value leaves the layout as it is.
             when (it?.orderDetail?.status) {
                 1 -> {
-                    findViewById<TextView>(ViewIds.tv_finished).visibility = View.GONE
-                    findViewById<RelativeLayout>(ViewIds.rl_order_status)
+                    findViewById<TextView>(R.id.tv_finished).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_order_status)
                         .setBackgroundResource(R.drawable.bg_bill_notfinished)
-                    findViewById<LinearLayout>(ViewIds.ll_unpaid).visibility = View.VISIBLE
-                    findViewById<AppCompatImageView>(ViewIds.iv_finish).visibility = View.VISIBLE
+                    findViewById<LinearLayout>(R.id.ll_unpaid).visibility = View.VISIBLE
+                    findViewById<AppCompatImageView>(R.id.iv_finish).visibility = View.VISIBLE
 
-                    findViewById<TextView>(ViewIds.tv_cancel).text = "取消订单"
-                    findViewById<TextView>(ViewIds.tv_submit).text = "去支付"
+                    findViewById<TextView>(R.id.tv_cancel).text = "取消订单"
+                    findViewById<TextView>(R.id.tv_submit).text = "去支付"
 
                 }
 
                 2, 3 -> {
                     // A paid order is no longer cancelled when the pay countdown ends.
                     orderTimer.cancel()
-                    findViewById<RelativeLayout>(ViewIds.rl_order_status)
+                    findViewById<RelativeLayout>(R.id.rl_order_status)
                         .setBackgroundResource(R.drawable.bg_bill_finished)
 
-                    findViewById<TextView>(ViewIds.tv_finished).visibility = View.VISIBLE
-                    findViewById<AppCompatImageView>(ViewIds.iv_finish).visibility = View.GONE
-                    findViewById<TextView>(ViewIds.tv_cancel).text = "返回服务"
-                    findViewById<TextView>(ViewIds.tv_submit).visibility = View.GONE
+                    findViewById<TextView>(R.id.tv_finished).visibility = View.VISIBLE
+                    findViewById<AppCompatImageView>(R.id.iv_finish).visibility = View.GONE
+                    findViewById<TextView>(R.id.tv_cancel).text = "返回服务"
+                    findViewById<TextView>(R.id.tv_submit).visibility = View.GONE
 
                 }
 
@@ -284,7 +283,7 @@ class SingleServiceOrderDetailActivity : BaseAct() {
     ) : CountDownTimer(millisUntilFinished, 1000) {
 
         override fun onTick(millisUntilFinished: Long) {
-            activity.findViewById<TextView>(ViewIds.tv_countdown).text =
+            activity.findViewById<TextView>(R.id.tv_countdown).text =
                 TimeFormatter.formatSeconds(millisUntilFinished / 1000)
         }
 

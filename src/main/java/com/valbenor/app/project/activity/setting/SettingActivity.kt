@@ -14,7 +14,6 @@ import androidx.lifecycle.ViewModelProvider
 import integration.IntegrationUtils
 import app.integration.SupportChatHelper
 import app.integration.UserManager
-import app.styleable.ViewIds
 import cn.jpush.android.api.JPushInterface
 import com.valbenor.app.project.MainActivity
 import com.valbenor.app.project.R
@@ -48,17 +47,17 @@ class SettingActivity : BaseAct() {
 
     override fun initViews() {
         // 个性化服务开关
-        findViewById<SwitchCompat>(ViewIds.personalizedSwitch)!!.setOnCheckedChangeListener { b, ch ->
+        findViewById<SwitchCompat>(R.id.personalizedSwitch)!!.setOnCheckedChangeListener { b, ch ->
             onPersonalizedSwitchChanged(b, ch)
         }
 
         // 返回箭头
-        findViewById<ImageView>(ViewIds.backButton)!!.setDebouncedClickListener {
+        findViewById<ImageView>(R.id.backButton)!!.setDebouncedClickListener {
             finish()
         }
 
         // 清除缓存
-        findViewById<RelativeLayout>(ViewIds.clearCacheItem)!!.setDebouncedClickListener {
+        findViewById<RelativeLayout>(R.id.clearCacheItem)!!.setDebouncedClickListener {
             ClearCacheDialog {
                 // Runs only when the dialog's confirm callback fires; dismissing the dialog leaves
                 // cached web data untouched.
@@ -66,12 +65,12 @@ class SettingActivity : BaseAct() {
                 ToastUtils.showShort("缓存已清除")
                 // The same TextView shows the version name on open and is reused here for the
                 // value read after clearing.
-                findViewById<TextView>(ViewIds.versionOrCacheText)!!.text = CacheDiskUtils.getInstance().cacheSize.toString()
+                findViewById<TextView>(R.id.versionOrCacheText)!!.text = CacheDiskUtils.getInstance().cacheSize.toString()
             }.show(supportFragmentManager, "ClearCacheDialog")
         }
 
         // 退出登录
-        findViewById<TextView>(ViewIds.logoutButton)!!.setDebouncedClickListener {
+        findViewById<TextView>(R.id.logoutButton)!!.setDebouncedClickListener {
             val dialog = MakeSureDialogFragment()
             dialog.setDesc("确认要退出登录吗?")
             // Logout starts only after confirmation; cancelling leaves the session untouched.
@@ -80,17 +79,17 @@ class SettingActivity : BaseAct() {
         }
 
         // 关于我们
-        findViewById<RelativeLayout>(ViewIds.aboutUsItem)!!.setDebouncedClickListener {
+        findViewById<RelativeLayout>(R.id.aboutUsItem)!!.setDebouncedClickListener {
             startActivity(AboutUsActivity.createIntent(this@SettingActivity))
         }
 
         // 当天日期点击
-        findViewById<TextView>(ViewIds.currentDateText)!!.setDebouncedClickListener {
-            ToastUtils.showShort(findViewById<HorizontalLineCalendarView>(ViewIds.calendar)!!.getCurrentDate())
+        findViewById<TextView>(R.id.currentDateText)!!.setDebouncedClickListener {
+            ToastUtils.showShort(findViewById<HorizontalLineCalendarView>(R.id.calendar)!!.getCurrentDate())
         }
 
         // 用户协议
-        findViewById<RelativeLayout>(ViewIds.userAgreementItem)!!.setDebouncedClickListener {
+        findViewById<RelativeLayout>(R.id.userAgreementItem)!!.setDebouncedClickListener {
             startActivity(
                 CommonWebView.buildIntent(
                     this@SettingActivity,
@@ -101,7 +100,7 @@ class SettingActivity : BaseAct() {
         }
 
         // 隐私政策
-        findViewById<RelativeLayout>(ViewIds.privacyPolicyItem)!!.setDebouncedClickListener {
+        findViewById<RelativeLayout>(R.id.privacyPolicyItem)!!.setDebouncedClickListener {
             startActivity(
                 CommonWebView.buildIntent(
                     this@SettingActivity,
@@ -112,7 +111,7 @@ class SettingActivity : BaseAct() {
         }
 
         // 日期选择
-        findViewById<HorizontalLineCalendarView>(ViewIds.calendar)!!.setOnDateSelected(
+        findViewById<HorizontalLineCalendarView>(R.id.calendar)!!.setOnDateSelected(
             object : OnDateSelectedListener {
                 override fun onDateSelected(date: String) {
                     ToastUtils.showShort(date)
@@ -123,8 +122,8 @@ class SettingActivity : BaseAct() {
     override fun initListener() {}
 
     override fun initData(savedInstanceState: Bundle?) {
-        findViewById<TextView>(ViewIds.titleText)!!.text = "系统设置"
-        findViewById<TextView>(ViewIds.versionOrCacheText)!!.text = IntegrationUtils.versionName(this)
+        findViewById<TextView>(R.id.titleText)!!.text = "系统设置"
+        findViewById<TextView>(R.id.versionOrCacheText)!!.text = IntegrationUtils.versionName(this)
     }
 
     /**
@@ -134,9 +133,9 @@ class SettingActivity : BaseAct() {
     override fun onResume() {
         super.onResume()
         if (UserManager.isLoggedIn()) {
-            findViewById<LinearLayout>(ViewIds.logoutContainer)!!.visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.logoutContainer)!!.visibility = View.VISIBLE
         } else {
-            findViewById<LinearLayout>(ViewIds.logoutContainer)!!.visibility = View.GONE
+            findViewById<LinearLayout>(R.id.logoutContainer)!!.visibility = View.GONE
         }
     }
 

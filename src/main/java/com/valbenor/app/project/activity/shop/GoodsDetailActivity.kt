@@ -8,7 +8,6 @@ import android.widget.TextView
 import com.valbenor.app.project.R
 import com.valbenor.base.BaseAct
 import app.ui.setDebouncedClickListener
-import app.styleable.ViewIds
 
 class GoodsDetailActivity: BaseAct() {
     companion object Launcher {
@@ -26,7 +25,7 @@ class GoodsDetailActivity: BaseAct() {
 
     override fun initViews() {
         // The back button only closes this screen and leaves the rest of the back stack as it is.
-        findViewById<ImageView>(ViewIds.backButton).setDebouncedClickListener {
+        findViewById<ImageView>(R.id.backButton).setDebouncedClickListener {
             finish()
         }
     }
@@ -36,6 +35,6 @@ class GoodsDetailActivity: BaseAct() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        findViewById<TextView>(ViewIds.titleText).text = "商品详情"
+        findViewById<TextView>(R.id.titleText).text = "商品详情"
     }
 }

@@ -27,7 +27,6 @@ import com.github.mikephil.charting.components.YAxis
 import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.formatter.ValueFormatter
 import app.ui.setDebouncedClickListener
-import app.styleable.ViewIds
 import app.integration.UserManager
 import kotlin.math.abs
 
@@ -72,18 +71,18 @@ class MyPointsActivity : BaseAct() {
 
     override fun initViews() {
         // 返回
-        findViewById<AppCompatImageView>(ViewIds.backButton).setDebouncedClickListener {
+        findViewById<AppCompatImageView>(R.id.backButton).setDebouncedClickListener {
             finish()
         }
         //跳转详情
-        findViewById<AppCompatImageView>(ViewIds.pointsDetailButton).setDebouncedClickListener {
+        findViewById<AppCompatImageView>(R.id.pointsDetailButton).setDebouncedClickListener {
             // The details screen opens only after the login check passes.
             UserManager.checkLogin(this) {
                startActivity(PointsDetailActivity.createIntent(this))
             }
 
         }
-        findViewById<TextView>(ViewIds.coinsExplanationText).setDebouncedClickListener {
+        findViewById<TextView>(R.id.coinsExplanationText).setDebouncedClickListener {
             CoinsExplaintionDilalog().show(supportFragmentManager,"CoinsExplaintionDilalog")
         }
     }
@@ -92,12 +91,12 @@ class MyPointsActivity : BaseAct() {
 
     }
     override fun initData(savedInstanceState: Bundle?) {
-        findViewById<RecyclerView>(ViewIds.pointsList).adapter = pointsAdapter
+        findViewById<RecyclerView>(R.id.pointsList).adapter = pointsAdapter
 
         // Speed falls back to 0 when there is no user, while the accelerated value can show
         // "null".
-        findViewById<TextView>(ViewIds.speedText).text = "${UserManager.getUserInfo()?.speed?:0}"
-        findViewById<TextView>(ViewIds.acceleratedText).text = "${UserManager.getUserInfo()?.accelerated}"
+        findViewById<TextView>(R.id.speedText).text = "${UserManager.getUserInfo()?.speed?:0}"
+        findViewById<TextView>(R.id.acceleratedText).text = "${UserManager.getUserInfo()?.accelerated}"
         observeChartData()
         loadPoints(1)
     }
@@ -107,9 +106,9 @@ class MyPointsActivity : BaseAct() {
         // Refreshed on every resume so the balance reflects a login or change made on another
         // screen.
         if (UserManager.isLoggedIn()) {
-            findViewById<TextView>(ViewIds.integralText).text = UserManager.getUserInfo()?.integral
+            findViewById<TextView>(R.id.integralText).text = UserManager.getUserInfo()?.integral
         } else {
-            findViewById<TextView>(ViewIds.integralText).text = "登录/注册"
+            findViewById<TextView>(R.id.integralText).text = "登录/注册"
         }
     }
 
@@ -164,7 +163,7 @@ class MyPointsActivity : BaseAct() {
 
         dataSet.axisDependency = YAxis.AxisDependency.LEFT
 
-        val chart = findViewById<LineChart>(ViewIds.pointsChart)
+        val chart = findViewById<LineChart>(R.id.pointsChart)
         chart.setBackgroundColor(ContextCompat.getColor(this, R.color.white))
         chart.xAxis.setDrawGridLines(false)
         chart.axisLeft.setDrawGridLines(true)

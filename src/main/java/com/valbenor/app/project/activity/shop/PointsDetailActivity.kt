@@ -20,7 +20,6 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import app.ui.setDebouncedClickListener
-import app.styleable.ViewIds
 
 class PointsDetailActivity : BaseAct(){
     companion object{
@@ -39,26 +38,26 @@ class PointsDetailActivity : BaseAct(){
     }
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener {
+        findViewById<ImageView>(R.id.ivBack).setDebouncedClickListener {
             finish()
         }
-        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).setOnLoadMoreListener {
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener {
             onLoadMore(it)
         }
-        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).setOnRefreshListener {
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
             onRefresh(it)
         }
-        findViewById<TextView>(ViewIds.tvBarRight).setDebouncedClickListener{
+        findViewById<TextView>(R.id.tvBarRight).setDebouncedClickListener{
             // 积分说明
             CoinsExplaintionDilalog().show(supportFragmentManager,"CoinsExplaintionDilalog")
         }
     }
     override fun initData(savedInstanceState: Bundle?) {
-        findViewById<TextView>(ViewIds.tvBarTitle).text = "积分明细"
-        findViewById<TextView>(ViewIds.tvBarRight).visibility = View.VISIBLE
-        findViewById<TextView>(ViewIds.tvBarRight).text = "积分说明"
+        findViewById<TextView>(R.id.tvBarTitle).text = "积分明细"
+        findViewById<TextView>(R.id.tvBarRight).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.tvBarRight).text = "积分说明"
 
-        findViewById<RecyclerView>(ViewIds.rvPoints).adapter = pointAdapter
+        findViewById<RecyclerView>(R.id.rvPoints).adapter = pointAdapter
 
         loadPage(currentPage)
     }
@@ -93,18 +92,18 @@ class PointsDetailActivity : BaseAct(){
                     // The success value must be an IntegralsListReponse, otherwise this cast
                     // throws.
                     val reponse = result.getOrNull() as IntegralsListReponse
-                    findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).finishRefresh()
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                     pointAdapter.setNewData(reponse.data)
                 }
                 else->{
                     val reponse = result.getOrNull() as IntegralsListReponse
-                    findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).finishLoadMore()
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                     pointAdapter.addData(reponse.data!!)
                 }
             }
         }else{
             if (page > 1) currentPage = page - 1
-            val refreshLayout = findViewById<SmartRefreshLayout>(ViewIds.refreshLayout)
+            val refreshLayout = findViewById<SmartRefreshLayout>(R.id.refreshLayout)
             if (page == 1) refreshLayout.finishRefresh(false) else refreshLayout.finishLoadMore(false)
             val msg = result.exceptionOrNull()?.message
             ToastUtils.showShort(msg)

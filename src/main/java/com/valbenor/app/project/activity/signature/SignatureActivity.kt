@@ -10,7 +10,6 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import app.styleable.ViewIds
 import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.user.UserInfoActivityViewModel
 import com.valbenor.app.project.view.SignatureView
@@ -57,22 +56,22 @@ class SignatureActivity : BaseAct(), SignatureView.SignListener{
 
     override fun onSignChanged(isStarted : Boolean) {
         if(isStarted){
-            findViewById<TextView>(ViewIds.tvSignHint).visibility = View.GONE
+            findViewById<TextView>(R.id.tvSignHint).visibility = View.GONE
         }
     }
 
     override fun initViews() {
-        findViewById<SignatureView>(ViewIds.signatureView).setOnSignListener(this)
-        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener {
+        findViewById<SignatureView>(R.id.signatureView).setOnSignListener(this)
+        findViewById<ImageView>(R.id.ivBack).setDebouncedClickListener {
             finish()
         }
-        findViewById<Button>(ViewIds.btnSubmit).setDebouncedClickListener {
+        findViewById<Button>(R.id.btnSubmit).setDebouncedClickListener {
             submitSignature()
         }
-        findViewById<Button>(ViewIds.btnClear).setDebouncedClickListener {
+        findViewById<Button>(R.id.btnClear).setDebouncedClickListener {
             // Clearing restores the hint, which onSignChanged hides again once drawing starts.
-            findViewById<SignatureView>(ViewIds.signatureView).clearSignature()
-            findViewById<TextView>(ViewIds.tvSignHint).visibility = View.VISIBLE
+            findViewById<SignatureView>(R.id.signatureView).clearSignature()
+            findViewById<TextView>(R.id.tvSignHint).visibility = View.VISIBLE
         }
     }
 
@@ -89,7 +88,7 @@ class SignatureActivity : BaseAct(), SignatureView.SignListener{
     }
 
     private fun saveSignatureImage(): String {
-        val bytes = ConvertUtils.bitmap2Bytes(findViewById<SignatureView>(ViewIds.signatureView).cacheBitmap)
+        val bytes = ConvertUtils.bitmap2Bytes(findViewById<SignatureView>(R.id.signatureView).cacheBitmap)
         // The file name is fixed, so each submission overwrites the previous signature image in
         // app-private storage.
         val path = PathUtils.join(filesDir.absolutePath, "sign_planting_survey.png")
@@ -100,7 +99,7 @@ class SignatureActivity : BaseAct(), SignatureView.SignListener{
     private fun submitSignature() {
         // Blocks upload when nothing was drawn on the pad, so a blank signature image is never
         // saved or sent.
-        if (!findViewById<SignatureView>(ViewIds.signatureView).touched) {
+        if (!findViewById<SignatureView>(R.id.signatureView).touched) {
             ToastUtils.showShort("请先签字")
             return
         }

@@ -10,7 +10,6 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
-import app.styleable.ViewIds
 import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.response.NeedSignServiceResponse
 import com.valbenor.base.BaseAct
@@ -58,7 +57,7 @@ class SignaturePdfActivity : BaseAct() {
     private fun onSignUploaded(result : Result<String>){
         if(result.isSuccess){
             ToastUtils.showShort("签字成功")
-            findViewById<TextView>(ViewIds.tvSign).visibility = View.GONE
+            findViewById<TextView>(R.id.tvSign).visibility = View.GONE
 
             // Success returns a new agreement location, which is reloaded so the signed version is
             // shown.
@@ -71,23 +70,23 @@ class SignaturePdfActivity : BaseAct() {
     override fun getLayoutId() = R.layout.activity_sinature_pdf
 
     override fun initViews() {
-        findViewById<TextView>(ViewIds.tvSign).setDebouncedClickListener {
+        findViewById<TextView>(R.id.tvSign).setDebouncedClickListener {
             resultLauncher.launch(SignatureActivity.createIntent(this@SignaturePdfActivity))
         }
 
-        findViewById<ImageView>(ViewIds.ivPdfBack).setDebouncedClickListener {
+        findViewById<ImageView>(R.id.ivPdfBack).setDebouncedClickListener {
            finish()
         }
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        findViewById<TextView>(ViewIds.tvTitle).text ="会员服务协议"
+        findViewById<TextView>(R.id.tvTitle).text ="会员服务协议"
         //判断有数据就隐藏签字按钮
         rightsOwnerBean.rightsOwnerSign?.let {
             // An existing non-empty signature hides the sign button so the agreement cannot be
             // signed twice.
             if(it.isNotEmpty()){
-                findViewById<TextView>(ViewIds.tvSign).visibility = View.GONE
+                findViewById<TextView>(R.id.tvSign).visibility = View.GONE
             }
         }
 
@@ -108,7 +107,7 @@ class SignaturePdfActivity : BaseAct() {
         // main thread, and a stream that cannot be opened ends like a failed load.
         lifecycleScope.launchWhenResumed {
             try {
-                findViewById<PDFView>(ViewIds.pdfView).fromStream(withContext(Dispatchers.IO) { URL(d).openStream() }).enableSwipe(true)
+                findViewById<PDFView>(R.id.pdfView).fromStream(withContext(Dispatchers.IO) { URL(d).openStream() }).enableSwipe(true)
                     .swipeHorizontal(false).enableDoubletap(true).defaultPage(0).enableAnnotationRendering(false).password(null).enableAntialiasing(true)
                     .spacing(0).autoSpacing(false).pageFitPolicy(FitPolicy.BOTH)
                     .fitEachPage(false).pageSnap(false).pageFling(false)

@@ -23,7 +23,6 @@ import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
 import app.ui.setDebouncedClickListener
-import app.styleable.ViewIds
 import app.integration.UserManager
 import com.google.gson.Gson
 
@@ -47,11 +46,11 @@ class ConfirmOrderActivity : BaseAct() {
 
     override fun getLayoutId(): Int = R.layout.activity_confirm_order
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener { finish() }
+        findViewById<ImageView>(R.id.ivBack).setDebouncedClickListener { finish() }
         // tjFlag is fixed when initViews runs, so it only reflects catalog "TJ" if product is
         // already set by then; both buttons below pass the same value.
         val tjFlag = if (product?.catalogCode == "TJ") 1 else 0
-        findViewById<RelativeLayout>(ViewIds.rlAddRightsOwner).setDebouncedClickListener {
+        findViewById<RelativeLayout>(R.id.rlAddRightsOwner).setDebouncedClickListener {
             startActivityForResult(
                 PersonalManagementActivity.createIntent(
                     this,
@@ -61,7 +60,7 @@ class ConfirmOrderActivity : BaseAct() {
                 ), 999
             )
         }
-        findViewById<TextView>(ViewIds.tvEditRightsOwner).setDebouncedClickListener {
+        findViewById<TextView>(R.id.tvEditRightsOwner).setDebouncedClickListener {
             startActivityForResult(
                 PersonalManagementActivity.createIntent(
                     this,
@@ -71,7 +70,7 @@ class ConfirmOrderActivity : BaseAct() {
                 ), 999
             )
         }
-        findViewById<TextView>(ViewIds.tvSubmit).setDebouncedClickListener {
+        findViewById<TextView>(R.id.tvSubmit).setDebouncedClickListener {
             // Submitting needs at least one rights owner in the adapter, so the price request
             // never goes out with an empty rightsowners list.
             if (holderAdapter.data.isEmpty()) {
@@ -106,32 +105,32 @@ class ConfirmOrderActivity : BaseAct() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        findViewById<TextView>(ViewIds.tvTitle).text = "确认订单"
-        findViewById<RecyclerView>(ViewIds.rvRightsOwner).adapter = holderAdapter
+        findViewById<TextView>(R.id.tvTitle).text = "确认订单"
+        findViewById<RecyclerView>(R.id.rvRightsOwner).adapter = holderAdapter
         // This cast throws if the "product_id" extra is missing or is not a
         // HomeSingleProducResponse, so the activity must be started through createIntent.
         product = intent.getSerializableExtra("product_id") as HomeSingleProducResponse
         product?.apply {
-            findViewById<TextView>(ViewIds.tvProductName).text = (productName)
-            findViewById<TextView>(ViewIds.tvDeptName).text = (deptName)
-            findViewById<TextView>(ViewIds.tvIntegral).text = ("可获得${integral}点积分")
+            findViewById<TextView>(R.id.tvProductName).text = (productName)
+            findViewById<TextView>(R.id.tvDeptName).text = (deptName)
+            findViewById<TextView>(R.id.tvIntegral).text = ("可获得${integral}点积分")
         }
 
         // The tip stays visible when the user has no team type or the team type is "PT", matching
         // the "PT" default in buildPriceRequest.
         if (UserManager.getUserInfo()?.teamType != null && UserManager.getUserInfo()?.teamType != "PT") {
-            findViewById<TextView>(ViewIds.tvTeamTypeTip).visibility = View.GONE
+            findViewById<TextView>(R.id.tvTeamTypeTip).visibility = View.GONE
         } else {
-            findViewById<TextView>(ViewIds.tvTeamTypeTip).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tvTeamTypeTip).visibility = View.VISIBLE
         }
         // This runs after the team-type check, so catalog "TJ" always hides the tip and relabels
         // the price as a deposit.
         if (product?.catalogCode == "TJ") {
-            findViewById<TextView>(ViewIds.tvTeamTypeTip).visibility = View.GONE
-            findViewById<RelativeLayout>(ViewIds.rlExtraSection).visibility = View.GONE
-            findViewById<View>(ViewIds.viewExtraLine).visibility = View.GONE
-            findViewById<TextView>(ViewIds.tvPriceLabel).text = "定金：￥"
-            findViewById<TextView>(ViewIds.tvTotalLabel).text = "定金："
+            findViewById<TextView>(R.id.tvTeamTypeTip).visibility = View.GONE
+            findViewById<RelativeLayout>(R.id.rlExtraSection).visibility = View.GONE
+            findViewById<View>(R.id.viewExtraLine).visibility = View.GONE
+            findViewById<TextView>(R.id.tvPriceLabel).text = "定金：￥"
+            findViewById<TextView>(R.id.tvTotalLabel).text = "定金："
         }
     }
 
@@ -170,9 +169,9 @@ class ConfirmOrderActivity : BaseAct() {
             // The views only switch to the list state here; an empty result leaves the add button
             // showing.
             if (rightsOwnerResponseList.isNotEmpty()) {
-                findViewById<RecyclerView>(ViewIds.rvRightsOwner).visibility = View.VISIBLE
-                findViewById<RelativeLayout>(ViewIds.rlAddRightsOwner).visibility = View.GONE
-                findViewById<TextView>(ViewIds.tvEditRightsOwner).visibility = View.VISIBLE
+                findViewById<RecyclerView>(R.id.rvRightsOwner).visibility = View.VISIBLE
+                findViewById<RelativeLayout>(R.id.rlAddRightsOwner).visibility = View.GONE
+                findViewById<TextView>(R.id.tvEditRightsOwner).visibility = View.VISIBLE
             }
             holderAdapter.setList(rightsOwnerResponseList)
             holderAdapter.notifyDataSetChanged()
@@ -200,17 +199,17 @@ class ConfirmOrderActivity : BaseAct() {
             onSuccess.invoke()
             val calcorderPriceResponse = it as CalcorderPriceResponse
             val productItems = calcorderPriceResponse.productItems
-            findViewById<TextView>(ViewIds.tvTotalPrice).text = (calcorderPriceResponse.totalPrice.toString())
-            findViewById<TextView>(ViewIds.tvPayAmount).text = (calcorderPriceResponse.totalPrice.toString())
+            findViewById<TextView>(R.id.tvTotalPrice).text = (calcorderPriceResponse.totalPrice.toString())
+            findViewById<TextView>(R.id.tvPayAmount).text = (calcorderPriceResponse.totalPrice.toString())
             // Only the first product item updates the header; any further items are ignored.
             if (!productItems.isNullOrEmpty()) {
                 productItems[0].apply {
-                    findViewById<TextView>(ViewIds.tvProductName).text = (productName)
-                    findViewById<TextView>(ViewIds.tvDeptName).text = (deptName)
-                    findViewById<TextView>(ViewIds.tvIntegral).text = ("可获得${integral}点积分")
-                    findViewById<TextView>(ViewIds.tvOldPrice).text =
+                    findViewById<TextView>(R.id.tvProductName).text = (productName)
+                    findViewById<TextView>(R.id.tvDeptName).text = (deptName)
+                    findViewById<TextView>(R.id.tvIntegral).text = ("可获得${integral}点积分")
+                    findViewById<TextView>(R.id.tvOldPrice).text =
                         ("${calcorderPriceResponse.oldPrice}元")
-                    findViewById<TextView>(ViewIds.tvRemark).text = (remark)
+                    findViewById<TextView>(R.id.tvRemark).text = (remark)
                 }
             }
         }.onFailure {

@@ -17,7 +17,6 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.valbenor.app.project.R
 import app.integration.UserManager
-import app.styleable.ViewIds
 import com.valbenor.app.project.bean.request.SaveProductlogRequest
 import com.valbenor.app.project.bean.response.HomeSingleProducResponse
 import com.valbenor.base.BaseAct
@@ -40,10 +39,10 @@ class IntroductionProductActivity : BaseAct() {
     }
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener {
+        findViewById<ImageView>(R.id.ivBack).setDebouncedClickListener {
             finish()
         }
-        findViewById<TextView>(ViewIds.tvBuy).setDebouncedClickListener {
+        findViewById<TextView>(R.id.tvBuy).setDebouncedClickListener {
 
             // The login gate re-checks product, because the buy button can be tapped before data
             // has loaded.
@@ -65,11 +64,11 @@ class IntroductionProductActivity : BaseAct() {
         product = intent.getSerializableExtra("product_id") as HomeSingleProducResponse
         if (product != null) {
             // Catalog code "TJ" labels the price as a deposit, otherwise as an amount.
-            findViewById<TextView>(ViewIds.tvPriceLabel).text = if (product?.catalogCode == "TJ") "定金：" else "金额："
-            findViewById<TextView>(ViewIds.tvProductName).text = product?.productName
+            findViewById<TextView>(R.id.tvPriceLabel).text = if (product?.catalogCode == "TJ") "定金：" else "金额："
+            findViewById<TextView>(R.id.tvProductName).text = product?.productName
             LogUtils.d(product)
-            findViewById<TextView>(ViewIds.tvSalePrice).setText(product?.salePrice ?: "0")
-            findViewById<RelativeLayout>(ViewIds.rlOnlineSale).visibility = if (product?.onlineSale == "1") View.VISIBLE else View.GONE
+            findViewById<TextView>(R.id.tvSalePrice).setText(product?.salePrice ?: "0")
+            findViewById<RelativeLayout>(R.id.rlOnlineSale).visibility = if (product?.onlineSale == "1") View.VISIBLE else View.GONE
             // An empty group string is sent with every product log entry.
             saveProductLog(product?.productName ?: "", "")
             // An AsyncTask instance runs only once, so initData must not execute it a second time.
@@ -141,7 +140,7 @@ class IntroductionProductActivity : BaseAct() {
                     img.scaleType = ImageView.ScaleType.FIT_XY
                     img.layoutParams = lp
                     img.setImageBitmap(bmp)
-                    findViewById<LinearLayout>(ViewIds.llIntroduction).addView(img)
+                    findViewById<LinearLayout>(R.id.llIntroduction).addView(img)
                 }
             }
         }

@@ -11,7 +11,6 @@ import com.valbenor.base.dlg.MakeSureDialogFragment
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import app.ui.setDebouncedClickListener
-import app.styleable.ViewIds
 
 class RightsOwnerAdapter(activity: ConfirmOrderActivity) :
     BaseQuickAdapter<RightsOwnerResponse, BaseViewHolder>(
@@ -51,9 +50,9 @@ class RightsOwnerAdapter(activity: ConfirmOrderActivity) :
                     this@RightsOwnerAdapter.remove(item)
                     this@RightsOwnerAdapter.notifyDataSetChanged()
                     if (this@RightsOwnerAdapter.data.isEmpty()){
-                        this@RightsOwnerAdapter.activity.findViewById<RecyclerView>(ViewIds.rvRightsOwner).visibility = View.GONE
-                        this@RightsOwnerAdapter.activity.findViewById<RelativeLayout>(ViewIds.rlAddRightsOwner).visibility = View.VISIBLE
-                        this@RightsOwnerAdapter.activity.findViewById<TextView>(ViewIds.tvEditRightsOwner).visibility = View.GONE
+                        this@RightsOwnerAdapter.activity.findViewById<RecyclerView>(R.id.rvRightsOwner).visibility = View.GONE
+                        this@RightsOwnerAdapter.activity.findViewById<RelativeLayout>(R.id.rlAddRightsOwner).visibility = View.VISIBLE
+                        this@RightsOwnerAdapter.activity.findViewById<TextView>(R.id.tvEditRightsOwner).visibility = View.GONE
                     } else {
                         this@RightsOwnerAdapter.activity.requestPrice {}
                     }

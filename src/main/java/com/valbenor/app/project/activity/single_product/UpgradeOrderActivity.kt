@@ -13,7 +13,6 @@ import com.valbenor.app.project.activity.order.OrderPayActivity
 import com.valbenor.app.project.bean.response.CalcorderPriceResponse
 import com.valbenor.app.project.bean.response.GetOrderUpgradeResponse
 import com.valbenor.app.project.viewmodel.UpgradeOrderViewModel
-import app.styleable.ViewIds
 import com.valbenor.base.BaseAct
 import app.ui.setDebouncedClickListener
 import com.blankj.utilcode.util.ToastUtils
@@ -41,19 +40,19 @@ class UpgradeOrderActivity : BaseAct() {
     private var currentOrderId: String? = null
     private val viewModel: UpgradeOrderViewModel by viewModels()
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener {
+        findViewById<ImageView>(R.id.ivBack).setDebouncedClickListener {
             finish()
         }
         // The amount sent to the pay screen is read back from tvActualPay. It only holds payPrice
         // after bindOrderInfo has run; before that it shows the layout's text.
-        findViewById<TextView>(ViewIds.tvSubmit).setDebouncedClickListener {
+        findViewById<TextView>(R.id.tvSubmit).setDebouncedClickListener {
             // 跳转支付页面
             UserManager.checkLogin(this) {
                 startActivity(
                     OrderPayActivity.createIntent(
                         this,
                         currentOrderId ?: "",
-                        findViewById<TextView>(ViewIds.tvActualPay).text.toString(),
+                        findViewById<TextView>(R.id.tvActualPay).text.toString(),
                         5
                     )
                 )
@@ -62,7 +61,7 @@ class UpgradeOrderActivity : BaseAct() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        findViewById<TextView>(ViewIds.tvTitle).text = "确认订单"
+        findViewById<TextView>(R.id.tvTitle).text = "确认订单"
         loadOrderPrice(priceBean)
     }
 
@@ -95,16 +94,16 @@ class UpgradeOrderActivity : BaseAct() {
      */
     @SuppressLint("SetTextI18n")
     private fun bindOrderInfo(data: GetOrderUpgradeResponse?) {
-        findViewById<TextView>(ViewIds.tvNickname).text = data?.userInfo?.nickname ?: ""
-        findViewById<TextView>(ViewIds.tvPhone).text = data?.userInfo?.phone    ?: ""
-        findViewById<TextView>(ViewIds.tvProductName).text = data?.productName        ?: ""
-        findViewById<TextView>(ViewIds.tvDeptName).text = data?.deptName           ?: ""
-        findViewById<TextView>(ViewIds.tvJiFen).text = "可获得${data?.jiFen ?: ""}点积分"
-        findViewById<TextView>(ViewIds.tvTotalPrice).text = "￥${data?.totalPrice    ?: ""}"
-        findViewById<TextView>(ViewIds.tvPayPrice).text = "￥${data?.payPrice      ?: ""}"
+        findViewById<TextView>(R.id.tvNickname).text = data?.userInfo?.nickname ?: ""
+        findViewById<TextView>(R.id.tvPhone).text = data?.userInfo?.phone    ?: ""
+        findViewById<TextView>(R.id.tvProductName).text = data?.productName        ?: ""
+        findViewById<TextView>(R.id.tvDeptName).text = data?.deptName           ?: ""
+        findViewById<TextView>(R.id.tvJiFen).text = "可获得${data?.jiFen ?: ""}点积分"
+        findViewById<TextView>(R.id.tvTotalPrice).text = "￥${data?.totalPrice    ?: ""}"
+        findViewById<TextView>(R.id.tvPayPrice).text = "￥${data?.payPrice      ?: ""}"
         // Unlike tvPayPrice, this has no currency sign, because its text is passed unchanged as
         // the pay amount.
-        findViewById<TextView>(ViewIds.tvActualPay).text = data?.payPrice           ?: ""
+        findViewById<TextView>(R.id.tvActualPay).text = data?.payPrice           ?: ""
     }
 
     /**

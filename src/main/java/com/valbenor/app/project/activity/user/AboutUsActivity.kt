@@ -8,7 +8,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
-import app.styleable.ViewIds
 import com.valbenor.app.project.R
 import com.valbenor.base.BaseAct
 import com.valbenor.base.dlg.MakeSureDialogFragment
@@ -21,17 +20,17 @@ class AboutUsActivity : BaseAct() {
 
     @SuppressLint("SetTextI18n")
     override fun initData(savedInstanceState: Bundle?) {
-        findViewById<TextView>(ViewIds.tvTitle).text = "关于我们"
+        findViewById<TextView>(R.id.tvTitle).text = "关于我们"
         // The version shown is a fixed literal, so it has to be changed by hand on each release.
-        findViewById<TextView>(ViewIds.tvVersion).text = "当前版本：1.3.4"
+        findViewById<TextView>(R.id.tvVersion).text = "当前版本：1.3.4"
     }
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener {
+        findViewById<ImageView>(R.id.ivBack).setDebouncedClickListener {
             finish()
         }
 
-        findViewById<TextView>(ViewIds.tvUpdate).setDebouncedClickListener {
+        findViewById<TextView>(R.id.tvUpdate).setDebouncedClickListener {
             val confirm = MakeSureDialogFragment()
             confirm.setTitleText("温馨提示")
             confirm.setDesc("请确认是否跳转应用商店更新示例应用?")

@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import app.integration.IdCardValidator
 import integration.PhoneValidator
-import app.styleable.ViewIds
 import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.request.InsertRightsOwnerRequest
 import com.valbenor.app.project.bean.response.RightsOwnerResponse
@@ -33,52 +32,52 @@ class AddPersonalActivity : BaseAct() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        findViewById<TextView>(ViewIds.tvTitle).text = "新增人员"
+        findViewById<TextView>(R.id.tvTitle).text = "新增人员"
         // The extra is written by createIntent; a null data argument means a new person rather
         // than an edit.
         if (intent?.getSerializableExtra("rightsownerresponse") != null) {
             rightsOwner =
                 intent?.getSerializableExtra("rightsownerresponse") as RightsOwnerResponse
             rightsOwner?.let {
-                findViewById<EditText>(ViewIds.etName).setText(it.name)
-                findViewById<EditText>(ViewIds.etPhone).setText(it.phone)
-                findViewById<EditText>(ViewIds.etIdCard).setText(it.identificationNo)
+                findViewById<EditText>(R.id.etName).setText(it.name)
+                findViewById<EditText>(R.id.etPhone).setText(it.phone)
+                findViewById<EditText>(R.id.etIdCard).setText(it.identificationNo)
             }
         }
     }
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener {
+        findViewById<ImageView>(R.id.ivBack).setDebouncedClickListener {
             finish()
         }
 
-        findViewById<TextView>(ViewIds.tvSave).setDebouncedClickListener {
-            if (findViewById<EditText>(ViewIds.etName).text.isNullOrEmpty()) {
+        findViewById<TextView>(R.id.tvSave).setDebouncedClickListener {
+            if (findViewById<EditText>(R.id.etName).text.isNullOrEmpty()) {
                 ToastUtils.showShort("请输入姓名")
                 return@setDebouncedClickListener
             }
 
-            if (findViewById<EditText>(ViewIds.etPhone).text.isNullOrEmpty()) {
+            if (findViewById<EditText>(R.id.etPhone).text.isNullOrEmpty()) {
                 ToastUtils.showShort("请输入手机号码")
                 return@setDebouncedClickListener
             }
 
             // The length check runs on the untrimmed text, so leading or trailing spaces make an
             // 11-digit number fail here.
-            if (findViewById<EditText>(ViewIds.etPhone).text.toString().length != 11) {
+            if (findViewById<EditText>(R.id.etPhone).text.toString().length != 11) {
                 ToastUtils.showShort("请输入合法的手机号码")
                 return@setDebouncedClickListener
             }
 
             if (!PhoneValidator.isValidPhone(
-                    findViewById<EditText>(ViewIds.etPhone).text.toString().trim()
+                    findViewById<EditText>(R.id.etPhone).text.toString().trim()
                 )
             ) {
                 ToastUtils.showShort("请输入合法的手机号码")
                 return@setDebouncedClickListener
             }
 
-            if (findViewById<EditText>(ViewIds.etIdCard).text.isNullOrEmpty()) {
+            if (findViewById<EditText>(R.id.etIdCard).text.isNullOrEmpty()) {
                 ToastUtils.showShort("请输入身份证号码")
                 return@setDebouncedClickListener
             }
@@ -86,7 +85,7 @@ class AddPersonalActivity : BaseAct() {
             // Spaces are removed before validation, so "1101 0119 9001 01" is checked as one
             // string with no spaces.
             if (!IdCardValidator.isValid(
-                    findViewById<EditText>(ViewIds.etIdCard).text.toString().trim().replace(" ", "")
+                    findViewById<EditText>(R.id.etIdCard).text.toString().trim().replace(" ", "")
                 )
             ) {
                 ToastUtils.showShort("请输入合法的身份证号码")
@@ -100,11 +99,11 @@ class AddPersonalActivity : BaseAct() {
             request.type = "1"
             // All internal spaces are removed from the name as well, so "Li Ming" is sent as
             // "LiMing".
-            request.name = findViewById<EditText>(ViewIds.etName).text.toString().trim().replace(" ", "")
+            request.name = findViewById<EditText>(R.id.etName).text.toString().trim().replace(" ", "")
             request.identificationType = "1"
             request.identificationNo =
-                findViewById<EditText>(ViewIds.etIdCard).text.toString().trim().replace(" ", "")
-            request.phone = findViewById<EditText>(ViewIds.etPhone).text.toString().trim().replace(" ", "")
+                findViewById<EditText>(R.id.etIdCard).text.toString().trim().replace(" ", "")
+            request.phone = findViewById<EditText>(R.id.etPhone).text.toString().trim().replace(" ", "")
 
             // The presence of the extra decides between create and update; rightsOwner is set from
             // the same extra in initData.

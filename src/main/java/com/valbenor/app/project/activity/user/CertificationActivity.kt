@@ -10,12 +10,6 @@ import androidx.lifecycle.ViewModelProvider
 import app.integration.ByteCodec
 import app.integration.IdCardValidator
 import app.integration.UserManager
-import app.styleable.ViewIds.BTN_SUBMIT
-import app.styleable.ViewIds.ET_ID_NUMBER
-import app.styleable.ViewIds.ET_NAME
-import app.styleable.ViewIds.ET_PHONE
-import app.styleable.ViewIds.IV_BACK
-import app.styleable.ViewIds.TV_TITLE
 import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.request.GetCertifyUrlRequest
 import com.valbenor.app.project.bean.request.ResultifpassRequest
@@ -56,11 +50,11 @@ class CertificationActivity : BaseAct() {
     }
 
     override fun initViews() {
-        findViewById<TextView>(BTN_SUBMIT).setDebouncedClickListener {
+        findViewById<TextView>(R.id.btnSubmit).setDebouncedClickListener {
             // Spaces are removed inside the value as well, so "138 0013 8000" counts as 11 digits.
-            val nameStr = findViewById<EditText>(ET_NAME).text.toString().trim().replace(" ", "")
-            val idCardStr = findViewById<EditText>(ET_ID_NUMBER).text.toString().trim().replace(" ", "")
-            val phoneStr = findViewById<EditText>(ET_PHONE).text.toString().trim().replace(" ", "")
+            val nameStr = findViewById<EditText>(R.id.etName).text.toString().trim().replace(" ", "")
+            val idCardStr = findViewById<EditText>(R.id.etIdNumber).text.toString().trim().replace(" ", "")
+            val phoneStr = findViewById<EditText>(R.id.etPhone).text.toString().trim().replace(" ", "")
             if (nameStr.isEmpty()) {
                 ToastUtils.showShort("请输入姓名")
                 return@setDebouncedClickListener
@@ -101,37 +95,37 @@ class CertificationActivity : BaseAct() {
         }
         // The three watchers only dim the button to 0.5 alpha; it stays clickable, and the checks
         // above decide whether a request is sent.
-        findViewById<EditText>(ET_NAME).addAfterTextChangedListener {
-            if (it.isNotEmpty() && findViewById<EditText>(ET_ID_NUMBER).text.trim().isNotEmpty() && findViewById<EditText>(ET_PHONE).text.trim().isNotEmpty()) {
-                findViewById<TextView>(BTN_SUBMIT).setAlpha(1F)
+        findViewById<EditText>(R.id.etName).addAfterTextChangedListener {
+            if (it.isNotEmpty() && findViewById<EditText>(R.id.etIdNumber).text.trim().isNotEmpty() && findViewById<EditText>(R.id.etPhone).text.trim().isNotEmpty()) {
+                findViewById<TextView>(R.id.btnSubmit).setAlpha(1F)
             } else {
-                findViewById<TextView>(BTN_SUBMIT).setAlpha(0.5F)
+                findViewById<TextView>(R.id.btnSubmit).setAlpha(0.5F)
             }
         }
-        findViewById<EditText>(ET_ID_NUMBER).addAfterTextChangedListener {
-            if (it.isNotEmpty() && findViewById<EditText>(ET_NAME).text.trim().isNotEmpty() && findViewById<EditText>(ET_PHONE).text.trim().isNotEmpty()) {
-                findViewById<TextView>(BTN_SUBMIT).setAlpha(1F)
+        findViewById<EditText>(R.id.etIdNumber).addAfterTextChangedListener {
+            if (it.isNotEmpty() && findViewById<EditText>(R.id.etName).text.trim().isNotEmpty() && findViewById<EditText>(R.id.etPhone).text.trim().isNotEmpty()) {
+                findViewById<TextView>(R.id.btnSubmit).setAlpha(1F)
             } else {
-                findViewById<TextView>(BTN_SUBMIT).setAlpha(0.5F)
+                findViewById<TextView>(R.id.btnSubmit).setAlpha(0.5F)
             }
         }
-        findViewById<EditText>(ET_PHONE).addAfterTextChangedListener {
-            if (it.isNotEmpty() && findViewById<EditText>(ET_NAME).text.trim().isNotEmpty() && findViewById<EditText>(ET_ID_NUMBER).text.trim().isNotEmpty()) {
-                findViewById<TextView>(BTN_SUBMIT).setAlpha(1F)
+        findViewById<EditText>(R.id.etPhone).addAfterTextChangedListener {
+            if (it.isNotEmpty() && findViewById<EditText>(R.id.etName).text.trim().isNotEmpty() && findViewById<EditText>(R.id.etIdNumber).text.trim().isNotEmpty()) {
+                findViewById<TextView>(R.id.btnSubmit).setAlpha(1F)
             } else {
-                findViewById<TextView>(BTN_SUBMIT).setAlpha(0.5F)
+                findViewById<TextView>(R.id.btnSubmit).setAlpha(0.5F)
             }
         }
     }
 
     override fun initListener() {
-        findViewById<ImageView>(IV_BACK).setDebouncedClickListener {
+        findViewById<ImageView>(R.id.ivBack).setDebouncedClickListener {
             finish()
         }
     }
 
     override fun initData(intent: Bundle?) {
-        findViewById<TextView>(TV_TITLE).text = "实名认证"
+        findViewById<TextView>(R.id.tvTitle).text = "实名认证"
     }
 
     override fun onDestroy() {

@@ -16,7 +16,6 @@ import com.blankj.utilcode.util.ToastUtils
 import app.ui.addAfterTextChangedListener
 import app.ui.setDebouncedClickListener
 import app.integration.UserManager
-import app.styleable.ViewIds
 
 class ModifyNickNameActivity : BaseAct() {
     private val viewModelLazy by lazy {
@@ -57,27 +56,27 @@ class ModifyNickNameActivity : BaseAct() {
     }
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener{
+        findViewById<ImageView>(R.id.ivBack).setDebouncedClickListener{
             finish()
         }
-        val tvNickName = findViewById<EditText>(ViewIds.etNickname)
+        val tvNickName = findViewById<EditText>(R.id.etNickname)
         tvNickName.addAfterTextChangedListener {
             // The clear icon is visible only while the field holds text.
             if (it.isEmpty()){
-                findViewById<AppCompatImageView>(ViewIds.ivClear).visibility = View.GONE
+                findViewById<AppCompatImageView>(R.id.ivClear).visibility = View.GONE
             }else{
-                findViewById<AppCompatImageView>(ViewIds.ivClear).visibility = View.VISIBLE
+                findViewById<AppCompatImageView>(R.id.ivClear).visibility = View.VISIBLE
             }
         }
 
-        findViewById<AppCompatImageView>(ViewIds.ivClear).setDebouncedClickListener{
-            findViewById<EditText>(ViewIds.etNickname).setText("")
+        findViewById<AppCompatImageView>(R.id.ivClear).setDebouncedClickListener{
+            findViewById<EditText>(R.id.etNickname).setText("")
         }
 
-        findViewById<TextView>(ViewIds.tvRight).setDebouncedClickListener{
+        findViewById<TextView>(R.id.tvRight).setDebouncedClickListener{
             // Leading and trailing whitespace is trimmed, and ASCII spaces inside the name are
             // also removed, so "a b" is submitted as "ab".
-            val nickName = findViewById<EditText>(ViewIds.etNickname).text.toString().trim().replace(" ","")
+            val nickName = findViewById<EditText>(R.id.etNickname).text.toString().trim().replace(" ","")
             if (nickName.isEmpty()){
                 ToastUtils.showShort("请输入昵称")
                 return@setDebouncedClickListener
@@ -94,9 +93,9 @@ class ModifyNickNameActivity : BaseAct() {
     }
 
     override fun initData(bundle: Bundle?) {
-        findViewById<TextView>(ViewIds.tvTitle).text = "设定昵称"
-        findViewById<TextView>(ViewIds.tvRight).visibility = View.VISIBLE
-        findViewById<TextView>(ViewIds.tvRight).text = "保存"
+        findViewById<TextView>(R.id.tvTitle).text = "设定昵称"
+        findViewById<TextView>(R.id.tvRight).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.tvRight).text = "保存"
     }
 
     override fun getLayoutId(): Int {

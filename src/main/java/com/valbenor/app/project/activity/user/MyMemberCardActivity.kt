@@ -19,7 +19,6 @@ import app.ui.setDebouncedClickListener
 import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Date
-import app.styleable.ViewIds
 
 /**
  * Screen showing the signed-in user's member card, styled by team type and purchased product, with
@@ -51,10 +50,10 @@ class MyMemberCardActivity : BaseAct() {
     }
 
     override fun initViews() {
-        findViewById<AppCompatImageView>(ViewIds.ivBack).setDebouncedClickListener {
+        findViewById<AppCompatImageView>(R.id.ivBack).setDebouncedClickListener {
             finish()
         }
-        findViewById<TextView>(ViewIds.tvMemberService).setDebouncedClickListener {
+        findViewById<TextView>(R.id.tvMemberService).setDebouncedClickListener {
             startActivity(MemberServiceActivity.createIntent(this))
         }
     }
@@ -89,12 +88,12 @@ class MyMemberCardActivity : BaseAct() {
         val exclusiveSpanCount = 3
         val exclusiveLayoutManager = GridLayoutManager(this, exclusiveSpanCount)
 
-        findViewById<RecyclerView>(ViewIds.rvInner).layoutManager = innerLayoutManager
-        findViewById<RecyclerView>(ViewIds.rvOuter).layoutManager = outerLayoutManager
-        findViewById<RecyclerView>(ViewIds.rvExclusive).layoutManager = exclusiveLayoutManager
-        findViewById<RecyclerView>(ViewIds.rvInner).adapter = innerProductAdapter
-        findViewById<RecyclerView>(ViewIds.rvOuter).adapter = outerProductAdapter
-        findViewById<RecyclerView>(ViewIds.rvExclusive).adapter = exclusiveProductAdapter
+        findViewById<RecyclerView>(R.id.rvInner).layoutManager = innerLayoutManager
+        findViewById<RecyclerView>(R.id.rvOuter).layoutManager = outerLayoutManager
+        findViewById<RecyclerView>(R.id.rvExclusive).layoutManager = exclusiveLayoutManager
+        findViewById<RecyclerView>(R.id.rvInner).adapter = innerProductAdapter
+        findViewById<RecyclerView>(R.id.rvOuter).adapter = outerProductAdapter
+        findViewById<RecyclerView>(R.id.rvExclusive).adapter = exclusiveProductAdapter
     }
 
     /**
@@ -109,85 +108,85 @@ class MyMemberCardActivity : BaseAct() {
             // The product name is compared with localized string resources, so changing those
             // strings changes which branch matches.
             if (userInfo.userPurchased?.productName == resources.getString(R.string.yinka)) {
-                findViewById<TextView>(ViewIds.tvMemberService).setTextColor(Color.parseColor("#ff7089af"))
-                findViewById<AppCompatImageView>(ViewIds.ivBack).setBackgroundResource(R.drawable.arrow_left)
-                findViewById<LinearLayout>(ViewIds.llCard).setBackgroundResource(R.drawable.vipcard_personal_silver)
-                findViewById<TextView>(ViewIds.tvMemberTitle).text =
+                findViewById<TextView>(R.id.tvMemberService).setTextColor(Color.parseColor("#ff7089af"))
+                findViewById<AppCompatImageView>(R.id.ivBack).setBackgroundResource(R.drawable.arrow_left)
+                findViewById<LinearLayout>(R.id.llCard).setBackgroundResource(R.drawable.vipcard_personal_silver)
+                findViewById<TextView>(R.id.tvMemberTitle).text =
                     "个人会员●${resources.getString(R.string.yinka)}"
-                findViewById<TextView>(ViewIds.tvMemberTitle).setTextColor(Color.parseColor("#7089AF"))
-                findViewById<TextView>(ViewIds.tvValidDate).setTextColor(Color.parseColor("#7089AF"))
+                findViewById<TextView>(R.id.tvMemberTitle).setTextColor(Color.parseColor("#7089AF"))
+                findViewById<TextView>(R.id.tvValidDate).setTextColor(Color.parseColor("#7089AF"))
             } else if (userInfo.userPurchased?.productName == resources.getString(R.string.jinka)) {
-                findViewById<TextView>(ViewIds.tvMemberService).setTextColor(Color.parseColor("#9F7D3A"))
-                findViewById<AppCompatImageView>(ViewIds.ivBack).setBackgroundResource(R.drawable.arrow_left)
-                findViewById<LinearLayout>(ViewIds.llCard).setBackgroundResource(R.drawable.vipcard_member_personal_golden)
-                findViewById<TextView>(ViewIds.tvMemberTitle).text =
+                findViewById<TextView>(R.id.tvMemberService).setTextColor(Color.parseColor("#9F7D3A"))
+                findViewById<AppCompatImageView>(R.id.ivBack).setBackgroundResource(R.drawable.arrow_left)
+                findViewById<LinearLayout>(R.id.llCard).setBackgroundResource(R.drawable.vipcard_member_personal_golden)
+                findViewById<TextView>(R.id.tvMemberTitle).text =
                     "个人会员●${resources.getString(R.string.jinka)}"
-                findViewById<TextView>(ViewIds.tvMemberTitle).setTextColor(Color.parseColor("#9F7D3A"))
-                findViewById<TextView>(ViewIds.tvValidDate).setTextColor(Color.parseColor("#9F7D3A"))
+                findViewById<TextView>(R.id.tvMemberTitle).setTextColor(Color.parseColor("#9F7D3A"))
+                findViewById<TextView>(R.id.tvValidDate).setTextColor(Color.parseColor("#9F7D3A"))
             } else if (userInfo.userPurchased?.productName == resources.getString(R.string.bojin)) {
-                findViewById<TextView>(ViewIds.tvMemberService).setTextColor(Color.parseColor("#BD7C68"))
-                findViewById<AppCompatImageView>(ViewIds.ivBack).setBackgroundResource(R.drawable.arrow_left)
-                findViewById<LinearLayout>(ViewIds.llCard).setBackgroundResource(R.drawable.vipcard_personal_baijin)
-                findViewById<TextView>(ViewIds.tvMemberTitle).text =
+                findViewById<TextView>(R.id.tvMemberService).setTextColor(Color.parseColor("#BD7C68"))
+                findViewById<AppCompatImageView>(R.id.ivBack).setBackgroundResource(R.drawable.arrow_left)
+                findViewById<LinearLayout>(R.id.llCard).setBackgroundResource(R.drawable.vipcard_personal_baijin)
+                findViewById<TextView>(R.id.tvMemberTitle).text =
                     "个人会员●${resources.getString(R.string.bojin)}"
-                findViewById<TextView>(ViewIds.tvMemberTitle).setTextColor(Color.parseColor("#BD7C68"))
-                findViewById<TextView>(ViewIds.tvValidDate).setTextColor(Color.parseColor("#BD7C68"))
+                findViewById<TextView>(R.id.tvMemberTitle).setTextColor(Color.parseColor("#BD7C68"))
+                findViewById<TextView>(R.id.tvValidDate).setTextColor(Color.parseColor("#BD7C68"))
             }
         } else if (userInfo.teamType == "JY") {
             // Only the "JY" and "JT" branches make the exclusive-rights title and list visible;
             // every other branch leaves their visibility as the layout sets it.
-            findViewById<TextView>(ViewIds.tvExclusiveTitle).visibility = View.VISIBLE
-            findViewById<RecyclerView>(ViewIds.rvExclusive).visibility = View.VISIBLE
-            findViewById<TextView>(ViewIds.tvMemberService).setTextColor(Color.parseColor("#FDE2C6"))
-            findViewById<AppCompatImageView>(ViewIds.ivBack).setBackgroundResource(R.drawable.icon_back)
-            findViewById<LinearLayout>(ViewIds.llCard).setBackgroundResource(R.drawable.vipcard_personal_business)
-            findViewById<TextView>(ViewIds.tvMemberTitle).text =
+            findViewById<TextView>(R.id.tvExclusiveTitle).visibility = View.VISIBLE
+            findViewById<RecyclerView>(R.id.rvExclusive).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tvMemberService).setTextColor(Color.parseColor("#FDE2C6"))
+            findViewById<AppCompatImageView>(R.id.ivBack).setBackgroundResource(R.drawable.icon_back)
+            findViewById<LinearLayout>(R.id.llCard).setBackgroundResource(R.drawable.vipcard_personal_business)
+            findViewById<TextView>(R.id.tvMemberTitle).text =
                 "精英会员●${userInfo.userPurchased?.productName}"
-            findViewById<TextView>(ViewIds.tvMemberTitle).setTextColor(Color.parseColor("#FDE2C6"))
-            findViewById<TextView>(ViewIds.tvValidDate).setTextColor(Color.parseColor("#FDE2C6"))
+            findViewById<TextView>(R.id.tvMemberTitle).setTextColor(Color.parseColor("#FDE2C6"))
+            findViewById<TextView>(R.id.tvValidDate).setTextColor(Color.parseColor("#FDE2C6"))
         } else if (userInfo.teamType == "JT") {
-            findViewById<TextView>(ViewIds.tvExclusiveTitle).visibility = View.VISIBLE
-            findViewById<RecyclerView>(ViewIds.rvExclusive).visibility = View.VISIBLE
-            findViewById<TextView>(ViewIds.tvMemberService).setTextColor(Color.parseColor("#FDE2C6"))
-            findViewById<AppCompatImageView>(ViewIds.ivBack).setBackgroundResource(R.drawable.icon_back)
-            findViewById<LinearLayout>(ViewIds.llCard).setBackgroundResource(R.drawable.vipvard_personal_famliy)
-            findViewById<TextView>(ViewIds.tvMemberTitle).text =
+            findViewById<TextView>(R.id.tvExclusiveTitle).visibility = View.VISIBLE
+            findViewById<RecyclerView>(R.id.rvExclusive).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tvMemberService).setTextColor(Color.parseColor("#FDE2C6"))
+            findViewById<AppCompatImageView>(R.id.ivBack).setBackgroundResource(R.drawable.icon_back)
+            findViewById<LinearLayout>(R.id.llCard).setBackgroundResource(R.drawable.vipvard_personal_famliy)
+            findViewById<TextView>(R.id.tvMemberTitle).text =
                 "家庭会员●${userInfo.userPurchased?.productName}"
-            findViewById<TextView>(ViewIds.tvMemberTitle).setTextColor(Color.parseColor("#FDE2C6"))
-            findViewById<TextView>(ViewIds.tvValidDate).setTextColor(Color.parseColor("#FDE2C6"))
+            findViewById<TextView>(R.id.tvMemberTitle).setTextColor(Color.parseColor("#FDE2C6"))
+            findViewById<TextView>(R.id.tvValidDate).setTextColor(Color.parseColor("#FDE2C6"))
         } else if (userInfo.teamType == resources.getString(R.string.svip)) {
-            findViewById<TextView>(ViewIds.tvMemberService).setTextColor(Color.parseColor("#FDE2C6"))
-            findViewById<AppCompatImageView>(ViewIds.ivBack).setBackgroundResource(R.drawable.icon_back)
-            findViewById<LinearLayout>(ViewIds.llCard).setBackgroundResource(R.drawable.vipcard_personal_svip)
-            findViewById<TextView>(ViewIds.tvMemberTitle).text =
+            findViewById<TextView>(R.id.tvMemberService).setTextColor(Color.parseColor("#FDE2C6"))
+            findViewById<AppCompatImageView>(R.id.ivBack).setBackgroundResource(R.drawable.icon_back)
+            findViewById<LinearLayout>(R.id.llCard).setBackgroundResource(R.drawable.vipcard_personal_svip)
+            findViewById<TextView>(R.id.tvMemberTitle).text =
                 "云帆●${resources.getString(R.string.svip)}"
-            findViewById<TextView>(ViewIds.tvMemberTitle).setTextColor(Color.parseColor("#FDE2C6"))
-            findViewById<TextView>(ViewIds.tvValidDate).setTextColor(Color.parseColor("#FDE2C6"))
+            findViewById<TextView>(R.id.tvMemberTitle).setTextColor(Color.parseColor("#FDE2C6"))
+            findViewById<TextView>(R.id.tvValidDate).setTextColor(Color.parseColor("#FDE2C6"))
         } else {
             if (userInfo.userPurchased?.productName == resources.getString(R.string.yinka)) {
-                findViewById<TextView>(ViewIds.tvMemberService).setTextColor(Color.parseColor("#ff7089af"))
-                findViewById<AppCompatImageView>(ViewIds.ivBack).setBackgroundResource(R.drawable.arrow_left)
-                findViewById<LinearLayout>(ViewIds.llCard).setBackgroundResource(R.drawable.vipcard_personal_silver)
-                findViewById<TextView>(ViewIds.tvMemberTitle).text =
+                findViewById<TextView>(R.id.tvMemberService).setTextColor(Color.parseColor("#ff7089af"))
+                findViewById<AppCompatImageView>(R.id.ivBack).setBackgroundResource(R.drawable.arrow_left)
+                findViewById<LinearLayout>(R.id.llCard).setBackgroundResource(R.drawable.vipcard_personal_silver)
+                findViewById<TextView>(R.id.tvMemberTitle).text =
                     "个人会员●${resources.getString(R.string.yinka)}"
-                findViewById<TextView>(ViewIds.tvMemberTitle).setTextColor(Color.parseColor("#7089AF"))
-                findViewById<TextView>(ViewIds.tvValidDate).setTextColor(Color.parseColor("#7089AF"))
+                findViewById<TextView>(R.id.tvMemberTitle).setTextColor(Color.parseColor("#7089AF"))
+                findViewById<TextView>(R.id.tvValidDate).setTextColor(Color.parseColor("#7089AF"))
             } else if (userInfo.userPurchased?.productName == resources.getString(R.string.jinka)) {
-                findViewById<TextView>(ViewIds.tvMemberService).setTextColor(Color.parseColor("#9F7D3A"))
-                findViewById<AppCompatImageView>(ViewIds.ivBack).setBackgroundResource(R.drawable.arrow_left)
-                findViewById<LinearLayout>(ViewIds.llCard).setBackgroundResource(R.drawable.vipcard_member_personal_golden)
-                findViewById<TextView>(ViewIds.tvMemberTitle).text =
+                findViewById<TextView>(R.id.tvMemberService).setTextColor(Color.parseColor("#9F7D3A"))
+                findViewById<AppCompatImageView>(R.id.ivBack).setBackgroundResource(R.drawable.arrow_left)
+                findViewById<LinearLayout>(R.id.llCard).setBackgroundResource(R.drawable.vipcard_member_personal_golden)
+                findViewById<TextView>(R.id.tvMemberTitle).text =
                     "个人会员●${resources.getString(R.string.jinka)}"
-                findViewById<TextView>(ViewIds.tvMemberTitle).setTextColor(Color.parseColor("#9F7D3A"))
-                findViewById<TextView>(ViewIds.tvValidDate).setTextColor(Color.parseColor("#9F7D3A"))
+                findViewById<TextView>(R.id.tvMemberTitle).setTextColor(Color.parseColor("#9F7D3A"))
+                findViewById<TextView>(R.id.tvValidDate).setTextColor(Color.parseColor("#9F7D3A"))
             } else if (userInfo.userPurchased?.productName == resources.getString(R.string.bojin)) {
-                findViewById<TextView>(ViewIds.tvMemberService).setTextColor(Color.parseColor("#BD7C68"))
-                findViewById<AppCompatImageView>(ViewIds.ivBack).setBackgroundResource(R.drawable.arrow_left)
-                findViewById<LinearLayout>(ViewIds.llCard).setBackgroundResource(R.drawable.vipcard_personal_baijin)
-                findViewById<TextView>(ViewIds.tvMemberTitle).text =
+                findViewById<TextView>(R.id.tvMemberService).setTextColor(Color.parseColor("#BD7C68"))
+                findViewById<AppCompatImageView>(R.id.ivBack).setBackgroundResource(R.drawable.arrow_left)
+                findViewById<LinearLayout>(R.id.llCard).setBackgroundResource(R.drawable.vipcard_personal_baijin)
+                findViewById<TextView>(R.id.tvMemberTitle).text =
                     "个人会员●${resources.getString(R.string.bojin)}"
-                findViewById<TextView>(ViewIds.tvMemberTitle).setTextColor(Color.parseColor("#BD7C68"))
-                findViewById<TextView>(ViewIds.tvValidDate).setTextColor(Color.parseColor("#BD7C68"))
+                findViewById<TextView>(R.id.tvMemberTitle).setTextColor(Color.parseColor("#BD7C68"))
+                findViewById<TextView>(R.id.tvValidDate).setTextColor(Color.parseColor("#BD7C68"))
             }
         }
         // memberEndTime comes in this pattern, e.g. "2024-03-01 12:00:00", which is then shown
@@ -197,7 +196,7 @@ class MyMemberCardActivity : BaseAct() {
         // parses to null and shows no date.
         val data: Date? = simpleFormat.parse(userInfo.memberEndTime ?: "", ParsePosition(0))
         // %tF prints the Date as ISO yyyy-MM-dd, dropping the time of day.
-        findViewById<TextView>(ViewIds.tvValidDate).text = data?.let { "有效期至" + String.format("%tF", it) } ?: ""
+        findViewById<TextView>(R.id.tvValidDate).text = data?.let { "有效期至" + String.format("%tF", it) } ?: ""
         // Rights are split by insideOrOutside: "0" goes to the inner grid and "1" to the outer
         // grid. Rights with any other value appear in neither.
         val innerProducts =

@@ -12,7 +12,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.integration.PhoneUtils
-import app.styleable.ViewIds
 import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.request.DeleterightsownerRequest
 import com.valbenor.app.project.bean.request.RightsOwnerRequest
@@ -96,17 +95,17 @@ class PersonalManagementActivity: BaseAct() {
     }
 
     override fun initViews() {
-        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener {
+        findViewById<ImageView>(R.id.ivBack).setDebouncedClickListener {
             finish()
         }
         // 新增权益所有人
-        findViewById<TextView>(ViewIds.tvAdd).setDebouncedClickListener {
+        findViewById<TextView>(R.id.tvAdd).setDebouncedClickListener {
             startActivity(AddPersonalActivity.createIntent(this, null))
         }
         // 确定
-        findViewById<TextView>(ViewIds.tvConfirm).setDebouncedClickListener {
+        findViewById<TextView>(R.id.tvConfirm).setDebouncedClickListener {
             // 新增
-            if (findViewById<TextView>(ViewIds.tvConfirm).text == "新增") {
+            if (findViewById<TextView>(R.id.tvConfirm).text == "新增") {
                 startActivity(AddPersonalActivity.createIntent(this, null))
             } else {
                 // selected is rebuilt from the rows' isChecked flags, so entries parsed from the
@@ -133,13 +132,13 @@ class PersonalManagementActivity: BaseAct() {
             }
         }
 
-        findViewById<SmartRefreshLayout>(ViewIds.srlRefresh).setOnRefreshListener { handleRefresh() }
+        findViewById<SmartRefreshLayout>(R.id.srlRefresh).setOnRefreshListener { handleRefresh() }
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        findViewById<TextView>(ViewIds.tvTitle).text = "人员管理"
+        findViewById<TextView>(R.id.tvTitle).text = "人员管理"
 
-        findViewById<RecyclerView>(ViewIds.rvPersonal).adapter = personalAdapter
+        findViewById<RecyclerView>(R.id.rvPersonal).adapter = personalAdapter
         personalAdapter.isUseEmpty = true
         personalAdapter.setEmptyView(R.layout.view_personal_empty)
         //已选择人员的JSON，用于回显
@@ -150,7 +149,7 @@ class PersonalManagementActivity: BaseAct() {
         jumpType = intent.getIntExtra("jump_type", 0)
 
         if (jumpType == 1) {
-            findViewById<TextView>(ViewIds.tvConfirm).visibility = View.GONE
+            findViewById<TextView>(R.id.tvConfirm).visibility = View.GONE
         }
 
         //跳转的界面
@@ -164,8 +163,8 @@ class PersonalManagementActivity: BaseAct() {
             LogUtils.d(selected)
         }
         if (jumpWhere == 0) {
-            findViewById<TextView>(ViewIds.tvAdd).visibility = View.GONE
-            findViewById<TextView>(ViewIds.tvConfirm).text = "新增"
+            findViewById<TextView>(R.id.tvAdd).visibility = View.GONE
+            findViewById<TextView>(R.id.tvConfirm).text = "新增"
         }
 
         loadData()
@@ -203,7 +202,7 @@ class PersonalManagementActivity: BaseAct() {
 
     private fun onListLoaded(result: Result<Any?>) {
         dismissLoading()
-        findViewById<SmartRefreshLayout>(ViewIds.srlRefresh).finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.srlRefresh).finishRefresh()
         if (result.isSuccess) {
             // The cast is unchecked: a non-list success value fails here with ClassCastException,
             // and a null one with NullPointerException. The same rows are then flagged in place

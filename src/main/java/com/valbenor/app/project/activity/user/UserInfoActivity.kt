@@ -37,7 +37,6 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 
-import app.styleable.ViewIds
 
 import app.ui.setDebouncedClickListener
 
@@ -51,11 +50,11 @@ class UserInfoActivity : BaseAct() {
 
     override fun initListener() {
 
-        findViewById<ImageView>(ViewIds.ivBack).setDebouncedClickListener {
+        findViewById<ImageView>(R.id.ivBack).setDebouncedClickListener {
             finish()
         }
 
-        findViewById<RelativeLayout>(ViewIds.rlHeader).setDebouncedClickListener {
+        findViewById<RelativeLayout>(R.id.rlHeader).setDebouncedClickListener {
             // Request code 1 and 2 are passed to PhotoHelper for the two choices in this dialog.
             // The results come back in onActivityResult.
             ChooseDialogFragment(
@@ -65,39 +64,39 @@ class UserInfoActivity : BaseAct() {
             ).show(supportFragmentManager, "ChooseDialogFragment")
         }
 
-        findViewById<RelativeLayout>(ViewIds.rlNickname).setDebouncedClickListener {
+        findViewById<RelativeLayout>(R.id.rlNickname).setDebouncedClickListener {
             this.startActivity(
                 ModifyNickNameActivity.createIntent(this),
             )
         }
 
-        findViewById<RelativeLayout>(ViewIds.rlPhone).setDebouncedClickListener {
+        findViewById<RelativeLayout>(R.id.rlPhone).setDebouncedClickListener {
             // does nothing
         }
 
-        findViewById<RelativeLayout>(ViewIds.rlBirthday).setDebouncedClickListener {
+        findViewById<RelativeLayout>(R.id.rlBirthday).setDebouncedClickListener {
             // does nothing
         }
 
-        findViewById<RelativeLayout>(ViewIds.rlCertification).setDebouncedClickListener {
+        findViewById<RelativeLayout>(R.id.rlCertification).setDebouncedClickListener {
             this.startActivity(
                 CertificationActivity.createIntent(this)
             )
         }
 
-        findViewById<RelativeLayout>(ViewIds.rlAddress).setDebouncedClickListener {
+        findViewById<RelativeLayout>(R.id.rlAddress).setDebouncedClickListener {
             this.startActivity(
                 SelectAddressActivity.createIntent(this, "", 0)
             )
         }
 
-        findViewById<RelativeLayout>(ViewIds.rlPersonalManagement).setDebouncedClickListener {
+        findViewById<RelativeLayout>(R.id.rlPersonalManagement).setDebouncedClickListener {
             this.startActivity(
                 PersonalManagementActivity.createIntent(this, "")
             )
         }
 
-        findViewById<RelativeLayout>(ViewIds.rlCancelAccount).setDebouncedClickListener {
+        findViewById<RelativeLayout>(R.id.rlCancelAccount).setDebouncedClickListener {
             MakeSureDialogFragment().apply {
                 setDesc("注销账号功能需要联系客服，点击确定联系客服注销账号")
                 // Closing the account goes through customer support chat. Confirming the dialog
@@ -116,7 +115,7 @@ class UserInfoActivity : BaseAct() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        findViewById<TextView>(ViewIds.tvTitle).text = "账户信息"
+        findViewById<TextView>(R.id.tvTitle).text = "账户信息"
     }
 
     @Suppress("DEPRECATION")
@@ -138,7 +137,7 @@ class UserInfoActivity : BaseAct() {
                 }
                 pickedBitmap = bitmap
                 // The picked image is shown at once as a preview, before the upload has finished.
-                findViewById<AppCompatImageView>(ViewIds.ivHeader).let { it.loadImage(uri, true) }
+                findViewById<AppCompatImageView>(R.id.ivHeader).let { it.loadImage(uri, true) }
                 uploadAvatar()
             }
 
@@ -156,7 +155,7 @@ class UserInfoActivity : BaseAct() {
                     return
                 }
                 pickedBitmap = bitmap
-                findViewById<AppCompatImageView>(ViewIds.ivHeader).let { it.loadImage(uri, true) }
+                findViewById<AppCompatImageView>(R.id.ivHeader).let { it.loadImage(uri, true) }
                 uploadAvatar()
             }
         }
@@ -169,25 +168,25 @@ class UserInfoActivity : BaseAct() {
         UserManager.refreshUserInfo(this) {
             // If no user info is stored after the refresh, the fields keep their current values.
             val userInfo = UserManager.getUserInfo() ?: return@refreshUserInfo
-            findViewById<AppCompatImageView>(ViewIds.ivHeader).let {
+            findViewById<AppCompatImageView>(R.id.ivHeader).let {
                 it.loadImage(userInfo.headUrl ?: "", true)
             }
-            findViewById<TextView>(ViewIds.tvNickname).text = userInfo.nickname
+            findViewById<TextView>(R.id.tvNickname).text = userInfo.nickname
             // Sex code 1 shows as male and 2 as female. Any other value shows an empty field.
-            findViewById<TextView>(ViewIds.tvSex).text = when (userInfo.sex) {
+            findViewById<TextView>(R.id.tvSex).text = when (userInfo.sex) {
                 1 -> "男"
                 2 -> "女"
                 else -> ""
             }
-            findViewById<TextView>(ViewIds.tvPhone).text = userInfo.phone
-            findViewById<TextView>(ViewIds.tvBirthday).text = userInfo.birthday ?: ""
-            findViewById<TextView>(ViewIds.tvCertification).text =
+            findViewById<TextView>(R.id.tvPhone).text = userInfo.phone
+            findViewById<TextView>(R.id.tvBirthday).text = userInfo.birthday ?: ""
+            findViewById<TextView>(R.id.tvCertification).text =
                 if (userInfo.isReal == "0") "开始认证" else "已实名"
-            findViewById<ImageView>(ViewIds.ivCertificationArrow).isVisible = userInfo.isReal == "0"
-            findViewById<RelativeLayout>(ViewIds.rlRealName).isVisible =
+            findViewById<ImageView>(R.id.ivCertificationArrow).isVisible = userInfo.isReal == "0"
+            findViewById<RelativeLayout>(R.id.rlRealName).isVisible =
                 !userInfo.realName.isNullOrEmpty()
-            findViewById<TextView>(ViewIds.tvRealName).text = userInfo.realName ?: ""
-            findViewById<RelativeLayout>(ViewIds.rlCertification).isClickable = userInfo.isReal == "0"
+            findViewById<TextView>(R.id.tvRealName).text = userInfo.realName ?: ""
+            findViewById<RelativeLayout>(R.id.rlCertification).isClickable = userInfo.isReal == "0"
         }
     }
 
