@@ -391,7 +391,7 @@ class DoorSamplingFragment : BaseFgm() {
 
     private fun saveSampling(request: SaveSamplingRequest) {
         showLoading()
-        viewModel.queryText(request).observe(this) { result ->
+        viewModel.saveSampling(request).observe(this) { result ->
             onSaveSamplingResult(result)
         }
     }

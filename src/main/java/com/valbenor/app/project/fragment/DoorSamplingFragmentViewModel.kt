@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
  */
 class DoorSamplingFragmentViewModel : BaseViewModel() {
 
-    fun queryText(
+    fun saveSampling(
         parameters: Any
     ) = liveData(Dispatchers.IO) {
         // Every exception is caught and emitted as Result.failure, so observers never see a thrown

@@ -94,15 +94,15 @@ class FindFragment : BaseFgm() {
     }
 
     private fun queryDictionaries(request: DictByCategorRequest) {
-        viewModel.loadAnyList(request).observe(this, { handleDictResult(it) })
+        viewModel.loadDictByCategory(request).observe(this, { handleDictResult(it) })
     }
 
     private fun queryHotNews(request: QueryInformationRequest) {
-        viewModel.loadAnyInformation(request).observe(this, { handleHotNewsResult(it) })
+        viewModel.loadInformationList(request).observe(this, { handleHotNewsResult(it) })
     }
 
     private fun queryNews(request: QueryInformationRequest) {
-        viewModel.loadAnyInformation(request).observe(this, { handleNewsResult(it) })
+        viewModel.loadInformationList(request).observe(this, { handleNewsResult(it) })
     }
 
     // Builds one page per dictionary entry, in the same order, so a page index is also a

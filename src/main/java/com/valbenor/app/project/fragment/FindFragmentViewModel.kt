@@ -18,7 +18,7 @@ class FindFragmentViewModel : BaseViewModel() {
     /**
      * The dictionary entries of a category, which the find page turns into its news tabs.
      */
-    fun loadAnyList(request: DictByCategorRequest): LiveData<Result<MutableList<DictByCategorResponse>?>> =
+    fun loadDictByCategory(request: DictByCategorRequest): LiveData<Result<MutableList<DictByCategorResponse>?>> =
         liveData(Dispatchers.IO) {
             try {
                 val response = ApiRepository.getDictByCategory(request)
@@ -28,7 +28,7 @@ class FindFragmentViewModel : BaseViewModel() {
             }
         }
 
-    fun loadAnyInformation(request: QueryInformationRequest): LiveData<Result<InformationList?>> =
+    fun loadInformationList(request: QueryInformationRequest): LiveData<Result<InformationList?>> =
         liveData(Dispatchers.IO) {
             try {
                 val response = ApiRepository.getInformationList(request)

@@ -299,7 +299,7 @@ class MineFragment : BaseFgm() {
             }
             // This observes with the fragment as lifecycle owner, and a new observer is added on
             // each logged-in resume.
-            viewModel.loadMineItems().observe(this, ::handleUserInfoResult)
+            viewModel.loadNeedSignOrders().observe(this, ::handleUserInfoResult)
 
         } else {
             requireView().findViewById<AppCompatImageView>(R.id.ivHeader).setBackgroundResource(R.drawable.head_portrait)

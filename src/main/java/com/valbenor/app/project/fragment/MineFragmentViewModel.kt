@@ -22,7 +22,7 @@ class MineFragmentViewModel : BaseViewModel() {
         }
     }
 
-    fun loadMineItems(): LiveData<Result<Any>> = liveData(Dispatchers.IO) {
+    fun loadNeedSignOrders(): LiveData<Result<Any>> = liveData(Dispatchers.IO) {
         try {
             val body = ApiRepository.getNeedSignOrders()
             emit(Result.success(body.getDataOrThrow()))

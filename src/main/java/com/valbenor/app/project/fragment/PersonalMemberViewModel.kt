@@ -25,7 +25,7 @@ class PersonalMemberViewModel : BaseViewModel() {
      * Same pattern as loadMembers: the request passes through unchanged, and errors arrive as a
      * failure Result.
      */
-    fun loadMemberDetail(request: Any): LiveData<Result<String>> = liveData(Dispatchers.IO) {
+    fun saveProductLog(request: Any): LiveData<Result<String>> = liveData(Dispatchers.IO) {
         try {
             val response = ApiRepository.saveProductLog(request)
             emit(Result.success(response.data))

@@ -145,7 +145,7 @@ class SingleProductServiceFragment : BaseFgm() {
     fun cancelSamplingTask(sampleId:String){
         // The loading indicator stays up until onCancelResult runs.
         showLoading()
-        viewModel.fetchSingleProductService(CancleTaskOrderRequest(sampleId)).observe(this@SingleProductServiceFragment) { it ->
+        viewModel.cancelTaskOrder(CancleTaskOrderRequest(sampleId)).observe(this@SingleProductServiceFragment) { it ->
             onCancelResult(it)
         }
     }

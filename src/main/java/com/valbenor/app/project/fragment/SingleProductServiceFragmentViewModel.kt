@@ -13,7 +13,7 @@ class SingleProductServiceFragmentViewModel : BaseViewModel() {
      * The block runs on the IO dispatcher only once the returned LiveData gets an active observer,
      * and it emits exactly one Result.
      */
-    fun fetchSingleProductService(request : Any): LiveData<Result<String>> = liveData(Dispatchers.IO) {
+    fun cancelTaskOrder(request : Any): LiveData<Result<String>> = liveData(Dispatchers.IO) {
         try {
             val post = ApiRepository.cancelTaskOrder(request)
             // If data is null or not a String, the cast throws inside the try, so the caller gets

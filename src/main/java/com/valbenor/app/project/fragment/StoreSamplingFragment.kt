@@ -266,7 +266,7 @@ class StoreSamplingFragment : BaseFgm() {
     private fun saveSampling(request: SaveSamplingRequest) {
         showLoading()
 
-        viewModel.fetchStoreSampling(request).observe(this) { result -> onSaveResult(result) }
+        viewModel.saveStoreSampling(request).observe(this) { result -> onSaveResult(result) }
     }
 
     private fun onSaveResult(result: Result<String?>) {

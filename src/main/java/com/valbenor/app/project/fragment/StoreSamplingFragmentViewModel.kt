@@ -24,7 +24,7 @@ class StoreSamplingFragmentViewModel : BaseViewModel() {
         }
     }
 
-    fun fetchStoreSampling(any : Any): LiveData<Result<String>> = liveData(Dispatchers.IO) {
+    fun saveStoreSampling(any : Any): LiveData<Result<String>> = liveData(Dispatchers.IO) {
         try {
             val post = ApiRepository.saveSamplingTask(any)
             // Null or non-String data becomes a failure here, because a failed cast throws an

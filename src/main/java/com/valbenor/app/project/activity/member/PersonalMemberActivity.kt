@@ -204,7 +204,7 @@ class PersonalMemberActivity : BaseAct() {
 
 	private fun saveProductLog(orderId: String, productId: String) {
 		val request = SaveProductlogRequest(orderId, productId)
-		viewModel.loadMemberDetail(request).observe(this, ::onProductLogSaved)
+		viewModel.saveProductLog(request).observe(this, ::onProductLogSaved)
 	}
 
 	private fun onProductLogSaved(result: Result<Any?>) {
