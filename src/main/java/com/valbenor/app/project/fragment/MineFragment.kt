@@ -111,7 +111,7 @@ class MineFragment : BaseFgm() {
 
         // 跳转到签名历史的 Activity
         requireView().findViewById<RelativeLayout>(R.id.rlSignatureRecord).setDebouncedClickListener {
-            // The row is reachable only after handleUserInfoResult has made it visible for a
+            // The row is reachable only after handleNeedSignOrdersResult has made it visible for a
             // non-empty record list.
             val intent = Intent(activity, SignatureRecordActivity::class.java)
             startActivity(intent)
@@ -299,7 +299,7 @@ class MineFragment : BaseFgm() {
             }
             // This observes with the fragment as lifecycle owner, and a new observer is added on
             // each logged-in resume.
-            viewModel.loadNeedSignOrders().observe(this, ::handleUserInfoResult)
+            viewModel.loadNeedSignOrders().observe(this, ::handleNeedSignOrdersResult)
 
         } else {
             requireView().findViewById<AppCompatImageView>(R.id.ivHeader).setBackgroundResource(R.drawable.head_portrait)
@@ -312,7 +312,7 @@ class MineFragment : BaseFgm() {
      * A success only ever makes the signature record row visible; an empty list leaves its current
      * visibility. A failure shows the exception message as a toast.
      */
-    private fun handleUserInfoResult(result: Result<Any?>) {
+    private fun handleNeedSignOrdersResult(result: Result<Any?>) {
         when{
             result.isSuccess -> {
                 // The successful value is expected to be a list of signature records.

@@ -108,11 +108,11 @@ class SingleProductAppointmentClick(
                     ToastUtils.showShort("重新预约次数已达上限,如需重新预约请联系管家")
                     return
                 }
-                val talentRoomBean = UserManager.getUserInfo()
+                val userInfo = UserManager.getUserInfo()
 
                 // A missing user, a missing teamType, or "PT" routes to the home-sampling rebook
                 // screen; any other teamType uses the normal booking screen.
-                if (talentRoomBean?.teamType == null || talentRoomBean?.teamType == "PT") {
+                if (userInfo?.teamType == null || userInfo?.teamType == "PT") {
                     //上门采样
                     fragment.startActivity(
                         DoorSamlingAgainActivity.newIntent(fragment.activity!!, item)

@@ -219,15 +219,15 @@ class SingleProductServiceFragment : BaseFgm() {
 
 
     fun submitSamplingStatus(samplingStatusRequest: UpdateSamplingStatusRequest) {
-        // Both success and failure clear the loading indicator in onSignResult; only success
+        // Both success and failure clear the loading indicator in onUpdateResult; only success
         // reloads the list.
         showLoading()
         viewModel.updateSampling(samplingStatusRequest).observe(this@SingleProductServiceFragment) { it ->
-            onSignResult(it)
+            onUpdateResult(it)
         }
     }
 
-    private fun onSignResult(result: Result<Any?>) {
+    private fun onUpdateResult(result: Result<Any?>) {
         dismissLoading()
 
         if (result.isSuccess) {

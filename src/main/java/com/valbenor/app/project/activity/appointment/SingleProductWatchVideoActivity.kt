@@ -63,8 +63,8 @@ class SingleProductWatchVideoActivity : BaseAct() {
                     val y = (i * (bitmap.height / segmentColumnCount.toDouble())).toInt() // 每次截取图片的高度
                     // Rounding down here means a few bottom rows of the image can be dropped when
                     // the height does not divide evenly.
-                    val haveRead = (bitmap.height / segmentColumnCount.toDouble()).toInt()
-                    val b: Bitmap = Bitmap.createBitmap(bitmap, 0, y, bitmap.width, haveRead)
+                    val sliceHeight = (bitmap.height / segmentColumnCount.toDouble()).toInt()
+                    val b: Bitmap = Bitmap.createBitmap(bitmap, 0, y, bitmap.width, sliceHeight)
                     synchronized(this@SingleProductWatchVideoActivity) { if (isDestroyed) b.recycle() else bitmaps.add(b) }
                 }
                 // The message's what value is the slice count, but handleMessage reads the list
