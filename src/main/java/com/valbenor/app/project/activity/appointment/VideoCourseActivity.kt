@@ -18,7 +18,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 class VideoCourseActivity : BaseAct() {
 
     private val viewModel by lazy {
-        ViewModelProvider(this)[VideoCourseActivityVideModel::class.java]
+        ViewModelProvider(this)[VideoCourseActivityViewModel::class.java]
     }
 
     private val adapter by lazy {

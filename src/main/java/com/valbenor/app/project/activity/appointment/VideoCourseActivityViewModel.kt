@@ -6,7 +6,7 @@ import api.ApiRepository
 import com.valbenor.base.net.BaseViewModel
 import kotlinx.coroutines.Dispatchers
 
-class VideoCourseActivityVideModel : BaseViewModel() {
+class VideoCourseActivityViewModel : BaseViewModel() {
 
     /**
      * Emits a single Result; any exception, including data that is not a List, is delivered as a
