@@ -1,5 +1,6 @@
 package com.valbenor.app.project.fragment
 
+import android.Manifest
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Bundle
@@ -22,6 +23,7 @@ import com.valbenor.app.project.view.HorizontalLineCalendarView
 import com.valbenor.base.BaseFgm
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
+import com.amap.api.maps.AMap
 import com.amap.api.maps.CameraUpdateFactory
 import com.amap.api.maps.MapView
 import com.amap.api.maps.model.BitmapDescriptorFactory
@@ -179,7 +181,7 @@ class StoreSamplingFragment : BaseFgm() {
         dismissLoading()
         if (result.isSuccess) {
             // An empty or null list clears the previous date's slots.
-            val items = result.getOrNull() as MutableList<EmployeeScheduleResponse>?
+            val items = result.getOrNull()
             timeAdapter.setList(items)
         } else {
             ToastUtils.showShort(result.exceptionOrNull()?.message)
@@ -272,7 +274,7 @@ class StoreSamplingFragment : BaseFgm() {
     private fun onSaveResult(result: Result<String?>) {
         dismissLoading()
         if (result.isSuccess) {
-            val item = result.getOrNull() as String?
+            val item = result.getOrNull()
             // Only a non-empty returned string counts as a booking; an empty success closes
             // nothing and shows no message.
             if (!item.isNullOrEmpty()) {
@@ -311,7 +313,7 @@ class StoreSamplingFragment : BaseFgm() {
         locationClient.setLocationOption(localOption)
 
         mapView.map.isMyLocationEnabled = true
-        mapView.map.mapType = 1
+        mapView.map.mapType = AMap.MAP_TYPE_NORMAL
         mapView.map.uiSettings.isMyLocationButtonEnabled = true// 是否显示默认的定位按钮
         mapView.map.setMyLocationStyle(
             MyLocationStyle().apply {
@@ -327,7 +329,7 @@ class StoreSamplingFragment : BaseFgm() {
     }
 
     private fun requestLocationPermission() {
-        PermissionUtils.permission(*PermissionConstants.getPermissions("LOCATION"))
+        PermissionUtils.permission(*PermissionConstants.getPermissions(PermissionConstants.LOCATION))
             .callback(object : PermissionUtils.FullCallback {
 
                 override fun onGranted(granted: List<String>) {
@@ -342,7 +344,7 @@ class StoreSamplingFragment : BaseFgm() {
                     // alone, foreground access suffices and the map still starts; anything else
                     // sends the user to app settings.
                     if (denied.isNotEmpty() && denied.size == 1) {
-                        if (denied[0] == "android.permission.ACCESS_BACKGROUND_LOCATION") {
+                        if (denied[0] == Manifest.permission.ACCESS_BACKGROUND_LOCATION) {
                             enableMyLocation()
                         } else {
                             PermissionUtils.launchAppDetailsSettings()
