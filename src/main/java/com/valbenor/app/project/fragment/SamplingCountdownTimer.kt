@@ -21,7 +21,7 @@ internal class SamplingCountdownTimer(
     }
 
     override fun onTick(millisUntilFinished: Long) {
-        // Whole seconds are passed to TimeFormat, so 5999 ms shows as 5.
+        // Whole seconds are passed to TimeFormatter, so 5999 ms shows as 5.
         view.text = "倒计时:${TimeFormatter.formatSeconds(millisUntilFinished / 1000)}"
     }
 }

@@ -351,11 +351,11 @@ class SingleProductAdapter(private val fragment: SingleProductServiceFragment) :
         // are read.
         updateStatus()
 
-        // ——————— 主按钮用 StatusClickListener ———————
+        // ——————— 主按钮用 SingleProductStatusClick ———————
         btnAction.setDebouncedClickListener(
             click = SingleProductStatusClick(fragment,item, btnAction)
         )
-        // ——————— 预约/取消按钮用 AppointmentClickListener ———————
+        // ——————— 预约/取消按钮用 SingleProductAppointmentClick ———————
         btnCancel.setDebouncedClickListener(
             click = SingleProductAppointmentClick(fragment,item, btnCancel)
         )
