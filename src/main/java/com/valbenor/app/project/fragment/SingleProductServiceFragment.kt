@@ -145,7 +145,7 @@ class SingleProductServiceFragment : BaseFgm() {
     fun cancelSamplingTask(sampleId:String){
         // The loading indicator stays up until onCancelResult runs.
         showLoading()
-        viewModel.fetchSingleProductService(CancleTaskOrderRequest(sampleId)).observe(this@SingleProductServiceFragment) { it ->
+        viewModel.cancelTaskOrder(CancleTaskOrderRequest(sampleId)).observe(this@SingleProductServiceFragment) { it ->
             onCancelResult(it)
         }
     }
@@ -219,15 +219,15 @@ class SingleProductServiceFragment : BaseFgm() {
 
 
     fun submitSamplingStatus(samplingStatusRequest: UpdateSamplingStatusRequest) {
-        // Both success and failure clear the loading indicator in onSignResult; only success
+        // Both success and failure clear the loading indicator in onUpdateResult; only success
         // reloads the list.
         showLoading()
         viewModel.updateSampling(samplingStatusRequest).observe(this@SingleProductServiceFragment) { it ->
-            onSignResult(it)
+            onUpdateResult(it)
         }
     }
 
-    private fun onSignResult(result: Result<Any?>) {
+    private fun onUpdateResult(result: Result<Any?>) {
         dismissLoading()
 
         if (result.isSuccess) {
