@@ -92,8 +92,8 @@ class MemberOrderDetailActivity : BaseAct() {
                 var dialog = MakeSureDialogFragment()
                 dialog.setTitleText("请确认是否需要取消订单?")
                 dialog.setOnConfirm {
-                    // fetchOrder sends the cancel request; on success this screen closes.
-                    fetchOrder()
+                    // cancelOrder sends the cancel request; on success this screen closes.
+                    cancelOrder()
                 }
                 dialog.show(supportFragmentManager, "MakeSureDialogFragment")
             }else{
@@ -128,9 +128,9 @@ class MemberOrderDetailActivity : BaseAct() {
     /**
      * 取消订单
      */
-    fun fetchOrder() {
+    fun cancelOrder() {
         showLoading()
-        viewModel.loadOrderStatus(
+        viewModel.cancelOrder(
             OrderDetailRequest(
                 idList = listOf(orderId.toLong())
             )

@@ -23,7 +23,7 @@ class OrderDetailViewModel : BaseViewModel() {
     }
 
     // 取消订单
-    fun loadOrderStatus(request: Any): LiveData<Result<String>> = liveData(Dispatchers.IO) {
+    fun cancelOrder(request: Any): LiveData<Result<String>> = liveData(Dispatchers.IO) {
         // Each call builds a new LiveData that runs the request once when first observed, so
         // repeat cancels need a fresh call.
         try {

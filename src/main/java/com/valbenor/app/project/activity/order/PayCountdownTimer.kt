@@ -20,6 +20,6 @@ class PayCountdownTimer(
     override fun onFinish() {
         // When the two-hour window ends, the order is cancelled through the same path as the
         // cancel dialog.
-        activity.fetchOrder()
+        activity.cancelOrder()
     }
 }

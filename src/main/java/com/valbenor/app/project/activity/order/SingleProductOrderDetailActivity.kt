@@ -54,7 +54,7 @@ class SingleProductOrderDetailActivity : BaseAct() {
             }
 
             override fun onFinish() {
-                requestOrderDetail()
+                cancelOrder()
             }
         }
     }
@@ -123,7 +123,7 @@ class SingleProductOrderDetailActivity : BaseAct() {
             val sure = MakeSureDialogFragment()
             sure.titleText = "请确认是否需要取消订单"
             sure.onConfirm = {
-                requestOrderDetail()
+                cancelOrder()
             }
             sure.show(supportFragmentManager, "cancelOrder")
         }
@@ -160,12 +160,12 @@ class SingleProductOrderDetailActivity : BaseAct() {
 
 
     /**
-     * Used both when the countdown ends and when cancel is confirmed: it requests the order status
+     * Used both when the countdown ends and when cancel is confirmed: it sends the cancel request
      * and closes the screen on success.
      */
-    private fun requestOrderDetail() {
+    private fun cancelOrder() {
         showLoading()
-        viewModel.loadOrderStatus(
+        viewModel.cancelOrder(
             OrderDetailRequest(listOf(orderId.toLong()))
         ).observe(this) {
             dismissLoading()

@@ -141,7 +141,7 @@ class SingleServiceOrderDetailActivity : BaseAct() {
         showLoading()
         // If samplingDetail is null, toString() yields the text "null" as the id.
         val request = CancleTaskOrderRequest(samplingDetail?.id.toString())
-        viewModel.loadOrder(request).observe(this) { result ->
+        viewModel.cancelTaskOrder(request).observe(this) { result ->
             dismissLoading()
             handleCancelResult(result)
         }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 class SingleServiceOrderDetailViewModel : BaseViewModel() {
 
     //取消采样订单
-    fun loadOrder(request: Any)= liveData(Dispatchers.IO) {
+    fun cancelTaskOrder(request: Any)= liveData(Dispatchers.IO) {
         // A failed cancel request is caught and emitted as Result.failure, so observers always get
         // exactly one Result value.
         val result = try {
