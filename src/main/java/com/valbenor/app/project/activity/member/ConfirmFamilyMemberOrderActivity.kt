@@ -80,7 +80,7 @@ class ConfirmFamilyMemberOrderActivity : BaseAct() {
             UserManager.checkLogin(this) {
 
                 showLoading()
-                viewModel.calcOrderPrice(buildPriceRequest()).observe(this) { result ->
+                viewModel.submitOrder(buildPriceRequest()).observe(this) { result ->
                     dismissLoading()
                     if (result.isSuccess) {
                         UserManager.checkLogin(this) {

@@ -41,7 +41,7 @@ class ConfirmPersonalMemberOrderActivity : BaseAct() {
                 return@setDebouncedClickListener
             } else {
                 showLoading()
-                viewModel.calcOrderPrice(buildRequest()).observe(this) { result ->
+                viewModel.submitOrder(buildRequest()).observe(this) { result ->
                     dismissLoading()
                     if (result.isSuccess) {
                         val data = result.getOrNull() as CalcorderPriceResponse

@@ -9,7 +9,7 @@ import java.io.Serializable
 import kotlinx.coroutines.Dispatchers
 
 class ConfirmPersonalMemberOrderViewModel : BaseViewModel() {
-    fun calcOrderPrice(request: CalcOrderPriceRequest): LiveData<Result<Serializable>> = liveData(Dispatchers.IO) {
+    fun submitOrder(request: CalcOrderPriceRequest): LiveData<Result<Serializable>> = liveData(Dispatchers.IO) {
         try {
             val response = ApiRepository.submitOrder(request)
             emit(Result.success(response.data))

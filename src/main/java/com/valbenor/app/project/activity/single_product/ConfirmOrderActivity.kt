@@ -79,7 +79,7 @@ class ConfirmOrderActivity : BaseAct() {
             }
             UserManager.checkLogin(this) {
                 showLoading()
-                viewModel.calcOrderPriceAsync(buildPriceRequest()).observe(this) {
+                viewModel.submitOrder(buildPriceRequest()).observe(this) {
                     dismissLoading()
                     it.onSuccess {
                         // Login is checked again before opening payment, because the price result

@@ -24,10 +24,7 @@ class ConfirmOrderViewModel : BaseViewModel() {
             }
         }
 
-    /**
-     * Despite its name, this posts the request through submitOrder rather than calcOrderPrice.
-     */
-    fun calcOrderPriceAsync(request: CalcOrderPriceRequest): LiveData<Result<Serializable>> =
+    fun submitOrder(request: CalcOrderPriceRequest): LiveData<Result<Serializable>> =
         liveData(Dispatchers.IO) {
             try {
                 val res = ApiRepository.submitOrder(request)
