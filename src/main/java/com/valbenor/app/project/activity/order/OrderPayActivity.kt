@@ -129,10 +129,10 @@ class OrderPayActivity : BaseAct() {
 
     @BusUtils.Bus(tag = "pay_fail", threadMode = BusUtils.ThreadMode.MAIN)
     fun payFailure() {
-        // The loading indicator is cleared only when the order detail result arrives in
+        // The loading indicator is cleared only when the closeAlert result arrives in
         // onPayFailedResult.
         showLoading()
-        viewModel.fetchOrderDetail(mapOf("id" to orderId)).observe(this, ::onPayFailedResult)
+        viewModel.closeAlert(mapOf("id" to orderId)).observe(this, ::onPayFailedResult)
     }
 
     /** 体检卡订单详情 */
@@ -227,13 +227,13 @@ class OrderPayActivity : BaseAct() {
         }
     }
     /**
-     * Refetches the order detail every time the screen resumes, including the return from a
+     * Closes the order's open pay requests each time the screen resumes, including the return from a
      * payment app.
      */
     override fun onResume() {
         super.onResume()
         showLoading()
-        viewModel.fetchOrderDetail(mapOf("id" to orderId)).observe(this,::onOrderResult)
+        viewModel.closeAlert(mapOf("id" to orderId)).observe(this,::onOrderResult)
     }
 
     override fun onDestroy() {

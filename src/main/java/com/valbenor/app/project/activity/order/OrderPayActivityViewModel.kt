@@ -11,7 +11,7 @@ class OrderPayActivityViewModel : BaseViewModel() {
      * Runs the request on the IO dispatcher and emits either the response data or the caught
      * exception as a Result.
      */
-    fun fetchOrderDetail(any: Any): LiveData<Result<Any>> = liveData(Dispatchers.IO) {
+    fun closeAlert(any: Any): LiveData<Result<Any>> = liveData(Dispatchers.IO) {
         try {
             val result = ApiRepository.closeAlert(any).data
             emit(Result.success(result))
