@@ -142,7 +142,7 @@ class FamilyMemberActivity : BaseAct() {
 
     fun observeProducts() {
         showLoading()
-        viewModel.loadFamilyMembers().observe(this, ::onProductsLoaded)
+        viewModel.loadOnSaleProducts().observe(this, ::onProductsLoaded)
     }
 
     fun onCalcPriceLoaded(result: Result<CalcorderPriceResponse>) {
@@ -410,7 +410,7 @@ class FamilyMemberActivity : BaseAct() {
             teamType = value
         )
         // The log result is observed but ignored, so a failure has no visible effect.
-        viewModel.fetchText(request)
+        viewModel.saveProductLog(request)
             .observe(this) { result ->
                 onSaveProductLogResult(result)
             }

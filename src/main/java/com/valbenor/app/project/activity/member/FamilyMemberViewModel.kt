@@ -27,7 +27,7 @@ class FamilyMemberViewModel : BaseViewModel() {
         }
     }
 
-    fun loadFamilyMembers(): LiveData<Result<List<HomeSingleProducResponse>>> = liveData(
+    fun loadOnSaleProducts(): LiveData<Result<List<HomeSingleProducResponse>>> = liveData(
         Dispatchers.IO
     ) {
         try {
@@ -38,7 +38,7 @@ class FamilyMemberViewModel : BaseViewModel() {
         }
     }
 
-    fun fetchText(request: Any): LiveData<Result<String>> = liveData(Dispatchers.IO) {
+    fun saveProductLog(request: Any): LiveData<Result<String>> = liveData(Dispatchers.IO) {
         try {
             emit(Result.success(ApiRepository.saveProductLog(request).data as String))
         } catch (e: Exception) {

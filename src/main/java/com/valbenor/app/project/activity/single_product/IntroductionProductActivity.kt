@@ -147,7 +147,7 @@ class IntroductionProductActivity : BaseAct() {
     }
 
     private fun saveProductLog(product: String, group: String) {
-        viewModel.fetchDetail(SaveProductlogRequest(product, group)).observe(this) { res ->
+        viewModel.saveProductLog(SaveProductlogRequest(product, group)).observe(this) { res ->
             onProductLogSaved(res)
         }
     }

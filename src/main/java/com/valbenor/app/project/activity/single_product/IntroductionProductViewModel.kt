@@ -12,7 +12,7 @@ class IntroductionProductViewModel : BaseViewModel() {
      * The request goes to saveProductLog, so the emitted string is that call's response data, not
      * product details.
      */
-    fun fetchDetail(request: Any): LiveData<Result<String>> =
+    fun saveProductLog(request: Any): LiveData<Result<String>> =
         liveData(Dispatchers.IO) {
             try {
                 val res = ApiRepository.saveProductLog(request)

@@ -141,7 +141,7 @@ class ProgrammeDetailActivity: BaseAct() {
     private fun loadOrderPrice() {
         showLoading()
         val paramsMap = mapOf<String, Any?>("id" to orderId, "productId" to productId)
-        viewModel.fetchProgrammeDetail(paramsMap).observe(this, ::onPriceLoaded)
+        viewModel.saveOrderUpgrade(paramsMap).observe(this, ::onPriceLoaded)
     }
 
     private fun onPriceLoaded(data: Result<CalcorderPriceResponse>) = data.run {

@@ -14,7 +14,7 @@ class ProgrammeDetailViewModel: BaseViewModel() {
      * Emits exactly one Result: the order price on success, or the error. Data that is not a
      * CalcorderPriceResponse throws inside the try and is emitted as a failure too.
      */
-    fun fetchProgrammeDetail(request: Map<String, Any?>): LiveData<Result<CalcorderPriceResponse>> =
+    fun saveOrderUpgrade(request: Map<String, Any?>): LiveData<Result<CalcorderPriceResponse>> =
         liveData(Dispatchers.IO){
         try {
             val response = ApiRepository.addSaveOrderUpgrade(request)
