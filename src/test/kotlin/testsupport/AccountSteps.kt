@@ -24,7 +24,7 @@ import java.awt.image.BufferedImage
 import javax.imageio.ImageIO
 
 /**
- * Steps of the account jobs (issue 9): screens kept with their controllers, so a test can bring
+ * Steps of the account tests: screens kept with their controllers, so a test can bring
  * the user back to a screen (the screen resumes as it does when the one above it closes), the
  * toast the code showed, typed input, list rows, and what the server holds for the user.
  */

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Steps of the log-in jobs a user (or the WeChat app) takes: opening screens (and closing them
+ * Log-in steps a user (or the WeChat app) takes: opening screens (and closing them
  * all after the test, so none stays subscribed to the app's bus), typing, tapping a link inside a
  * sentence, reading the last toast and the push alias, and WeChat handing its answer back.
  */

@@ -20,7 +20,7 @@ import com.valbenor.app.project.bean.response.QueryIdentityResponse
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 
-/** Steps shared by the membership job tests (issue 11). */
+/** Steps shared by the membership tests. */
 object MemberSteps {
 
     /** People the logged-in user keeps (rights owners), sent as AddPersonalActivity sends them; their ids. */

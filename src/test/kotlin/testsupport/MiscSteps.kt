@@ -15,7 +15,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 
 /**
- * Steps of the settings, message, chat and unopened-screen jobs (issue 14).
+ * Steps of the settings, message, chat and unopened-screen tests.
  */
 object MiscSteps {
 

@@ -19,8 +19,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 
 /**
- * Steps of the report, plan, upgrade and signing jobs (issue 13): a logged-in user with a paid
- * product, a booking of it moved on by the centre, and the app's tabs where those jobs start.
+ * Steps of the report, plan, upgrade and signing tests: a logged-in user with a paid
+ * product, a booking of it moved on by the centre, and the app's tabs where those tests start.
  */
 object ReportSteps {
 

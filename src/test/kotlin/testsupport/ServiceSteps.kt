@@ -31,7 +31,7 @@ import java.time.YearMonth
 import java.time.temporal.ChronoUnit
 
 /**
- * Steps of the service jobs (issue 12): a buyer with a purchased service at the backend stand-in,
+ * Steps of the service tests: a buyer with a purchased service at the backend stand-in,
  * the service page of MainActivity with its cards, the date strip, slot grid and address picker
  * of the booking screens, and what the server then holds (read through the app's own requests).
  */

@@ -10,9 +10,9 @@ import com.valbenor.app.project.bean.response.UserInfoResponse
 import kotlinx.coroutines.runBlocking
 
 /**
- * A user logged in by SMS code, for the jobs that start logged in: the same requests and the
+ * A user logged in by SMS code, for the tests that start logged in: the same requests and the
  * same storing as InputVerificationCodeActivity after a right code (the log-in screens themselves
- * are driven by the log-in job tests).
+ * are driven by the log-in tests).
  */
 object Session {
 

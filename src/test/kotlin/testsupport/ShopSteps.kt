@@ -27,7 +27,7 @@ import com.valbenor.base.widget.NoScrollViewPager
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 
-/** Steps of the shop, order and points jobs (issue 10). */
+/** Steps of the shop, order and points tests. */
 object ShopSteps {
 
     /** MainActivity, switched to a page by tapping the bottom-bar item [itemId] as a user does. */

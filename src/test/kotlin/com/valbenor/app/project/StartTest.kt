@@ -17,7 +17,7 @@ import testsupport.AccountSteps
 import testsupport.AppState
 import testsupport.MiscSteps
 
-/** The start job: launcher, agreement on first launch, MainActivity with its five pages. */
+/** Starting the app: launcher, agreement on first launch, MainActivity with its five pages. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 

@@ -25,7 +25,7 @@ import testsupport.Screens
 import testsupport.Session
 import testsupport.TestBackend
 
-/** U8: the account page (MainActivity page 4, MineFragment). */
+/** The account page (MainActivity page 4, MineFragment). */
 @RunWith(RobolectricTestRunner::class)
 class AccountSummaryTest {
 

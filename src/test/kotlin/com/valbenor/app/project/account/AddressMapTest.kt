@@ -30,7 +30,7 @@ import testsupport.Session
 import java.time.Duration
 
 /**
- * U16: an address added or edited by picking a place on the map (AMap stand-ins: the device's
+ * An address added or edited by picking a place on the map (AMap stand-ins: the device's
  * position, the geocoder and the POI search over their place list).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -20,7 +20,7 @@ import testsupport.AppState
 import testsupport.Screens
 import testsupport.Session
 
-/** U15: the saved addresses (rights owners of type 2), listed, deleted and picked. */
+/** The saved addresses (rights owners of type 2), listed, deleted and picked. */
 @RunWith(RobolectricTestRunner::class)
 class AddressesTest {
 

@@ -21,7 +21,7 @@ import testsupport.Screens
 import testsupport.Session
 import testsupport.TestBackend
 
-/** U10: the real-name check through the face verification. */
+/** The real-name check through the face verification. */
 @RunWith(RobolectricTestRunner::class)
 class CertificationTest {
 

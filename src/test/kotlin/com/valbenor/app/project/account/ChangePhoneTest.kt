@@ -22,7 +22,7 @@ import testsupport.Screens
 import testsupport.Session
 import java.time.Duration
 
-/** U12: the change-phone screens (nothing opens them; no code is sent, the button counts down). */
+/** The change-phone screens (nothing opens them; no code is sent, the button counts down). */
 @RunWith(RobolectricTestRunner::class)
 class ChangePhoneTest {
 

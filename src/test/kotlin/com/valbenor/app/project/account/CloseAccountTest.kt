@@ -14,7 +14,7 @@ import testsupport.AppState
 import testsupport.Screens
 import testsupport.Session
 
-/** U11: closing the account goes to customer service. */
+/** Closing the account goes to customer service. */
 @RunWith(RobolectricTestRunner::class)
 class CloseAccountTest {
 

@@ -27,7 +27,7 @@ import testsupport.AppState
 import testsupport.Screens
 import testsupport.Session
 
-/** U14: the covered people (rights owners of type 1). */
+/** The covered people (rights owners of type 1). */
 @RunWith(RobolectricTestRunner::class)
 class CoveredPeopleTest {
 

@@ -29,7 +29,7 @@ import testsupport.Screens
 import testsupport.Session
 import testsupport.TestBackend
 
-/** U9: the avatar (photo from the album or the camera, uploaded) and the nickname. */
+/** The avatar (photo from the album or the camera, uploaded) and the nickname. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
 

@@ -14,7 +14,7 @@ import testsupport.AppState
 import testsupport.Screens
 import testsupport.Session
 
-/** U17: smart-fill of the address form from pasted text, through the address-recognition service. */
+/** Smart-fill of the address form from pasted text, through the address-recognition service. */
 @RunWith(RobolectricTestRunner::class)
 class SmartFillTest {
 

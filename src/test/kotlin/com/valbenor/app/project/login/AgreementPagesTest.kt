@@ -25,7 +25,7 @@ import testsupport.AppState
 import testsupport.LoginSteps
 import testsupport.Screens
 
-/** U2: the agreement and privacy links of every screen that has them open their page. */
+/** The agreement and privacy links of every screen that has them open their page. */
 @RunWith(RobolectricTestRunner::class)
 class AgreementPagesTest {
 

@@ -27,7 +27,7 @@ import testsupport.LoginSteps
 import testsupport.Screens
 import testsupport.Session
 
-/** S5: a session the server no longer knows (code 305) logs the user out; U13: logging out. */
+/** A session the server no longer knows (code 305) logs the user out; logging out. */
 @RunWith(RobolectricTestRunner::class)
 class SessionTest {
 

@@ -32,7 +32,7 @@ import testsupport.Screens
 import testsupport.TestBackend
 
 /**
- * U4: log in with phone and SMS code, from MainActivity's service item; then what the SMS log-in
+ * Log in with phone and SMS code, from MainActivity's service item; then what the SMS log-in
  * refuses: a wrong code, an empty or invalid number.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -33,7 +33,7 @@ import testsupport.Screens
 import testsupport.TestBackend
 
 /**
- * U3 carrier one-tap, U5 WeChat, U6 Alipay log-in and U7 binding a phone to an unknown WeChat
+ * Carrier one-tap, WeChat and Alipay log-in and binding a phone to an unknown WeChat
  * account, from LoginActivity as MainActivity's service item opens it; then the agreement box
  * every log-in button asks for.
  */

@@ -15,7 +15,7 @@ import testsupport.LoginSteps
 import testsupport.Screens
 
 /**
- * S2: WeChat's pay answer to wxapi.WXPayEntryActivity: errCode 0 posts pay_success, -1 and -2
+ * WeChat's pay answer to wxapi.WXPayEntryActivity: errCode 0 posts pay_success, -1 and -2
  * pay_fail on the app's bus.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -24,7 +24,7 @@ import testsupport.Screens
 import testsupport.Session
 import android.view.View
 
-/** U27: buy a family (JT) or elite (JY) membership, a card for each of at least two people. */
+/** Buy a family (JT) or elite (JY) membership, a card for each of at least two people. */
 @RunWith(RobolectricTestRunner::class)
 class BuyFamilyMembershipTest {
 

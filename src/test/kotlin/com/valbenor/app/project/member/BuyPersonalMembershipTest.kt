@@ -35,7 +35,7 @@ import testsupport.Session
 import testsupport.ShopSteps
 import testsupport.TestBackend
 
-/** U26: compare the membership types and buy a personal membership card. */
+/** Compare the membership types and buy a personal membership card. */
 @RunWith(RobolectricTestRunner::class)
 class BuyPersonalMembershipTest {
 

@@ -22,7 +22,7 @@ import testsupport.Session
 import testsupport.TestBackend
 import java.time.LocalDate
 
-/** U28: my member card, its rights and validity date. */
+/** My member card, its rights and validity date. */
 @RunWith(RobolectricTestRunner::class)
 class MemberCardTest {
 

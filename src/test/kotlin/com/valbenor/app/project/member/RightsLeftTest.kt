@@ -19,7 +19,7 @@ import testsupport.MemberSteps
 import testsupport.Screens
 import testsupport.Session
 
-/** U29: how many uses of a membership right are left. */
+/** How many uses of a membership right are left. */
 @RunWith(RobolectricTestRunner::class)
 class RightsLeftTest {
 

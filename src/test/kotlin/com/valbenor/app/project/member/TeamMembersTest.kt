@@ -19,7 +19,7 @@ import testsupport.Screens
 import testsupport.Session
 import testsupport.TestBackend
 
-/** U30: the team of a JY/JT membership, and asking to leave it. */
+/** The team of a JY/JT membership, and asking to leave it. */
 @RunWith(RobolectricTestRunner::class)
 class TeamMembersTest {
 

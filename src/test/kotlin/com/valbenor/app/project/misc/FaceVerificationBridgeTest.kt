@@ -18,7 +18,7 @@ import testsupport.Screens
 import testsupport.Session
 
 /**
- * S10: the face-verification bridge (ZimResultCallback, ZimResultRunnable) as real-name
+ * The face-verification bridge (ZimResultCallback, ZimResultRunnable) as real-name
  * verification starts it: the verification stand-in's face step reports to ZimResultCallback,
  * and ZimResultRunnable posts the filled BridgeEvent on the SDK's bus.
  */

@@ -20,7 +20,7 @@ import testsupport.Session
 import testsupport.TestBackend
 
 /**
- * U50: a message's detail. The message centre that lists the messages is not in the tree, so the
+ * A message's detail. The message centre that lists the messages is not in the tree, so the
  * message is taken from the list the backend answers (getusermsgs) and its id opens the detail.
  */
 @RunWith(RobolectricTestRunner::class)

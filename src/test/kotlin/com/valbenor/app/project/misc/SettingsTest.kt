@@ -24,7 +24,7 @@ import testsupport.AppState
 import testsupport.MiscSteps
 import testsupport.Screens
 
-/** U52: settings from the "mine" tab, about, and MainActivity's notification reminder. */
+/** Settings from the "mine" tab, about, and MainActivity's notification reminder. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
 

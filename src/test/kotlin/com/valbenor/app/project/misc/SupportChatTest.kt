@@ -26,7 +26,7 @@ import testsupport.Screens
 import testsupport.Session
 
 /**
- * U51: every "contact" entry opens the chat stand-in's screen through SupportChatHelper with the
+ * Every "contact" entry opens the chat stand-in's screen through SupportChatHelper with the
  * title the code passes, and MainActivity's floating badge shows the chat's unread count.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -17,7 +17,7 @@ import testsupport.ReportSteps
 import testsupport.Screens
 import java.time.Year
 
-/** U47: the appointment history, grouped by year under headers that fold their year away. */
+/** The appointment history, grouped by year under headers that fold their year away. */
 @RunWith(RobolectricTestRunner::class)
 class AppointmentHistoryTest {
 

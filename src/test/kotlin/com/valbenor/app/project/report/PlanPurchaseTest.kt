@@ -24,7 +24,7 @@ import testsupport.AppState
 import testsupport.ReportSteps
 import testsupport.Screens
 
-/** U45: reviewing a physical-exam plan and buying it: confirming it opens the balance's payment. */
+/** Reviewing a physical-exam plan and buying it: confirming it opens the balance's payment. */
 @RunWith(RobolectricTestRunner::class)
 class PlanPurchaseTest {
 

@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit
 import com.valbenor.app.project.bean.response.TaskResultItem
 import org.robolectric.shadows.ShadowDialog
 
-/** U44: reading health plans (video and PDF), from the service cards and from the history lists. */
+/** Reading health plans (video and PDF), from the service cards and from the history lists. */
 @RunWith(RobolectricTestRunner::class)
 class PlansTest {
 

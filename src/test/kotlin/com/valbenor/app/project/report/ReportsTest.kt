@@ -30,7 +30,7 @@ import testsupport.ReportSteps
 import testsupport.Screens
 import java.time.Year
 
-/** U43: reading test reports, from the service cards and from the history lists. */
+/** Reading test reports, from the service cards and from the history lists. */
 @RunWith(RobolectricTestRunner::class)
 class ReportsTest {
 

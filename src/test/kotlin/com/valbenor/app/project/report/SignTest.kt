@@ -30,7 +30,7 @@ import testsupport.ReportSteps
 import testsupport.Screens
 import java.net.URL
 
-/** U48: e-signing a service's agreement on the signing pad. */
+/** E-signing a service's agreement on the signing pad. */
 @RunWith(RobolectricTestRunner::class)
 class SignTest {
 

@@ -18,7 +18,7 @@ import testsupport.AppState
 import testsupport.ReportSteps
 import testsupport.Screens
 
-/** U49: the signature records and the signed agreements behind them. */
+/** The signature records and the signed agreements behind them. */
 @RunWith(RobolectricTestRunner::class)
 class SignatureRecordsTest {
 

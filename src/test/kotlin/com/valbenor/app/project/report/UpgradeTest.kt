@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import testsupport.Session
 
-/** U46: upgrading a service from its plan: the gut test (product 90) to gut-health management. */
+/** Upgrading a service from its plan: the gut test (product 90) to gut-health management. */
 @RunWith(RobolectricTestRunner::class)
 class UpgradeTest {
 

@@ -23,7 +23,7 @@ import testsupport.TestBackend
 
 /**
  * The status each card action sends, by the card and host it comes from (the face consultation,
- * door booking and kit actions are checked in their own jobs' tests): a member's door rebook in
+ * door booking and kit actions are checked in their own tests): a member's door rebook in
  * MemberAppointmentActivity sends 1/104, a package's confirm sends 3/301 where a member's sends 2/201.
  */
 @RunWith(RobolectricTestRunner::class)

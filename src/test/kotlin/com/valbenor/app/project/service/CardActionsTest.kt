@@ -20,7 +20,7 @@ import testsupport.TestBackend
 import java.time.Duration
 
 /**
- * U37, U39 and U40: the actions on a service card that end in a confirm dialog (confirming an
+ * The actions on a service card that end in a confirm dialog (confirming an
  * arranged appointment, cancelling an unpaid task, confirming the kit came), and the pay
  * countdown's end, which cancels as the cancel button does.
  */

@@ -33,7 +33,7 @@ import java.time.YearMonth
 import java.time.temporal.ChronoUnit
 
 /**
- * U32: booking door sampling from a single-product card (AppointmentNowActivity's first tab, then
+ * Booking door sampling from a single-product card (AppointmentNowActivity's first tab, then
  * the order to pay), and its rules: the rebook limit (DoorSamlingAgainActivity), a full slot, an
  * address outside the service range.
  */

@@ -24,7 +24,7 @@ import testsupport.ServiceSteps.pickDay
 import testsupport.ServiceSteps.slot
 import testsupport.TestBackend
 
-/** U35 and U36: rebooking a face consultation and booking a report interpretation. */
+/** Rebooking a face consultation and booking a report interpretation. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
 class FaceAndInterpretationTest {

@@ -26,7 +26,7 @@ import testsupport.Screens
 import testsupport.ServiceSteps
 import testsupport.TestBackend
 
-/** U31: my services on MainActivity's service page, with the member and single-product tabs. */
+/** My services on MainActivity's service page, with the member and single-product tabs. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
 class MyServicesTest {

@@ -35,7 +35,7 @@ import java.time.LocalDate
 import javax.imageio.ImageIO
 
 /**
- * U42: sending the sample back: a photo taken with the camera and uploaded, the pick-up half day
+ * Sending the sample back: a photo taken with the camera and uploaded, the pick-up half day
  * in ChooseTimeDialog, the return address, then the task moves to 3/307 with the photo.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -36,7 +36,7 @@ import kotlin.math.cos
 import kotlin.math.sqrt
 
 /**
- * U38: a booking's details and addresses from its card, the way to the store with its distance
+ * A booking's details and addresses from its card, the way to the store with its distance
  * and the hand-over to the AMap app, and copying the kit's tracking number.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -27,7 +27,7 @@ import testsupport.ServiceSteps.viewOf
 import testsupport.TestBackend
 import java.time.Duration
 
-/** U33 and U34: booking an in-store test (the store on the map) and mail-in sampling. */
+/** Booking an in-store test (the store on the map) and mail-in sampling. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
 class StoreAndMailSamplingTest {

@@ -30,7 +30,7 @@ import testsupport.TestBackend
 import xyz.doikki.videoplayer.player.VideoView
 
 /**
- * U41: the sampling video tutorials, from a single product's card (its video and long guide
+ * The sampling video tutorials, from a single product's card (its video and long guide
  * image) and from a member's card (the course list, then the chosen video), played by DKPlayer
  * over Robolectric's media player.
  */

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import testsupport.Screens
 import testsupport.ShopSteps
 
-/** U19: news on MainActivity's page 3, FindFragment, then an article in NewsDetailActivity. */
+/** News on MainActivity's page 3, FindFragment, then an article in NewsDetailActivity. */
 @RunWith(RobolectricTestRunner::class)
 class NewsTest {
 

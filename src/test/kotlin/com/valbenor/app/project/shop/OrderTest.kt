@@ -22,7 +22,7 @@ import testsupport.Screens
 import testsupport.Session
 import testsupport.ShopSteps
 
-/** U21: ordering a single product or a package for picked people, priced by the server. */
+/** Ordering a single product or a package for picked people, priced by the server. */
 @RunWith(RobolectricTestRunner::class)
 class OrderTest {
 

@@ -41,7 +41,7 @@ import testsupport.ShopSteps
 import testsupport.TestBackend
 import java.time.Duration
 
-/** U23: the order list, the detail screens, cancelling and the pay countdown; S6: back to a main page. */
+/** The order list, the detail screens, cancelling and the pay countdown; back to a main page. */
 @RunWith(RobolectricTestRunner::class)
 class OrdersTest {
 

@@ -21,7 +21,7 @@ import testsupport.Session
 import testsupport.ShopSteps
 import testsupport.TestBackend
 
-/** U22: paying an order through WeChat or Alipay from OrderPayActivity. */
+/** Paying an order through WeChat or Alipay from OrderPayActivity. */
 @RunWith(RobolectricTestRunner::class)
 class PayTest {
 

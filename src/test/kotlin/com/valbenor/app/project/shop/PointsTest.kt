@@ -21,7 +21,7 @@ import testsupport.Screens
 import testsupport.ShopSteps
 import testsupport.TestBackend
 
-/** U24: points balance, last entries and six-month chart, the paged history, the explanation. */
+/** Points balance, last entries and six-month chart, the paged history, the explanation. */
 @RunWith(RobolectricTestRunner::class)
 class PointsTest {
 

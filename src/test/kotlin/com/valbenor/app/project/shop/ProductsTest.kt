@@ -19,7 +19,7 @@ import testsupport.Screens
 import testsupport.ShopSteps
 import testsupport.TestBackend
 
-/** U20 single products and U25 goods cards on MainActivity's page 1, ShopFragment. */
+/** Single products and goods cards on MainActivity's page 1, ShopFragment. */
 @RunWith(RobolectricTestRunner::class)
 class ProductsTest {
 

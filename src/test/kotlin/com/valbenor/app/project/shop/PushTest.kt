@@ -24,7 +24,7 @@ import testsupport.Screens
 import testsupport.Session
 import testsupport.ShopSteps
 
-/** S3: a pushed notification about an order, delivered to receiver.MyJPushReceiver. */
+/** A pushed notification about an order, delivered to receiver.MyJPushReceiver. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
 
