@@ -7,7 +7,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import app.integration.ByteCodec
+import app.integration.FaceVerification
 import app.integration.IdCardValidator
 import app.integration.UserManager
 import com.valbenor.app.project.R
@@ -87,7 +87,7 @@ class CertificationActivity : BaseAct() {
                     certifyId = response.certifyId ?: ""
                     // Falls back to empty strings when the response omits fields, so startCertify
                     // never receives null.
-                    ByteCodec.startCertify(this, response.certifyId ?: "", response.urlBycertifyId ?: "", bizCode)
+                    FaceVerification.startCertify(this, response.certifyId ?: "", response.urlBycertifyId ?: "", bizCode)
                 }.onFailure {
                     ToastUtils.showShort(it.message)
                 }

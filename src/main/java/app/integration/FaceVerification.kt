@@ -7,7 +7,7 @@ import com.blankj.utilcode.util.LogUtils
 /**
  * Alipay face verification.
  */
-object ByteCodec {
+object FaceVerification {
 
     /**
      * Starts the face verification the server prepared ([certifyId] and its [url]) for [bizCode].
