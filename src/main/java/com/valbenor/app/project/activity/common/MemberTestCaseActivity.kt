@@ -6,8 +6,6 @@ import android.os.Bundle
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
-import cache.CacheManager
-import codec.ByteCodec
 import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.response.TaskResultItem
 import com.valbenor.base.BaseAct
@@ -19,6 +17,8 @@ import com.blankj.utilcode.util.BarUtils
 import com.google.android.material.tabs.TabLayout
 import es.voghdev.pdfviewpager.library.RemotePDFViewPager
 import es.voghdev.pdfviewpager.library.adapter.PDFPagerAdapter
+import es.voghdev.pdfviewpager.library.remote.DownloadFile
+import es.voghdev.pdfviewpager.library.util.FileUtil
 import app.ui.setDebouncedClickListener
 import app.integration.SupportChatHelper
 import xyz.doikki.videoplayer.player.VideoView
@@ -27,7 +27,7 @@ import xyz.doikki.videoplayer.player.VideoView
  * Shows one tab per TaskResultItem, each tab page holding the shared RemotePDFViewPager, and plays
  * the first item that has a video.
  */
-class MemberTestCaseActivity : BaseAct(), CacheManager.PdfListener {
+class MemberTestCaseActivity : BaseAct(), DownloadFile.Listener {
 
     var pagerAdapter: PDFPagerAdapter? = null
     var pdfViewPager: RemotePDFViewPager? = null
@@ -36,7 +36,7 @@ class MemberTestCaseActivity : BaseAct(), CacheManager.PdfListener {
     private val layouts: MutableList<LinearLayout> = mutableListOf()
     private var taskResults: List<TaskResultItem> = ArrayList()
 
-    override fun onPageSelected(page: Int, count: Int) {
+    override fun onProgressUpdate(progress: Int, total: Int) {
 
     }
 
@@ -44,15 +44,15 @@ class MemberTestCaseActivity : BaseAct(), CacheManager.PdfListener {
         dismissLoading()
     }
 
-    override fun onPdfLoaded(url: String?, destination: String?) {
+    override fun onSuccess(url: String?, destination: String?) {
         dismissLoading()
         // A download of a tab left before it finished is dropped, so only the selected tab's PDF
         // is shown.
         if (url != taskResults[currentPosition].pdf) return
 
-        // The PDF pages come from the decoded url, not from destination; pagerAdapter stays null
+        // The PDF pages come from url's file name, not from destination; pagerAdapter stays null
         // until this runs, so earlier adapter assignments set a null adapter.
-        pagerAdapter = PDFPagerAdapter(this@MemberTestCaseActivity, ByteCodec.decode(url))
+        pagerAdapter = PDFPagerAdapter(this@MemberTestCaseActivity, FileUtil.extractFileNameFromURL(url))
         pdfViewPager!!.adapter = pagerAdapter
 
         // The one pdfViewPager is moved into the page of the tab that was selected last, clearing
@@ -159,7 +159,7 @@ class MemberTestCaseActivity : BaseAct(), CacheManager.PdfListener {
             TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 tab?.customView?.isSelected = true
-                // Remembered so onPdfLoaded puts the PDF in the page of this tab even if the load
+                // Remembered so onSuccess puts the PDF in the page of this tab even if the load
                 // finishes later.
                 currentPosition = tab!!.position
 
