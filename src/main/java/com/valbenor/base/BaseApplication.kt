@@ -1,7 +1,7 @@
 package com.valbenor.base
 
 import android.app.Application
-import cache.CacheManager
+import util.AppPreferences
 
 abstract class BaseApplication : Application(){
     override fun onCreate() {
@@ -15,6 +15,6 @@ abstract class BaseApplication : Application(){
 
 
     fun initSharedPreferences() {
-        CacheManager.init(this, "lzq_sp001")
+        AppPreferences.init(this, "lzq_sp001")
     }
 }

@@ -44,7 +44,7 @@ import app.integration.UserManager
 
 import app.ui.setDebouncedClickListener
 
-import cache.CacheManager
+import util.AppPreferences
 
 class MainActivity : BaseAct() {
 
@@ -223,7 +223,7 @@ class MainActivity : BaseAct() {
 
     private fun initSdks() {
         // Cache setup comes first so later SDK setup and fragments can read cached data.
-        CacheManager.init(this)
+        AppPreferences.init(this)
         initUnicornSdk()
         initJPush()
         // Runs after Unicorn.init in initUnicornSdk; Unicorn is also initialised in MyApplication,

@@ -16,7 +16,7 @@ import com.qiyukf.unicorn.ui.activity.ServiceMessageActivity
 import integration.UnicornImageLoader
 import app.integration.UserManager
 
-import cache.CacheManager
+import util.AppPreferences
 
 class MyApplication : BaseApplication() {
     private val firstLaunchKey = "is_first_lunch"
@@ -63,7 +63,7 @@ class MyApplication : BaseApplication() {
         // Cache setup here depends on the stored first-launch flag; MainActivity initialises the
         // cache regardless, so later screens do not rely on this branch.
         if (com.blankj.utilcode.util.SPUtils.getInstance().getBoolean(firstLaunchKey)) {
-            CacheManager.init(this)
+            AppPreferences.init(this)
         }
         // Unicorn starts at process creation so customer service messages can arrive before any
         // activity opens.

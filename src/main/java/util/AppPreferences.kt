@@ -1,4 +1,4 @@
-package cache
+package util
 
 import android.content.Context
 import android.content.SharedPreferences
@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 /**
  * Holds the app's shared preferences, opened by [init].
  */
-object CacheManager {
+object AppPreferences {
 
     private var sharedPreferences: SharedPreferences? = null
 
