@@ -15,6 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -178,7 +179,7 @@ public abstract class ApiTask extends AsyncTask<String, Void, String> {
                 String bodyCrypt = json.optString("bodycrypt");
                 // 解码并解密
 
-                String body = new String(CryptoUtil.decrypt3DES(ByteCodec.decode(bodyCrypt.getBytes()),
+                String body = new String(CryptoUtil.decrypt3DES(Base64.getDecoder().decode(bodyCrypt.getBytes()),
                         CryptoUtil.padKey(EMPTY_BYTES)), StandardCharsets.UTF_8);
                 AppLogger.log("Net:response", body);
                 JSONObject _json

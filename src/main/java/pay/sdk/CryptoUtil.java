@@ -9,6 +9,7 @@ import java.security.Key;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -131,7 +132,7 @@ public class CryptoUtil {
         }
         String str = null;
         try {
-            byte[] bytes = ByteCodec.encode(data);
+            byte[] bytes = Base64.getEncoder().encode(data);
             str = new String(bytes);
         } catch (Exception e) {
             // ignore
