@@ -41,7 +41,7 @@ object OcrService {
      * Fetches an access token and gives it to [onToken]; a failed request gives "", which the
      * recognition then refuses.
      */
-    fun recognizeAddress(onToken: (String) -> Unit) {
+    fun fetchAccessToken(onToken: (String) -> Unit) {
         val url = ServiceFactory.baseUrl(ServiceFactory.BaseUrlType.BAIDUOCR) +
             "token?grant_type=client_credentials&client_id=$API_KEY&client_secret=$SECRET_KEY"
         post(Request.Builder().url(url).post(ByteArray(0).toRequestBody(null)).build()) { body ->

@@ -151,7 +151,7 @@ class CreateAddressActivity : BaseAct() {
             // callback, which catches a missing key or an answer that is no JSON itself.
             try {
                 showLoading()
-                OcrService.recognizeAddress { token ->
+                OcrService.fetchAccessToken { token ->
                     LogUtils.d(token)
                     val json = GsonUtils.toJson(
                         BaiduAddressOcrRequest(
