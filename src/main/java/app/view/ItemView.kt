@@ -10,6 +10,5 @@ import androidx.annotation.LayoutRes
  */
 fun ViewGroup.getItemView(@LayoutRes layoutResId: Int): View {
     // Parent supplies layout params but the view is not attached; the caller adds it.
-    val view = LayoutInflater.from(context).inflate(layoutResId, this, false)
-    return view
+    return LayoutInflater.from(context).inflate(layoutResId, this, false)
 }
