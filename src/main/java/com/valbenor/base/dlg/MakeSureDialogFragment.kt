@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import h1.R
+import com.valbenor.app.project.R
 
 // Confirmation dialog with a title, a description and confirm/cancel buttons
 class MakeSureDialogFragment : DialogFragment() {
