@@ -108,7 +108,7 @@ class ModifyNickNameActivity : BaseAct() {
         val params = UpdateUserInfoRequest(nickname = s, headUrl = "")
         // Each call adds a new observer bound to this activity's lifecycle, so repeated saves each
         // get their own result.
-        viewModel.parseAny(params).observe(this) {
+        viewModel.updateUserInfo(params).observe(this) {
             handleUpdateResult(this, it)
         }
     }

@@ -229,14 +229,14 @@ class UserInfoActivity : BaseAct() {
                 ToastUtils.showShort("图片上传成功")
                 // The upload result is treated as the new file id. If it is null or empty, the
                 // success toast still shows but the profile is not updated.
-                val fileId = it as String?
+                val fileId = it
                 if (!fileId.isNullOrEmpty()) {
                     // The first argument is left empty so that only the avatar field is sent in
                     // this update.
                     UpdateUserInfoRequest(
                         "",
                         fileId
-                    ).run { viewModel.parseAny(this) }.observe(this) {
+                    ).run { viewModel.updateUserInfo(this) }.observe(this) {
                         it.onSuccess {
                             // Once the profile update succeeds, the user info is fetched again and
                             // onResume is called to redraw every field from the fresh data.

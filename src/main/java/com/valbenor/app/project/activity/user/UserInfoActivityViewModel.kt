@@ -14,16 +14,16 @@ class UserInfoActivityViewModel : BaseViewModel() {
      * Runs on the IO dispatcher and emits exactly once: the update's data on success, or the
      * caught exception as a failure, so observers never see an uncaught throw.
      */
-    fun parseAny(any: Any): LiveData<Result<String>> = liveData(context = Dispatchers.IO) {
+    fun updateUserInfo(request: Any): LiveData<Result<String>> = liveData(context = Dispatchers.IO) {
         try {
-            emit(Result.success(ApiRepository.updateUserInfo(any).data))
+            emit(Result.success(ApiRepository.updateUserInfo(request).data))
         } catch (e: Exception) {
             emit(Result.failure(e))
         }
     }
 
     /**
-     * Same single-emission contract as parseAny; any exception from the upload becomes a failure
+     * Same single-emission contract as updateUserInfo; any exception from the upload becomes a failure
      * result.
      */
     fun uploadFile(file: MultipartBody): LiveData<Result<String>> =
