@@ -250,7 +250,7 @@ class PhysicalExaminationPlanPdfActivity : BaseAct() {
                 )
             // Each confirm registers a new observer, so repeated confirms each receive their own
             // result.
-            viewModel.fetchMyService(request).observe(this) {
+            viewModel.checkPlan(request).observe(this) {
                 dismissLoading()
                 if (it.isSuccess) {
                     // canPay of 1 means this user pays now, so order details are fetched for

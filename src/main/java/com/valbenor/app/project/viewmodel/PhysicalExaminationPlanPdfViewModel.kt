@@ -13,9 +13,9 @@ class PhysicalExaminationPlanPdfViewModel : BaseViewModel() {
      * Emits one Result per observation; a failed checkPlan call arrives as Result.failure instead
      * of being thrown.
      */
-    fun fetchMyService(any: Any): LiveData<Result<Serializable>> = liveData(Dispatchers.IO) {
+    fun checkPlan(request: Any): LiveData<Result<Serializable>> = liveData(Dispatchers.IO) {
         try {
-            val response = ApiRepository.checkPlan(any)
+            val response = ApiRepository.checkPlan(request)
             emit(Result.success(response.data))
         } catch (e: Exception) {
             emit(Result.failure<Serializable>(e))
