@@ -69,7 +69,7 @@ class InputVerificationCodeActivity : BaseAct() {
         } else {
             // A failed attempt shows the error tip and clears the entered code, so the user has to
             // type it again.
-            propertyValuesHolderDown(findViewById<LinearLayout>(R.id.llErrorTip))
+            showErrorTip(findViewById<LinearLayout>(R.id.llErrorTip))
             ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
@@ -101,7 +101,7 @@ class InputVerificationCodeActivity : BaseAct() {
             ActivityStackManager.getInstance().finishActivities(actions)
 
         } else {
-            propertyValuesHolderDown(findViewById<LinearLayout>(R.id.llErrorTip))
+            showErrorTip(findViewById<LinearLayout>(R.id.llErrorTip))
             ToastUtils.showShort(result.exceptionOrNull()?.message)
         }
     }
@@ -236,7 +236,7 @@ class InputVerificationCodeActivity : BaseAct() {
     /**
      * The view argument is animated, but visibility is always set on the error tip itself.
      */
-    fun propertyValuesHolderDown(view: View?) {
+    fun showErrorTip(view: View?) {
         findViewById<LinearLayout>(R.id.llErrorTip).visibility = View.VISIBLE
         // All three properties dip to 0.9 and climb back to 1 over 2000 ms, giving a brief
         // shrink-and-fade pulse.

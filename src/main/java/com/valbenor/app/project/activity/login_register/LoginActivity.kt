@@ -184,8 +184,8 @@ class LoginActivity : BaseAct() {
                     JPushInterface.setAlias(this, 666, userInfoResponse.userInfo?.userId.toString())
                     // Unlike the one-tap path, the user is stored as JSON, and a null
                     // serialization is saved as an empty string.
-                    val urgitInfoJson = GsonUtils.toJson(userInfoResponse.userInfo) ?: ""
-                    UserManager.saveUserInfo(urgitInfoJson)
+                    val userInfoJson = GsonUtils.toJson(userInfoResponse.userInfo) ?: ""
+                    UserManager.saveUserInfo(userInfoJson)
                     UserTokenStore.setUserToken(userInfoResponse.mobileToken!!)
                     finish()
                 }
@@ -209,8 +209,8 @@ class LoginActivity : BaseAct() {
                     startActivity(BindPhoneActivity.newIntent(this, code, "2"))
                 } else {
                     JPushInterface.setAlias(this, 666, userInfoResponse.userInfo?.userId.toString())
-                    val urgitInfoJson = GsonUtils.toJson(userInfoResponse.userInfo) ?: ""
-                    UserManager.saveUserInfo(urgitInfoJson)
+                    val userInfoJson = GsonUtils.toJson(userInfoResponse.userInfo) ?: ""
+                    UserManager.saveUserInfo(userInfoJson)
                     UserTokenStore.setUserToken(userInfoResponse.mobileToken!!)
                     finish()
                 }

@@ -132,7 +132,7 @@ class LoginOtherPhoneActivity  : BaseAct(){
     /**
      * 关闭登录相关页面
      */
-    fun goToMainTask() {
+    fun finishLoginPages() {
         // Finishes both the entry login page and this page by class, so every instance of either
         // is removed from the stack once login succeeds.
         val list = ArrayList<Class<*>>()
@@ -208,7 +208,7 @@ class LoginOtherPhoneActivity  : BaseAct(){
     @BusUtils.Bus(tag = "ali_login_code", threadMode = BusUtils.ThreadMode.MAIN)
     fun aliLogin(code: String) {
         // Mirrors receiveMessage with type "3". The only difference is that the login pages are
-        // closed through goToMainTask rather than an inline list.
+        // closed through finishLoginPages rather than an inline list.
         if (code.isNotEmpty()) {
             viewModel.loginByCode(
                 LoginByCodeRequest(
@@ -240,7 +240,7 @@ class LoginOtherPhoneActivity  : BaseAct(){
                         // 保存 token
                         UserTokenStore.setUserToken(userInfoResponse.mobileToken!!)
                         // 关闭登录页面
-                        goToMainTask()
+                        finishLoginPages()
                     }
 
 
