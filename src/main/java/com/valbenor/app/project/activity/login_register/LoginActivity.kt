@@ -43,9 +43,7 @@ class LoginActivity : BaseAct() {
 
     companion object {
         fun buildIntent(context: Context): Intent {
-            val intent = Intent(context, LoginActivity::class.java)
-
-            return intent
+            return Intent(context, LoginActivity::class.java)
         }
     }
     override fun getLayoutId(): Int = R.layout.activity_login
