@@ -71,8 +71,7 @@ class PersonalManagementActivity: BaseAct() {
                         if (jumpType == 1) {
                             val i = Intent()
                             i.putExtra("personals", GsonUtils.toJson(item))
-                            // -1 is the value of Activity.RESULT_OK.
-                            setResult(-1, i)
+                            setResult(RESULT_OK, i)
                             finish()
                         } else {
                             selected.add(item)
@@ -127,7 +126,7 @@ class PersonalManagementActivity: BaseAct() {
                 }
                 val i = Intent()
                 i.putExtra("personals", GsonUtils.toJson(selected))
-                setResult(-1, i)
+                setResult(RESULT_OK, i)
                 finish()
             }
         }
