@@ -18,12 +18,12 @@ class AddPersonalViewModel : BaseViewModel() {
         // main thread.
         return liveData(Dispatchers.IO) {
             try {
-                val loginResponse =
+                val response =
                     ApiRepository.insertRightsOwner(addPersonalRequest)
                 // The success value is the response's data field, which may be null.
-                emit(Result.Companion.success(loginResponse.data))
+                emit(Result.success(response.data))
             } catch (e: Exception) {
-                emit(Result.Companion.failure(e))
+                emit(Result.failure(e))
             }
         }
     }
@@ -31,11 +31,11 @@ class AddPersonalViewModel : BaseViewModel() {
     fun updateRightsOwner(addPersonalRequest: InsertRightsOwnerRequest): LiveData<Result<String?>> {
         return liveData(Dispatchers.IO) {
             try {
-                val loginResponse =
+                val response =
                     ApiRepository.updateRightsOwner(addPersonalRequest)
-                emit(Result.Companion.success(loginResponse.data))
+                emit(Result.success(response.data))
             } catch (e: Exception) {
-                emit(Result.Companion.failure(e))
+                emit(Result.failure(e))
             }
         }
     }

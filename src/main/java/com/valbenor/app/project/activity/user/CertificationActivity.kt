@@ -124,7 +124,7 @@ class CertificationActivity : BaseAct() {
         }
     }
 
-    override fun initData(intent: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         findViewById<TextView>(R.id.tvTitle).text = "实名认证"
     }
 
