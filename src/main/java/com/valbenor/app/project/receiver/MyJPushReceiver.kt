@@ -48,17 +48,17 @@ class MyJPushReceiver : JPushMessageReceiver() {
         // Only payloads whose extras JSON carries an "extras" key are routed to order detail;
         // anything else falls through to the default JPush handling. A null or empty extras string
         // is read as "{}", which has no "extras" key.
-        val jSONObject = JSONObject(message?.notificationExtras.takeUnless { it.isNullOrEmpty() } ?: "{}")
-        if (jSONObject.isNull("extras")) {
+        val extrasJson = JSONObject(message?.notificationExtras.takeUnless { it.isNullOrEmpty() } ?: "{}")
+        if (extrasJson.isNull("extras")) {
             super.onNotifyMessageArrived(context, message)
         } else if (AppUtils.isAppForeground()){
-            val jSONObject1 = JSONObject(message?.notificationExtras)
+            val orderExtrasJson = JSONObject(message?.notificationExtras)
             val customDialog = MakeSureDialogFragment()
             customDialog.setTitleText(message?.notificationTitle ?: "")
             customDialog.setDesc(message?.notificationContent ?: "")
             // Confirming opens the order detail through the same path as tapping the notification.
             customDialog.setOnConfirm{
-                openOrderDetail(jSONObject1, context)
+                openOrderDetail(orderExtrasJson, context)
             }
             (ActivityUtils.getTopActivity() as? FragmentActivity)?.supportFragmentManager
                 ?.let { customDialog.show(it, "MakeSureDialogFragment") }
@@ -77,12 +77,12 @@ class MyJPushReceiver : JPushMessageReceiver() {
         LogUtils.v(Log.ERROR, tag+"onNotifyMessageOpened",message)
         // Tapping a notification with an "extras" key skips the default open behaviour and goes
         // straight to the order detail page.
-        val jSONObject = JSONObject(message?.notificationExtras.takeUnless { it.isNullOrEmpty() } ?: "{}")
-        if (jSONObject.isNull("extras")) {
+        val extrasJson = JSONObject(message?.notificationExtras.takeUnless { it.isNullOrEmpty() } ?: "{}")
+        if (extrasJson.isNull("extras")) {
             super.onNotifyMessageOpened(context, message)
         } else{
-            val jSONObject1 = JSONObject(message?.notificationExtras)
-            openOrderDetail(jSONObject1, context)
+            val orderExtrasJson = JSONObject(message?.notificationExtras)
+            openOrderDetail(orderExtrasJson, context)
         }
     }
 
