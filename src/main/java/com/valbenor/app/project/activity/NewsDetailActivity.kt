@@ -95,7 +95,7 @@ class NewsDetailActivity : BaseAct() {
                 // Runs after every page load and hides the first element with class
                 // rich_media_area_extra; when no such element exists, len[0] is undefined and the
                 // script throws, which only shows up in the logged value.
-                override fun onPageFinished(p0: WebView?, p1: String?) {
+                override fun onPageFinished(view: WebView?, url: String?) {
                     findViewById<WebView>(R.id.webView).evaluateJavascript(
                         "javascript:(    function() {            var len = document.getElementsByClassName('rich_media_area_extra');                 len[0].style = 'display:none'        })()"
                     ) { value: String? ->

@@ -5,12 +5,6 @@ import com.valbenor.app.project.R
 import com.valbenor.base.BaseAct
 
 class TestActivity : BaseAct() {
-    /**
-     * Initialiser is empty; the lazy value is Unit and is never read here.
-     */
-    private val lazyInit by lazy {
-    }
-
     override fun getLayoutId(): Int {
         // Only sets a layout; all lifecycle hooks are left empty.
         return R.layout.fgm_new_servie

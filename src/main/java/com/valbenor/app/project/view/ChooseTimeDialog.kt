@@ -77,7 +77,7 @@ class ChooseTimeDialog(val onSelected: (year: String, month: String, day: String
         val displayMetrics = resources.displayMetrics
         val width = displayMetrics?.widthPixels ?: 0
         // Full screen width in pixels; if display metrics were absent this would fall back to 0.
-        dialog?.window?.attributes?.width = (width).toInt()
+        dialog?.window?.attributes?.width = width
         dialog?.window?.setGravity(Gravity.BOTTOM)
 
         // The window attributes are set before super.onStart so they are in place when the dialog

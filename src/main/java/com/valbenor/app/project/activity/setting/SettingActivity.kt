@@ -47,17 +47,17 @@ class SettingActivity : BaseAct() {
 
     override fun initViews() {
         // 个性化服务开关
-        findViewById<SwitchCompat>(R.id.personalizedSwitch)!!.setOnCheckedChangeListener { b, ch ->
+        findViewById<SwitchCompat>(R.id.personalizedSwitch).setOnCheckedChangeListener { b, ch ->
             onPersonalizedSwitchChanged(b, ch)
         }
 
         // 返回箭头
-        findViewById<ImageView>(R.id.backButton)!!.setDebouncedClickListener {
+        findViewById<ImageView>(R.id.backButton).setDebouncedClickListener {
             finish()
         }
 
         // 清除缓存
-        findViewById<RelativeLayout>(R.id.clearCacheItem)!!.setDebouncedClickListener {
+        findViewById<RelativeLayout>(R.id.clearCacheItem).setDebouncedClickListener {
             ClearCacheDialog {
                 // Runs only when the dialog's confirm callback fires; dismissing the dialog leaves
                 // cached web data untouched.
@@ -65,12 +65,12 @@ class SettingActivity : BaseAct() {
                 ToastUtils.showShort("缓存已清除")
                 // The same TextView shows the version name on open and is reused here for the
                 // value read after clearing.
-                findViewById<TextView>(R.id.versionOrCacheText)!!.text = CacheDiskUtils.getInstance().cacheSize.toString()
+                findViewById<TextView>(R.id.versionOrCacheText).text = CacheDiskUtils.getInstance().cacheSize.toString()
             }.show(supportFragmentManager, "ClearCacheDialog")
         }
 
         // 退出登录
-        findViewById<TextView>(R.id.logoutButton)!!.setDebouncedClickListener {
+        findViewById<TextView>(R.id.logoutButton).setDebouncedClickListener {
             val dialog = MakeSureDialogFragment()
             dialog.setDesc("确认要退出登录吗?")
             // Logout starts only after confirmation; cancelling leaves the session untouched.
@@ -79,17 +79,17 @@ class SettingActivity : BaseAct() {
         }
 
         // 关于我们
-        findViewById<RelativeLayout>(R.id.aboutUsItem)!!.setDebouncedClickListener {
+        findViewById<RelativeLayout>(R.id.aboutUsItem).setDebouncedClickListener {
             startActivity(AboutUsActivity.createIntent(this@SettingActivity))
         }
 
         // 当天日期点击
-        findViewById<TextView>(R.id.currentDateText)!!.setDebouncedClickListener {
-            ToastUtils.showShort(findViewById<HorizontalLineCalendarView>(R.id.calendar)!!.getCurrentDate())
+        findViewById<TextView>(R.id.currentDateText).setDebouncedClickListener {
+            ToastUtils.showShort(findViewById<HorizontalLineCalendarView>(R.id.calendar).getCurrentDate())
         }
 
         // 用户协议
-        findViewById<RelativeLayout>(R.id.userAgreementItem)!!.setDebouncedClickListener {
+        findViewById<RelativeLayout>(R.id.userAgreementItem).setDebouncedClickListener {
             startActivity(
                 CommonWebView.buildIntent(
                     this@SettingActivity,
@@ -100,7 +100,7 @@ class SettingActivity : BaseAct() {
         }
 
         // 隐私政策
-        findViewById<RelativeLayout>(R.id.privacyPolicyItem)!!.setDebouncedClickListener {
+        findViewById<RelativeLayout>(R.id.privacyPolicyItem).setDebouncedClickListener {
             startActivity(
                 CommonWebView.buildIntent(
                     this@SettingActivity,
@@ -111,7 +111,7 @@ class SettingActivity : BaseAct() {
         }
 
         // 日期选择
-        findViewById<HorizontalLineCalendarView>(R.id.calendar)!!.setOnDateSelected(
+        findViewById<HorizontalLineCalendarView>(R.id.calendar).setOnDateSelected(
             object : OnDateSelectedListener {
                 override fun onDateSelected(date: String) {
                     ToastUtils.showShort(date)
@@ -122,8 +122,8 @@ class SettingActivity : BaseAct() {
     override fun initListener() {}
 
     override fun initData(savedInstanceState: Bundle?) {
-        findViewById<TextView>(R.id.titleText)!!.text = "系统设置"
-        findViewById<TextView>(R.id.versionOrCacheText)!!.text = IntegrationUtils.versionName(this)
+        findViewById<TextView>(R.id.titleText).text = "系统设置"
+        findViewById<TextView>(R.id.versionOrCacheText).text = IntegrationUtils.versionName(this)
     }
 
     /**
@@ -133,9 +133,9 @@ class SettingActivity : BaseAct() {
     override fun onResume() {
         super.onResume()
         if (UserManager.isLoggedIn()) {
-            findViewById<LinearLayout>(R.id.logoutContainer)!!.visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.logoutContainer).visibility = View.VISIBLE
         } else {
-            findViewById<LinearLayout>(R.id.logoutContainer)!!.visibility = View.GONE
+            findViewById<LinearLayout>(R.id.logoutContainer).visibility = View.GONE
         }
     }
 
