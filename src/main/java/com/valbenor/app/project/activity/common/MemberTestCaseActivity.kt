@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
-import cache.CacheManager
+import es.voghdev.pdfviewpager.library.remote.DownloadFile
 import codec.ByteCodec
 import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.response.TaskResultItem
@@ -27,7 +27,7 @@ import xyz.doikki.videoplayer.player.VideoView
  * Shows one tab per TaskResultItem, each tab page holding the shared RemotePDFViewPager, and plays
  * the first item that has a video.
  */
-class MemberTestCaseActivity : BaseAct(), CacheManager.PdfListener {
+class MemberTestCaseActivity : BaseAct(), DownloadFile.Listener {
 
     var pagerAdapter: PDFPagerAdapter? = null
     var pdfViewPager: RemotePDFViewPager? = null
@@ -36,7 +36,7 @@ class MemberTestCaseActivity : BaseAct(), CacheManager.PdfListener {
     private val layouts: MutableList<LinearLayout> = mutableListOf()
     private var taskResults: List<TaskResultItem> = ArrayList()
 
-    override fun onPageSelected(page: Int, count: Int) {
+    override fun onProgressUpdate(progress: Int, total: Int) {
 
     }
 
@@ -44,7 +44,7 @@ class MemberTestCaseActivity : BaseAct(), CacheManager.PdfListener {
         dismissLoading()
     }
 
-    override fun onPdfLoaded(url: String?, destination: String?) {
+    override fun onSuccess(url: String?, destinationPath: String?) {
         dismissLoading()
         // A download of a tab left before it finished is dropped, so only the selected tab's PDF
         // is shown.
@@ -159,7 +159,7 @@ class MemberTestCaseActivity : BaseAct(), CacheManager.PdfListener {
             TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 tab?.customView?.isSelected = true
-                // Remembered so onPdfLoaded puts the PDF in the page of this tab even if the load
+                // Remembered so onSuccess puts the PDF in the page of this tab even if the load
                 // finishes later.
                 currentPosition = tab!!.position
 

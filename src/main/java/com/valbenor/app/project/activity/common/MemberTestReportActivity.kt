@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cache.CacheManager
+import es.voghdev.pdfviewpager.library.remote.DownloadFile
 import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.request.OrderDetailRequest
 import com.valbenor.app.project.bean.response.TaskResultItem
@@ -37,7 +37,7 @@ import okhttp3.ResponseBody
  * Shows a horizontal row of report items; choosing one downloads its PDF into app storage and
  * shows it in llPdf.
  */
-class MemberTestReportActivity : BaseAct(), CacheManager.PdfListener {
+class MemberTestReportActivity : BaseAct(), DownloadFile.Listener {
 
     private var pdfViewPager: RemotePDFViewPager? = null
     var pagerAdapter: PDFPagerAdapter? = null
@@ -47,14 +47,14 @@ class MemberTestReportActivity : BaseAct(), CacheManager.PdfListener {
     override fun onFailure(e: Exception?) {
     }
 
-    override fun onPageSelected(page: Int, count: Int) {
+    override fun onProgressUpdate(progress: Int, total: Int) {
     }
 
     /**
      * These callbacks are empty because the PDF is opened from a local file, and the
      * RemotePDFViewPager here gets an empty url.
      */
-    override fun onPdfLoaded(url: String?, destination: String?) {
+    override fun onSuccess(url: String?, destinationPath: String?) {
     }
 
     private val viewModel by lazy {

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import cache.CacheManager
+import es.voghdev.pdfviewpager.library.remote.DownloadFile
 import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.response.TaskResultItem
 import com.valbenor.base.BaseAct
@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
  * Shows the report of one single-product result: its PDF is downloaded into app storage and shown
  * in llPdf, as MemberTestReportActivity does for each of a member's results.
  */
-class SingleProductTestReportActivity : BaseAct(), CacheManager.PdfListener {
+class SingleProductTestReportActivity : BaseAct(), DownloadFile.Listener {
 
     private var pdfViewPager: RemotePDFViewPager? = null
     var pagerAdapter: PDFPagerAdapter? = null
@@ -34,14 +34,14 @@ class SingleProductTestReportActivity : BaseAct(), CacheManager.PdfListener {
     override fun onFailure(e: Exception?) {
     }
 
-    override fun onPageSelected(page: Int, count: Int) {
+    override fun onProgressUpdate(progress: Int, total: Int) {
     }
 
     /**
      * Empty because the PDF is opened from a local file; the RemotePDFViewPager gets an empty
      * url.
      */
-    override fun onPdfLoaded(url: String?, destination: String?) {
+    override fun onSuccess(url: String?, destinationPath: String?) {
     }
 
     private val viewModel by lazy {
