@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import es.voghdev.pdfviewpager.library.remote.DownloadFile
-import codec.ByteCodec
+import es.voghdev.pdfviewpager.library.util.FileUtil
 import com.valbenor.app.project.R
 import com.valbenor.app.project.bean.response.TaskResultItem
 import com.valbenor.base.BaseAct
@@ -50,9 +50,9 @@ class MemberTestCaseActivity : BaseAct(), DownloadFile.Listener {
         // is shown.
         if (url != taskResults[currentPosition].pdf) return
 
-        // The PDF pages come from the decoded url, not from destination; pagerAdapter stays null
+        // The PDF pages come from url's file name, not from destination; pagerAdapter stays null
         // until this runs, so earlier adapter assignments set a null adapter.
-        pagerAdapter = PDFPagerAdapter(this@MemberTestCaseActivity, ByteCodec.decode(url))
+        pagerAdapter = PDFPagerAdapter(this@MemberTestCaseActivity, FileUtil.extractFileNameFromURL(url))
         pdfViewPager!!.adapter = pagerAdapter
 
         // The one pdfViewPager is moved into the page of the tab that was selected last, clearing
