@@ -129,8 +129,8 @@ class MemberTestCaseActivity : BaseAct(), DownloadFile.Listener {
         findViewById<VideoView>(R.id.videoView).release()
     }
 
-    private fun playVideo(ulr: String, preview: String) {
-        findViewById<VideoView>(R.id.videoView).setUrl(ulr)
+    private fun playVideo(url: String, preview: String) {
+        findViewById<VideoView>(R.id.videoView).setUrl(url)
         findViewById<VideoView>(R.id.videoView).start()
     }
 
