@@ -49,7 +49,7 @@ class SignaturePdfActivity : BaseAct() {
             if (!imagePath.isNullOrEmpty()) {
                 // The signed image path is written into the same bean from the intent before
                 // submitting, so later reads of rightsOwnerBean see it.
-                viewModel.loadAgreement(rightsOwnerBean.also { it.rightsOwnerSign = imagePath }).observe(this){onSignUploaded(it)}
+                viewModel.submitRightsOwnerSign(rightsOwnerBean.also { it.rightsOwnerSign = imagePath }).observe(this){onSignUploaded(it)}
             }
         }
     }

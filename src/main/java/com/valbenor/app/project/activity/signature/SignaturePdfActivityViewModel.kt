@@ -11,9 +11,9 @@ class SignaturePdfActivityViewModel : BaseViewModel() {
      * Any exception, including a failed cast of the response data to String, is emitted as a
      * failure instead of thrown.
      */
-    fun loadAgreement(any : Any): LiveData<Result<String>> = liveData(Dispatchers.IO) {
+    fun submitRightsOwnerSign(request : Any): LiveData<Result<String>> = liveData(Dispatchers.IO) {
         try {
-            val response = ApiRepository.submitRightsOwnerSign(any)
+            val response = ApiRepository.submitRightsOwnerSign(request)
             // The response data is expected to be the agreement location string.
             emit(Result.success(response.data as String))
         } catch (e: Exception) {
