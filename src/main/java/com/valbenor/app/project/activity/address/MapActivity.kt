@@ -155,7 +155,7 @@ class MapActivity : BaseAct(), LocationSource {
         }
         mapView.map.apply {
             isMyLocationEnabled = true // 显示我的位置
-            mapType = 1 // 普通地图
+            mapType = AMap.MAP_TYPE_NORMAL // 普通地图
             uiSettings.isMyLocationButtonEnabled = true // 设置默认定位按钮是否显示
             myLocationStyle = MyLocationStyle().apply {
                 myLocationType(5)
