@@ -220,7 +220,7 @@ class MapNavigationActivity : BaseAct() {
                 override fun onDenied(deniedForever: List<String?>, denied: List<String?>) {
                     // Location still starts when the only denied permission is background
                     // location, because foreground access was granted. Any other single denial
-                    // opens the app settings screen through PermissionUtils.w, and multiple
+                    // opens the app settings screen through launchAppDetailsSettings, and multiple
                     // denials do nothing.
                     if (denied.isNotEmpty() && denied.size == 1) {
                         if (denied.get(0)=="android.permission.ACCESS_BACKGROUND_LOCATION"){

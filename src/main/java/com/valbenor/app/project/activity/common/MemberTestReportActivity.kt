@@ -112,7 +112,7 @@ class MemberTestReportActivity : BaseAct(), DownloadFile.Listener {
             if (taskResults.isNotEmpty()) {
                 itemReportAdapter.setList(taskResults)
 
-                // Set after W, which is fine because the adapter holds these same objects; the
+                // Set after setList, which is fine because the adapter holds these same objects; the
                 // first item starts selected and its report loads at once.
                 taskResults[0].isChecked = true
                 generateReport(taskResults[0])

@@ -42,8 +42,8 @@ class MyHistoryActivity : BaseAct() {
 
     private val viewModel by lazy { ViewModelProvider(this)[MyHistoryActivityViewModel::class.java] }
     /**
-     * Each page counter starts at 1. Page 1 is what the load callbacks use to choose between W and
-     * d on the outer adapter.
+     * Each page counter starts at 1. Page 1 is what the load callbacks use to choose between
+     * setList and addData on the outer adapter.
      */
     private var appointmentPage = 1
     private var reportPage = 1
@@ -248,7 +248,7 @@ class MyHistoryActivity : BaseAct() {
     }
 
     private fun onAppointmentsLoaded(result: Result<List<MySamplingTaskReponse>>) {
-        // The refresh layout gets t called on success and on failure alike, before the result is
+        // The refresh layout is finished on success and on failure alike, before the result is
         // inspected.
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
         if (result.isSuccess) {
@@ -269,7 +269,7 @@ class MyHistoryActivity : BaseAct() {
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
         if (result.isSuccess) {
             (result.getOrNull() as MutableList<MyReportAndCassResponse>).let {
-                // Page 1 goes through W and later pages go through d. An index other than 1 or 2
+                // Page 1 goes through setList and later pages through addData. An index other than 1 or 2
                 // is ignored.
                 if (page == 1) {
                     when (index) {
