@@ -13,7 +13,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import json.JsonMapper
+import com.google.gson.Gson
 
 open class WXEntryActivity : Activity(), IWXAPIEventHandler {
     private lateinit var api: IWXAPI
@@ -69,7 +69,7 @@ open class WXEntryActivity : Activity(), IWXAPIEventHandler {
          }else{
              // Round-trips the response through JSON to reach its code field; if mapping yields
              // null, an empty string is posted instead.
-             val wxCodeResponse = JsonMapper().fromJson(JsonMapper().toJson(resp), WxCodeResponse::class.java)
+             val wxCodeResponse = Gson().fromJson(Gson().toJson(resp), WxCodeResponse::class.java)
              LogUtils.d(wxCodeResponse?.code)
              BusUtils.post("wx_login_code", wxCodeResponse?.code ?: "")
          }

@@ -14,7 +14,7 @@ import com.valbenor.base.BaseAct
 import com.blankj.utilcode.util.ToastUtils
 import com.github.barteksc.pdfviewer.PDFView
 import com.google.android.material.tabs.TabLayout
-import json.JsonMapper
+import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import com.github.barteksc.pdfviewer.util.FitPolicy
@@ -57,7 +57,7 @@ class ReportPdfActivity : BaseAct() {
 
         findViewById<TextView>(R.id.title).text = "体检报告"
 
-           val items = JsonMapper().fromJson(reportsString, Array<TaskResultItem>::class.java)
+           val items = Gson().fromJson(reportsString, Array<TaskResultItem>::class.java)
 
            // A null or empty parse result leaves the tabs and the PDF view untouched, and no
            // loading indicator is shown.
