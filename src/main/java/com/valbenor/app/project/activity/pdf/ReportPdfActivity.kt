@@ -95,9 +95,9 @@ class ReportPdfActivity : BaseAct() {
            }
     }
 
-    private fun loadPdf(d: String) {
+    private fun loadPdf(url: String) {
         // A blank URL loads nothing and never shows the loading indicator.
-        if (d.isNotBlank()) {
+        if (url.isNotBlank()) {
             showLoading()
             // This waits until the activity is resumed. The stream is opened on Dispatchers.IO
             // because network access on the main thread throws NetworkOnMainThreadException; the
@@ -105,7 +105,7 @@ class ReportPdfActivity : BaseAct() {
             // ends like a failed load.
             lifecycleScope.launchWhenResumed {
                 try {
-                    findViewById<PDFView>(R.id.pdfView).fromStream(withContext(Dispatchers.IO) { URL(d).openStream() })
+                    findViewById<PDFView>(R.id.pdfView).fromStream(withContext(Dispatchers.IO) { URL(url).openStream() })
                         .enableSwipe(true)
                         .swipeHorizontal(false)
                         .enableDoubletap(true)

@@ -93,10 +93,10 @@ class SignaturePdfActivity : BaseAct() {
         loadAgreement(agreement)
     }
 
-    private fun loadAgreement(d : String?){
+    private fun loadAgreement(url : String?){
         // A null or blank location shows a toast and skips loading instead of failing in URL
         // parsing.
-        if(d.isNullOrBlank()){
+        if(url.isNullOrBlank()){
             ToastUtils.showShort("签字协议路径为空")
             return
         }
@@ -107,7 +107,7 @@ class SignaturePdfActivity : BaseAct() {
         // main thread, and a stream that cannot be opened ends like a failed load.
         lifecycleScope.launchWhenResumed {
             try {
-                findViewById<PDFView>(R.id.pdfView).fromStream(withContext(Dispatchers.IO) { URL(d).openStream() }).enableSwipe(true)
+                findViewById<PDFView>(R.id.pdfView).fromStream(withContext(Dispatchers.IO) { URL(url).openStream() }).enableSwipe(true)
                     .swipeHorizontal(false).enableDoubletap(true).defaultPage(0).enableAnnotationRendering(false).password(null).enableAntialiasing(true)
                     .spacing(0).autoSpacing(false).pageFitPolicy(FitPolicy.BOTH)
                     .fitEachPage(false).pageSnap(false).pageFling(false)
