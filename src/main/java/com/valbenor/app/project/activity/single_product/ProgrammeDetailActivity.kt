@@ -27,6 +27,7 @@ import kotlinx.coroutines.withContext
 import app.ui.setDebouncedClickListener
 import com.github.barteksc.pdfviewer.util.FitPolicy
 import xyz.doikki.videocontroller.StandardVideoController
+import xyz.doikki.videoplayer.player.BaseVideoView
 import xyz.doikki.videoplayer.player.VideoView
 import java.io.IOException
 import java.net.URL
@@ -173,7 +174,7 @@ class ProgrammeDetailActivity: BaseAct() {
             controller.addDefaultControlComponent("", false)
             findViewById<VideoView>(R.id.video_view).setVideoController(controller)
             // 默认缩放类型
-            findViewById<VideoView>(R.id.video_view).setScreenScaleType(0)
+            findViewById<VideoView>(R.id.video_view).setScreenScaleType(BaseVideoView.SCREEN_SCALE_DEFAULT)
             findViewById<VideoView>(R.id.video_view).start()
         }
     }
