@@ -42,9 +42,9 @@ class StickHeaderDecoration() : RecyclerView.ItemDecoration() {
     // drawOver在绘制晚于item,所以会盖住item View;
     override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         if (parent.adapter is StickHeaderAdapter) {
-            val heraderItemCount = parent.childCount
+            val headerItemCount = parent.childCount
             val adapter = parent.adapter as StickHeaderAdapter
-            for (i in 0 until heraderItemCount) {
+            for (i in 0 until headerItemCount) {
                 val child = parent.getChildAt(i)
                 val childLayoutPosition = parent.getChildLayoutPosition(child)
                 if ((parent.adapter as StickHeaderAdapter).isHeader(childLayoutPosition)) {

@@ -94,13 +94,13 @@ class FamilyMemberActivity : BaseAct() {
             // calcPriceResponse is null until a price call succeeds with a body, and in that case
             // it is serialized as JSON null.
             val json = GsonUtils.toJson(calcPriceResponse)
-            val intentx = ConfirmFamilyMemberOrderActivity.createIntent(
+            val orderIntent = ConfirmFamilyMemberOrderActivity.createIntent(
                 context = this,
                 data = logCopy,
                 order = json,
                 type = selectedTeamType
             )
-            startActivity(intentx)
+            startActivity(orderIntent)
         }
     }
 
@@ -430,10 +430,10 @@ class FamilyMemberActivity : BaseAct() {
         if (requestCode == 999 && resultCode == Activity.RESULT_OK) {
             rightsOwnerList.clear()
             data?.let { intent ->
-                val rsult = intent.getStringExtra("personals")
+                val personalsJson = intent.getStringExtra("personals")
                 val gson = Gson()
                 val result =
-                    gson.fromJson(rsult, Array<RightsOwnerResponse>::class.java)
+                    gson.fromJson(personalsJson, Array<RightsOwnerResponse>::class.java)
                 if (!result.isNullOrEmpty()) {
                     rightsOwnerList.addAll(result)
                     // The adapter is handed the same list instance as rightsOwnerList, so removing

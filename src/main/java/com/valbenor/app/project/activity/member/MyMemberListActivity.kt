@@ -34,7 +34,7 @@ class MyMemberListActivity : BaseAct() {
         ViewModelProvider(this)[MyMemberListActivityViewModel::class.java]
     }
 
-    private val memeberAdapter by lazy {
+    private val memberAdapter by lazy {
         object :
             BaseQuickAdapter<TeamMembersResponse, BaseViewHolder>(R.layout.item_member_list_rcy) {
             override fun convert(holder: BaseViewHolder, item: TeamMembersResponse) {
@@ -74,7 +74,7 @@ class MyMemberListActivity : BaseAct() {
 
     private fun handleMembersResult(result: Result<List<TeamMembersResponse>?>) {
         if (result.isSuccess) {
-            memeberAdapter.setList(result.getOrNull() as MutableList<TeamMembersResponse>)
+            memberAdapter.setList(result.getOrNull() as MutableList<TeamMembersResponse>)
         } else {
             // On failure, the exception's message is shown as a toast, which may be null.
             ToastUtils.showShort(result.exceptionOrNull()?.message)
@@ -109,7 +109,7 @@ class MyMemberListActivity : BaseAct() {
         findViewById<TextView>(R.id.tvTitle).text = "成员查看"
         // The adapter is attached before observing, so the first delivered result already has a
         // list to fill.
-        findViewById<RecyclerView>(R.id.rvMembers).adapter = memeberAdapter
+        findViewById<RecyclerView>(R.id.rvMembers).adapter = memberAdapter
 
         observeMembers()
     }

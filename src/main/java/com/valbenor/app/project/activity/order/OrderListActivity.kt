@@ -52,7 +52,7 @@ class OrderListActivity : BaseAct() {
         WaitPayOrderAdapter(this)
     }
 
-    private val cancledOrderAdapter by lazy {
+    private val cancelledOrderAdapter by lazy {
         CancelledOrderAdapter()
     }
 
@@ -96,9 +96,9 @@ class OrderListActivity : BaseAct() {
             null
         ) as RecyclerView
         recyclerView.layoutManager = LinearLayoutManager(this)
-        recyclerView.adapter = cancledOrderAdapter
-        cancledOrderAdapter.isUseEmpty = true
-        cancledOrderAdapter.setEmptyView(R.layout.view_order_empty)
+        recyclerView.adapter = cancelledOrderAdapter
+        cancelledOrderAdapter.isUseEmpty = true
+        cancelledOrderAdapter.setEmptyView(R.layout.view_order_empty)
         return@lazy recyclerView
     }
 
@@ -204,7 +204,7 @@ class OrderListActivity : BaseAct() {
         return when (code) {
             "1" -> waitPayOrderAdapter
             "2", "3" -> finishedOrderAdapter
-            "-1" -> cancledOrderAdapter
+            "-1" -> cancelledOrderAdapter
             else -> null
         }
     }

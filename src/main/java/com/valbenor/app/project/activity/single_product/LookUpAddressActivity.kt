@@ -49,8 +49,8 @@ class LookUpAddressActivity : BaseAct() {
         // A missing samplingTaskId is sent as 0 rather than skipping the request.
         val taskId = serviceResponse?.samplingTaskId?.toLong() ?: 0L
         val list = arrayListOf(taskId)
-        val reqeust = OrderDetailRequest(list)
-        viewModel.fetchAddress(reqeust).observe(this) { result ->
+        val request = OrderDetailRequest(list)
+        viewModel.fetchAddress(request).observe(this) { result ->
             onSamplingResult(result)
         }
     }
