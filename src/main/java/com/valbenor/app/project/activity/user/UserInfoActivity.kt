@@ -206,8 +206,9 @@ class UserInfoActivity : BaseAct() {
         ImageUtils.saveBitmap(pickedBitmap, file)
 
         // A zero length means saveBitmap wrote nothing, so the upload stops here. The loading
-        // dialog shown above stays open on this path.
+        // dialog shown above is dismissed on this path too.
         if (file.length() == 0L) {
+            dismissLoading()
             ToastUtils.showShort("图片保存失败")
             return
         }
