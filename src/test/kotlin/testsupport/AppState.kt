@@ -12,7 +12,6 @@ import org.robolectric.RuntimeEnvironment
 object AppState {
 
     fun freshInstall() {
-        Screens.closeAll()
         TestBackend.server
         Utils.init(RuntimeEnvironment.getApplication())
         SPUtils.getInstance().clear(true)

@@ -36,15 +36,16 @@ object Screens {
     }
 
     /**
-     * Destroys the screens the last test left open, as leaving the app does, so their timers,
-     * polling and bus subscriptions stop before the next test.
+     * Destroys the screens the test opened, as leaving the app does, while its application is still
+     * set up (each test class calls it @After): their timers, polling, bus subscriptions and late
+     * answers stop, and no window of theirs is left to lay out while the next test is set up.
      */
     fun closeAll() {
         opened.asReversed().forEach { c ->
             try {
                 if (!c.get().isDestroyed) c.pause().stop().destroy()
             } catch (e: RuntimeException) {
-                // already torn down with its test's application
+                // a screen that fails to close doesn't keep the others open
             }
         }
         opened.clear()

@@ -5,6 +5,7 @@ import android.widget.TextView
 import com.valbenor.app.project.activity.AppStartAct
 import com.valbenor.app.project.activity.login_register.LoginActivity
 import com.valbenor.base.widget.NoScrollViewPager
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -23,6 +24,9 @@ class StartTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     @Test
     fun freshInstallAsksForTheAgreementThenOpensTheFivePages() {

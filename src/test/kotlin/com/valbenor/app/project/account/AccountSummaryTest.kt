@@ -1,6 +1,7 @@
 package com.valbenor.app.project.account
 
 import com.valbenor.app.project.fragment.MineFragment
+import org.junit.After
 import testsupport.ShopSteps
 import android.graphics.Color
 import android.view.View
@@ -31,6 +32,9 @@ class AccountSummaryTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     @Test
     fun theLoggedInUserSeesTheirAccountAsTheServerHoldsIt() {

@@ -52,6 +52,9 @@ class AddressMapTest {
         System.clearProperty("amap.location.lng")
     }
 
+    @After
+    fun closeScreens() = Screens.closeAll()
+
     private fun addressList(): ActivityController<SelectAddressActivity> =
         AccountSteps.start(SelectAddressActivity::class.java,
             SelectAddressActivity.createIntent(RuntimeEnvironment.getApplication(), "", 0))

@@ -6,6 +6,7 @@ import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.address.SelectAddressActivity
 import com.valbenor.app.project.activity.user.UserInfoActivity
 import com.valbenor.app.project.bean.response.RightsOwnerResponse
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,6 +27,9 @@ class AddressesTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     private val inside = "北京市北京市东城区东长安街1号"
     private val outside = "北京市北京市丰台区永外大街车站路12号"

@@ -6,6 +6,7 @@ import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.user.CertificationActivity
 import com.valbenor.app.project.activity.user.UserInfoActivity
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -27,6 +28,9 @@ class CertificationTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     private val backend = TestBackend.server
 

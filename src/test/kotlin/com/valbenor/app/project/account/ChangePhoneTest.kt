@@ -7,6 +7,7 @@ import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.user.ModifyPhoneNumActivity
 import com.valbenor.app.project.activity.user.UpdateMyPhoneActivity
 import com.valbenor.app.project.activity.user.UpdatePhoneNumActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -28,6 +29,9 @@ class ChangePhoneTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     @Test
     fun theChangePhoneScreensShowTheNumberAndTheCodeButtonCountsDown() {

@@ -3,6 +3,7 @@ package com.valbenor.app.project.account
 import com.qiyukf.unicorn.ui.activity.ServiceMessageActivity
 import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.user.UserInfoActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -20,6 +21,9 @@ class CloseAccountTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     @Test
     fun confirmingTheDialogOpensTheCustomerServiceChat() {

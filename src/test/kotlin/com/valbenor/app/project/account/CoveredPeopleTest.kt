@@ -13,6 +13,7 @@ import com.valbenor.app.project.activity.user.UserInfoActivity
 import com.valbenor.app.project.bean.request.InsertRightsOwnerRequest
 import com.valbenor.app.project.bean.response.RightsOwnerResponse
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,6 +34,9 @@ class CoveredPeopleTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     private fun save(form: Activity) = Screens.click(form.findViewById(R.id.tvSave))
 

@@ -1,6 +1,7 @@
 package com.valbenor.app.project.account
 
 import com.valbenor.app.project.fragment.MineFragment
+import org.junit.After
 import testsupport.ShopSteps
 import android.app.Activity
 import android.content.Intent
@@ -35,6 +36,9 @@ class ProfileTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     private fun serverUser() = runBlocking { ApiRepository.getUserInfo().getDataOrThrow() }
 

@@ -3,6 +3,7 @@ package com.valbenor.app.project.account
 import androidx.recyclerview.widget.RecyclerView
 import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.address.SelectAddressActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -20,6 +21,9 @@ class SmartFillTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     @Test
     fun smartFillTakesTheAddressApartFromPastedText() {

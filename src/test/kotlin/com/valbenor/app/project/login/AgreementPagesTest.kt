@@ -12,6 +12,7 @@ import com.valbenor.app.project.activity.AppStartAct
 import com.valbenor.app.project.activity.common.CommonWebView
 import com.valbenor.app.project.activity.login_register.LoginActivity
 import com.valbenor.app.project.activity.login_register.LoginOtherPhoneActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,6 +32,9 @@ class AgreementPagesTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     /** The URL the page [from] opened has loaded. */
     private fun pageOpenedBy(from: Activity): String {

@@ -12,6 +12,7 @@ import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.login_register.LoginActivity
 import com.valbenor.app.project.activity.setting.SettingActivity
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -33,6 +34,9 @@ class SessionTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     @Test
     fun aSessionTheServerAnswers305ForIsClearedAndTheNextGateAsksToLogIn() {

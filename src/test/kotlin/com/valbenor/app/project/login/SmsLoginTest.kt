@@ -15,6 +15,7 @@ import com.valbenor.app.project.activity.login_register.LoginOtherPhoneActivity
 import com.valbenor.base.dlg.LoadingPopup
 import com.valbenor.base.widget.NoScrollViewPager
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -40,6 +41,9 @@ class SmsLoginTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     private var login: LoginActivity? = null
 

@@ -18,6 +18,7 @@ import com.valbenor.app.project.activity.login_register.LoginOtherPhoneActivity
 import com.valbenor.app.project.bean.request.LoginByCodeRequest
 import com.valbenor.app.project.wxapi.WXEntryActivity
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -42,6 +43,9 @@ class ThirdPartyLoginTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     private lateinit var main: MainActivity
 

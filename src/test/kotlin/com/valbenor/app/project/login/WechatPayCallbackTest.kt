@@ -48,6 +48,9 @@ class WechatPayCallbackTest {
     }
 
     @After
+    fun closeScreens() = Screens.closeAll()
+
+    @After
     fun close() = BusUtils.unregister(tags)
 
     private fun wechatPayAnswers(errCode: Int): String? {

@@ -10,6 +10,7 @@ import com.valbenor.app.project.activity.member.MemberServiceActivity
 import com.valbenor.app.project.activity.order.OrderPayActivity
 import com.valbenor.app.project.bean.request.OrderDetailRequest
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -30,6 +31,9 @@ class BuyFamilyMembershipTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     /** The family screen of the membership type [teamType] of the member service page. */
     private fun openFamily(phone: String, teamType: String, vararg people: Pair<String, String>): FamilyMemberActivity {

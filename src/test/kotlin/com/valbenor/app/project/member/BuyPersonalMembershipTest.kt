@@ -21,6 +21,7 @@ import com.valbenor.app.project.bean.response.QueryIdentityResponse
 import com.valbenor.base.widget.ProgressWebView
 import com.youth.banner.Banner
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -41,6 +42,9 @@ class BuyPersonalMembershipTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     /** The member entry of the service page, for a logged-in user who is no member yet. */
     private fun openMemberService(): MemberServiceActivity {

@@ -33,6 +33,9 @@ class MemberCardTest {
     fun freshInstall() = AppState.freshInstall()
 
     @After
+    fun closeScreens() = Screens.closeAll()
+
+    @After
     fun closeCard() {
         cardScreen?.pause()?.stop()?.destroy()
     }

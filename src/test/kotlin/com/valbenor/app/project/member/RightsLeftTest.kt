@@ -1,5 +1,6 @@
 package com.valbenor.app.project.member
 
+import org.junit.After
 import testsupport.ServiceSteps
 import android.view.View
 import android.widget.TextView
@@ -25,6 +26,9 @@ class RightsLeftTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     @Test
     fun aRightOnTheMemberTabShowsHowManyUsesAreLeft() {

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.qiyukf.unicorn.ui.activity.ServiceMessageActivity
 import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.member.MyMemberListActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -25,6 +26,9 @@ class TeamMembersTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     @Test
     fun aTeamMemberSeesTheTeamWithMaskedPhonesAndAsksToLeave() {

@@ -35,6 +35,9 @@ class FaceVerificationBridgeTest {
     }
 
     @After
+    fun closeScreens() = Screens.closeAll()
+
+    @After
     fun stopListening() = BusProvider.getInstance().unregister(listener)
 
     @Test

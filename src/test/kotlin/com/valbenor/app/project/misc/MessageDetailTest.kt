@@ -7,6 +7,7 @@ import com.valbenor.app.project.activity.message.MessageDetailActivity
 import com.valbenor.app.project.bean.request.GetMessageRequest
 import com.valbenor.app.project.bean.response.MessageItem
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -28,6 +29,9 @@ class MessageDetailTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     private fun systemMessages(): List<MessageItem> = runBlocking {
         ApiRepository.getMessageList(GetMessageRequest(2)).getDataOrThrow().data!!

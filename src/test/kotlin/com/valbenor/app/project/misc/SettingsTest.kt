@@ -10,6 +10,7 @@ import androidx.appcompat.widget.SwitchCompat
 import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.user.AboutUsActivity
 import com.valbenor.app.project.view.ClearCacheDialog
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -30,6 +31,9 @@ class SettingsTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     @Test
     fun clearingTheCacheEmptiesTheWebDataAndShowsTheSizeReadAfter() {

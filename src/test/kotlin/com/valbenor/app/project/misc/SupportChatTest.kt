@@ -1,5 +1,6 @@
 package com.valbenor.app.project.misc
 
+import org.junit.After
 import testsupport.ReportSteps
 import android.view.View
 import android.widget.TextView
@@ -36,6 +37,9 @@ class SupportChatTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     @Test
     fun theFloatingBadgeShowsTheChatsUnreadCount() {

@@ -17,6 +17,7 @@ import com.valbenor.app.project.activity.FlashActivity
 import com.valbenor.app.project.activity.TestActivity
 import com.valbenor.app.project.activity.UploadSamplePhotoActivity
 import com.valbenor.app.project.view.ChooseRelationDialogFragment
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -38,6 +39,9 @@ class UnopenedScreensTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     @Test
     fun theSplashOpensMainAfterTwoSeconds() {

@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.appointment.MyAppointmentActivity
 import com.valbenor.app.project.activity.common.MyHistoryActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -23,6 +24,9 @@ class AppointmentHistoryTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     @Test
     fun myAppointmentsListTheBookingsUnderTheirYear() {

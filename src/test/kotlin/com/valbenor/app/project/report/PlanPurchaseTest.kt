@@ -12,6 +12,7 @@ import com.valbenor.app.project.bean.request.OrderDetailRequest
 import com.valbenor.app.project.bean.response.MyServiceResponse
 import com.valbenor.app.project.bean.response.OrderDetailResponse
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -30,6 +31,9 @@ class PlanPurchaseTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     private fun order(service: MyServiceResponse): OrderDetailResponse = runBlocking {
         ApiRepository.getOrderDetail(OrderDetailRequest(listOf(service.orderId!!.toLong()))).getDataOrThrow()

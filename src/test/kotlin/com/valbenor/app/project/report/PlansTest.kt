@@ -17,6 +17,7 @@ import com.valbenor.app.project.activity.pdf.ShowPdfActivity
 import com.valbenor.app.project.activity.single_product.ProgrammeDetailActivity
 import com.valbenor.app.project.bean.response.MyServiceResponse
 import com.valbenor.app.project.fragment.MemberAppointmentServiceFragment
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -47,6 +48,9 @@ class PlansTest {
         AppState.freshInstall()
         ReportSteps.videosPlay()
     }
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     /** The service with its plan issued. */
     private fun withPlan(phone: String, productId: Int): MyServiceResponse {

@@ -17,6 +17,7 @@ import com.valbenor.app.project.activity.pdf.ReportPdfActivity
 import com.valbenor.app.project.bean.response.MyServiceResponse
 import com.valbenor.app.project.fragment.MemberAppointmentServiceFragment
 import es.voghdev.pdfviewpager.library.RemotePDFViewPager
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -36,6 +37,9 @@ class ReportsTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     private fun pagedReport(screen: android.app.Activity): RemotePDFViewPager {
         Screens.until { screen.findViewById<LinearLayout>(R.id.llPdf).childCount == 1 }

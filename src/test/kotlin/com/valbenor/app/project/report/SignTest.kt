@@ -15,6 +15,7 @@ import com.valbenor.app.project.bean.response.NeedSignServiceResponse
 import com.valbenor.app.project.fragment.SingleProductServiceFragment
 import com.valbenor.app.project.view.SignatureView
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,6 +37,9 @@ class SignTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     private fun draw(pad: SignatureView, vararg points: Pair<Float, Float>) {
         points.forEachIndexed { i, (x, y) ->

@@ -8,6 +8,7 @@ import com.github.barteksc.pdfviewer.PDFView
 import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.pdf.ShowPdfActivity
 import com.valbenor.app.project.activity.user.SignatureRecordActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -24,6 +25,9 @@ class SignatureRecordsTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     @Test
     fun anAgreementThatCannotBeReachedShowsTheLoadError() {

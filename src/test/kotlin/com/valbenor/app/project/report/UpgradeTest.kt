@@ -12,6 +12,7 @@ import com.valbenor.app.project.activity.single_product.UpgradeOrderActivity
 import com.valbenor.app.project.bean.request.OrderDetailRequest
 import com.valbenor.app.project.bean.response.MyServiceResponse
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -35,6 +36,9 @@ class UpgradeTest {
         AppState.freshInstall()
         ReportSteps.videosPlay()
     }
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     /** A single product with its plan out and its agreement signed. */
     private fun withPlan(phone: String, productId: Int): MyServiceResponse {

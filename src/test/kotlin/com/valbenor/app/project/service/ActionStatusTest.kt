@@ -6,6 +6,7 @@ import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.appointment.MemberAppointmentActivity
 import com.valbenor.app.project.activity.appointment.SingleProductAppointmentDetailActivity
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -32,6 +33,9 @@ class ActionStatusTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     @Test
     fun aMembersDoorRebookSendsTheMemberStatus() {

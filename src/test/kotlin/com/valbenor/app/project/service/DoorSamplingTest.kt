@@ -10,6 +10,7 @@ import com.valbenor.app.project.activity.appointment.DoorSamplingOrderDetailActi
 import com.valbenor.app.project.activity.order.OrderPayActivity
 import com.valbenor.app.project.fragment.DoorSamplingFragment
 import com.valbenor.app.project.view.HorizontalLineCalendarView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -43,6 +44,9 @@ class DoorSamplingTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     @Test
     fun bookingDoorSamplingLeadsToTheOrderToPay() {

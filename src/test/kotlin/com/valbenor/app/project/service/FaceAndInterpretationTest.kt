@@ -1,5 +1,6 @@
 package com.valbenor.app.project.service
 
+import org.junit.After
 import testsupport.ReportSteps
 import android.view.View
 import android.widget.TextView
@@ -34,6 +35,9 @@ class FaceAndInterpretationTest {
         AppState.freshInstall()
         ReportSteps.videosPlay() // the plan's video is a minute long and ready at once
     }
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     @Test
     fun memberRebooksTheFaceConsultationWithoutAnAddress() {

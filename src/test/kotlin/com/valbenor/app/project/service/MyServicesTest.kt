@@ -11,6 +11,7 @@ import com.valbenor.app.project.activity.pdf.ShowPdfActivity
 import com.valbenor.app.project.fragment.ServiceFgm
 import com.valbenor.base.dlg.LoadingPopup
 import com.valbenor.base.widget.NoScrollViewPager
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -33,6 +34,9 @@ class MyServicesTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     @Test
     fun memberSeesBothTabsEachCardsNextStepAndThePrecautions() {

@@ -13,6 +13,7 @@ import com.github.gzuliyujiang.wheelpicker.widget.OptionWheelLayout
 import api.ApiRepository
 import com.valbenor.app.project.R
 import com.valbenor.app.project.activity.appointment.SingleProductMailUploadPhotoActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -44,6 +45,9 @@ class SendSampleBackTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     @Test
     fun thePhotoTheHalfDayAndTheAddressBookTheCourier() {

@@ -55,6 +55,9 @@ class ServiceDetailsTest {
     }
 
     @After
+    fun closeScreens() = Screens.closeAll()
+
+    @After
     fun noPosition() {
         System.clearProperty("amap.location.lat")
         System.clearProperty("amap.location.lng")

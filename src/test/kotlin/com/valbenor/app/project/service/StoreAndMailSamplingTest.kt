@@ -43,6 +43,9 @@ class StoreAndMailSamplingTest {
     }
 
     @After
+    fun closeScreens() = Screens.closeAll()
+
+    @After
     fun noPosition() {
         System.clearProperty("amap.location.lat")
         System.clearProperty("amap.location.lng")

@@ -10,6 +10,7 @@ import com.valbenor.app.project.activity.appointment.SingleProductWatchVideoActi
 import com.valbenor.app.project.activity.appointment.VideoCourseActivity
 import com.valbenor.app.project.activity.appointment.VideoCourseDetailActivity
 import com.valbenor.app.project.bean.response.ProductVideoResponse
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -49,6 +50,9 @@ class VideoTutorialTest {
             ShadowMediaPlayer.MediaInfo(60_000, 0)
         }
     }
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     private fun video(name: String) = DataSource.toDataSource(TestBackend.server.baseUrl() + "files/video/" + name)
 

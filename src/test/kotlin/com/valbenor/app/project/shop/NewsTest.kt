@@ -1,5 +1,6 @@
 package com.valbenor.app.project.shop
 
+import org.junit.After
 import testsupport.AccountSteps
 import testsupport.AppState
 import android.webkit.WebView
@@ -27,6 +28,9 @@ class NewsTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     @Test
     fun findPageShowsTabsAndHotNewsAndOpensAnArticle() {

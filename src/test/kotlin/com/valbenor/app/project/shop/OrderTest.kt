@@ -1,5 +1,6 @@
 package com.valbenor.app.project.shop
 
+import org.junit.After
 import testsupport.AppState
 import android.view.View
 import android.widget.TextView
@@ -28,6 +29,9 @@ class OrderTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     private fun confirmScreen(productId: Int): ConfirmOrderActivity = Screens.launch(ConfirmOrderActivity::class.java,
         ConfirmOrderActivity.createIntent(RuntimeEnvironment.getApplication(), ShopSteps.onSale(productId)))

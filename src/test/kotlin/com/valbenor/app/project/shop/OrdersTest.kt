@@ -1,5 +1,6 @@
 package com.valbenor.app.project.shop
 
+import org.junit.After
 import testsupport.ServiceSteps
 import testsupport.AppState
 import android.os.Looper
@@ -47,6 +48,9 @@ class OrdersTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     private val server get() = TestBackend.server
 

@@ -1,5 +1,6 @@
 package com.valbenor.app.project.shop
 
+import org.junit.After
 import testsupport.AppState
 import android.widget.TextView
 import com.alipay.sdk.app.PayTask
@@ -27,6 +28,9 @@ class PayTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     private val server get() = TestBackend.server
 

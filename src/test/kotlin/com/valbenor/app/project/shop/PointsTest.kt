@@ -1,5 +1,6 @@
 package com.valbenor.app.project.shop
 
+import org.junit.After
 import testsupport.ServiceSteps
 import testsupport.AppState
 import android.widget.TextView
@@ -27,6 +28,9 @@ class PointsTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     @Test
     fun pointsShowBalanceLastEntriesChartAndPagedHistory() {

@@ -1,5 +1,6 @@
 package com.valbenor.app.project.shop
 
+import org.junit.After
 import testsupport.AppState
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -25,6 +26,9 @@ class ProductsTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     @Test
     fun shopListsSingleProductsAndAProductShowsItsIntroductionAndIsLogged() {

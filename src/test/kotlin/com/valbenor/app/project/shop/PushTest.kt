@@ -1,5 +1,6 @@
 package com.valbenor.app.project.shop
 
+import org.junit.After
 import testsupport.AppState
 import android.content.Intent
 import android.os.Looper
@@ -30,6 +31,9 @@ class PushTest {
 
     @Before
     fun freshInstall() = AppState.freshInstall()
+
+    @After
+    fun closeScreens() = Screens.closeAll()
 
     private val app get() = RuntimeEnvironment.getApplication()
 
